@@ -1,0 +1,12 @@
+package com.sellalia.common.bean;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class OrderCache {
+    /**
+     * Iterators work on a snapshot, so the list can change during iteration without
+     * ConcurrentModificationException. Each write copies the array.
+     */
+    public List<MenuItem> pendingOrders = new CopyOnWriteArrayList<>();
+}

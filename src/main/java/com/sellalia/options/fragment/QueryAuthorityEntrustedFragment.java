@@ -1,0 +1,27 @@
+package com.sellalia.options.fragment;
+
+import com.sellalia.common.base.BaseMQueryFragment;
+import com.sellalia.common.bean.BaseTradeBean;
+
+/**
+ * 功能：权益已委托
+ */
+
+public class QueryAuthorityEntrustedFragment extends BaseMQueryFragment {
+
+    @Override
+    protected void initFragment() {
+        // Registered before the request so the reply reaches this fragment's handler.
+        app.mTradeqqNet.setHandler(handler);
+        BaseTradeBean baseTradeBean = new BaseTradeBean();
+        baseTradeBean.fundAccount = app.qqAccountInfo.account.fundAccount;
+        baseTradeBean.password = app.qqAccountInfo.account.password;
+        // Uses only the account and password fields of the bean.
+        app.mTradeqqNet.queryAuthorityEntrusted(baseTradeBean);
+    }
+
+    @Override
+    protected void initColumns() {
+
+    }
+}

@@ -1,0 +1,183 @@
+package com.sellalia.policy.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.pingan.paqq.R;
+import com.sellalia.common.bean.SecurityInfo;
+import com.sellalia.policy.balance.ChartData;
+import com.sellalia.policy.balance.PriceSelector;
+import com.sellalia.policy.balance.ProfitBalanceCalculator;
+import com.sellalia.utils.LogUtils;
+
+/**
+ * Same inputs and data flow as the other balance views. Label placement depends on which
+ * break-even value is 0.
+ */
+public class PolicyWdzzView extends PolicyView implements BalanceView {
+	private SecurityInfo leftStock = null;
+	private SecurityInfo rightStock = null;
+	private ChartData policyData = null;
+
+	private int handNum = 1;
+	private int leftPrice, rightPrice;
+
+	private ProfitBalanceCalculator updater = new ProfitBalanceCalculator(this);
+
+	public PolicyWdzzView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Re-picks both prices from the new stocks, overwriting any set by setLeftPrice or
+	 * setRightPrice, before recalculating.
+	 */
+	public void setStock(SecurityInfo leftStock, SecurityInfo rightStock) {
+		this.leftStock = leftStock;
+		this.rightStock = rightStock;
+		leftPrice = PriceSelector.pickPrice(leftStock, true);
+		rightPrice = PriceSelector.pickPrice(rightStock, false);
+		updater.calculate();
+	}
+
+	public void setHandNum(int handNum) {
+		this.handNum = handNum;
+		updater.calculate();
+	}
+
+	public void setLeftPrice(int leftPrice) {
+		this.leftPrice = leftPrice;
+		updater.calculate();
+	}
+
+	public void setRightPrice(int rightPrice) {
+		this.rightPrice = rightPrice;
+		updater.calculate();
+	}
+
+	@Override
+	public SecurityInfo getLeftStock() {
+		return leftStock;
+	}
+
+	@Override
+	public SecurityInfo getRightStock() {
+		return rightStock;
+	}
+
+	@Override
+	public int getType() {
+		return 0;
+	}
+
+	@Override
+	public int getHandNum() {
+		return handNum;
+	}
+
+	@Override
+	public int getLeftPrice() {
+		return leftPrice;
+	}
+
+	@Override
+	public int getRightPrice() {
+		return rightPrice;
+	}
+
+	@Override
+	public void setPolicyData(ChartData policyData) {
+		this.policyData = policyData;
+		xLabels.clear();
+		xLabels.addAll(policyData.xLabelList);
+		yLabels.clear();
+		yLabels.addAll(policyData.yLabelList);
+		maxValue = this.policyData.axisMax;
+		minValue = this.policyData.axisMin;
+		valueRange = this.policyData.axisRange;
+		scale = this.policyData.axisScale;
+
+		chartData.balancePoint1 = policyData.balanceText1;
+		chartData.balancePoint2 = policyData.balanceText2;
+		chartData.extraInfo1 = policyData.extraText1;
+		chartData.extraInfo2 = policyData.extraText2;
+		if (resultListener != null) {
+			resultListener.onResult(chartData);
+		}
+		// Schedules onDraw for the new data.
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// Until setPolicyData has run, only the base chart is drawn.
+		if (policyData != null) {
+			drawFrame(canvas);
+		}
+	}
+
+	/* 画盈亏走势图 */
+	private void drawFrame(Canvas canvas) {
+		Paint linePaint = getFillPaint();
+		String profitBalancePrice = "";
+		float w = 0f, h = 0f;
+		float x = 0f, y = 0f;
+		/* 绘图 */
+		linePaint.setColor(resources.getColor(R.color.ql_price_down)); // 亏损
+		drawLines(canvas, linePaint, policyData.lossLines);
+
+		linePaint.setColor(resources.getColor(R.color.ql_price_up)); // 盈利
+		drawLines(canvas, linePaint, policyData.profitLines);
+
+		linePaint.setColor(resources.getColor(R.color.ql_price_down));
+		drawLines(canvas, linePaint, policyData.extraLines);
+
+		if (!TextUtils.isEmpty(policyData.balanceText1)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText1;
+			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			// The text size must be set before measureText below.
+			linePaint.setTextSize(28);
+			// A balanceValue2 of 0 means only point 1 exists, so its label starts at point 1's x.
+			// Otherwise it is pinned to the left edge and point 2's label takes the right side.
+			if (policyData.balanceValue2 == 0) {
+				LogUtils.info("---------只有盈亏平衡点1---------");
+				w = chartLeft + 2;
+				// For example, width 500, min 0, max 50 and value 20 give 500 / 50 * 20 = 200 px
+				// from the left edge.
+				h = chartWidth / (maxValue - minValue) * (policyData.balanceValue1 - minValue);
+				x = w + h;
+			} else {
+				x = chartLeft + 2;
+			}
+			// The row does not depend on the break-even value.
+			y = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+			
+			canvas.drawText(profitBalancePrice, x, y, linePaint);
+		}
+		
+		if (!TextUtils.isEmpty(policyData.balanceText2)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText2;
+			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setTextSize(28);
+			// A balanceValue1 of 0 means only point 2 exists, so its label starts at point 2's own
+			// x.
+			if (policyData.balanceValue1 == 0) {
+				LogUtils.info("---------只有盈亏平衡点2---------");
+				w = chartLeft + 2;
+				h = chartWidth / (maxValue - minValue) * (policyData.balanceValue2 - minValue);
+				x = w + h;
+				y = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+			} else {
+				// With both points, this label ends at the chart's right edge and sits one text
+				// height lower, so the two labels do not share a row.
+				x = chartLeft + 2 + chartWidth - measureText(linePaint, profitBalancePrice);
+				y = (chartHeight / scale * (this.valueRange)) + this.chartTop+ getTextHeight(linePaint);
+			}
+			canvas.drawText(profitBalancePrice, x, y, linePaint);
+		}
+	}
+}
