@@ -483,10 +483,10 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
 
         dialog = new OptionDialog(this);
 
-        dialog.setOptions(accountTypes, defaultIndex, new OptionDialog.OnItemSelectListener() {
+        dialog.setItems(accountTypes, defaultIndex, new OptionDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelected(String selectedValue, int position) {
+            public void onItemSelect(String selectedValue, int position) {
                 app.spUtils.putInt("account_type_gp", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
@@ -517,10 +517,10 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
 
         dialog = new OptionDialog(this);
 
-        dialog.setOptions(authTypesName, defaultIndex, new OptionDialog.OnItemSelectListener() {
+        dialog.setItems(authTypesName, defaultIndex, new OptionDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelected(String selectedValue, int position) {
+            public void onItemSelect(String selectedValue, int position) {
                 app.spUtils.putInt("auth_code_gp", items.get(position).code);
                 authType = items.get(position).code;
                 if (items.get(position).code == 0) {
@@ -632,11 +632,11 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
     private void showModifyPwdDialog() {
         View contentView = getLayoutInflater().inflate(R.layout.ql_dialog_command_pwd, null);
         OptionDialog dialog = new OptionDialog(this);
-        dialog.setTitleText("修改口令");
+        dialog.setTitle("修改口令");
         dialog.setCustomView(contentView, new OptionDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelected(String selectedValue, int position) {
+            public void onItemSelect(String selectedValue, int position) {
                 modfiyPwd(contentView);// 填写修改
             }
         });
@@ -1152,7 +1152,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
 
 
         ListDialog dialogBrokers = new ListDialog(this);
-        dialogBrokers.setTitleText("选择交易服务器");
+        dialogBrokers.setTitle("选择交易服务器");
         dialogBrokers.setItems(entries, checkedItem, new ListDialog.ChoiceListener() {
             @Override
             public void onChoice(String value, int position) {

@@ -246,7 +246,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
         optionDialog.setTitle("修改口令");
         optionDialog.setCustomView(dialogView, new OptionDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelected(String item, int position) {
+            public void onItemSelect(String item, int position) {
                 modfiyPwd(dialogView);
             }
         });
@@ -551,7 +551,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
         OptionDialog optionDialog = new OptionDialog(this);
         optionDialog.setItems(strArray, defaultIndex, new OptionDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelected(String item, int position) {
+            public void onItemSelect(String item, int position) {
                 app.spUtils.putInt("account_type_qq", accountTypes1.get(position).code);
                 accountType = accountTypes1.get(position).code;
                 if (accountTypes1.get(position).code == 7) {
@@ -576,7 +576,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
         OptionDialog optionDialog = new OptionDialog(this);
         optionDialog.setItems(strArray, authIndex, new OptionDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelected(String item, int position) {
+            public void onItemSelect(String item, int position) {
                 app.spUtils.putInt("auth_code_qq", authTypes1.get(position).code);
                 authType = authTypes1.get(position).code;
                 if (authTypes1.get(position).code == 0) {

@@ -688,7 +688,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
         OptionDialog optionDialog = new OptionDialog(getActivity());
         optionDialog.setTitle("修改口令");
-        optionDialog.setView(commandPwd, new OptionDialog.OnItemSelectListener() {
+        optionDialog.setCustomView(commandPwd, new OptionDialog.OnItemSelectListener() {
             @Override
             public void onItemSelect(String item, int position) {
                 modfiyPwd(commandPwd);

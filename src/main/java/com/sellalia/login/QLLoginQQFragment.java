@@ -193,7 +193,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     private void showChangePwdDialog() {
         final View contentView = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd, null);
         final OptionDialog mDialog = new OptionDialog(context);
-        mDialog.setDialogTitle("修改口令");
+        mDialog.setTitle("修改口令");
         mDialog.setCustomView(contentView, new OptionDialog.OnItemSelectListener() {
             @Override
             public void onItemSelect(String result, int position) {
@@ -871,10 +871,10 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             }
             addressDialogShowing = true;
             ListDialog ld = new ListDialog(context);
-            ld.setDialogTitle("选择交易服务器");
-            ld.setChoices(addr, selected, new ListDialog.ChoiceListener() {
+            ld.setTitle("选择交易服务器");
+            ld.setItems(addr, selected, new ListDialog.ChoiceListener() {
                 @Override
-                public void onChoose(String str, int position) {// 选择服务器进行连接
+                public void onChoice(String str, int position) {// 选择服务器进行连接
                     final List<String> addrList = new ArrayList<String>();
                     addrList.add(addresss.get(position));
                     LogUtils.info("address==选择==>" + addrList.get(0));

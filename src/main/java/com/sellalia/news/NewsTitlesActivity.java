@@ -109,9 +109,9 @@ public class NewsTitlesActivity extends BaseActivity implements NewsTitlesView {
         NewsParams params = null;
         if (info != null) {
             params = new NewsParams();
-            params.type = info.type;
-            params.code = info.code;
-            params.index = -1;
+            params.newsType = info.type;
+            params.keyword = info.code;
+            params.pageNo = -1;
         }
         return params;
     }

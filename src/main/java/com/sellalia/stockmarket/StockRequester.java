@@ -163,7 +163,7 @@ public class StockRequester {
      * @param loadedCount 请求多少个数据
      */
     private void saveRequestState(SubtitleItem subItem,int sortType,int itemCount,int loadedCount){
-        activity.subtitleItem = subItem;
+        activity.selectedItem = subItem;
         activity.sortType = sortType;
         activity.itemCount = itemCount;
         activity.loadedCount = loadedCount;

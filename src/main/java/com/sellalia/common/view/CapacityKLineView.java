@@ -176,7 +176,7 @@ public class CapacityKLineView extends FrameLayout {
                 popupRows.add(new PopupRow("金额", amount));
             }
             // The same list instance is reused. It is cleared and refilled on every move.
-            popupAdapter.setDatas(popupRows);
+            popupAdapter.setData(popupRows);
             popupAdapter.notifyDataSetChanged();
         }
     }

@@ -243,11 +243,11 @@ public class KLineLayout extends FrameLayout {
     private void showSelectDialog(String[] arr, final int type) {
         OptionDialog od = new OptionDialog(context);
         if (type == 0) {
-            od.setTitleText("设置K线周期");
+            od.setTitle("设置K线周期");
         } else {
-            od.setTitleText("设置技术指标");
+            od.setTitle("设置技术指标");
         }
-        od.setOptions(arr, new OptionDialog.OnItemSelectListener() {
+        od.setItems(arr, new OptionDialog.OnItemSelectListener() {
 
             @Override
             public void onItemSelect(String itemString, int position) {

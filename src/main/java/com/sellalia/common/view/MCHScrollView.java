@@ -5,43 +5,43 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import com.sellalia.hq.activity.MTxbjActivity;
+import com.sellalia.hq.activity.HybjActivity;
 
 /**
- * The hosting context must be an MTxbjActivity; any other context makes the constructor cast
+ * The hosting context must be a HybjActivity; any other context makes the constructor cast
  * throw.
  */
 public class MCHScrollView extends HorizontalScrollView {
-    MTxbjActivity activity;
+    HybjActivity activity;
 
     public MCHScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        activity = (MTxbjActivity) context;
+        activity = (HybjActivity) context;
     }
 
     public MCHScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        activity = (MTxbjActivity) context;
+        activity = (HybjActivity) context;
     }
 
     public MCHScrollView(Context context) {
         super(context);
-        activity = (MTxbjActivity) context;
+        activity = (HybjActivity) context;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Marks this view as the one being touched, so its scroll changes are the ones passed to
         // the activity.
-        activity.currentScrollView = this;
+        activity.scrollView = this;
         return super.onTouchEvent(ev);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // 只有被触摸的滚动视图把滚动交给界面同步
-        if (activity.currentScrollView == this) {
-            activity.onScrollChanged(l, t, oldl, oldt);
+        if (activity.scrollView == this) {
+            activity.syncScroll(l, t, oldl, oldt);
         } else {
             super.onScrollChanged(l, t, oldl, oldt);
         }

@@ -182,7 +182,7 @@ public class TrendLayout extends FrameLayout {
                 popupItems.add(new PopupItem("总量", vol));
                 popupItems.add(new PopupItem("持仓", amt));
             }
-            popupAdapter.replaceAll(popupItems);
+            popupAdapter.setData(popupItems);
         }
     }
 }

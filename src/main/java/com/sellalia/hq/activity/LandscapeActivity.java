@@ -692,7 +692,7 @@ public class LandscapeActivity extends BaseActivity {
         dialog.setItems(values, new OptionDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelected(String text, int position) {
+            public void onItemSelect(String text, int position) {
                 // Dialog positions 0 to 3 map to types 4, 6, 7 and 5 for the four minute periods
                 // listed.
                 periodType = toPeriodType(position);

@@ -261,7 +261,7 @@ public class DetailFragment extends BaseFragment {
             pushRecord.lots = info.sequenceNo / info.flags;
             pushRecord.pushed = true;
             details.add(pushRecord);
-            detailAdapter.setItems(details);
+            detailAdapter.setData(details);
         }
 
         // Snapshots advance even when no record was added, so the next difference starts from this

@@ -90,7 +90,7 @@ public class KLineFragment extends BaseFragment {
         });
         klineView.setOnPeriodClickListerner(new KLineFrameLayout.OnPeriodClickListener() {
             @Override
-            public void onPeriodClick(int periodPos) {
+            public void onPeriodSelected(int periodPos) {
                 // periodType must be set before requestKLineData, which reads it. periodId keeps
                 // the raw tab position because the landscape screen is given the position, not the
                 // type.
@@ -101,7 +101,7 @@ public class KLineFragment extends BaseFragment {
             }
 
             @Override
-            public void onTargetClick(int id) {
+            public void onTargetSelected(int id) {
                 // Changing the indicator only records it for the landscape screen and sends no new
                 // request.
                 targetId = id;

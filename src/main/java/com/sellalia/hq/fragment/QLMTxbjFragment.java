@@ -906,9 +906,9 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         // "P". The selection is handed to SubMainActivity through the "hyinfo" preference as JSON.
         if (isOpenTxbj) {
             ZxStockInfo info = new ZxStockInfo();
-            info.fullName = securityEty.fullName;
-            info.dataType = securityEty.dataType;
-            info.securityName = securityEty.securityName;
+            info.name = securityEty.fullName;
+            info.market = securityEty.dataType;
+            info.code = securityEty.securityName;
             info.optionType = securityEty.version == 0 ? "C" : "P";
             PreferenceHelper.getInstance(context).put("hyinfo", new Gson().toJson(info));
             Intent intent = new Intent(context, SubMainActivity.class);
@@ -916,9 +916,9 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             startActivity(intent);
         } else {
             ZxStockInfo info = new ZxStockInfo();
-            info.fullName = securityEty.fullName;
-            info.dataType = securityEty.dataType;
-            info.securityName = securityEty.securityName;
+            info.name = securityEty.fullName;
+            info.market = securityEty.dataType;
+            info.code = securityEty.securityName;
             PreferenceHelper.getInstance(context).put("hyinfo", new Gson().toJson(info));
             Intent intent = new Intent(getActivity(), SubMainActivity.class);
             intent.putExtra("sub_index", index);

@@ -87,7 +87,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     private boolean isIndex = false; //判断成交明细显示颜色及基准价
 
-    public static TrendFragment newInstance() {
+    public static TrendFragment initFragment() {
         return new TrendFragment();
     }
 
@@ -150,11 +150,11 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         ZxStockInfo hyInfo = getHyInfo();
         // isIndex is fixed once in initData and drives both the volume colour and the reference
         // price of detail rows.
-        isIndex = hyInfo != null && (hyInfo.c == 1 || hyInfo.c == 2);//判断成交明细显示颜色
+        isIndex = hyInfo != null && (hyInfo.market == 1 || hyInfo.market == 2);//判断成交明细显示颜色
 
         // News is loaded only when market info exists and the market is neither 18 nor 19.
         // Otherwise the news panel is hidden and newsPresenter stays null.
-        if (hyInfo != null && hyInfo.c != 18 && hyInfo.c != 19) {
+        if (hyInfo != null && hyInfo.market != 18 && hyInfo.market != 19) {
             newsAdapter = new CommonListAdapter<NewsTitle>(context, R.layout.ql_item_listview_news_title2) {
                 @Override
                 protected void convert(ViewHolder holder, NewsTitle item) {
@@ -456,7 +456,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // The handler is set before every send so the response is delivered to this fragment's
         // handleUiMessage.
         app.mHqNet.setHandler(handler);
-        QuoteRequests.sendCodeNameQuery10(app.mHqNet, hyInfo.c, hyInfo.b);
+        QuoteRequests.sendCodeNameQuery10(app.mHqNet, hyInfo.market, hyInfo.code);
     }
 
     private void requestTrendData() {
@@ -465,8 +465,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         QuoteBean stock = new QuoteBean();
-        stock.code = hyInfo.b;
-        stock.market = hyInfo.c;
+        stock.code = hyInfo.code;
+        stock.market = hyInfo.market;
         stock.offset = 0;
         app.mHqNet.setHandler(handler);
         QuoteRequests.sendTradeQuery33(app.mHqNet, stock);
@@ -479,8 +479,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         }
         app.mHqNet.setHandler(handler);
         AccountBean stockKey = new AccountBean();
-        stockKey.code = hyInfo.b;
-        stockKey.market = hyInfo.c;
+        stockKey.code = hyInfo.code;
+        stockKey.market = hyInfo.market;
         // The detail list is requested with 10 rows. updateLatestTrade keeps that size.
         stockKey.count = 10;
         QuoteRequests.sendStockListQuery14(app.mHqNet, stockKey);
@@ -497,7 +497,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // markets 1 and 2.
         byte market = 1;
         if (hyInfo != null) {
-            market = hyInfo.c;
+            market = hyInfo.market;
         }
         int scale = (market == 1 || market == 2) ? security.preClose
                 : security.preSettle;
@@ -603,7 +603,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if (hyInfo == null) {
             return;
         }
-        trendLayout.setTrendData(data, hyInfo.c);
+        trendLayout.setTrendData(data, hyInfo.market);
     }
 
     @Override
@@ -657,8 +657,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             Bundle bundle = new Bundle();
             ZxStockInfo hyInfo = getHyInfo();
             // This needs stored market info. getHyInfo returns null when nothing is saved.
-            bundle.putByte("market", hyInfo.c);
-            bundle.putString("zqdm", hyInfo.b);
+            bundle.putByte("market", hyInfo.market);
+            bundle.putString("zqdm", hyInfo.code);
             intent.putExtra("bundle", bundle);
             context.startActivity(intent);
         } else if (id == R.id.iv_btn) {
@@ -725,9 +725,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             return q;
         }
         q = new NewsParams();
-        q.market = Byte.valueOf(hyInfo.c);
-        q.code = hyInfo.b;
-        q.type = 2;
+        q.market = Byte.valueOf(hyInfo.market);
+        q.keyword = hyInfo.code;
+        q.newsType = 2;
         return q;
     }
 

@@ -187,14 +187,14 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                         if (!app.spUtils.getBoolean("is_add")) {
                             if (stock.securityName.equals("510180")) {
                                 ZxStockInfo zx = new ZxStockInfo();
-                                zx.stockCode = stock.securityName;
-                                zx.dataType = stock.dataType;
+                                zx.code = stock.securityName;
+                                zx.market = stock.dataType;
                                 app.mZxStockInfos.add(zx);
                                 app.spUtils.putBoolean("is_add", true);
                             } else if (stock.securityName.equals("510050")) {
                                 ZxStockInfo zx = new ZxStockInfo();
-                                zx.stockCode = stock.securityName;
-                                zx.dataType = stock.dataType;
+                                zx.code = stock.securityName;
+                                zx.market = stock.dataType;
                                 app.mZxStockInfos.add(zx);
                                 app.spUtils.putBoolean("is_add", true);
                             }

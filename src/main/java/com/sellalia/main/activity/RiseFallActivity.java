@@ -132,10 +132,10 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
     private void openSubMain(boolean pz, int index, SecurityInfo info) {
         if (pz) {
             ZxStockInfo zxStockInfo = new ZxStockInfo();
-            zxStockInfo.a = info.fullName;
-            zxStockInfo.c = info.dataType;
-            zxStockInfo.b = info.securityName;
-            zxStockInfo.e = info.version == 0 ? "C" : "P";
+            zxStockInfo.name = info.fullName;
+            zxStockInfo.market = info.dataType;
+            zxStockInfo.code = info.securityName;
+            zxStockInfo.optionType = info.version == 0 ? "C" : "P";
             PreferenceHelper.getInstance(appContext).putString("hyinfo", new Gson().toJson(zxStockInfo));
 
             Intent intent = new Intent(appContext, SubMainActivity.class);
@@ -143,9 +143,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             startActivity(intent);
         } else {
             ZxStockInfo zxStockInfo = new ZxStockInfo();
-            zxStockInfo.a = info.fullName;
-            zxStockInfo.c = info.dataType;
-            zxStockInfo.b = info.securityName;
+            zxStockInfo.name = info.fullName;
+            zxStockInfo.market = info.dataType;
+            zxStockInfo.code = info.securityName;
             PreferenceHelper.getInstance(appContext).putString("hyinfo", new Gson().toJson(zxStockInfo));
 
             Intent intent = new Intent(RiseFallActivity.this, SubMainActivity.class);
@@ -504,7 +504,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
     }
 
     @Override
-    public void placeOrderButtonClick(RiseFallCellView.CellInfo info) {
+    public void onPlaceOrder(RiseFallCellView.CellInfo info) {
         // This switch only logs. Every cell goes on to the confirmation flow.
         switch (info.getSellLimit()) {
             case 1:

@@ -213,7 +213,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
         OptionDialog optionDialog = new OptionDialog(SelectServerActivity.this);
         optionDialog.setItems(items, new OptionDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelected(String item, int position) {
+            public void onItemSelect(String item, int position) {
                 if (viewId == R.id.tv_hq_address) {
                     hqAddressText.setText(item);
                     // The full entry is stored, not the displayed field, so the restore check in

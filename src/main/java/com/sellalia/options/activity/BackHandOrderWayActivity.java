@@ -49,7 +49,7 @@ public class BackHandOrderWayActivity extends BaseActivity implements View.OnCli
         items.add("现价");
         CommonListAdapter<String> adapter = new CommonListAdapter<String>(this, R.layout.ql_item_listview_txbj_titlemanage, items) {
             @Override
-            protected void bindItem(ViewHolder viewHolder, String item) {
+            protected void convert(ViewHolder viewHolder, String item) {
                 viewHolder.setText(R.id.tv_name, item);
             }
         };

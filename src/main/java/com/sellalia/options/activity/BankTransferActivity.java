@@ -354,7 +354,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
 		bean.accountPassword = app.gpAccountInfo.account.password;
 
-		app.mTradegpNet.queryCapital(bean,0);
+		app.mTradegpNet.sendOrder(bean,0);
 		LogUtils.debug(TAG21, "send_146_2bean.zjzh:"+bean.fundAccount);
 	}
 
@@ -822,7 +822,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
 		bean.accountPassword = app.qqAccountInfo.account.password;
 		bean.bankCode = "";
-		app.mTradeqqNet.queryBankAccounts(bean);
+		app.mTradeqqNet.sendQuery40(bean);
 	}
 
 	private void sendGpAccountQuery() {
@@ -832,7 +832,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
 		bean.accountPassword = app.gpAccountInfo.account.password;
 		bean.bankCode = "";
-		app.mTradegpNet.queryBankAccounts(bean);
+		app.mTradegpNet.sendFundQuery40(bean);
 	}
 
 	private void queryQqTransfers() {
@@ -842,7 +842,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
 		bean.accountPassword = app.qqAccountInfo.account.password;
 		//银衍余额查询
-		app.mTradeqqNet.queryFundBalance( bean);
+		app.mTradeqqNet.sendQuery217( bean);
 
 	}
 
@@ -854,7 +854,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.accountPassword = app.gpAccountInfo.account.password;
 
 		//银证转账余额查询
-		app.mTradegpNet.queryCapital(bean,1);
+		app.mTradegpNet.sendOrder(bean,1);
 
 	}
 
@@ -870,7 +870,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundPassword = fundPwd;
 		bean.currency = currency;                              // 币种
 		LogUtils.info("查询银行余额--yhbm:", "" + bankCode);
-		app.mTradeqqNet.queryBankBalance( bean);
+		app.mTradeqqNet.sendQuery43( bean);
 	}
 
 	private void queryGpBankBalance(){
@@ -885,7 +885,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundPassword = fundPwd;
 		bean.currency = currency;                              //币种
 		LogUtils.info("查询银行余额--yhbm:", "" + bankCode);
-		app.mTradegpNet.queryBankBalance(bean);
+		app.mTradegpNet.sendFundQuery43(bean);
 	}
 
 
@@ -896,7 +896,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
 		bean.accountPassword = app.qqAccountInfo.account.password;
 
-		app.mTradeqqNet.queryTransferRecords( bean);
+		app.mTradeqqNet.sendQuery44( bean);
 	}
 
 	private void queryGpFunds() {
@@ -906,7 +906,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
 		bean.accountPassword = app.gpAccountInfo.account.password;
 
-		app.mTradegpNet.queryTransferRecords( bean);
+		app.mTradegpNet.sendFundQuery44( bean);
 	}
 
 	private void transferQqSecurities(int flag){
@@ -926,7 +926,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.direction = flag;                                  //划转方向
 		LogUtils.info(TAG21, "证券银行互转: 资金账号： "+bean.fundAccount + "银行账号："+bean.bankAccount);
 		LogUtils.info(TAG21, "证券银行互转： 银行编码 :"+bean.bankCode + " 币种 "+currency + "划转方向"+flag);
-		app.mTradeqqNet.transfer( bean);
+		app.mTradeqqNet.sendQuery41( bean);
 	}
 	
 	private void transferGpSecurities(int flag){
@@ -944,7 +944,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		bean.direction = flag;                                  //划转方向
 		LogUtils.info("证券银行互转-zjzh:", "" + bean.fundAccount);
 		LogUtils.info("证券银行互转-yhbm:", bankCode + bean.currency+"");
-		app.mTradegpNet.transfer( bean);
+		app.mTradegpNet.sendFundQuery41( bean);
 	}
 
 

@@ -201,7 +201,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         } else if (viewId == R.id.tv_Dividenum) {
             message = "设置默认期权每单拆单张数";
         }
-        optionDialog.setTitleText(message);
+        optionDialog.setTitle(message);
         TextView textView = (TextView) findViewById(viewId);
         optionDialog.setInputText(textView.getText().toString(), new OptionDialog.OnItemSelectListener() {
             @Override
@@ -230,7 +230,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
      */
     private void initApp() {
         OptionDialog optionDialog = new OptionDialog(this);
-        optionDialog.setTitleText("设置默认拆单间隔时间");
+        optionDialog.setTitle("设置默认拆单间隔时间");
         optionDialog.setInputText(timeText.getText().toString(), new OptionDialog.OnItemSelectListener() {
             @Override
             public void onItemSelect(String text, int index) {

@@ -558,7 +558,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         BaseTradeBean baseTradeBean = new BaseTradeBean();
         baseTradeBean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         baseTradeBean.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryPositions(baseTradeBean);
+        app.mTradeqqNet.sendQuery245(baseTradeBean);
     }
 
     /**
@@ -665,7 +665,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         LockableQueryRequest lockableQueryRequest = new LockableQueryRequest();
         lockableQueryRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         lockableQueryRequest.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryLockable(lockableQueryRequest);
+        app.mTradeqqNet.sendQuery228(lockableQueryRequest);
     }
 
     /**
@@ -694,7 +694,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         _params.holderAccount = TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.getHolderAccount(selectedStock.market) : selectedStock.holderAccount;
         _params.stockCode = selectedStock.stockCode;
         _params.tradeType = isLockMode ? 43 : 44;
-        app.mTradeqqNet.queryAvailableVolume(_params);
+        app.mTradeqqNet.sendQuery215(_params);
     }
 
     private void submitOrder(String quantity) {
@@ -711,7 +711,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         orderRequest.quantity = quantity;
         LogUtils.debug(TAG23, "zjzh:" + orderRequest.fundAccount + " market:" + orderRequest.market + " " +
                 "gdzh:" + orderRequest.holderAccount + " zqdm:" + orderRequest.stockCode + " mmlb" + orderRequest.tradeType + " wtsl:" + orderRequest.quantity);
-        app.mTradeqqNet.submitOrder(orderRequest);
+        app.mTradeqqNet.sendQuery216(orderRequest);
     }
 
 }

@@ -161,7 +161,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
             bean.pwdType = pwdType;
-            app.mTradeqqNet.modifyPwd(bean);
+            app.mTradeqqNet.sendQuery25(bean);
         } else {
             app.mTradegpNet.setHandler(handler);
             ModifyPwdRequest bean = new ModifyPwdRequest();
@@ -170,7 +170,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
             bean.pwdType = pwdType;
-            app.mTradegpNet.modifyPwd(bean);
+            app.mTradegpNet.sendSubtype25(bean);
         }
     }
 }

@@ -115,7 +115,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         BaseTradeBean bean1 = new BaseTradeBean();
         bean1.fundAccount = app.qqAccountInfo.basicInfo.account;
         bean1.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryFund(bean1);
+        app.mTradeqqNet.sendQuery217(bean1);
     }
 
     public void initApp() {
@@ -127,7 +127,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         CapitalQueryRequest bean = new CapitalQueryRequest();
         bean.zjzh = app.gpAccountInfo.basicInfo.account;
         bean.pwd = app.gpAccountInfo.basicInfo.password;
-        app.mTradegpNet.queryCapital(bean, 0);
+        app.mTradegpNet.sendOrder(bean, 0);
 
         LogUtils.debug(logTag, "send_146_2bean.zjzh:" + bean.zjzh);
     }

@@ -130,7 +130,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         BaseTradeBean bean1 = new BaseTradeBean();
         bean1.fundAccount = app.qqAccountInfo.basicInfo.account;
         bean1.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryFundList(bean1);
+        app.mTradeqqNet.sendQuery254(bean1);
     }
 
     private void requestFundDetail() {
@@ -140,7 +140,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         BaseTradeBean bean1 = new BaseTradeBean();
         bean1.fundAccount = app.qqAccountInfo.basicInfo.account;
         bean1.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryFund(bean1);
+        app.mTradeqqNet.sendQuery217(bean1);
     }
 
     @Override

@@ -364,21 +364,21 @@ public class OptionsOpenActivity extends BaseActivity {
     public void initApp() {
         // The trade channel's handler is set again before each request so that replies reach this
         // screen. Quote replies go to quoteHandler instead.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         BaseTradeBean userInfo = new BaseTradeBean();
         userInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         userInfo.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryAccountInfo(userInfo);
+        app.mTradeqqNet.sendQuery217(userInfo);
     }
 
     //个股持仓请求
     public void initScreenSize() {
         LogUtils.info(TAG50, "[146,218] 个股持仓查询");
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         AccountParams params = new AccountParams();
         params.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
         params.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryPositions(params);
+        app.mTradeqqNet.sendQuery218(params);
     }
 
     //取得相应的字段值
@@ -634,7 +634,7 @@ public class OptionsOpenActivity extends BaseActivity {
             fieldKeys.add(163);
             fieldKeys.add(189);
             //查询价格返回 通过mHqNet口
-            app.mHqNet.setMainHandler(quoteHandler);
+            app.mHqNet.setHandler(quoteHandler);
             //发送查询价格信息请求
             QuoteRequests.sendStockCodeListQuery(app.mHqNet, securities, fieldKeys);
         }
@@ -709,7 +709,7 @@ public class OptionsOpenActivity extends BaseActivity {
             fieldKeys.add(163);
             fieldKeys.add(189);
 
-            app.mHqNet.setMainHandler(quoteHandler);
+            app.mHqNet.setHandler(quoteHandler);
             QuoteRequests.sendStockCodeListQuery(app.mHqNet, securities, fieldKeys);//行情询价
         }
     }
@@ -751,12 +751,12 @@ public class OptionsOpenActivity extends BaseActivity {
 
     private void showCloseDialog(int postion) {
         OptionDialog dialog = new OptionDialog(this);
-        dialog.setTitleText(" 请输入平仓数量");
+        dialog.setTitle(" 请输入平仓数量");
         selectedItem = positions.get(postion);
         // The upper limit is availableQty cut to a whole number, so "12.0" becomes "12".
         final String maxCount = selectedItem.availableQty.contains(".") ? ((int) Float.parseFloat(selectedItem.availableQty) + "") :
                 (Integer.parseInt(selectedItem.availableQty) + "");
-        dialog.setInput(maxCount, new OptionDialog.OnItemSelectListener() {
+        dialog.setInputText(maxCount, new OptionDialog.OnItemSelectListener() {
             @Override
             public void onItemSelect(String inputName, int position) {
                 // Leading zeros are stripped so that the length check below compares real digits.
@@ -791,7 +791,7 @@ public class OptionsOpenActivity extends BaseActivity {
 
     private void submitOrder() {
         showLoading("委托中，请稍后...");
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
 
         final AccountOrderInfo info = new AccountOrderInfo();
         info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号

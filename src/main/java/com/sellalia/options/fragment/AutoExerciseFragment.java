@@ -249,7 +249,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         AccountQueryRequest requestParams = new AccountQueryRequest();
         requestParams.fundAccount = app.qqAccountInfo.account.fundAccount;
         requestParams.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryProtocolStatus(requestParams);
+        app.mTradeqqNet.sendQuery21(requestParams);
     }
 
     public void updateProtocolVisibility(RecordSet recordSet) {
@@ -362,7 +362,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         requestParams.password = app.qqAccountInfo.account.password;
         requestParams.market = contractInfo.market;
         requestParams.shareholderAccount = app.qqAccountInfo.getShareholderAccount(requestParams.market);
-        app.mTradeqqNet.signProtocol(requestParams);
+        app.mTradeqqNet.sendQuery22(requestParams);
     }
 
     /**
@@ -422,7 +422,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         LogUtils.info("AutoExerciseFragment", marketType + " hydm:" + hydm);
         String user = app.qqAccountInfo.account.fundAccount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryUnderlying(user, marketType, hydm, null);
+        app.mTradeqqNet.sendQuery252(user, marketType, hydm, null);
     }
 
     private void submitExercise(String clValue, String num) {
@@ -448,7 +448,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         requestParams.extraA = contractNameText.getText().toString();
         LogUtils.debug("AutoExerciseFragment", "协议行权设置参数--->" + requestParams.toString());
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.setAutoExercise(requestParams);
+        app.mTradeqqNet.sendQuery231(requestParams);
     }
 
     private void showOrderConfirm(final String clValue, final String num) {

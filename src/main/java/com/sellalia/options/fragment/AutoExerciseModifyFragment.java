@@ -177,7 +177,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         // The trade connection holds a single handler, so it must point here before sending, or
         // the reply goes to another screen.
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryAutoExerciseSettings(orderParams);
+        app.mTradeqqNet.sendQuery232(orderParams);
     }
 
     private void parseOrderList(RecordSet recordSet) {
@@ -296,7 +296,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         LogUtils.debug(logTag, "资金账号:" + info.fundAccount + " 交易密码:" + "******" + " 股东账户:" + info.stockAccount +
                 "  合约代码:" + info.contractCode + " 市场:" + info.market + " 设置方式:" + info.settingMode + " 合约类型:" + info.contractType);
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.submitAutoExerciseSetting(info);
+        app.mTradeqqNet.sendQuery231(info);
     }
 
     /**

@@ -98,7 +98,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         BaseTradeBean requestBody = new BaseTradeBean();
         requestBody.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
         requestBody.password = app.qqAccountInfo.loginInfo.password;
-        app.mTradeqqNet.queryExerciseAssigned(requestBody);
+        app.mTradeqqNet.sendQuery238(requestBody);
     }
 
     /**

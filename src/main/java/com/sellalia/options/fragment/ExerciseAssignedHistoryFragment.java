@@ -139,7 +139,7 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         requestBody.password = app.qqAccountInfo.loginInfo.password;
         requestBody.startDate = startDate;
         requestBody.endDate = endDate;
-        app.mTradeqqNet.sendHistoryQuery(requestBody);
+        app.mTradeqqNet.sendQuery240(requestBody);
     }
 
     @Override

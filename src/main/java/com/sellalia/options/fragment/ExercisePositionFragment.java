@@ -121,7 +121,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
                 if (selectedIndex != -1) {
                     positions.get(selectedIndex).selected = false;
                 }
-                adapter.updateData(positions);
+                adapter.setData(positions);
 
                 selectedIndex = position;
             }
@@ -216,7 +216,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 
     private void requestQqAccount() {
         // Replies go to whichever handler is set here, so it is set before each query.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
 
         BaseTradeBean baseTradeBeanParam = new BaseTradeBean();
         baseTradeBeanParam.account = app.qqAccountInfo.basicInfo.account;
@@ -315,7 +315,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 
     private void requestQuotes(List<SecurityInfo> securityCodes) {
         // Quote replies go to queryHandler, while trade replies go to handler.
-        app.mHqNet.setMainHandler(queryHandler);
+        app.mHqNet.setHandler(queryHandler);
         List<Integer> subscribeList = new ArrayList<>();
         subscribeList.add(9);
         subscribeList.add(10);
@@ -343,7 +343,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
                 }
             }
         }
-        adapter.updateData(positions);
+        adapter.setData(positions);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
      * startIndex and count are sent as given. The dates and query type are the last stored values.
      */
     protected void requestPage(int startIndex, int count) {
-        app.mTradegpNet.setMainHandler(handler);
+        app.mTradegpNet.setHandler(handler);
 
         AccountInfo tradeAccountInfo = new AccountInfo();
         tradeAccountInfo.account = app.gpAccountInfo.basicInfo.account;
@@ -200,7 +200,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     protected void requestByDate(String startDate, String endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
-        app.mTradegpNet.setMainHandler(handler);
+        app.mTradegpNet.setHandler(handler);
         AccountInfo tradeAccountInfo = new AccountInfo();
         tradeAccountInfo.account = app.gpAccountInfo.basicInfo.account;
         tradeAccountInfo.password = app.gpAccountInfo.basicInfo.password;

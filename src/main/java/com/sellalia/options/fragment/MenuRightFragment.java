@@ -113,7 +113,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
             items.add("历史查询");//4
             items.add("银衍转账");//5
         }
-        menuAdapter.setItems(items);
+        menuAdapter.setData(items);
     }
 
     /**

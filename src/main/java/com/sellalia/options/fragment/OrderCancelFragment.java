@@ -180,7 +180,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 }
             }
             selectedPosition = rowIndex;
-            adapter.setItems(items);
+            adapter.setData(items);
         }
     }
 
@@ -336,7 +336,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     LogUtils.info("OrderCancelFragment","error" + errorMsg);
                     if (errorMsg.contains("结果集没有记录") && adapter != null) {
                         items.clear();
-                        adapter.setItems(items);
+                        adapter.setData(items);
                     }
                 }
                 break;
@@ -393,7 +393,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         if (app.getQSIDFromMIniFile() == 31 && !directCancel ) {
             groupOrders();
         }
-        adapter.setItems(items);
+        adapter.setData(items);
     }
 
     /**
@@ -631,7 +631,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 cancelRequest.entrustStatus = rs.getString(242);//委托状态
                 items.add(order);
             }
-            adapter.setItems(items);
+            adapter.setData(items);
 
         }
     }

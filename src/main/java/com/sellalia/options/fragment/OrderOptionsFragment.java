@@ -729,18 +729,18 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     }
 
     private void queryTradeAccount() {
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         BaseTradeBean baseInfo = new BaseTradeBean();
         baseInfo.accountId = app.qqAccountInfo.account.accountId;
         baseInfo.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryFunds(baseInfo);
+        app.mTradeqqNet.sendQuery217(baseInfo);
     }
 
     public void requestQuote(String code) {
         if (TextUtils.isEmpty(code)) {
             return;
         }
-        app.mHqNet.setMainHandler(handler);
+        app.mHqNet.setHandler(handler);
         LogUtils.info(TAG, "交易市场：" + marketId + " 合约市场:" + hqMarket + " 合约代码:" + code);
         QuoteRequests.sendCodeNameQuery10(app.mHqNet, hqMarket, code);
     }
@@ -1139,8 +1139,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
 
     private void queryContractInfo() {
         String accountId = app.qqAccountInfo.account.accountId;
-        app.mTradeqqNet.setMainHandler(handler);
-        app.mTradeqqNet.queryContractInfo(accountId, marketId, contractId, shareholderAccount);
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendQuery252(accountId, marketId, contractId, shareholderAccount);
     }
 
     private boolean isNumeric(String str) {
@@ -1172,15 +1172,15 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             queryInfo.contractCode = contractId;
             queryInfo.direction = isBuyOpen ? 1 : 2;
             queryInfo.price = isBuyOpen ? askString : bidString;
-            app.mTradeqqNet.setMainHandler(handler);
+            app.mTradeqqNet.setHandler(handler);
             LogUtils.debug(TAG, "最大可开权利仓/义务仓--->" + queryInfo.toString());
-            app.mTradeqqNet.queryMaxOrderQty(queryInfo);
+            app.mTradeqqNet.sendQuery212(queryInfo);
         }
     }
 
     private void sendEntrust() {
         showLoading("委托中，请稍后...");
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         final AccountOrderInfo order = new AccountOrderInfo();
         order.accountId = app.qqAccountInfo.account.accountId;
         order.password = app.qqAccountInfo.account.password;

@@ -169,7 +169,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 AccountParams params = new AccountParams();
                 params.fundAccount = app.qqAccountInfo.account.fundAccount;
                 params.password = app.qqAccountInfo.account.password;
-                app.mTradeqqNet.queryOrders(params, 16, 10);
+                app.mTradeqqNet.sendQueryPaged(params, 16, 10);
             } else {
                 queryByType(queryChildType);
             }
@@ -244,9 +244,9 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         params.fundAccount = app.qqAccountInfo.account.fundAccount;
         params.password = app.qqAccountInfo.account.password;
         if (type == 10) {
-            app.mTradeqqNet.queryOrders(params, 16, 10);
+            app.mTradeqqNet.sendQueryPaged(params, 16, 10);
         } else {
-            app.mTradeqqNet.queryOrders(params, type);
+            app.mTradeqqNet.sendQueryWithType(params, type);
         }
     }
 
@@ -263,7 +263,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         params1.password = app.qqAccountInfo.account.password;
         params1.startDate = bDate;
         params1.endDate = eDate;
-        app.mTradeqqNet.queryOrdersByDate(params1);
+        app.mTradeqqNet.sendQuery225(params1);
     }
 
     /**
@@ -312,7 +312,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 AccountParams params = new AccountParams();
                 params.fundAccount = app.qqAccountInfo.account.fundAccount;
                 params.password = app.qqAccountInfo.account.password;
-                app.mTradeqqNet.queryOrders(params, 16, 10);
+                app.mTradeqqNet.sendQueryPaged(params, 16, 10);
             } else {
                 queryByType(queryChildType);
             }
@@ -340,7 +340,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                                 AccountParams params = new AccountParams();
                                 params.fundAccount = app.qqAccountInfo.account.fundAccount;
                                 params.password = app.qqAccountInfo.account.password;
-                                app.mTradeqqNet.queryOrders(params, 16, 10);
+                                app.mTradeqqNet.sendQueryPaged(params, 16, 10);
                             } else {
                                 queryByType(queryChildType);
                             }

@@ -429,7 +429,7 @@ public class PositionsFragment extends BaseFragment {
         AccountParams accountParams = new AccountParams();
         accountParams.fundAccount = app.qqAccountInfo.basicInfo.account;
         accountParams.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.requestPositions(accountParams);
+        app.mTradeqqNet.sendQuery218(accountParams);
     }
 
     /**
@@ -836,7 +836,7 @@ public class PositionsFragment extends BaseFragment {
                             accountOrderInfo.quantity = (tempquantity % dpNumber);
                         }
                     }
-                    app.mTradeqqNet.submitOrder(accountOrderInfo);
+                    app.mTradeqqNet.sendOrder(accountOrderInfo);
                 }
 
                 @Override
@@ -848,7 +848,7 @@ public class PositionsFragment extends BaseFragment {
             // A single order still sets closeDpNum to 1, so the result handler finishes on the
             // first reply.
             closeDpNum = 1;
-            app.mTradeqqNet.submitOrder(accountOrderInfo);
+            app.mTradeqqNet.sendOrder(accountOrderInfo);
         }
     }
 
@@ -882,7 +882,7 @@ public class PositionsFragment extends BaseFragment {
                             accountOrderInfo.quantity = (tempquantity % dpNumber);
                         }
                     }
-                    app.mTradeqqNet.submitOrder(accountOrderInfo);
+                    app.mTradeqqNet.sendOrder(accountOrderInfo);
                 }
 
                 @Override
@@ -892,7 +892,7 @@ public class PositionsFragment extends BaseFragment {
         } else {//普通委托
             accountOrderInfo.quantity = quantity;
             closeDpNum = 1;
-            app.mTradeqqNet.submitOrder( accountOrderInfo);
+            app.mTradeqqNet.sendOrder( accountOrderInfo);
         }
     }
 

@@ -380,7 +380,7 @@ public class StockOpenActivity extends BaseActivity {
             if (selectedPositionIndex != -1)
                 positionDatas.get(selectedPositionIndex).selected = false;
             selectedPositionIndex = index;
-            positionAdapter.refresh(positionDatas);
+            positionAdapter.setData(positionDatas);
         }
     }
 

@@ -397,7 +397,7 @@ public class SubPositionFragment extends BaseFragment {
 				if (selectedIndex != -1)
 					positionList.get(selectedIndex).selected = false;
 				selectedIndex = position;
-				positionAdapter.updateData(positionList);
+				positionAdapter.setData(positionList);
 
 				subjectFragment.isPriceManual = false;
 			}
