@@ -233,7 +233,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = filterAddrs(app.spUtils.getList("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterAddrs(app.spUtils.getStringList("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     /**
@@ -560,14 +560,14 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
                      * 登录成功
                      */
                     dismissLoading();
-                    app.gpAccountInfo.detail.authType = authType;
-                    app.gpAccountInfo.detail.accountType = accountType;
-                    app.gpAccountInfo.detail.password = password;
-                    app.gpAccountInfo.detail.authInput = authInput;
+                    app.gpAccountInfo.account.authType = authType;
+                    app.gpAccountInfo.account.accountType = accountType;
+                    app.gpAccountInfo.account.password = password;
+                    app.gpAccountInfo.account.authCode = authInput;
                     // 将账号密码保存
                     app.spUtils.putString("ACCOUNT" + account, password);
                     // 需要修改口令时弹出修改对话框
-                    if ("1".equals(app.gpAccountInfo.detail.pwdFlag)) {
+                    if ("1".equals(app.gpAccountInfo.account.pwdFlag)) {
                         this.showModifyPwdDialog();
                     } else {
                         app.isGpLogin = true;
@@ -575,7 +575,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app.gpAccountInfo.detail.authInput = authInput;
+                    app.gpAccountInfo.account.authCode = authInput;
                     app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -682,12 +682,12 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         // 修改密码的也是交易服务器
         app.mTradegpNet.setHandler(handler);// 设置回调handler，注册消息
         ModifyPwdRequest request = new ModifyPwdRequest();
-        request.account = app.gpAccountInfo.detail.accountId; // 交易帐号
-        request.password = app.gpAccountInfo.detail.password; // 交易密码
+        request.account = app.gpAccountInfo.account.fundAccount; // 交易帐号
+        request.password = app.gpAccountInfo.account.password; // 交易密码
         request.oldPassword = oldpwd; // 原密码
         request.newPassword = newpwd; // 新密码
         request.modifyType = type; // 修改类型
-        app.mTradegpNet.modifyPassword(request);
+        app.mTradegpNet.sendSubtype25(request);
 
     }
 
@@ -706,7 +706,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         if (!app.mTradegpNet.isConnected()) {
             app.mTradegpNet.connect();// 连接服务器
         } else {
-            app.mTradegpNet.handshake("20090514.01");
+            app.mTradegpNet.connectTrade("20090514.01");
         }
     }
 
@@ -717,15 +717,15 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         request.accountType = accoutType; // 登录类型
         request.occupyAccount = 0;
         request.pageIndex = 0;
-        request.loginId = loginId; // 用户ID
+        request.account = loginId; // 用户ID
         request.password = pwd; // 密码
         request.phone = app.spUtils.getString("phone"); // 手机号
-        request.ip = NetworkUtils.getLocalIpAddress();
-        request.mac = NetworkUtils.getMacAddress(this);
+        request.localIp = NetworkUtils.getLocalIpAddress();
+        request.macAddress = NetworkUtils.getMacAddress(this);
         request.imei = app.IMEI;
-        request.version = getString(R.string.ql_version);
+        request.appVersion = getString(R.string.ql_version);
         request.yybCode = app.yybCode;// 营业部
-        request.deviceInfo = Build.MODEL + "," + Build.VERSION.RELEASE;
+        request.deviceModel = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 4) {
             request.authType = authType;
             request.authCode = authCodeEdit.getText().toString().trim();
@@ -734,9 +734,9 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
             request.authType = authType;
             request.authCode = "";
         }
-        request.configVersion = app.fileVersion; // 配置版本
+        request.fileVersion = app.fileVersion; // 配置版本
 
-        app.mTradegpNet.login(request);
+        app.mTradegpNet.sendLogin(request);
 
     }
 
@@ -764,10 +764,10 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhichPage == 18) {
-            if (!TextUtils.equals(app.qqAccountInfo.detail.customerId,app.gpAccountInfo.detail.customerId)){
+            if (!TextUtils.equals(app.qqAccountInfo.account.custodian,app.gpAccountInfo.account.custodian)){
                 showToast("期权与股票账户不一致");
                 app.isGpLogin = false;
-                app.mTradegpNet.disconnect();
+                app.mTradegpNet.closeConnect();
                 return;
             }
             Intent intent = getIntent();
@@ -790,7 +790,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         for (int j = 0; j < app.COUNTGP + 1; j++) {// 遍历所有保存的账户，如果遇到相同账户，先删除旧的
 
             AccountGroup accountTemp = BeanStorage.loadBean(gson, storage, "GP_Account" + j);
-            if (accountTemp != null && TextUtils.equals(accountTemp.accountId, account)) {
+            if (accountTemp != null && TextUtils.equals(accountTemp.account, account)) {
 
                 BeanStorage.removeBean(storage, "GP_Account" + j);
                 break;
@@ -813,13 +813,13 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         AccountGroup account = new AccountGroup();
         String accountID = this.account;
         String password = this.password;
-        account.accountId = accountID;
+        account.account = accountID;
         account.password = password;
         for (AccountInfoResponse.ShareholderAccount shareholder : app.gpAccountInfo.shareholders) {            // 保存账户信息
             String accId = shareholder.account;
             AccountItem itemT = new AccountItem();
 
-            itemT.accountId = accId;
+            itemT.account = accId;
 
             account.items.add(itemT);
         }
@@ -1129,7 +1129,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
     }
 
     private void showAddressDialog() {
-        final List<String> addrs = app.spUtils.getList("addr_trade_gp");
+        final List<String> addrs = app.spUtils.getStringList("addr_trade_gp");
         String current = app.mConnectAddress.address;
         if (addrs == null || addrs.size() < 1)
             return;

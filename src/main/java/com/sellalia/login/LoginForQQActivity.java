@@ -167,12 +167,12 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
                     break;
                     case 1://登录成功
                         dismissLoading();
-                        app.qqAccountInfo.detail.authType = authType;
-                        app.qqAccountInfo.detail.accountType = accountType;
-                        app.qqAccountInfo.detail.password = password;
-                        app.qqAccountInfo.detail.tradePassword = tradePassword;
+                        app.qqAccountInfo.account.authType = authType;
+                        app.qqAccountInfo.account.accountType = accountType;
+                        app.qqAccountInfo.account.password = password;
+                        app.qqAccountInfo.account.authCode = tradePassword;
                         app.spUtils.putString("ACCOUNT"+account, password);
-                        if("1".equals(app.qqAccountInfo.detail.needChangePwd)) {
+                        if("1".equals(app.qqAccountInfo.account.pwdFlag)) {
                             showChangePwdDialog();
                         } else {
                             app.isTradeLogin = true;
@@ -183,7 +183,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
                     break;
                     case 25:
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app.qqAccountInfo.detail.tradePassword = tradePassword;
+                        app.qqAccountInfo.account.authCode = tradePassword;
                         app.isTradeLogin = true;
                         onLoginSuccess();
                         saveLoginTime();
@@ -283,12 +283,12 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
     private void sendPwdRequest(String oldPass, String newPass, int type) {
         app.mTradeqqNet.setHandler(handler);
         ModifyPwdRequest request = new ModifyPwdRequest();
-        request.accountId = app.qqAccountInfo.detail.accountId;
-        request.password = app.qqAccountInfo.detail.password;
+        request.accountId = app.qqAccountInfo.account.fundAccount;
+        request.password = app.qqAccountInfo.account.password;
         request.oldPassword = oldPass;
         request.newPassword = newPass;
         request.type = type;
-        app.mTradeqqNet.sendModifyPwd(request);
+        app.mTradeqqNet.sendQuery25(request);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        tradeAddresses = filterAddresses(app.spUtils.getList("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterAddresses(app.spUtils.getStringList("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     private void refreshAuthCodeUi() {
@@ -610,7 +610,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
             if (!app.mTradeqqNet.isConnected()) {//与服务器断开
                 app.mTradeqqNet.connect();
             } else {
-                app.mTradeqqNet.connect("20090514.01");
+                app.mTradeqqNet.requestTradeLogin("20090514.01");
             }
         }
     }
@@ -916,7 +916,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
 
 
     private void showAddressDialog() {
-        List<String> addresses = app.spUtils.getList("addr_trade_qq");
+        List<String> addresses = app.spUtils.getStringList("addr_trade_qq");
         String currentAddr = app.mConnectAddress.address;
         if (addresses == null || addresses.size() < 1) {
             return;

@@ -76,7 +76,7 @@ public class LoginPresenter {
      */
     public void connectTrade() {
         app = listener.getApp();
-        app.initQqTradeNet(app.spUtils.getList("addr_trade_qq"));
+        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
         // 如果连交易的IP都没有则返回
         if (app.mTradeqqNet == null) {
             listener.showMessage("无期权交易连接地址");
@@ -90,7 +90,7 @@ public class LoginPresenter {
         if (!app.mTradeqqNet.isConnected()) {// qq连接服务器
             app.mTradeqqNet.connect();
         } else { // qq直接登录
-            app.mTradeqqNet.sendHandshake("20090514.01");
+            app.mTradeqqNet.requestTradeLogin("20090514.01");
         }
     }
 
@@ -99,18 +99,18 @@ public class LoginPresenter {
         // Fills the object returned by getLoginInfo() in place, overwriting whatever those fields
         // held.
         LoginRequest loginRequest = listener.getLoginInfo();
-        loginRequest.b = 6;
-        loginRequest.c = 0;
-        loginRequest.e = app.spUtils.getString("phone");
-        loginRequest.i = NetworkUtils.getLocalIpAddress();
-        loginRequest.j = NetworkUtils.getMacAddress(context);
-        loginRequest.k = app.IMEI;
-        loginRequest.g = context.getString(R.string.ql_version);
-        loginRequest.o = app.yybCode;
-        loginRequest.f = Build.MODEL + "," + Build.VERSION.RELEASE;
-        loginRequest.l = "20150215.01";
+        loginRequest.clientType = 6;
+        loginRequest.subType = 0;
+        loginRequest.phone = app.spUtils.getString("phone");
+        loginRequest.localIp = NetworkUtils.getLocalIpAddress();
+        loginRequest.macAddress = NetworkUtils.getMacAddress(context);
+        loginRequest.imei = app.IMEI;
+        loginRequest.appVersion = context.getString(R.string.ql_version);
+        loginRequest.yybCode = app.yybCode;
+        loginRequest.deviceModel = Build.MODEL + "," + Build.VERSION.RELEASE;
+        loginRequest.fileVersion = "20150215.01";
         // Re-attached before login so the reply reaches this presenter's handler.
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.login(loginRequest);
+        app.mTradeqqNet.sendLogin(loginRequest);
     }
 }

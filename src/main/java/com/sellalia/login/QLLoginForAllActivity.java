@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +46,9 @@ public class QLLoginForAllActivity extends BaseActivity {
     protected void initListeners() {
         // The option-trading login fragment is shown on entry, matching the title set in
         // initViews.
-        s fragmentTransaction = f().a();
-        fragmentTransaction.b(R.id.fl_content, new QLLoginQQFragment());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fl_content, new QLLoginQQFragment());
+        fragmentTransaction.commit();
 
         // The title tap does nothing while popupWindow is still null, so the dropdown has to be
         // built before it can open.
@@ -167,15 +167,15 @@ public class QLLoginForAllActivity extends BaseActivity {
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
-            final s fragmentTransaction = f().a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (text.contains("期权")) {
-                fragmentTransaction.b(R.id.fl_content, new QLLoginQQFragment());
+                fragmentTransaction.replace(R.id.fl_content, new QLLoginQQFragment());
             } else if (text.contains("股票")) {
-                fragmentTransaction.b(R.id.fl_content, new QLLoginGpFragment());
+                fragmentTransaction.replace(R.id.fl_content, new QLLoginGpFragment());
             }else if (text.contains("期货")) {
-                fragmentTransaction.b(R.id.fl_content, new QLFuturesLoginFragment());
+                fragmentTransaction.replace(R.id.fl_content, new QLFuturesLoginFragment());
             }
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 }

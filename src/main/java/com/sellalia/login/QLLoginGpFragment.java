@@ -251,7 +251,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         } else {
             progressMinuteText.setText(app2.ProgressTimeGP + "分钟");
         }
-        List<String> addrTrade = app2.spUtils.getList("addr_trade_gp");//过滤地址
+        List<String> addrTrade = app2.spUtils.getStringList("addr_trade_gp");//过滤地址
         String selectAddrTrade = app2.spUtils.getString("select_addr_trade_gp");
         addressList = filterAddresses(addrTrade, selectAddrTrade);//获取相关的选中地址
     }
@@ -315,9 +315,9 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 AccountTypeItem accountType = new AccountTypeItem();
-                accountType.label = StockUtils.getField(accountTypes[i], 1, ',');
-                accountType.type = StockUtils.getIntField(accountTypes[i], 2, ',');
-                accountType.subType = StockUtils.getIntField(accountTypes[i], 3, ',');
+                accountType.label = StockUtils.extractFieldByIndex(accountTypes[i], 1, ',');
+                accountType.type = StockUtils.extractIntByIndex(accountTypes[i], 2, ',');
+                accountType.subType = StockUtils.extractIntByIndex(accountTypes[i], 3, ',');
                 accountTypeOptions.put(i, accountType);
             }
         }
@@ -337,9 +337,9 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         if (accountTypes.length > 0) {
             for (int i = 0; i < authCodes.length; i++) {
                 AccountTypeItem authCodeItem = new AccountTypeItem();
-                authCodeItem.label = StockUtils.getField(authCodes[i], 1, ',');
-                authCodeItem.type = StockUtils.getIntField(authCodes[i], 3, ',');
-                authCodeItem.subType = StockUtils.getIntField(authCodes[i], 2, ',');
+                authCodeItem.label = StockUtils.extractFieldByIndex(authCodes[i], 1, ',');
+                authCodeItem.type = StockUtils.extractIntByIndex(authCodes[i], 3, ',');
+                authCodeItem.subType = StockUtils.extractIntByIndex(authCodes[i], 2, ',');
                 authCodeOptions.put(i, authCodeItem);
             }
         }
@@ -370,8 +370,8 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                 String dep = "dep" + (i + 1);
                 String depInfo = zhongtaiIni.getValue("trade_zhongtai", dep, "");
                 if (depInfo.length() > 0) {
-                    String name = StockUtils.getField(depInfo, 1, ',');
-                    int code = StockUtils.getIntField(depInfo, 3, ',');
+                    String name = StockUtils.extractFieldByIndex(depInfo, 1, ',');
+                    int code = StockUtils.extractIntByIndex(depInfo, 3, ',');
                     depItems[i] = name + "," + code;
                 }
             }
@@ -418,9 +418,9 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
             } else {
                 progressPopup.showAtLocation(progressLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
                 progressPopup.isShowing(); //返回true,因为popup弹出来了
-                progressPopup.setOnProgressListener(new ProgressPopup.ProgressListener() {
+                progressPopup.setProgressListener(new ProgressPopup.ProgressListener() {
                     @Override
-                    public void onSelected(String ProgressTime) {
+                    public void onProgressSelected(String ProgressTime) {
                         progressMinuteText.setText(ProgressTime + "分钟");
                         app2.spUtils.putString("ProgressTimeGP_progress", ProgressTime);
                         app2.ProgressTimeGP = ProgressTime;
@@ -536,7 +536,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
             if (!app2.mTradegpNet.isConnected()) {
                 app2.mTradegpNet.connect();
             } else {
-                app2.mTradegpNet.handshake("20090514.01");
+                app2.mTradegpNet.connectTrade("20090514.01");
             }
         }
     }
@@ -556,7 +556,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         req.account = mac;
         req.password = randomcode;
         req.phone = app2.spUtils.getString("phone");
-        req.ipAddress = NetworkUtils.getIpAddress();
+        req.localIp = NetworkUtils.getLocalIpAddress();
         req.macAddress = NetworkUtils.getMacAddress(getActivity());
         req.imei = app2.IMEI;//设备指纹
         req.appVersion = getString(R.string.ql_version);
@@ -600,13 +600,13 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                 } else if (msg.arg1 == 1) { //登陆成功
                     dismissLoading();
 
-                    app2.gpAccountInfo.loginInfo.authType = authCodeType;
-                    app2.gpAccountInfo.loginInfo.accountType = accountType;
-                    app2.gpAccountInfo.loginInfo.password = password;
-                    app2.gpAccountInfo.loginInfo.authCode = authCode;
+                    app2.gpAccountInfo.account.authType = authCodeType;
+                    app2.gpAccountInfo.account.accountType = accountType;
+                    app2.gpAccountInfo.account.password = password;
+                    app2.gpAccountInfo.account.authCode = authCode;
                     app2.spUtils.putString("ACCOUNT" + account, password);
 
-                    if ("1".equals(app2.gpAccountInfo.loginInfo.modifyCommandFlag)) { // 判断是否为客户修改口令，如果是，就不继续登陆
+                    if ("1".equals(app2.gpAccountInfo.account.pwdFlag)) { // 判断是否为客户修改口令，如果是，就不继续登陆
                         showModifyCommandDialog();
                     } else {
                         app2.isGpLogin = true;
@@ -614,7 +614,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app2.gpAccountInfo.loginInfo.authCode = authCode;
+                    app2.gpAccountInfo.account.authCode = authCode;
                     app2.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -738,14 +738,14 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
         ModifyPwdRequest req = new ModifyPwdRequest();
 
-        req.accountId = app2.gpAccountInfo.loginInfo.accountId;
-        req.password = app2.gpAccountInfo.loginInfo.password;
+        req.accountId = app2.gpAccountInfo.account.fundAccount;
+        req.password = app2.gpAccountInfo.account.password;
 
         req.oldPwd = oldPwd; // 原密码
         req.newPwd = newPwd; // 新密码
         req.modifyType = resetPwdType;
 
-        app2.mTradegpNet.sendModifyPwd(req);
+        app2.mTradegpNet.sendSubtype25(req);
     }
 
     // 保存用户信息
@@ -973,7 +973,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
             int count = countSubstring(serverAddrList, "|");
 
             for (int i = 1; i <= count; i++) {
-                String serverAddr = StockUtils.getKeyValue(serverAddrList, "addr" + i, '=', ',');
+                String serverAddr = StockUtils.extractValue(serverAddrList, "addr" + i, '=', ',');
                 if (TextUtils.isEmpty(serverAddr)) {
                     break;
                 }
@@ -992,7 +992,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
         int count = countSubstring(addrList, "|");
         for (int i = 1; i <= count; i++) {
-            String addr = StockUtils.getKeyValue(addrList, "addr" + i, '=', ',');
+            String addr = StockUtils.extractValue(addrList, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(addr)) {
                 break;
             }
@@ -1068,7 +1068,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showAddressDialog() {
-        final List<String> addressList = app2.spUtils.getList("addr_trade_gp");
+        final List<String> addressList = app2.spUtils.getStringList("addr_trade_gp");
         String currentAddress = app2.mConnectAddress.address;
 
         if (addressList != null && addressList.size() >= 1) { // 有地址才显示
@@ -1077,7 +1077,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
             int selectIndex = 0;
             int index = 0;
             for (final String item : addressList) {
-                String addr = StockUtils.getField(item, 2, '|');
+                String addr = StockUtils.extractFieldByIndex(item, 2, '|');
 
                 if (TextUtils.equals(item, currentAddress)) {
                     selectIndex = index;

@@ -124,12 +124,12 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                     sendLoginRequest(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissLoading();
-                    app.qqAccountInfo.basicInfo.authType = authType;
-                    app.qqAccountInfo.basicInfo.accountType = accountType;
-                    app.qqAccountInfo.basicInfo.password = password;
-                    app.qqAccountInfo.basicInfo.authCode = lastInput;
+                    app.qqAccountInfo.account.authType = authType;
+                    app.qqAccountInfo.account.accountType = accountType;
+                    app.qqAccountInfo.account.password = password;
+                    app.qqAccountInfo.account.authCode = lastInput;
                     app.spUtils.putString("ACCOUNT" + account, password);
-                    if ("1".equals(app.qqAccountInfo.basicInfo.firstLoginFlag)) {
+                    if ("1".equals(app.qqAccountInfo.account.pwdFlag)) {
                         showChangePwdDialog();
                     } else {
                         app.isTradeLogin = true;
@@ -139,7 +139,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (msg.arg1 == 25) {// 修改认证口令响应被接收
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app.qqAccountInfo.basicInfo.authCode = lastInput;
+                    app.qqAccountInfo.account.authCode = lastInput;
                     app.isTradeLogin = true;
                     saveAccountAndNotify();
                     saveLoginTime();
@@ -241,12 +241,12 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     private void sendPwdChange(String pwd, String newPwd, int modfiyPwdType) {
         app.mTradeqqNet.setHandler(handler);// 设置回调
         ModifyPwdRequest request = new ModifyPwdRequest();
-        request.account = app.qqAccountInfo.basicInfo.account;
-        request.password = app.qqAccountInfo.basicInfo.password;
+        request.account = app.qqAccountInfo.account.fundAccount;
+        request.password = app.qqAccountInfo.account.password;
         request.oldPwd = pwd;
         request.newPwd = newPwd;
         request.modifyType = modfiyPwdType;
-        app.mTradeqqNet.sendModifyPwd(request);
+        app.mTradeqqNet.sendQuery25(request);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         }
 
         //更新地址信息
-        tradeAddresses = app.spUtils.getList("addr_trade_qq");
+        tradeAddresses = app.spUtils.getStringList("addr_trade_qq");
         String selectedAddress = app.spUtils.getString("select_addr_trade_qq");
         //过滤tradeAddress地址
         tradeAddresses = filterAddresses(tradeAddresses, selectedAddress);
@@ -417,9 +417,9 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             } else {
                 progressPopup.showAtLocation(loginOnLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
                 progressPopup.isShowing();
-                progressPopup.setOnTimeSelectedListener(new ProgressPopup.ProgressListener() {
+                progressPopup.setProgressListener(new ProgressPopup.ProgressListener() {
                     @Override
-                    public void onTimeSelected(String str) {
+                    public void onProgressSelected(String str) {
                         minuteText.setText(str + "分钟");
                         app.spUtils.putString("ProgressTimeQQ_progress", str);
                         app.ProgressTimeQQ = str;
@@ -578,7 +578,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             if (!app.mTradeqqNet.isConnected()) {//连接
                 app.mTradeqqNet.connect();
             } else {
-                app.mTradeqqNet.certify("20090514.01");//认证
+                app.mTradeqqNet.requestTradeLogin("20090514.01");//认证
             }
         }
     }
@@ -595,17 +595,17 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         app.mTradeqqNet.setHandler(handler);// 设置回调
         LoginRequest request = new LoginRequest();
         request.accountType = dataType;
-        request.entrustType = 6;
-        request.comboLogin = 0;
+        request.clientType = 6;
+        request.subType = 0;
         request.account = account;// 登录账号
         request.password = pwd;// 交易密码
         request.phone = app.spUtils.getString("phone");// 手机号
-        request.ipAddress = NetworkUtils.getLocalIpAddress();// 手机Ip地址
+        request.localIp = NetworkUtils.getLocalIpAddress();// 手机Ip地址
         request.macAddress = NetworkUtils.getMacAddress(context);// mac地址
-        request.deviceId = app.IMEI;// 手机设备号
-        request.version = getString(R.string.ql_version);
-        request.branchCode = app.yybCode;// 营业部代码
-        request.phoneModel = Build.MODEL + "," + Build.VERSION.RELEASE;// 手机型号
+        request.imei = app.IMEI;// 手机设备号
+        request.appVersion = getString(R.string.ql_version);
+        request.yybCode = app.yybCode;// 营业部代码
+        request.deviceModel = Build.MODEL + "," + Build.VERSION.RELEASE;// 手机型号
         if (authType == 4) {// 口令
             request.authType = authType;
             request.authCode = authCodeInput.getText().toString().trim();
@@ -652,11 +652,11 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         String pwd = this.password;
         group.account = account;//账户密码保存
         group.password = pwd;
-        for (AccountInfoResponse.ShareholderAccount s : app.qqAccountInfo.shareholderAccounts) {//对应账户的集合
+        for (AccountInfoResponse.ShareholderAccount s : app.qqAccountInfo.shareholders) {//对应账户的集合
             String key = s.account;
             AccountItem item = new AccountItem();
             item.account = key;
-            group.shareholderAccounts.add(item);
+            group.items.add(item);
         }
         BeanStorage.saveBean(group, gson, storage, "QQ_Account" + app.COUNTQQ);
     }
@@ -784,7 +784,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         }
 
         IniConfig mBrokersIni = new IniConfig();
-        mBrokersIni.load(mBrokersIni.readAsset(context, "brokers.cfg"));
+        mBrokersIni.parse(mBrokersIni.readAsset(context, "brokers.cfg"));
         String addrList = mBrokersIni.getValue("addr_list", "add", "");
         LogUtils.info(TAG, "addrList=" + addrList);
         //过滤掉股票地址，然后在brokers中进行查找
@@ -853,7 +853,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
 
     //选择服务器地址的弹出窗口
     private void showAddressDialog() {
-        final List<String> addresss = app.spUtils.getList("addr_trade_qq");
+        final List<String> addresss = app.spUtils.getStringList("addr_trade_qq");
         String currentAddr = app.mConnectAddress.address;
         if (addresss != null && addresss.size() >= 1) {
 

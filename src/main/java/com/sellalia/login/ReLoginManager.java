@@ -43,13 +43,13 @@ public class ReLoginManager {
         if (app.isTradeLogin) {
             app.isTradeLogin = false;
             // 注销
-            app.mTradeqqNet.logout();
+            app.mTradeqqNet.disconnect();
         }
 
         if (!app.mTradeqqNet.isConnected()) {// qq连接服务器
             app.mTradeqqNet.connect();
         } else { // qq直接登录
-            app.mTradeqqNet.sendHandshake("20090514.01");
+            app.mTradeqqNet.requestTradeLogin("20090514.01");
         }
         app.isReLoginFinish = false;
     }
@@ -61,7 +61,7 @@ public class ReLoginManager {
     private void restoreLoginInfo() {
         String loginInfo = app.spUtils.getString("qqlogin_info");
         LoginRequest loginRequest = new Gson().fromJson(loginInfo, LoginRequest.class);
-        app.mTradeqqNet.login(loginRequest);
+        app.mTradeqqNet.sendLogin(loginRequest);
     }
 
     public void registerEventBus() {
@@ -79,7 +79,7 @@ public class ReLoginManager {
         int type = event.getType();
 
         int val1 = event.getWhat();
-        int val2 = event.getArg();
+        int val2 = event.getArg1();
         event.getObj();
 
         switch (type) {

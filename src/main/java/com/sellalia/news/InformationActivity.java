@@ -130,14 +130,14 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
             public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 ConfigParams params = new ConfigParams();
                 // 0x000C is 12, the same function id passed to loadNewsList.
-                params.functionId = 0x000C;
+                params.configType = 0x000C;
                 // Uses the type of the currently checked tab.
-                params.typeId = newsTypes.get(selectedTypeIndex).typeId;
+                params.configValue = String.valueOf(newsTypes.get(selectedTypeIndex).typeId);
                 // pageIndex advances before the request, so it always holds the start of the
                 // newest page asked for.
                 pageIndex += pageSize;
-                params.startIndex = pageIndex;
-                params.count = pageSize;
+                params.flag1 = pageIndex;
+                params.flag2 = pageSize;
                 presenter.sendRequest(params);
             }
         });
@@ -165,10 +165,10 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
             selectedTypeIndex = checkedId;
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             ConfigParams params = new ConfigParams();
-            params.functionId = 0x000C;
-            params.typeId = newsTypes.get(selectedTypeIndex).typeId;
-            params.startIndex = pageIndex;
-            params.count = pageSize;
+            params.configType = 0x000C;
+            params.configValue = String.valueOf(newsTypes.get(selectedTypeIndex).typeId);
+            params.flag1 = pageIndex;
+            params.flag2 = pageSize;
             presenter.sendRequest(params);
         }
     }
@@ -205,10 +205,10 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
             this.tabGroup.setOnCheckedChangeListener(this);
 
             ConfigParams params = new ConfigParams();
-            params.functionId = 0x000C;
-            params.typeId = newsTypes.get(0).typeId;
-            params.startIndex = pageIndex;
-            params.count = pageSize;
+            params.configType = 0x000C;
+            params.configValue = String.valueOf(newsTypes.get(0).typeId);
+            params.flag1 = pageIndex;
+            params.flag2 = pageSize;
             presenter.sendRequest(params);
         }
     }

@@ -347,8 +347,8 @@ public class StockSearchWindow {
 			searchResults.clear();
 			for (SecurityInfo rec : list) {
 				Map<String, String> result = new HashMap<String, String>();
-				result.put("code", rec.code);
-				result.put("name", rec.name);
+				result.put("code", rec.securityCode);
+				result.put("name", rec.securityName);
 				searchResults.add(result);
 			}
 			resultAdapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class StockSearchWindow {
 			switch (msg.what) {
 			case 100:
 				StockListResponse response = (StockListResponse) msg.obj;
-				updateResults(response.stockList);
+				updateResults(response.stocks);
 				break;
 			}
 			super.handleMessage(msg);

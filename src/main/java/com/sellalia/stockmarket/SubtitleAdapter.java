@@ -105,12 +105,12 @@ public class SubtitleAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(items.get(position));
         // States other than 0 or 1 are not restyled, so a recycled view keeps the color and
         // background of its previous item.
-        if (items.get(position).getState() == 0) {
+        if (items.get(position).getSelected() == 0) {
             if (style == 0) {
                 holder.label.setBackgroundResource(R.mipmap.btn_whitebar);
             }
             holder.label.setTextColor(Color.BLACK);
-        } else if (items.get(position).getState() == 1) {
+        } else if (items.get(position).getSelected() == 1) {
             if (style == 0) {
                 holder.label.setBackgroundResource(R.mipmap.btn_redbar);
             }

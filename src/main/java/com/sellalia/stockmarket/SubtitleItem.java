@@ -1,14 +1,15 @@
 package com.sellalia.stockmarket;
 
 /**
- * One tab of the market or sector bar. A market tab carries the config section that lists its
- * sectors; a sector tab's id is the value its request is built from. selected is 1 for the tab
+ * One tab of a market, sector or column bar. A market tab carries the config section that lists
+ * its sectors; code is the value a futures tab or column requests with. selected is 1 for the tab
  * shown as chosen and 0 otherwise.
  */
 public class SubtitleItem {
     private String id;
     private String name;
     private String section;
+    private String code;
     public int selected = 0;
 
     public String getId() {
@@ -35,14 +36,19 @@ public class SubtitleItem {
         this.section = section;
     }
 
-    public void setSelected(int selected) {
-        this.selected = selected;
+    public String getCode() {
+        return code;
     }
 
-    /**
-     * The state the adapter draws: 1 selected, 0 not.
-     */
-    public int getState() {
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public int getSelected() {
         return selected;
+    }
+
+    public void setSelected(int selected) {
+        this.selected = selected;
     }
 }

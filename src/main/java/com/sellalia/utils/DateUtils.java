@@ -41,7 +41,7 @@ public class DateUtils {
             days = 0;
         }
         result.text = (days) + "天";
-        result.color = mContext.getResources().getColor(R.color.ql_yellow);
+        result.textColor = mContext.getResources().getColor(R.color.ql_yellow);
         return result;
     }
 

@@ -40,6 +40,11 @@ public abstract class CommonListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Empties the list. */
+    public void clearData() {
+        setData(null);
+    }
+
     /** Replaces the row at position and redraws the list. */
     public void setItem(int position, T item) {
         datas.set(position, item);

@@ -142,7 +142,7 @@ public class PolicyStateAdapter extends BaseAdapter {
         ColoredText info = items.get(position);
         holder.textView.setText(info.text);
         holder.textView.setTextColor(info.textColor);
-        holder.rootLayout.setBackgroundColor(info.bgColor);    //设置背景色
+        holder.rootLayout.setBackgroundColor(info.backgroundColor);    //设置背景色
         applyIcon(info.leftState, holder.leftIcon);
         applyIcon(info.rightState, holder.rightIcon);
         // State 0 still draws the normal icon but disables it. A listener left over from a
@@ -225,7 +225,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applyBuyFirst() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && primarySelected == -1) {
+            if (info.selected && primarySelected == -1) {
                 primarySelected = index;
                 info.leftState = 2;
             } else {
@@ -246,7 +246,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applyBuySecond() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && primarySelected == -1) {
+            if (info.selected && primarySelected == -1) {
                 primarySelected = index;
                 info.rightState = 2;
             } else {
@@ -267,7 +267,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applySellSecond() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && primarySelected == -1) {
+            if (info.selected && primarySelected == -1) {
                 primarySelected = index;
                 info.rightState = 4;
             } else {
@@ -288,7 +288,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applySellFirst() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && primarySelected == -1) {
+            if (info.selected && primarySelected == -1) {
                 primarySelected = index;
                 info.leftState = 4;
             } else {
@@ -310,7 +310,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applyRangeBuy() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && rangeStart == -1 && rangeEnd == -1) {
+            if (info.selected && rangeStart == -1 && rangeEnd == -1) {
                 rangeStart = index;
                 rangeEnd = index;
                 info.leftState = 2;
@@ -346,7 +346,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applyRangeSell() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && rangeStart == -1 && rangeEnd == -1) {
+            if (info.selected && rangeStart == -1 && rangeEnd == -1) {
                 rangeStart = index;
                 rangeEnd = index;
                 info.leftState = 4;
@@ -382,7 +382,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applyRangeMixedA() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && rangeStart == -1 && rangeEnd == -1) {
+            if (info.selected && rangeStart == -1 && rangeEnd == -1) {
                 rangeStart = index;
                 rangeEnd = index;
                 info.leftState = 2;
@@ -418,7 +418,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void applyRangeMixedB() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && rangeStart == -1 && rangeEnd == -1) {
+            if (info.selected && rangeStart == -1 && rangeEnd == -1) {
                 rangeStart = index;
                 rangeEnd = index;
                 info.leftState = 4;
@@ -457,7 +457,7 @@ public class PolicyStateAdapter extends BaseAdapter {
         int size = items.size();
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && rangeStart == -1 && rangeEnd == -1) {
+            if (info.selected && rangeStart == -1 && rangeEnd == -1) {
                 if (index == (size - 1)) {
                     this.rangeStart = index - 1;
                     this.rangeEnd = index;
@@ -480,7 +480,7 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void initRangeReverse() {
         int index = 0;
         for (ColoredText info : items) {
-            if (info.defaultSelected && rangeStart == -1 && rangeEnd == -1) {
+            if (info.selected && rangeStart == -1 && rangeEnd == -1) {
                 if (index > 0) {
                     rangeStart = index;
                     rangeEnd = index - 1;

@@ -123,8 +123,8 @@ public class ZxAdapter extends BaseAdapter {
                     textView.setTextColor(ct.textColor);
                     // -1 leaves the cell's current background as it is. As an ARGB int, -1 is
                     // opaque white.
-                    if (ct.bgColor != -1) {
-                        textView.setBackgroundColor(rowCells.get(position).get(index).bgColor);
+                    if (ct.backgroundColor != -1) {
+                        textView.setBackgroundColor(rowCells.get(position).get(index).backgroundColor);
                     }
                 }
             }

@@ -299,6 +299,9 @@ public class QLDataLoad {
 
                 case 106:
                     Log.d(TAG, "handleMessage: 行情登陆错误");
+                    if (mListener != null) {
+                        mListener.onLoadFail(msg.what, String.valueOf(msg.obj));
+                    }
                     break;
                 case 100:
                     if (msg.arg1 == 7) {
@@ -336,8 +339,8 @@ public class QLDataLoad {
                         LogUtils.debug(TAG, "T型数据获取成功--->进入主页");
                         int index = 0;
                         for (SecurityInfo securityInfo : (List<SecurityInfo>) msg.obj) {
-                            qlApp.mTMenu.items.get(index).spellCode = securityInfo.spellCode;
-                            qlApp.mTMenu.items.get(index).value = 1.0 * securityInfo.digits / Math.pow(10, securityInfo.state);
+                            qlApp.mTMenu.pendingOrders.get(index).name = securityInfo.securityCode;
+                            qlApp.mTMenu.pendingOrders.get(index).price = 1.0 * securityInfo.digits / Math.pow(10, securityInfo.state);
                             if (!qlApp.spUtils.getBoolean("is_add")) {
 
                                 if (securityInfo.securityName.equals("510180")) {
@@ -368,7 +371,7 @@ public class QLDataLoad {
                         if (mListener != null) {
                             mListener.onLoadFinish();
                         }
-                        qlApp.mCertifyNet.close();
+                        qlApp.mCertifyNet.disconnect();
                     }
                     break;
                 default:
@@ -380,7 +383,7 @@ public class QLDataLoad {
                         mListener.onLoadFinish();
                     }
                     if (qlApp.mCertifyNet != null) {
-                        qlApp.mCertifyNet.close();
+                        qlApp.mCertifyNet.disconnect();
                     }
                     break;
             }
@@ -487,7 +490,7 @@ public class QLDataLoad {
 
     private List<String> ResaveAddr1(String key, String sector) {
         // 合并已保存的地址与配置文件中的地址
-        List<String> tempLists = qlApp.spUtils.getList(key);
+        List<String> tempLists = qlApp.spUtils.getStringList(key);
         int num = iniFile.getInt(sector, "num", 0);
         for (int i = 0; i < num; i++) {
             String ip = "ip" + (i + 1);
@@ -512,7 +515,7 @@ public class QLDataLoad {
 
     private List<String> ResaveAddr(String key, String sector) {
         // 合并已保存的地址与配置文件中的地址，按"|"前的部分去重
-        List<String> tempLists = qlApp.spUtils.getList(key);
+        List<String> tempLists = qlApp.spUtils.getStringList(key);
         Map<String, String> map = new HashMap<>();
         for (String list : tempLists
                 ) {

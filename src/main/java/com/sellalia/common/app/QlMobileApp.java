@@ -248,7 +248,7 @@ public class QlMobileApp {
             list.add(174);//溢折摊比率
             list.add(175);//利息率偏差
             list.add(176);//回补价
-            spUtils.saveIntegerListAlt(list);
+            spUtils.saveFieldList(list);
             spUtils.putBoolean("hybj_is_save", true);
         }
     }
@@ -282,7 +282,7 @@ public class QlMobileApp {
             list.add(174);//溢折摊比率
             list.add(175);//利息率偏差
             list.add(176);//回补价
-            spUtils.saveIntegerList(list);
+            spUtils.saveFieldCodes(list);
             spUtils.putBoolean("txbj_is_save", true);
         }
     }
@@ -415,7 +415,7 @@ public class QlMobileApp {
         if (null == mTradeIniFile) {
             mTradeIniFile = new IniConfig();
             if (mBrokersInfo != null) {
-                String fileName = "trade_server" + mBrokersInfo.brokerCode + ".ini";
+                String fileName = "trade_server" + mBrokersInfo.code + ".ini";
                 LogUtils.debug("QLMobileApp","读取配置文件:"+fileName);
                 String                      str      = mTradeIniFile.readAsset(mContext, fileName);
                 mTradeIniFile.parse(str);

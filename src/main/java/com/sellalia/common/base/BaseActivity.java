@@ -88,7 +88,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         if (app.mHqNet == null) {
-            app.initHqNet(app.spUtils.getString("addr_hq"));
+            app.initHqNet(app.spUtils.getStringList("addr_hq"));
         }
         initScreenSize();
     }
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
         // Checked again on every resume, because the quote link can be null or have a zero address
         // count after the activity was created.
         if (app.mHqNet == null || app.mAddrNum_hq == 0) {
-            app.initHqNet(app.spUtils.getString("addr_hq"));
+            app.initHqNet(app.spUtils.getStringList("addr_hq"));
         }
     }
 
@@ -282,19 +282,59 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     }
 
     /**
-     * @description 初始化
+     * @description 初始化. onCreate calls initVariables, initData(Bundle), initViews, initEvents and
+     * initListeners; by default they call the other hook set, in the order initIntent,
+     * inflateLayout (initLayout), initView, initData(), initListener, onInitFinished.
      */
-    protected abstract void initData(Bundle savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        inflateLayout(savedInstanceState);
+    }
 
-    protected abstract void handleUiMessage(Message msg);
+    protected void handleUiMessage(Message msg) {
+        handleMessage(msg);
+    }
 
-    protected abstract void initListeners();
+    protected void initListeners() {
+        initListener();
+        onInitFinished();
+    }
 
-    protected abstract void initViews();
+    protected void initViews() {
+        initView();
+    }
 
-    protected abstract void initEvents();
+    protected void initEvents() {
+        initData();
+    }
 
-    protected abstract void initVariables();
+    protected void initVariables() {
+        initIntent();
+    }
+
+    protected void initIntent() {
+    }
+
+    protected void inflateLayout(Bundle savedInstanceState) {
+        initLayout(savedInstanceState);
+    }
+
+    protected void initLayout(Bundle savedInstanceState) {
+    }
+
+    protected void initView() {
+    }
+
+    protected void initData() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void onInitFinished() {
+    }
+
+    protected void handleMessage(Message msg) {
+    }
 
     /**
      * Shared message path for every subclass. It handles loading and error dialogs first, then
@@ -358,10 +398,10 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             if (app.mHqNet != null)
-                app.mHqNet.removeHandler(handler);
+                app.mHqNet.clearHandler(handler);
             else {
-                app.initHqNet(app.spUtils.getString("addr_hq"));
-                app.mHqNet.removeHandler(handler);
+                app.initHqNet(app.spUtils.getStringList("addr_hq"));
+                app.mHqNet.clearHandler(handler);
             }
             handler = null;
         }

@@ -29,9 +29,9 @@ public abstract class BaseEventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
         int type = event.getType();
-        int arg1 = event.getArg1();
-        int arg2 = event.getArg2();
-        Object obj = event.getData();
+        int arg1 = event.getWhat();
+        int arg2 = event.getArg1();
+        Object obj = event.getObj();
 
         LogUtils.info(TAG, "onEvent--->type:" + type + "--->[" + arg1 + "," + arg2 + "]");
         handleEvent(type, arg1, arg2, obj);

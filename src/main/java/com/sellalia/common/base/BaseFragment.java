@@ -289,11 +289,22 @@ public abstract class BaseFragment extends SkinBaseFragment {
         }
     }
 
-    public abstract void handleUiMessage(Message msg);
+    /** By default handleUiMessage and initViews call handleMessage and initView. */
+    public void handleUiMessage(Message msg) {
+        handleMessage(msg);
+    }
+
+    public void handleMessage(Message msg) {
+    }
 
     public abstract int getLayoutId();
 
-    public abstract void initViews();
+    public void initViews() {
+        initView();
+    }
+
+    public void initView() {
+    }
 
     public abstract void initData();
 }

@@ -144,8 +144,8 @@ public abstract class BaseMQueryFragment extends BaseFragment {
      * @description 初始化刷新视图
      */
     private void initRefreshView() {
-        refreshLayout.setMode(PullToRefreshBase.b.PULL_FROM_START);
-        com.sellalia.common.view.internal.b startLabels = refreshLayout.a(true, false);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        com.sellalia.common.view.internal.ILoadingLayout startLabels = refreshLayout.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");// 刚下拉时，显示的提示
         startLabels.setRefreshingLabel("正在刷新...");// 刷新时
         startLabels.setReleaseLabel("松开刷新");// 下来达到一定距离时，显示的提示
@@ -155,9 +155,9 @@ public abstract class BaseMQueryFragment extends BaseFragment {
     /**
      * Pulling down sends the same request as the first load.
      */
-    PullToRefreshBase.e<ScrollView> refreshListener = new PullToRefreshBase.e<ScrollView>() {
+    PullToRefreshBase.OnRefreshListener<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
-        public void a(PullToRefreshBase<ScrollView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             requestData();
         }
     };
@@ -182,7 +182,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                     bufferView.setVisibility(View.GONE);
                     leftAdapter.notifyDataSetChanged();
                     rightAdapter.notifyDataSetChanged();
-                    refreshLayout.j();
+                    refreshLayout.onRefreshComplete();
                 }
                 break;
             // On error the buffer view is hidden and the lists keep their old rows.
@@ -190,7 +190,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                 bufferView.setVisibility(View.GONE);
                 leftAdapter.notifyDataSetChanged();
                 rightAdapter.notifyDataSetChanged();
-                refreshLayout.j();
+                refreshLayout.onRefreshComplete();
                 break;
         }
 

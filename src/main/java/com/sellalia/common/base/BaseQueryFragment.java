@@ -142,7 +142,7 @@ public abstract class BaseQueryFragment extends BaseFragment {
         }
         // Example: "C", side 0, current 3.2, strike 3.0, avgPrice 0.05, quantity 2, type 10000
         // gives (0.2 - 0.05) * 2 * 10000 = 3000, returned as "3000.00".
-        float dropProfitNum = profit * item.quantity * type;
+        float dropProfitNum = profit * Float.parseFloat(item.quantity) * type;
         // new BigDecimal(float) keeps the float's exact binary value, so rounding starts from that
         // value, not from a short decimal.
         BigDecimal bDropProfitNum = new BigDecimal(dropProfitNum);

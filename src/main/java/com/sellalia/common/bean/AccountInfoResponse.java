@@ -10,25 +10,25 @@ public class AccountInfoResponse {
 
     public List<ShareholderAccount> shareholders = new ArrayList<>();
 
-    public AccountDetail detail = new AccountDetail();
+    public AccountDetail account = new AccountDetail();
     /**
      * Reads only the first row, taking each value from a fixed column index. branch, department,
      * level and riskLevel are not set here and keep their earlier values.
      */
     public void parseDetail(RecordSet recordSet) {
         recordSet.first();
-        detail.fundAccount = recordSet.getString(1);
-        detail.password = recordSet.getString(23);
-        detail.custodian = recordSet.getString(4);
-        detail.openDate = recordSet.getInt(34);
-        detail.status = recordSet.getInt(35);
-        detail.remark = recordSet.getString(50);
-        detail.name = recordSet.getString(21);
-        detail.phone = recordSet.getString(56);
-        detail.address = recordSet.getString(59);
-        detail.email = recordSet.getString(57);
-        detail.idCard = recordSet.getString(58);
-        detail.zipCode = recordSet.getString(86);
+        account.fundAccount = recordSet.getString(1);
+        account.password = recordSet.getString(23);
+        account.custodian = recordSet.getString(4);
+        account.openDate = recordSet.getInt(34);
+        account.status = recordSet.getInt(35);
+        account.remark = recordSet.getString(50);
+        account.name = recordSet.getString(21);
+        account.phone = recordSet.getString(56);
+        account.address = recordSet.getString(59);
+        account.email = recordSet.getString(57);
+        account.idCard = recordSet.getString(58);
+        account.zipCode = recordSet.getString(86);
     }
 
     public void parseShareholders(RecordSet recordSet) {
@@ -91,6 +91,16 @@ public class AccountInfoResponse {
          public String email;
          public String idCard;
          public String zipCode;
+         /**
+          * Kept from the login screen: 认证方式, 账户类型 and the 认证口令 typed in.
+          */
+         public int authType;
+         public int accountType;
+         public String authCode;
+         /**
+          * "1" when the server asks for a password change at login
+          */
+         public String pwdFlag;
     }
 
 }

@@ -59,6 +59,11 @@ public class AccountOrderInfo extends BaseTradeBean {
     public int fokFlag;
 
     /**
+     * 备注 (行权时为期权类别)
+     */
+    public String note;
+
+    /**
      * 证券类型
      */
     public int dummy=27;

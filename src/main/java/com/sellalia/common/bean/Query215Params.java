@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query215Params {
+/**
+ * Request of [146,215] 可锁定证券查询, sent by TradeConnection; FundParams carries its fields.
+ */
+public interface Query215Params {
 }

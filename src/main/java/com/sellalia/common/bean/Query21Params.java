@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query21Params {
+/**
+ * Request of [146,21] 行权协议查询, sent by TradeConnection; AccountQueryRequest carries its fields.
+ */
+public interface Query21Params {
 }

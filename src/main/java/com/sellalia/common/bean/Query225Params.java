@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query225Params {
+/**
+ * Request of [146,225]/[146,240] 按日期区间查询, sent by TradeConnection; OrderParams carries its fields.
+ */
+public interface Query225Params {
 }

@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query228Params {
+/**
+ * Request of [146,228] 锁定查询, sent by TradeConnection; LockableQueryRequest carries its fields.
+ */
+public interface Query228Params {
 }

@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query22Params {
+/**
+ * Request of [146,22] 协议行权签署, sent by TradeConnection; ConditionOrderParams carries its fields.
+ */
+public interface Query22Params {
 }

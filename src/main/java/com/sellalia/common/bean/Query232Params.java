@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query232Params {
+/**
+ * Request of [146,232] 自动行权撤销, sent by TradeConnection; CancelOrderParams carries its fields.
+ */
+public interface Query232Params {
 }

@@ -1,4 +1,7 @@
 package com.sellalia.common.bean;
 
-public class Query236Params {
+/**
+ * Request of [146,236], sent by TradeConnection.
+ */
+public interface Query236Params {
 }

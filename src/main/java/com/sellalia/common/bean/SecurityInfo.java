@@ -157,6 +157,132 @@ public class SecurityInfo {
     public int extValue3;
 
 
+    /**
+     * 昨收 (scaled like the prices) and the 每手 volume unit
+     */
+    public int digits;
+
+    public Short flags;
+
+    /**
+     * Quote fields of the [145,x] replies, filled by PacketDecoder.parseQuote under its tag names
+     */
+    public long amount;
+    public long currentVolume;
+    public int openPrice2_3;
+    public int sellPrice2_3;
+    public int avgBuyPrice;
+    public int avgPrice;
+    public int avgSellPrice;
+    public int volumeRatio;
+    public int orderRatio;
+    public byte setcode;
+    public byte setcodeData;
+    public byte volOffset;
+    public byte gegu;
+    public short nmc;
+    public byte flagBit0;
+    public byte flagBit1;
+    public byte flagBit2;
+    public byte flagBit3;
+    public int totalSellVolume;
+    public int totalBuyVolume;
+    public int weekVolume;
+    public int cjje;
+    public byte invalidFlag;
+    public byte quoteFlag;
+    public String extendedCode;
+    public int m1;
+    public int m2;
+    public int curOffset;
+    public int zsf;
+    public int jjjz;
+    public long pccl;
+    public long sz;
+    public int jzc;
+    public int ltsz;
+    public int jyl;
+    public int dtsyl;
+    public long oje;
+    public long dealAmount;
+    public long cjl;
+    public long lb;
+    public long spj;
+    public long originalBuyPrice;
+    public int originalBuyCount;
+    public long originalBuyAmount;
+    public byte originalBuyFlag;
+    public long nowBuy;
+    public long nowCount;
+    public int fieldA3;
+    public double fieldAaRate;
+    public double fieldAaValue;
+    public int fieldAd;
+    public int fieldAe;
+    public int fieldAf;
+    public int fieldB0;
+    public int fieldB1;
+    public int fieldB2;
+    public int fieldB3;
+    public int fieldB4;
+    public int fieldB5;
+    public int fieldB6;
+    public int fieldB7;
+    public int fieldBc;
+    public int fieldBd;
+    public String fieldBe;
+
+    /**
+     * Quote fields the quote screens read
+     */
+    public int buyPrice;
+    public int sellPrice;
+    public int preClosePrice;
+    public int preSettle;
+    public int preSettlePrice;
+    public int change;
+    public int changeRate;
+    public int diffValue;
+    public int diffPercent;
+    public int priceValue;
+    public int rateValue;
+    public int priceField3;
+    public int priceField4;
+    public int ratioField16;
+    public int ratioField26;
+    public long volumeField7;
+    public long amountField8;
+    public int amountUnit;
+    public long volumeField62;
+    public long volumeField75;
+    public long volumeField80;
+    public long volumeField84;
+    public long volumeField85;
+    public int askVolume1;
+    public int askVolume2;
+    public int askVolume3;
+    public int askVolume4;
+    public int theoreticalPrice;
+    public int intrinsicValue;
+    public int timeValue;
+    public int premium;
+    public int leverage;
+    public int moneyness;
+    public int impliedVolatility;
+    public Short multiplier;
+    public int expireDate;
+    public int tradeItem;
+    public long lastTradeVolume;
+    public long floatShares;
+    public int turnover;
+    public int turnoverRate;
+    public int totalMarketValue;
+    public int tradeTime;
+    public byte direction;
+    public byte tradeDirection;
+    public String tradeStatus;
+    public int levelFlag;
+
     @Override
     public String toString() {
         return "证券代码:" + securityCode + "证券名称:" + securityName;

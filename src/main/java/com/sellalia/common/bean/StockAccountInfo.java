@@ -1,6 +1,6 @@
 package com.sellalia.common.bean;
 
-public class StockAccountInfo extends BaseTradeBean {
+public class StockAccountInfo extends BaseTradeBean implements Query231Params {
 
     public String shareholderAccount;
     public int zqType;
@@ -22,8 +22,7 @@ public class StockAccountInfo extends BaseTradeBean {
 
     @Override
     public String toString() {
-        // Prints market4 under the key "market", not the inherited market field.
-        return "zjzh:" + fundAccount + ",gdzh:" + shareholderAccount + ",zqdm:" + securityCode + ",zqType:" + zqType + ",hydm:" + sector + ",hyType:" + hyType + ",clType:" + clType + ",market:" + market4 +
+        return "zjzh:" + fundAccount + ",gdzh:" + shareholderAccount + ",zqdm:" + securityCode + ",zqType:" + zqType + ",hydm:" + sector + ",hyType:" + hyType + ",clType:" + clType + ",market:" + market +
                 ",controlSwitch:" + controlSwitch + ",settingWay:" + settingWay;
     }
 }

@@ -1,4 +1,29 @@
 package com.sellalia.common.bean;
 
+/**
+ * 自选/当前合约 (watch list entry, the contract a page shows); saved with Gson
+ */
 public class ZxStockInfo {
+
+    public String accountCode;
+    public String callPut;
+    public byte category;
+    public String code;
+    public String contractCode;
+    public String contractName;
+    public String contractType;
+    public int coveredFlag;
+    public int coveredType;
+    public byte dataType;
+    public int direction;
+    public String fullName;
+    public byte market;
+    public String name;
+    public String optionType;
+    public String preClose;
+    public boolean remind;
+    public String securityName;
+    public int side;
+    public String stockCode;
+    public int type;
 }

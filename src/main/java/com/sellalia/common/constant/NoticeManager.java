@@ -419,7 +419,7 @@ public class NoticeManager {
 							Notice notice = new Notice();
 							notice.setName(item.name);
 							notice.setCode(item.code);
-							notice.setYesterday(item.yesterday);
+							notice.setYesterday(item.price);
 							for (Integer integer : item.dates) {
 								String tmp = "" + integer;
 								if (tmp.contains(currentDate)) {

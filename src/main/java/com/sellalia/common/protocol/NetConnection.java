@@ -454,7 +454,7 @@ public class NetConnection {
                 // recorded even when the attempt fails.
                 connected = connector.connect(result, 20000);
                 app.mConnectAddress.address = result.address;
-                connector.disconnect();
+                connector.close();
 
                 // On failure, the timers are cancelled and 206 is posted with command 0.
                 if (!connected || result.channel == null) {
@@ -528,7 +528,7 @@ public class NetConnection {
             }
 
             /***** 对数据包的拆分组合处理 *****/
-            if ((packetHead.packageCount > 1) && (packetHead.packageIndex > 0)) {
+            if ((packetHead.packageNum > 1) && (packetHead.packageNo > 0)) {
                 LogUtils.info(TAG, "Multi-Package!");
             }
 
@@ -694,8 +694,8 @@ public class NetConnection {
         startRequestTimeout();
 
         buffer = new byte[2048];
-        // The payload is written after 16 bytes. encodeRequest later fills in the header in front
-        // of it, and the payload is limited to 2032 bytes.
+        // The payload is written after 16 bytes. PacketCodec.buildPacket later fills in the header in
+        // front of it, and the payload is limited to 2032 bytes.
         dataLen = reqResult.saveTo(0, 1, buffer, 16, buffer.length - 16);
 
         requestCode = childType;// 请求的操作码
@@ -709,7 +709,7 @@ public class NetConnection {
         LogUtils.debug(TAG, "AddRequest--->mRequestCode = " + requestCode);
         // The map is keyed by child type, and a repeated child type overwrites its entry.
         requestCodeMap.put(childType, requestCode);// 添加请求码
-        packetLen = PacketCodec.encodeRequest(mainType, childType, 0, sessionId, requestCode, buffer, 0, (dataLen + 16), encrypt);
+        packetLen = PacketCodec.buildPacket(mainType, childType, 0, sessionId, requestCode, buffer, 0, (dataLen + 16), encrypt);
         return sendData(buffer, 0, packetLen);
     }
 
@@ -793,7 +793,7 @@ public class NetConnection {
      * @param len 数据的总长度
      */
     private void handleConnectResponse(PacketHead head, byte[] data, int len) {
-        LogUtils.info(TAG, "---Response_Connect---" + (int) head.packageCount + "size:" + len);
+        LogUtils.info(TAG, "---Response_Connect---" + (int) head.packageNum + "size:" + len);
 
         // RSA私钥解密
         RecordSet respData = new RecordSet();
@@ -829,17 +829,17 @@ public class NetConnection {
      */
     private void handleMultiPacket(byte[] p, int size, PacketHead packetHead) {
         // Multi-part replies are built up in pendingResponse. Index 0 starts a new set, each later
-        // index merges into it, and only the last index (packageCount - 1) publishes the result.
-        // For example, with packageCount 3, indices 0, 1 and 2 give one result.
-        if (packetHead.packageCount > 1) {//长数据
-            if (packetHead.packageIndex == 0) {//拿第一个包
+        // index merges into it, and only the last index (packageNum - 1) publishes the result.
+        // For example, with packageNum 3, indices 0, 1 and 2 give one result.
+        if (packetHead.packageNum > 1) {//长数据
+            if (packetHead.packageNo == 0) {//拿第一个包
                 pendingResponse = new RecordSet();
                 pendingResponse.load(p, 0, size);
             } else {
                 pendingResponse.merge(p, 0, size);
             }
 
-            if (packetHead.packageIndex == (packetHead.packageCount - 1)) {
+            if (packetHead.packageNo == (packetHead.packageNum - 1)) {
                 resultData = pendingResponse;
                 hasResult = true;
                 pendingResponse = null;

@@ -44,13 +44,13 @@ public class PacketBuilder {
 		// arguments.
 		int body_ofs=ofs+16;//account_1
 
-		datas[body_ofs] = loginBean.accountType; body_ofs+=1;
-		byte[] account_byte = loginBean.account.getBytes();
+		datas[body_ofs] = loginBean.market; body_ofs+=1;
+		byte[] account_byte = loginBean.code.getBytes();
 		// The account field is always 8 bytes wide. Longer accounts are cut to 8 bytes, and the
 		// offset advances by 8 either way.
 		ByteUtils.copyBytes(datas, body_ofs, account_byte, 0, Math.min(account_byte.length, 8));body_ofs+=8;//account_1
 
-		datas[body_ofs] = loginBean.loginType;body_ofs+=1;
+		datas[body_ofs] = loginBean.period;body_ofs+=1;
 		datas[body_ofs] = loginBean.terminalType;body_ofs+=1;
 		ByteUtils.putInt(datas, body_ofs, loginBean.clientInfo);body_ofs+=4;// 4个字节
 		ByteUtils.putInt(datas, body_ofs, loginBean.clientMac);body_ofs+=4;// 4个字节
@@ -87,11 +87,11 @@ public class PacketBuilder {
 
 		int body_ofs=ofs+16;//account_1
 
-		datas[body_ofs] = quoteBean.accountType; body_ofs+=1;
-		byte[] account_byte = quoteBean.account.getBytes();
+		datas[body_ofs] = quoteBean.market; body_ofs+=1;
+		byte[] account_byte = quoteBean.code.getBytes();
 		ByteUtils.copyBytes(datas, body_ofs, account_byte, 0, Math.min(account_byte.length, 8));body_ofs+=8;//account_1
 
-		ByteUtils.putShort(datas, body_ofs, quoteBean.requestType.shortValue());body_ofs+=2;
+		ByteUtils.putShort(datas, body_ofs, quoteBean.start);body_ofs+=2;
 
 		datas[body_ofs] = (byte)data_len;body_ofs+=1;
 		ByteUtils.copyBytes(datas, body_ofs, data, 0, data_len);body_ofs+=data_len;
@@ -115,11 +115,11 @@ public class PacketBuilder {
 			return -1;
 		}
 		int body_ofs=ofs+16;//account_1
-		datas[body_ofs] = queryBean.accountType; body_ofs+=1;
-		byte[] account_byte = queryBean.account.getBytes();
+		datas[body_ofs] = queryBean.market; body_ofs+=1;
+		byte[] account_byte = queryBean.code.getBytes();
 		ByteUtils.copyBytes(datas, body_ofs, account_byte, 0, Math.min(account_byte.length, 8));body_ofs+=8;//account_1
 
-		ByteUtils.putShort(datas, body_ofs, queryBean.queryType.shortValue());body_ofs+=2;
+		ByteUtils.putShort(datas, body_ofs, queryBean.count);body_ofs+=2;
 
 		datas[body_ofs] = (byte)data_len;body_ofs+=1;
 
@@ -147,11 +147,15 @@ public class PacketBuilder {
 
 		int body_ofs=ofs+16;//1
 		datas[body_ofs]=businessBean.accountType;   body_ofs+=1;
-		byte[] account = businessBean.account.getBytes();
-		ByteUtils.copyBytes(datas, body_ofs, account, 0, 20);   body_ofs+=20;//20
+		// As in buildHybjPacket, an empty account leaves its 20 bytes unwritten.
+		if (!TextUtils.isEmpty(businessBean.account)) {
+			byte[] account = businessBean.account.getBytes();
+			ByteUtils.copyBytes(datas, body_ofs, account, 0, Math.min(account.length, 20));
+		}
+		body_ofs+=20;//20
 
-		ByteUtils.putShort(datas, body_ofs, businessBean.mainType);    body_ofs+=2;
-		ByteUtils.putShort(datas, body_ofs, businessBean.subType);    body_ofs+=2;
+		ByteUtils.putShort(datas, body_ofs, businessBean.startIndex);    body_ofs+=2;
+		ByteUtils.putShort(datas, body_ofs, businessBean.count);    body_ofs+=2;
 
 		// Fixed fields end at offset 41 (16 + 1 + 20 + 2 + 2), so offsets 41 to 47 are not written
 		// here. The packet length is 49 + data_len.
@@ -185,7 +189,7 @@ public class PacketBuilder {
 
 		int body_ofs=ofs+16;
 
-		datas[body_ofs]=hybjBean.accountType;   body_ofs+=1;// 单个字节  资金账号类型 [account_1]
+		datas[body_ofs]=hybjBean.market;   body_ofs+=1;// 单个字节  资金账号类型 [account_1]
 		// An empty code leaves the 8 code bytes unwritten, but the offset still advances so the
 		// later fields keep their positions.
 		if (TextUtils.isEmpty(hybjBean.code)) {
@@ -198,7 +202,7 @@ public class PacketBuilder {
 
 		datas[body_ofs]=hybjBean.marketCode;   body_ofs+=1;// 单个字节 市场编号  [market_code，1]
 
-		datas[body_ofs]=hybjBean.rankAlgorithm;   body_ofs+=1;// 单个字节  rank_algorithm  [1 byte]，排序算法
+		datas[body_ofs]=hybjBean.sortType;   body_ofs+=1;// 单个字节  rank_algorithm  [1 byte]，排序算法
 
 		datas[body_ofs]=hybjBean.unit;   body_ofs+=1;// 单个字节   单位 [1 byte]
 
@@ -206,9 +210,9 @@ public class PacketBuilder {
         datas[body_ofs]=hybjBean.extFlag;   body_ofs+=1;// 单个字节
         datas[body_ofs]=hybjBean.reserveFlag;   body_ofs+=1;// 单个字节
 
-		ByteUtils.putShort(datas, body_ofs, hybjBean.boardCode);    body_ofs+=2;// 板块代码 [board_code  2 byte]
+		ByteUtils.putShort(datas, body_ofs, hybjBean.startIndex);    body_ofs+=2;// 板块代码 [board_code  2 byte]
 
-		ByteUtils.putShort(datas, body_ofs, hybjBean.available);    body_ofs+=2;// [available_1  2 byte]
+		ByteUtils.putShort(datas, body_ofs, hybjBean.count);    body_ofs+=2;// [available_1  2 byte]
 
 		// Fixed fields end at offset 35, so offsets 35 to 47 are not written here. With data_len 4
 		// and encbody1_len 2 the length is 49 + 4 + 1 + 2 = 56, which matches the space check.
@@ -245,15 +249,15 @@ public class PacketBuilder {
 
 		int body_ofs=ofs+16;
 
-		datas[body_ofs]=pushBean.pushType;   body_ofs+=1;// 单个字节
+		datas[body_ofs]=pushBean.market;   body_ofs+=1;// 单个字节
 
-		datas[body_ofs]=pushBean.subType;   body_ofs+=1;// 单个字节
+		datas[body_ofs]=pushBean.stockType;   body_ofs+=1;// 单个字节
 
-		datas[body_ofs]=pushBean.flag;   body_ofs+=1;// 单个字节
+		datas[body_ofs]=pushBean.sortType;   body_ofs+=1;// 单个字节
 
 		ByteUtils.putShort(datas, body_ofs, pushBean.start);    body_ofs+=2;
 
-		ByteUtils.putShort(datas, body_ofs, pushBean.count);    body_ofs+=2;
+		ByteUtils.putShort(datas, body_ofs, pushBean.num);    body_ofs+=2;
 
 		datas[body_ofs]=(byte)data_len;      body_ofs+=1;//data_count  1 byte
 
@@ -348,7 +352,7 @@ public class PacketBuilder {
 		if(menuItemBean !=null){
 			LogUtils.info(menuItemBean.toString());
 
-            outhead[body_ofs]=menuItemBean.accountType;body_ofs+=1;// [account_1]
+            outhead[body_ofs]=menuItemBean.market;body_ofs+=1;// [account_1]
 
             byte[] code = menuItemBean.code.getBytes();
             ByteUtils.copyBytes(outhead, body_ofs, code, 0, Math.min(code.length, 8));
@@ -356,11 +360,11 @@ public class PacketBuilder {
 
             outhead[body_ofs]=menuItemBean.rankAlgorithm;body_ofs+=1;// 单个字节
 
-            ByteUtils.putInt(outhead, body_ofs, menuItemBean.marketCode);body_ofs+=4;// 4 byte
+            ByteUtils.putInt(outhead, body_ofs, menuItemBean.month);body_ofs+=4;// 4 byte
 
-            ByteUtils.putShort(outhead, body_ofs, menuItemBean.boardCode);    body_ofs+=2;// [board_code, 2 byte]
+            ByteUtils.putShort(outhead, body_ofs, menuItemBean.start);    body_ofs+=2;// [board_code, 2 byte]
 
-            ByteUtils.putShort(outhead, body_ofs, menuItemBean.subBoardCode);    body_ofs+=2;// [2 byte]
+            ByteUtils.putShort(outhead, body_ofs, menuItemBean.count);    body_ofs+=2;// [2 byte]
 
             // Only this branch moves to offset 48. When menuItemBean is null, the data length byte
             // is written at offset 16 instead.
@@ -460,8 +464,8 @@ public class PacketBuilder {
 		// check uses stockCount, so the list size is expected to equal it. With 3 stocks and ref 0
 		// the length is 16 + 2 + 27 + 1 = 46.
 		for(SecurityInfo stkinfo: stockInfoList) {
-			outhead[body_ofs] = stkinfo.market;    body_ofs+=1; //Market
-			byte[] code = stkinfo.code.getBytes();
+			outhead[body_ofs] = stkinfo.dataType;    body_ofs+=1; //Market
+			byte[] code = stkinfo.securityName.getBytes();
 			ByteUtils.copyBytes(outhead, body_ofs, code, 0, Math.min(code.length, 8));
 			body_ofs+=8; //ZyStockCode
 		}
@@ -491,7 +495,7 @@ public class PacketBuilder {
 		// As in the position list, the count fills one byte of a two-byte slot.
 		outhead[body_ofs] = (byte)stockCount;   body_ofs+=2;
 		for(ZxStockInfo stkinfo: listCount) {
-			outhead[body_ofs] = stkinfo.market;    body_ofs+=1;
+			outhead[body_ofs] = (byte) stkinfo.market;    body_ofs+=1;
 			byte[] code = stkinfo.code.getBytes();
 			ByteUtils.copyBytes(outhead, body_ofs, code, 0, Math.min(code.length, 8));
 			body_ofs+=8;
@@ -570,7 +574,7 @@ public class PacketBuilder {
 		writer.writeIntPair(1, reqInfo.type);
 		writer.writeIntPair(2, reqInfo.id);
 		writer.writeTimedValue(3, reqInfo.content, reqInfo.timestamp);
-		writer.writeIntPair(4, reqInfo.channel);
+		writer.writeString(4, reqInfo.codeList);
 		writer.writeIntPair(6, reqInfo.device);
 		writer.writeIntPair(7, reqInfo.platform);
 		writer.writeIntPair(8, reqInfo.version);

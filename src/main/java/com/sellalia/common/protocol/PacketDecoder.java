@@ -89,11 +89,11 @@ public class PacketDecoder {
 			// 第一条记录取自身的值，其余取前一条记录的值
 			if (i >= 1) {
 
-				kLine.lastBuy = kLines.get(i - 1).buy;
+				kLine.preClose = kLines.get(i - 1).buy;
 
 			} else {
 
-				kLine.lastBuy = kLine.buy;
+				kLine.preClose = kLine.buy;
 
 			}
 
@@ -195,15 +195,15 @@ public class PacketDecoder {
 
 			pos += 4;
 
-			detail.curPrice = ByteUtils.readInt(body, pos);
+			detail.price = ByteUtils.readInt(body, pos);
 
 			pos += 4;
 
-			detail.count = body[pos];
+			detail.side = body[pos];
 
 			pos += 1;
 
-			detail.total = ByteUtils.readLong(body, pos);
+			detail.volume = ByteUtils.readLong(body, pos);
 
 			pos += 8;
 
@@ -215,7 +215,7 @@ public class PacketDecoder {
 
 			pos += 1;
 
-			detail.openPosition = ByteUtils.readInt(body, pos);
+			detail.holdingChange = ByteUtils.readInt(body, pos);
 
 			pos += 4;
 
@@ -238,7 +238,7 @@ public class PacketDecoder {
 		// result still has an empty, non-null list.
 		if (!hasBytes(body, 0, 33)) {
 
-			dataObject.constructs = new ArrayList<SecurityInfo>();
+			dataObject.items = new ArrayList<SecurityInfo>();
 
 			return dataObject;
 
@@ -246,7 +246,7 @@ public class PacketDecoder {
 
 		byte[] recordSha = new byte[20];
 
-		ByteUtils.copyBytes(body, 1, recordSha, 0, 20);
+		ByteUtils.copyBytes(recordSha, 0, body, 1, 20);
 
 		String sha = new String(recordSha);
 
@@ -271,7 +271,7 @@ public class PacketDecoder {
 
 		if (!hasBytes(body, 33, group)) {
 
-			dataObject.constructs = new ArrayList<SecurityInfo>();
+			dataObject.items = new ArrayList<SecurityInfo>();
 
 			return dataObject;
 
@@ -301,7 +301,7 @@ public class PacketDecoder {
 
 		}
 
-		dataObject.constructs = buffer;
+		dataObject.items = buffer;
 
 		return dataObject;
 
@@ -583,7 +583,7 @@ public class PacketDecoder {
 
 			check = new SecurityInfo();
 
-			check.market = body[pos];
+			check.dataType = body[pos];
 
 			pos += 1;
 
@@ -593,7 +593,7 @@ public class PacketDecoder {
 
 			String name = new String(body, pos, nameLen);
 
-			check.name = name;
+			check.securityName = name;
 
 			pos += 8;
 
@@ -620,7 +620,7 @@ public class PacketDecoder {
 
 			String code = StockUtils.readString(body, pos, codeLen);
 
-			check.code = code.trim();
+			check.securityCode = code.trim();
 
 			pos += codeLen;
 
@@ -699,7 +699,7 @@ public class PacketDecoder {
 
 			MenuItem item = new MenuItem();
 
-			item.stype = body[j];
+			item.market = body[j];
 
 			j += 1;
 
@@ -707,11 +707,11 @@ public class PacketDecoder {
 
 			String name = new String(body, j, nameLen);
 
-			item.name = name;
+			item.code = name;
 
 			j += 8;
 
-			item.id = ByteUtils.readInt(body, j);
+			item.date = ByteUtils.readInt(body, j);
 
 			items.add(item);
 
@@ -1063,7 +1063,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.closePrice = ByteUtils.readInt(body, pos);
+				groupSecurity.digits = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1075,7 +1075,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.curPrice = ByteUtils.readInt(body, pos);
+				groupSecurity.tradeDate = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1087,7 +1087,7 @@ public class PacketDecoder {
 
 			if (remaining >= 8) {
 
-				groupSecurity.volume = ByteUtils.readLong(body, pos);
+				groupSecurity.totalVolume = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -1123,7 +1123,7 @@ public class PacketDecoder {
 
 			if (remaining >= 1) {
 
-				groupSecurity.market = body[pos];
+				groupSecurity.dataType = body[pos];
 
 				size = 1;
 
@@ -1139,7 +1139,7 @@ public class PacketDecoder {
 
 				String name = new String(body, pos, nameLen);
 
-				groupSecurity.name = name;
+				groupSecurity.securityName = name;
 
 				size = 8;
 
@@ -1170,7 +1170,7 @@ public class PacketDecoder {
 
 				String code1 = StockUtils.readString(body, pos, 16);
 
-				groupSecurity.code = code1;
+				groupSecurity.securityCode = code1;
 
 				size = 16;
 
@@ -1271,9 +1271,9 @@ public class PacketDecoder {
 			// are kept.
 			if (remaining >= 8) {
 
-				groupSecurity.flagChar = (char) body[pos];
+				groupSecurity.marketType = (char) body[pos];
 
-				groupSecurity.subFlagChar = (char) body[pos + 1];
+				groupSecurity.tradeFlag = (char) body[pos + 1];
 
 				byte flags = body[pos + 2];
 
@@ -1381,7 +1381,7 @@ public class PacketDecoder {
 
 				String code2 = StockUtils.readString(body, pos, 32);
 
-				groupSecurity.code = code2;
+				groupSecurity.securityCode = code2;
 
 				size = 32;
 
@@ -1487,7 +1487,7 @@ public class PacketDecoder {
 
 			if (remaining >= 8) {
 
-				groupSecurity.ccl = ByteUtils.readLong(body, pos);
+				groupSecurity.totalAmount = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -1576,11 +1576,11 @@ public class PacketDecoder {
 
 				for (int i = 0; i < 5; i++) {
 
-					groupSecurity.sPrice[i] = ByteUtils.readInt(body, pos);
+					groupSecurity.askPrices[i] = ByteUtils.readInt(body, pos);
 
 					pos += 4;
 
-					groupSecurity.sVol[i] = ByteUtils.readLong(body, pos);
+					groupSecurity.askVolumes[i] = ByteUtils.readLong(body, pos);
 
 					pos += 8;
 
@@ -1588,11 +1588,11 @@ public class PacketDecoder {
 
 				for (int j = 0; j < 5; j++) {
 
-					groupSecurity.bPrice[j] = ByteUtils.readInt(body, pos);
+					groupSecurity.bidPrices[j] = ByteUtils.readInt(body, pos);
 
 					pos += 4;
 
-					groupSecurity.bVol[j] = ByteUtils.readLong(body, pos);
+					groupSecurity.bidVolumes[j] = ByteUtils.readLong(body, pos);
 
 					pos += 8;
 
@@ -1832,7 +1832,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.avgVolume = ByteUtils.readInt(body, pos);
+				groupSecurity.avgPrice = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1880,7 +1880,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.curPrice = ByteUtils.readInt(body, pos);
+				groupSecurity.price = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1937,7 +1937,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 8)) {
 
-				groupSecurity.holdVolume = ByteUtils.readLong(body, pos);
+				groupSecurity.openInterest = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -1995,7 +1995,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.tradeDate = ByteUtils.readInt(body, pos);
+				groupSecurity.date = ByteUtils.readInt(body, pos);
 
 				size = 4;
 

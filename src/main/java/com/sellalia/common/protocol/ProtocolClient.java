@@ -159,7 +159,7 @@ public class ProtocolClient {
                 if (head.zip == 1) {
                     byte zip[] = new byte[len + 100];
                     System.arraycopy(buf, 16, zip, 0, len);
-                    ret = decompressor.expand(zip, len, body, 9000);
+                    ret = decompressor.decompress(zip, len, body, 9000);
                     if (ret <= 0) {
                         LogUtils.error(TAG, "ExpandBuf Error!!!");
                         return -12;
@@ -539,7 +539,7 @@ public class ProtocolClient {
      * @param ret  包体长度
      */
     private void handleMenu(byte[] body, int ret) {
-        this.app.mTMenu.menuList.clear();
+        this.app.mTMenu.pendingOrders.clear();
         List<MenuItem> menuList = PacketDecoder.parseMenuItems(body, ret);
         List<SecurityInfo> securityInfoList = new ArrayList<>();
         String lastCode = "";
@@ -550,14 +550,14 @@ public class ProtocolClient {
                 dateList.add(item.date);
             } else {
                 SecurityInfo info = new SecurityInfo();
-                info.dataType = item.dataType;
+                info.dataType = item.market;
                 info.securityName = item.code;
                 securityInfoList.add(info);
                 if (i != 0) {
                     MenuItem menuItem = menuList.get(i - 1);
                     menuItem.dates.clear();
                     menuItem.dates.addAll(dateList);
-                    app.mTMenu.menuList.add(menuItem);
+                    app.mTMenu.pendingOrders.add(menuItem);
                 }
                 dateList.clear();
                 dateList.add(item.date);
@@ -566,13 +566,13 @@ public class ProtocolClient {
                 MenuItem menuItem = menuList.get(i);
                 menuItem.dates.clear();
                 menuItem.dates.addAll(dateList);
-                app.mTMenu.menuList.add(menuItem);
+                app.mTMenu.pendingOrders.add(menuItem);
             }
             lastCode = item.code;
         }
         //输出日志
         if (QlMobileApp.getInstance().getIsDebug()) {
-            for (MenuItem mi : app.mTMenu.menuList) {
+            for (MenuItem mi : app.mTMenu.pendingOrders) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("股票代码:");
                 builder.append(mi.code);
@@ -718,12 +718,12 @@ public class ProtocolClient {
         List<SecurityInfo> stockInfos = PacketDecoder.parseStockQuotes(body, ret);
         app.mStockInfos.addAll(stockInfos);
         LogUtils.info(TAG,"stockInfos:" + stockInfos.size());
-        LogUtils.info(TAG,"mQlApp.mTMenu.menuList:" + app.mTMenu.menuList.size());
+        LogUtils.info(TAG,"mQlApp.mTMenu.menuList:" + app.mTMenu.pendingOrders.size());
         if (stockInfos != null) {
             for (int i = 0; i < stockInfos.size(); i++) {
-                if (app.mTMenu.menuList.size() == stockInfos.size()) {
-                    app.mTMenu.menuList.get(i).name = app.mStockInfos.get(i).spellCode;
-                    app.mTMenu.menuList.get(i).price = (double) (app.mStockInfos.get(i).digits * 1.0 / Math.pow(10, app.mStockInfos.get(i).state));
+                if (app.mTMenu.pendingOrders.size() == stockInfos.size()) {
+                    app.mTMenu.pendingOrders.get(i).name = app.mStockInfos.get(i).securityCode;
+                    app.mTMenu.pendingOrders.get(i).price = (double) (app.mStockInfos.get(i).digits * 1.0 / Math.pow(10, app.mStockInfos.get(i).state));
                 }
             }
         }
@@ -816,7 +816,7 @@ public class ProtocolClient {
         app.mTrendInfos.addAll(minuteBarList);
         if (head.packageNo == head.packageNum - 1) {
             TrendSeries series = new TrendSeries();
-            series.points.addAll(app.mTrendInfos);
+            series.bars.addAll(app.mTrendInfos);
             result = series;
             responseReady = true;
             app.mTrendInfos.clear();
@@ -836,7 +836,7 @@ public class ProtocolClient {
         app.mKLineInfo.addAll(kLineList);
         if (head.packageNo == head.packageNum - 1) {
             KLineData lineData = new KLineData();
-            lineData.bars.addAll(app.mKLineInfo);
+            lineData.kLines.addAll(app.mKLineInfo);
             result = lineData;
             responseReady = true;
             app.mKLineInfo.clear();

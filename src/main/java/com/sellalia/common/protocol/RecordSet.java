@@ -499,7 +499,7 @@ public final class RecordSet
 		{
 		case 0:
 		{
-		    int length= StockUtils.readString(src, offset, column.length);
+		    int length= StockUtils.findNullIndex(src, offset, column.length);
 			value= new String(src, offset, length);
 			break;
 		}

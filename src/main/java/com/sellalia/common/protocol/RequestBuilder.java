@@ -48,7 +48,7 @@ public class RequestBuilder {
         requestRecordSet.putString(20, loginInfo.version);//版本号
         requestRecordSet.putInt(59, loginInfo.osType);//操作系统
         requestRecordSet.putInt(60, loginInfo.product);//产品号
-        requestRecordSet.putString(51, loginInfo.qsdm);//券商代码
+        requestRecordSet.putInt(51, loginInfo.qsdm);//券商代码
         requestRecordSet.putString(68, loginInfo.yybdm);//营业部代码
         requestRecordSet.putString(71, loginInfo.passport);//通讯证书
         requestRecordSet.putInt(72, loginInfo.pmdType);//标识
@@ -85,7 +85,7 @@ public class RequestBuilder {
         requestRecordSet.putString(21, Build.MODEL + ":" + Build.VERSION.RELEASE); //设备型号
         requestRecordSet.putString(47, loginInfo.deviceId);    // 设备id
         requestRecordSet.putString(33, loginInfo.phone);// 用户的手机号码
-        requestRecordSet.putString(51, loginInfo.qsdm);// 券商代码
+        requestRecordSet.putInt(51, loginInfo.qsdm);// 券商代码
         requestRecordSet.putString(68, loginInfo.yybdm);//营业部代码
         requestRecordSet.putString(23, loginInfo.password);// 密码
         requestRecordSet.putString(67, loginInfo.deviceToken);//推送用的设备号
@@ -192,7 +192,7 @@ public class RequestBuilder {
         request.putString(148, params.fundAccount);
         request.putString(2, params.password);
         request.putString(22, params.entrustNo);
-        request.putInt(193, params.direction);
+        request.putString(193, params.direction);
         request.putString(237, params.extraParam);
         return request;
     }
@@ -260,7 +260,7 @@ public class RequestBuilder {
         rs.putString(23, info.branch);
         rs.putInt(24, info.controlSwitch);
         rs.putString(25, info.remark);
-        rs.putInt(28, info.hyType);
+        rs.putString(28, info.hyType);
         rs.putInt(30, info.settingWay);
 
         // extraA and extraB are optional. TextUtils.isEmpty is true for null and for "", so such
@@ -336,14 +336,14 @@ public class RequestBuilder {
         request.putString(2, orderInfo.password);
         request.putString(5, orderInfo.shareholderAccount);
         request.putString(20, orderInfo.optionCode);
-        request.putInt(7, orderInfo.market2);
+        request.putInt(7, orderInfo.market);
         request.putInt(21, orderInfo.side);
         request.putInt(22, orderInfo.openClose);
         request.putInt(23, orderInfo.orderType);
         request.putString(24, orderInfo.note);
         request.putString(25, orderInfo.price);
         request.putInt(28, orderInfo.quantity);
-        request.putInt(31, orderInfo.securityType);
+        request.putInt(31, orderInfo.dummy);
         request.putInt(26, orderInfo.priceType);
         request.putInt(30, orderInfo.fokFlag);
         return request;
@@ -358,14 +358,14 @@ public class RequestBuilder {
         request.putString(2, orderInfo.password);//交易密码
         request.putString(5, orderInfo.shareholderAccount);//股东代码
         request.putString(20, orderInfo.optionCode);//期权合约
-        request.putInt(7, orderInfo.market2);//交易市场
+        request.putInt(7, orderInfo.market);//交易市场
         request.putInt(21, orderInfo.side);//买卖标志
         request.putString(24, orderInfo.note);//备注
         request.putString(25, orderInfo.price);//委托价格
         request.putInt(28, orderInfo.quantity);//委托数量
         // The password is masked, but account, shareholder account, contract, price and quantity
         // are written to the info log as plain text.
-        LogUtils.info(TAG, orderInfo.fundAccount + "交易秘密:" + "******" + "股东帐号" + orderInfo.shareholderAccount + "期权合约代码" + orderInfo.optionCode + "交易市场" + orderInfo.market2
+        LogUtils.info(TAG, orderInfo.fundAccount + "交易秘密:" + "******" + "股东帐号" + orderInfo.shareholderAccount + "期权合约代码" + orderInfo.optionCode + "交易市场" + orderInfo.market
                 + "买卖类别" + orderInfo.side + "行权类型" + orderInfo.note + "委托价格" + orderInfo.price + "委托数量" + orderInfo.quantity);
         return request;
     }
@@ -379,7 +379,7 @@ public class RequestBuilder {
         request.putString(1, params.fundAccount);
         request.putString(2, params.password);
         request.putString(5, params.shareholderAccount);
-        request.putInt(7, params.market2);
+        request.putInt(7, params.market);
         request.putString(10, params.contractName);
         request.putString(21, params.contractType);
         return request;
@@ -391,10 +391,10 @@ public class RequestBuilder {
      * version 46, broker code 22.
      */
     public static RecordSet buildLoginRequest(LoginRequest loginInfo) {
-        LogUtils.debug(TAG, "phone:" + loginInfo.phone + "version:" + loginInfo.version);
+        LogUtils.debug(TAG, "phone:" + loginInfo.phone + "version:" + loginInfo.appVersion);
         RecordSet requestRecordSet = new RecordSet();
-        LogUtils.error(TAG, "营业部代码" + loginInfo.branchCode);
-        requestRecordSet.putString(4, loginInfo.branchCode);
+        LogUtils.error(TAG, "营业部代码" + loginInfo.yybCode);
+        requestRecordSet.putString(4, loginInfo.yybCode);
         requestRecordSet.putInt(20, loginInfo.product);
         requestRecordSet.putInt(24, loginInfo.productType);
         requestRecordSet.putInt(7, loginInfo.platform);
@@ -406,13 +406,13 @@ public class RequestBuilder {
         // Key 45 comes from a constant byte array, not from loginInfo, so it is the same on every
         // login.
         requestRecordSet.putInt(45, ByteUtils.bytesToInt(new byte[]{1, 1, 5, 0}, 0));
-        requestRecordSet.putString(46, loginInfo.version);
+        requestRecordSet.putString(46, loginInfo.appVersion);
         requestRecordSet.putString(47, Build.MODEL + ":" + Build.VERSION.RELEASE);
-        requestRecordSet.putString(2, loginInfo.tradePassword);
+        requestRecordSet.putString(2, loginInfo.password);
         // A null or empty client MAC, IP or host is sent as "", so keys 43, 44 and 48 are always
         // present.
-        requestRecordSet.putString(43, TextUtils.isEmpty(loginInfo.clientMac) ? "" : loginInfo.clientMac);
-        requestRecordSet.putString(44, TextUtils.isEmpty(loginInfo.clientIp) ? "" : loginInfo.clientIp);
+        requestRecordSet.putString(43, TextUtils.isEmpty(loginInfo.macAddress) ? "" : loginInfo.macAddress);
+        requestRecordSet.putString(44, TextUtils.isEmpty(loginInfo.localIp) ? "" : loginInfo.localIp);
         requestRecordSet.putString(48, TextUtils.isEmpty(loginInfo.clientHost) ? "" : loginInfo.clientHost);
         requestRecordSet.putInt(49, loginInfo.lang);
         requestRecordSet.putInt(54, loginInfo.channel);
@@ -472,13 +472,10 @@ public class RequestBuilder {
         return rs;
     }
 
-    /**
-     * Keys 1 and 2 carry the session id and sequence here, not account and password.
-     */
     public static RecordSet buildHeartbeatRequest(HeartbeatParams params) {
         RecordSet request = new RecordSet();
-        request.putString(1, params.sessionId);
-        request.putInt(2, params.sequence);
+        request.putString(1, params.fundAccount);
+        request.putString(2, params.password);
         return request;
     }
 
@@ -491,7 +488,7 @@ public class RequestBuilder {
         request.putInt(7, params.market);
         request.putInt(21, params.side);
         // Quantity is under 23 here. Order builders use 28 or 31.
-        request.putInt(23, params.quantity);
+        request.putString(23, params.quantity);
         return request;
     }
 
@@ -510,7 +507,7 @@ public class RequestBuilder {
     public static RecordSet buildHoldingRequest(AccountOrderInfo accountInfo, int productCode, String fieldAddress) {
         RecordSet rs = new RecordSet();
         rs.putString(5, accountInfo.shareholderAccount);  // 股东代码
-        rs.putInt(7, accountInfo.market2);  // 交易市场
+        rs.putInt(7, accountInfo.market);  // 交易市场
         rs.putInt(6, productCode);  // 产品代码
         rs.putString(22, fieldAddress);  // 组合策略码
         rs.putString(1, accountInfo.fundAccount);  // 资金账号
@@ -518,7 +515,7 @@ public class RequestBuilder {
         rs.putString(8, accountInfo.optionCode); // 期权合约代码
         rs.putString(20, accountInfo.price);  // 委托价格
         rs.putInt(21, accountInfo.side);  // 买卖类别
-        rs.putInt(33, accountInfo.securityType);  // 证券类型
+        rs.putInt(33, accountInfo.dummy);  // 证券类型
         return rs;
     }
 
@@ -529,7 +526,7 @@ public class RequestBuilder {
     public static RecordSet buildHoldingAltRequest(AccountOrderInfo orderInfo, int type, String code) {
         RecordSet request = new RecordSet();
         request.putString(5, orderInfo.shareholderAccount);
-        request.putInt(7, orderInfo.market2);
+        request.putInt(7, orderInfo.market);
         request.putString(22, code);
         request.putString(1, orderInfo.fundAccount);
         request.putString(2, orderInfo.password);

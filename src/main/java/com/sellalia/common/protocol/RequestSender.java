@@ -18,7 +18,7 @@ public class RequestSender {
      * Always returns 0, so the result says nothing about whether the data was delivered.
      */
     public static int sendStockItemRequest(ProtocolClient client, HqLoginRequest request) {
-        RecordSet data = RequestBuilder.buildLoginRequest(request);
+        RecordSet data = RequestBuilder.buildHqLoginRequest(request);
         sendPacket(client, data, 144, 0x07);
         return 0;
     }
@@ -65,15 +65,15 @@ public class RequestSender {
         client.setMainType(mainType);
         client.setChildType(childType);
 
-        // The first 16 bytes are kept free for PacketCodec.encode, and the record set is saved
-        // after them into the remaining 1008 bytes. Encode then covers header plus body: a 40-byte
-        // body gives 56 bytes to encode, and its result becomes the length sent.
+        // The first 16 bytes are kept free for PacketCodec.buildPacket, and the record set is saved
+        // after them into the remaining 1008 bytes. The packet is header plus body: a 40-byte body
+        // gives 56 bytes, and that becomes the length sent.
         int start = 16;
         byte[] content = new byte[1024];
         int length = data.save(content, start, content.length - start);
         // 负数长度表示保存失败，原样传给发送
         if (length >= 0) {
-            length = PacketCodec.encode(mainType, childType, 0, 0, 0, content, 0, length + start, 1);
+            length = PacketCodec.buildPacket(mainType, childType, 0, 0, 0, content, 0, length + start, 0);
         }
         client.sendData(content, 0, length);
     }

@@ -17,15 +17,15 @@ import com.sellalia.common.bean.LoginRequest;
 import com.sellalia.common.bean.ModifyPwdRequest;
 import com.sellalia.common.bean.OrderRequest;
 import com.sellalia.common.bean.PhoneAuthBean;
-import com.sellalia.common.bean.Query215Params;
-import com.sellalia.common.bean.Query216Params;
-import com.sellalia.common.bean.Query21Params;
-import com.sellalia.common.bean.Query225Params;
-import com.sellalia.common.bean.Query228Params;
-import com.sellalia.common.bean.Query22Params;
-import com.sellalia.common.bean.Query231Params;
-import com.sellalia.common.bean.Query232Params;
-import com.sellalia.common.bean.Query236Params;
+import com.sellalia.common.bean.AccountQueryRequest;
+import com.sellalia.common.bean.CancelOrderParams;
+import com.sellalia.common.bean.ConditionOrderParams;
+import com.sellalia.common.bean.FundParams;
+import com.sellalia.common.bean.HeartbeatParams;
+import com.sellalia.common.bean.LockableQueryRequest;
+import com.sellalia.common.bean.OrderParams;
+import com.sellalia.common.bean.StockAccountInfo;
+import com.sellalia.common.bean.SubmitOrderRequest;
 import com.sellalia.login.ReLoginManager;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.StockUtils;
@@ -256,15 +256,15 @@ public class TradeConnection {
                     }
 
                     result = dataLength;
-                    // The payload is decrypted in place right after the 16-byte head. cryptFlag
+                    // The payload is decrypted in place right after the 16-byte head. crypt
                     // values other than 0 and 1 give -11.
-                    if (head.cryptFlag == 1) {
+                    if (head.crypt == 1) {
                         byte[] cryptKey = this.cryptKey;
-                        // The 144/20 and 144/21 frames use Crypto.loginKey instead of the session
-                        // key. sendRequest sends the same pair with writeLoginHead and no
+                        // The 144/20 and 144/21 frames use Crypto.SYSTEM_KEY instead of the session
+                        // key. sendRequest sends the same pair with crypt 0 and no
                         // encryption.
                         if (head.mainType == 144 && (head.childType == 20 || head.childType == 21)) {
-                            cryptKey = Crypto.loginKey;
+                            cryptKey = Crypto.SYSTEM_KEY;
                         }
 
                         result = Crypto.decrypt(packet, 16, dataLength, packet, 16, dataLength, cryptKey);
@@ -273,7 +273,7 @@ public class TradeConnection {
                             this.requestFailed = true;
                             return result;
                         }
-                    } else if (head.cryptFlag != 0) {
+                    } else if (head.crypt != 0) {
                         LogUtils.error("trade", "head.crypt not support...");
                         this.requestFailed = true;
                         result = -11;
@@ -283,19 +283,19 @@ public class TradeConnection {
                     // Holds the plain payload for the handlers. A compressed frame may expand to
                     // at most 9000 bytes, and an uncompressed one must fit in 9100.
                     byte[] unzipBuffer = new byte[9100];
-                    if (head.zipFlag == 1) {
+                    if (head.zip == 1) {
                         byte[] zipData = new byte[dataLength + 100];
                         System.arraycopy(packet, 16, zipData, 0, dataLength);
                         // The expanded length becomes the length passed to the handlers. A result
                         // of 0 or less gives -12.
-                        result = this.decompressor.expand(zipData, dataLength, unzipBuffer, 9000);
+                        result = this.decompressor.decompress(zipData, dataLength, unzipBuffer, 9000);
                         if (result <= 0) {
                             LogUtils.error("trade", "ExpandBuf Error!!!");
                             this.requestFailed = true;
                             result = -12;
                             return result;
                         }
-                    } else if (head.zipFlag != 0) {
+                    } else if (head.zip != 0) {
                         LogUtils.error("trade", "head.zip not support...");
                         this.requestFailed = true;
                         result = -13;
@@ -595,15 +595,15 @@ public class TradeConnection {
         if (this.app.isTradeLogin) {
             try {
                 RecordSet record = new RecordSet();
-                record.putString(1, this.app.qqAccountInfo.basicInfo.account);
-                record.putString(2, this.app.qqAccountInfo.basicInfo.token);
+                record.putString(1, this.app.qqAccountInfo.account.fundAccount);
+                record.putString(2, this.app.qqAccountInfo.account.password);
                 byte[] buffer = new byte[2048];
                 int size = record.saveTo(0, 1, buffer, 16, buffer.length - 16);
                 if (size >= 0) {
                     size = Crypto.encrypt(buffer, 16, size, buffer, 16, (long) (buffer.length - 16), this.cryptKey);
                 }
 
-                int headSize = PacketCodec.writeHead(146, 217, 1, this.sessionId, 217, buffer, 0, size + 16, 1);
+                int headSize = PacketCodec.buildPacket(146, 217, 1, this.sessionId, 217, buffer, 0, size + 16, 1);
                 LogUtils.info(TAG, "SendHeartRequest-->MainType: 146 ChildType:217");
                 result = this.socketThread.addSendData(buffer, 0, headSize);
             } catch (Exception ex) {
@@ -699,7 +699,7 @@ public class TradeConnection {
             if (mainType == 144 && (childType == 20 || childType == 21)) {
                 LogUtils.debug(TradeConnection.TAG, "maintype==144 && (subtype==20 || subtype==21)");
                 if (size >= 0) {
-                    size = PacketCodec.writeLoginHead(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
+                    size = PacketCodec.buildPacket(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 0);
                 }
             } else {
                 if (size >= 0) {
@@ -710,7 +710,7 @@ public class TradeConnection {
                 // Only encrypted requests are recorded here. Each code maps to itself, so repeated
                 // codes overwrite.
                 this.requestCodeMap.put(this.requestCode, this.requestCode);
-                size = PacketCodec.writeHead(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
+                size = PacketCodec.buildPacket(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
             }
 
             result = this.sendBytes(buffer, 0, size);
@@ -724,10 +724,9 @@ public class TradeConnection {
     }
 
     /**
-     * Same as sendRequest, but only the first row of record is written and the head comes from
-     * writeRecordHead.
+     * Same as sendRequest, but the request is a RecordSet and only its first row is written.
      */
-    protected int sendMdbfRequest(int mainType, int childType, RecordSet record) {
+    protected int sendRequest(int mainType, int childType, RecordSet record) {
         int result;
         if (this.socketThread != null && this.socketThread.isChannelConnected()) {
             if (childType != 0 && childType != 1) {
@@ -744,7 +743,7 @@ public class TradeConnection {
             if (mainType == 144 && (childType == 20 || childType == 21)) {
                 LogUtils.debug(TradeConnection.TAG, "maintype==144 && (subtype==20 || subtype==21)");
                 if (size >= 0) {
-                    size = PacketCodec.writeLoginHead(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
+                    size = PacketCodec.buildPacket(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 0);
                 }
             } else {
                 if (size >= 0) {
@@ -753,7 +752,7 @@ public class TradeConnection {
 
                 LogUtils.debug(TradeConnection.TAG, "AddRequest--->mRequestCode = " + this.requestCode);
                 this.requestCodeMap.put(this.requestCode, this.requestCode);
-                size = PacketCodec.writeRecordHead(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
+                size = PacketCodec.buildPacket(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
             }
 
             result = this.sendBytes(buffer, 0, size);
@@ -767,8 +766,8 @@ public class TradeConnection {
     }
 
     /**
-     * Starts the key exchange. cryptKey is first set to the 16 bytes of Crypto.initKey, so this
-     * 146/0 request is encrypted with it inside sendMdbfRequest. Only then is the key derived from
+     * Starts the key exchange. cryptKey is first set to the 16 bytes of Crypto.DEFAULT_KEY, so this
+     * 146/0 request is encrypted with it inside sendRequest. Only then is the key derived from
      * the 1024 random bytes sent in field 21, and replies parsed after that are decrypted with the
      * derived key. handleRecord146_0 then derives it again from the server's field 21. Reordering
      * these steps changes which key each frame uses.
@@ -782,10 +781,10 @@ public class TradeConnection {
         RecordSet record = new RecordSet();
         record.putString(20, txtNewVersion);
         record.putBytes(21, password);
-        System.arraycopy(Crypto.initKey, 0, this.cryptKey, 0, 16);
+        System.arraycopy(Crypto.DEFAULT_KEY, 0, this.cryptKey, 0, 16);
         // cryptKey is 17 bytes: 16 key bytes and a trailing zero that every key update restores.
         this.cryptKey[16] = 0;
-        this.sendMdbfRequest(146, 0, record);
+        this.sendRequest(146, 0, record);
         Crypto.deriveKey(password, 1024, this.cryptKey, 16);
         this.cryptKey[16] = 0;
         return 0;
@@ -809,7 +808,7 @@ public class TradeConnection {
     }
 
     public int sendLogin(LoginRequest login) {
-        return sendRequest(146, 1, RequestBuilder.buildTradeLoginRequest(login));
+        return sendRequest(146, 1, RequestBuilder.buildLoginRequest(login));
     }
 
     /**
@@ -822,20 +821,20 @@ public class TradeConnection {
         int firstLength = firstPart.load(bytes, 0, length);
         firstPart.load(bytes, 0, length);
         firstPart.first();
-        this.app.qqAccountInfo.loadAccountRecord(firstPart);
+        this.app.qqAccountInfo.parseDetail(firstPart);
         this.printMdbf(firstPart);
         RecordSet secondPart = new RecordSet();
         secondPart.load(bytes, firstLength, length - firstLength);
-        this.app.qqAccountInfo.loadExtraRecord(secondPart);
+        this.app.qqAccountInfo.parseShareholders(secondPart);
         this.printMdbf(firstPart);
     }
 
     public int sendQuery73() {
-        return this.sendMdbfRequest(146, 73, new RecordSet());
+        return this.sendRequest(146, 73, new RecordSet());
     }
 
     public int sendQuery25(ModifyPwdRequest modifyPwd) {
-        return sendRequest(146, 25, RequestBuilder.buildQuoteRequest(modifyPwd));
+        return sendRequest(146, 25, RequestBuilder.buildModifyPwdRequest(modifyPwd));
     }
 
     public int sendQuery212(EntrustOrderInfo entrust) {
@@ -890,7 +889,7 @@ public class TradeConnection {
     }
 
     public void sendRequestWithArgs(CancelRequest order, int mainType, int childType) {
-        this.sendRequest(mainType, childType, RequestBuilder.buildMarketRequest(order));
+        this.sendRequest(mainType, childType, RequestBuilder.buildCancelRequest(order));
     }
 
     public void sendQueryPaged(AccountParams account, int mainType, int childType) {
@@ -917,11 +916,11 @@ public class TradeConnection {
             record.putString(22, "5");
             record.putString(21, "xxx[%s]xx");
             record.putString(26, "QLSJ");
-            this.sendMdbfRequest(150, 121, record);
+            this.sendRequest(150, 121, record);
         } else if (type == 52) {
-            this.sendMdbfRequest(146, 70, record);
+            this.sendRequest(146, 70, record);
         } else {
-            this.sendMdbfRequest(146, 253, record);
+            this.sendRequest(146, 253, record);
         }
     }
 
@@ -936,10 +935,10 @@ public class TradeConnection {
         if (type == 34) {
             record.putString(25, "def");
             record.putString(24, "60");
-            this.sendMdbfRequest(150, 122, record);
+            this.sendRequest(150, 122, record);
         } else if (type == 52) {
             record.putString(22, request.extraInfo);
-            this.sendMdbfRequest(146, 71, record);
+            this.sendRequest(146, 71, record);
         }
 
     }
@@ -947,35 +946,35 @@ public class TradeConnection {
     public void sendQuery72(String value) {
         RecordSet record = new RecordSet();
         record.putString(20, value);
-        this.sendMdbfRequest(146, 72, record);
+        this.sendRequest(146, 72, record);
     }
 
     public void sendQuery252(String text, int type, String firstValue, String secondValue) {
-        this.sendRequest(146, 252, RequestBuilder.buildQuery252Request(text, type, firstValue, secondValue));
+        this.sendRequest(146, 252, RequestBuilder.buildTransferRequest(text, type, firstValue, secondValue));
     }
 
-    public void sendQuery225(Query225Params params) {
-        this.sendRequest(146, 225, RequestBuilder.buildQuery225Request(params));
+    public void sendQuery225(OrderParams params) {
+        this.sendRequest(146, 225, RequestBuilder.buildOrderRequest(params));
     }
 
     public void sendQuery245(BaseTradeBean trade) {
         this.sendRequest(146, 245, RequestBuilder.buildSessionRequest(trade));
     }
 
-    public void sendQuery228(Query228Params params) {
-        this.sendRequest(146, 228, RequestBuilder.buildQuery228Request(params));
+    public void sendQuery228(LockableQueryRequest params) {
+        this.sendRequest(146, 228, RequestBuilder.buildPingRequest(params));
     }
 
-    public void sendQuery215(Query215Params params) {
-        this.sendRequest(146, 215, RequestBuilder.buildQuery215Request(params));
+    public void sendQuery215(FundParams params) {
+        this.sendRequest(146, 215, RequestBuilder.buildFundRequest(params));
     }
 
-    public void sendQuery236(Query236Params params) {
-        this.sendRequest(146, 236, RequestBuilder.buildQuery236Request(params));
+    public void sendQuery236(HeartbeatParams params) {
+        this.sendRequest(146, 236, RequestBuilder.buildHeartbeatRequest(params));
     }
 
-    public void sendQuery216(Query216Params params) {
-        this.sendRequest(146, 216, RequestBuilder.buildQuery216Request(params));
+    public void sendQuery216(SubmitOrderRequest params) {
+        this.sendRequest(146, 216, RequestBuilder.buildSubmitRequest(params));
     }
 
     public void sendQuery226(BaseTradeBean trade) {
@@ -990,24 +989,24 @@ public class TradeConnection {
         this.sendRequest(146, 238, RequestBuilder.buildSessionRequest(trade));
     }
 
-    public void sendQuery240(Query225Params params) {
-        this.sendRequest(146, 240, RequestBuilder.buildQuery240Request(params));
+    public void sendQuery240(OrderParams params) {
+        this.sendRequest(146, 240, RequestBuilder.buildBankTransferDetailRequest(params));
     }
 
-    public void sendQuery21(Query21Params params) {
-        this.sendRequest(146, 21, RequestBuilder.buildQuery21Request(params));
+    public void sendQuery21(AccountQueryRequest params) {
+        this.sendRequest(146, 21, RequestBuilder.buildQueryRequest(params));
     }
 
-    public void sendQuery22(Query22Params params) {
-        this.sendRequest(146, 22, RequestBuilder.buildQuery22Request(params));
+    public void sendQuery22(ConditionOrderParams params) {
+        this.sendRequest(146, 22, RequestBuilder.buildConditionRequest(params));
     }
 
-    public void sendQuery231(Query231Params params) {
-        this.sendRequest(146, 231, RequestBuilder.buildQuery231Request(params));
+    public void sendQuery231(StockAccountInfo params) {
+        this.sendRequest(146, 231, RequestBuilder.buildPlaceOrderRequest(params));
     }
 
-    public void sendQuery232(Query232Params params) {
-        this.sendRequest(146, 232, RequestBuilder.buildQuery232Request(params));
+    public void sendQuery232(CancelOrderParams params) {
+        this.sendRequest(146, 232, RequestBuilder.buildCancelOrderRequest(params));
     }
 
     private void handleRecord2(byte[] buffer, int size) {
@@ -1031,7 +1030,7 @@ public class TradeConnection {
     }
 
     public void sendQuery43(AccountFundBean lockable) {
-        this.sendRequest(146, 43, RequestBuilder.buildBankTransferDetailRequest(lockable));
+        this.sendRequest(146, 43, RequestBuilder.buildBankTransferSubmitRequest(lockable));
     }
 
     private void handleRecord43(byte[] buffer, int size) {
@@ -1067,15 +1066,15 @@ public class TradeConnection {
     }
 
     public void sendQueryCode(int mainType, int childType, BaseTradeBean lockable) {
-        this.sendMdbfRequest(mainType, childType, RequestBuilder.buildSessionExtRequest(lockable));
+        this.sendRequest(mainType, childType, RequestBuilder.buildSessionExtRequest(lockable));
     }
 
     public void sendQueryCodeAlt(int mainType, int childType, BaseTradeBean lockable) {
-        this.sendMdbfRequest(mainType, childType, RequestBuilder.buildSessionFlagRequest(lockable));
+        this.sendRequest(mainType, childType, RequestBuilder.buildSessionFlagRequest(lockable));
     }
 
     public void sendQueryCodeMain(int mainType, int childType, BaseTradeBean lockable) {
-        this.sendMdbfRequest(mainType, childType, RequestBuilder.buildSessionFlagExtRequest(lockable));
+        this.sendRequest(mainType, childType, RequestBuilder.buildSessionFlagExtRequest(lockable));
     }
 
     private void handleRecord254(byte[] buffer, int size) {
@@ -1129,16 +1128,16 @@ public class TradeConnection {
 
     public void sendConfigA112(OrderRequest request) {
         ResponsePacket packet = new ResponsePacket();
-        packet.put(148, request.field148);
-        packet.put(2, request.field2);
-        packet.put(22, request.field22);
-        packet.put(1695, request.field1695);
-        packet.put(1696, request.field1696);
-        packet.put(219, request.field219);
-        packet.put(1697, request.field1697);
-        packet.put(1698, request.field1698);
-        packet.put(1699, request.field1699);
-        packet.put(1700, request.field1700);
+        packet.putString(148, request.field148);
+        packet.putString(2, request.field2);
+        packet.putString(22, request.field22);
+        packet.putString(1695, request.field1695);
+        packet.putString(1696, request.field1696);
+        packet.putString(219, request.field219);
+        packet.putString(1697, request.field1697);
+        packet.putString(1698, request.field1698);
+        packet.putString(1699, request.field1699);
+        packet.putString(1700, request.field1700);
         this.sendRequest(16, 112, packet);
     }
 
@@ -1147,17 +1146,17 @@ public class TradeConnection {
      */
     public void sendConfigB113(OrderRequest request) {
         ResponsePacket packet = new ResponsePacket();
-        packet.put(148, request.field148);
-        packet.put(2, request.field2);
-        packet.put(22, request.field22);
-        packet.put(1695, request.field1695);
-        packet.put(1696, request.field1696);
-        packet.put(219, request.field219);
-        packet.put(1697, request.field1697);
-        packet.put(1698, request.field1698);
-        packet.put(1699, request.field1699);
-        packet.put(1700, request.field1700);
-        packet.put(360, request.field360);
+        packet.putString(148, request.field148);
+        packet.putString(2, request.field2);
+        packet.putString(22, request.field22);
+        packet.putString(1695, request.field1695);
+        packet.putString(1696, request.field1696);
+        packet.putString(219, request.field219);
+        packet.putString(1697, request.field1697);
+        packet.putString(1698, request.field1698);
+        packet.putString(1699, request.field1699);
+        packet.putString(1700, request.field1700);
+        packet.putString(360, request.field360);
         this.sendRequest(16, 113, packet);
     }
 
@@ -1166,14 +1165,14 @@ public class TradeConnection {
      */
     public void sendConfigC114(OrderRequest request) {
         ResponsePacket packet = new ResponsePacket();
-        packet.put(148, request.field148);
-        packet.put(2, request.field2);
-        packet.put(22, request.field22);
-        packet.put(1695, request.field1695);
-        packet.put(1696, request.field1696);
-        packet.put(219, request.field219);
-        packet.put(1697, request.field1697);
-        packet.put(1699, request.field1699);
+        packet.putString(148, request.field148);
+        packet.putString(2, request.field2);
+        packet.putString(22, request.field22);
+        packet.putString(1695, request.field1695);
+        packet.putString(1696, request.field1696);
+        packet.putString(219, request.field219);
+        packet.putString(1697, request.field1697);
+        packet.putString(1699, request.field1699);
         this.sendRequest(16, 114, packet);
     }
 

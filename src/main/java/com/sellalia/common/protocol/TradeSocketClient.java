@@ -162,7 +162,7 @@ public class TradeSocketClient {
             return 0; // 收到的数据还不够一个包头的数据
         }
 
-        sub_opcode = PacketCodec.parseHeader(buf, buflen, head);
+        sub_opcode = PacketCodec.checkData(buf, buflen, head);
         if (sub_opcode < 0) {
             LogUtils.error("trade", "CheckData Error!!! ret = " + sub_opcode);
             errorFlag = true;
@@ -179,7 +179,7 @@ public class TradeSocketClient {
             resultReady = false;
             // Heartbeat bodies are skipped without decrypting. The returned length is body plus
             // the 16-byte header.
-            size = head.bodyLength + 16;
+            size = head.dataLength + 16;
         } else { // 普通数据包
             // The first non-heartbeat packet fixes the session id. closeNetThread resets it to 0,
             // so each new connection adopts its own id. A later mismatch returns -10, which makes
@@ -196,12 +196,12 @@ public class TradeSocketClient {
                 LogUtils.info("trade", "Multi-Package!");
             }
 
-            size = head.bodyLength;
+            size = head.dataLength;
             // The body must fit both in the bytes already buffered and in the 8100-byte work area.
             // A length past the buffered bytes is returned as an error (-14), not as 0, so it
             // leads to a reconnect rather than waiting for more data.
             if (size < 0 || size > buflen - 16 || size > 8100) {
-                LogUtils.error("trade", "head.bodyLength out of range: " + size);
+                LogUtils.error("trade", "head.dataLength out of range: " + size);
                 errorFlag = true;
                 return -14;
             }
@@ -210,7 +210,7 @@ public class TradeSocketClient {
                 // decrypted with the shared key, not the session key, so they still work before
                 // the key exchange has finished.
                 if (head.mainType == 0x90 && (head.childType == 0x14 || head.childType == 0x15)) {
-                    sub_opcode = Crypto.decrypt(buf, 16, size, buf, 16, size, Crypto.SHARED_KEY);
+                    sub_opcode = Crypto.decrypt(buf, 16, size, buf, 16, size, Crypto.SYSTEM_KEY);
                 } else {
                     sub_opcode = Crypto.decrypt(buf, 16, size, buf, 16, size, cryptKey);
                 }
@@ -418,8 +418,8 @@ public class TradeSocketClient {
         if (app.isGpLogin) {
             try {
                 send_pack = new RecordSet();
-                send_pack.putInt(1, app.gpAccountInfo.baseInfo.fundAccount);
-                send_pack.putString(2, app.gpAccountInfo.baseInfo.customerCode);
+                send_pack.putString(1, app.gpAccountInfo.account.fundAccount);
+                send_pack.putString(2, app.gpAccountInfo.account.password);
 
                 size = send_pack.saveTo(0, 1, public_src, 16, public_src.length - 16);
 
@@ -427,7 +427,7 @@ public class TradeSocketClient {
                     size = Crypto.encrypt(public_src, 16, size, public_src, 16, public_src.length - 16, cryptKey);
                 }
 
-                send_size = PacketCodec.buildHeartbeat(
+                send_size = PacketCodec.buildPacket(
                         0x92, 0x02, 1,        // 主命令子命令，PageID
                         sessionId,            // 会话编号
                         2,                    // 类型
@@ -538,12 +538,12 @@ public class TradeSocketClient {
             LogUtils.debug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             send_size = size;
             if (size >= 0) {
-                send_size = PacketCodec.buildRequest(
+                send_size = PacketCodec.buildPacket(
                         mainOpcode, subOpcode,
                         0,            // UserId
                         sessionId,    // SessionID
                         requestCode,
-                        public_src, 0, size + 16, 1);
+                        public_src, 0, size + 16, 0);
             }
         } else {
             if (size >= 0) {
@@ -553,7 +553,7 @@ public class TradeSocketClient {
             LogUtils.debug(TAG, "AddRequest--->mRequestCode = " + requestCode);
             requestCodes.put(subOpcode, requestCode);
 
-            send_size = PacketCodec.buildEncryptedRequest(
+            send_size = PacketCodec.buildPacket(
                     mainOpcode, subOpcode,
                     0,                // UserId
                     sessionId,        // SessionID
@@ -889,7 +889,7 @@ public class TradeSocketClient {
         // already encrypted and queued, so this change does not touch it. It does apply to the
         // reply and to every later packet, and handleConnectResponse mixes the server's value into
         // the key again.
-        Crypto.encryptKey(randomkey, 1024, cryptKey, 16);
+        Crypto.deriveKey(randomkey, 1024, cryptKey, 16);
         cryptKey[16] = 0;
 
         return 0;
@@ -905,7 +905,7 @@ public class TradeSocketClient {
         LogUtils.info("randstr received");
         // From here on, every request and reply except main 0x90 with child 0x14/0x15 goes through
         // this updated key. A reply parsed before this point is decrypted with the earlier key.
-        Crypto.encryptKey(randstr.getBytes(), randstr.length(), cryptKey, 16);
+        Crypto.deriveKey(randstr.getBytes(), randstr.length(), cryptKey, 16);
         cryptKey[16] = 0;
 
         if (app.mConnectAddress != null) {
@@ -914,7 +914,7 @@ public class TradeSocketClient {
     }
 
     public int sendLogin(LoginRequest data) {
-        return sendRequest(0x92, 1, RequestBuilder.buildTradeLoginRequest(data));
+        return sendRequest(0x92, 1, RequestBuilder.buildLoginRequest(data));
     }
 
     //返回客户登陆的请求应答包
@@ -929,12 +929,12 @@ public class TradeSocketClient {
         block_size = recv_pack.load(buf, 0, size);
         recv_pack.load(buf, 0, size);
         recv_pack.first();
-        app.gpAccountInfo.loadAccountInfo(recv_pack);
+        app.gpAccountInfo.parseDetail(recv_pack);
         printMdbf(recv_pack);
 
         RecordSet extra_pack = new RecordSet();
         extra_pack.load(buf, block_size, size - block_size);
-        app.gpAccountInfo.loadHolderInfo(extra_pack);
+        app.gpAccountInfo.parseShareholders(extra_pack);
         printMdbf(recv_pack);
     }
 
@@ -955,8 +955,8 @@ public class TradeSocketClient {
 
     public int sendTransfer(QueryRequestBean data) {
         RecordSet send_pack = new RecordSet();
-        send_pack.putInt(1, data.fundAccount);
-        send_pack.putInt(2, data.customerCode);
+        send_pack.putString(1, data.fundAccount);
+        send_pack.putString(2, data.password);
         send_pack.putInt(7, data.offset);
         send_pack.putString(8, data.queryKey);
         send_pack.putInt(14, data.limit);
@@ -1023,7 +1023,7 @@ public class TradeSocketClient {
     }
 
     public void sendFundQuery43(AccountFundBean data) {
-        sendRequest(0x92, 43, RequestBuilder.buildBankTransferDetailRequest(data));
+        sendRequest(0x92, 43, RequestBuilder.buildBankTransferSubmitRequest(data));
     }
 
     private void handleFund43Response(byte[] buf, int size) {
@@ -1127,7 +1127,7 @@ public class TradeSocketClient {
     }
 
     public int sendSubtype25(ModifyPwdRequest data) {
-        return sendRequest(0x92, 25, RequestBuilder.buildQuoteRequest(data));
+        return sendRequest(0x92, 25, RequestBuilder.buildModifyPwdRequest(data));
     }
 
     public void sendFundQuery40(AccountFundBean data) {

@@ -122,7 +122,7 @@ public class ImportantNoticeService extends Service {
                             AnswerPacket packet = (AnswerPacket) msg.obj;
                             List<SecurityInfo> dataList = packet.items;
                             // 本次返回的数据个数
-                            lastCount = packet.count;
+                            lastCount = packet.currentNum;
                             // Paging goes on while each reply holds exactly pageSize items. With
                             // pageSize 10, replies of 10, 10 and 3 request start 0, then 10, then
                             // 20, and then stop.

@@ -116,7 +116,7 @@ public class CapacityKLineView extends FrameLayout {
 
                 TextView valueTextView = (TextView) viewHolder.getView(R.id.tv_value);
                 valueTextView.setText(item.value.text);
-                valueTextView.setTextColor(item.value.color);
+                valueTextView.setTextColor(item.value.textColor);
             }
         };
         listView.setAdapter(popupAdapter);
@@ -155,9 +155,9 @@ public class CapacityKLineView extends FrameLayout {
             ColoredText low = StockUtils.makeQuoteItem(context, stockData.low, (stockData.useOpenAsBase ? stockData.open : stockData.preClose), priceTimes, priceTimes);
             // Only open interest is divided by volumeDivisor. Volume and amount are shown
             // unscaled.
-            ColoredText wc_num = new ColoredText(ClickFilter.formatNumber(stockData.openInterest / volumeDivisor, 1), Color.YELLOW);
-            ColoredText volume = new ColoredText(ClickFilter.formatNumber(stockData.volume, 1), Color.YELLOW);
-            ColoredText amount = new ColoredText(ClickFilter.formatNumber(stockData.amount, 1), Color.WHITE);
+            ColoredText wc_num = new ColoredText(ClickFilter.formatVolume(stockData.openInterest / volumeDivisor, 1), Color.YELLOW);
+            ColoredText volume = new ColoredText(ClickFilter.formatVolume(stockData.volume, 1), Color.YELLOW);
+            ColoredText amount = new ColoredText(ClickFilter.formatVolume(stockData.amount, 1), Color.WHITE);
 
             popupRows.add(new PopupRow("日期", dateText));
             popupRows.add(new PopupRow("开盘", open));

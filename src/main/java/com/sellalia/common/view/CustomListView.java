@@ -28,7 +28,7 @@ public class CustomListView extends ListView {
         if (context instanceof TxbjActivity) {
             txbjFragment = ((TxbjActivity) context).fragment;
         } else if (context instanceof QLPolicyTradeActivity) {
-            txbjFragment = ((QLPolicyTradeActivity) context).fragment;
+            txbjFragment = ((QLPolicyTradeActivity) context).qLMTxbjFragment;
         }
     }
 

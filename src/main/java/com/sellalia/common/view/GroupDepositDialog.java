@@ -84,13 +84,13 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 
         // Margin and fee start out computed for the full available quantity, to 2 decimal places.
         // They are redone as the quantity is edited.
-        marginAmountView.setText(DecimalUtils.multiplyFormatted(depositInfo.marginPerUnit, depositInfo.availableNum, 2));
-        marginFeeView.setText(DecimalUtils.multiplyFormatted(depositInfo.feePerUnit, depositInfo.availableNum, 2));
-        quantityEdit.setText(depositInfo.availableNum);
-        kbNumView.setText(depositInfo.availableNum);
+        marginAmountView.setText(DecimalUtils.multiplyFormatted(depositInfo.unitValue, depositInfo.maxCount, 2));
+        marginFeeView.setText(DecimalUtils.multiplyFormatted(depositInfo.offsetValue, depositInfo.maxCount, 2));
+        quantityEdit.setText(depositInfo.maxCount);
+        kbNumView.setText(depositInfo.maxCount);
 
         // Type 45 builds a combination. Any other type converts to covered.
-        if (depositInfo.type == 45) {// 判断是构建组合还是转备兑
+        if (depositInfo.orderFlag == 45) {// 判断是构建组合还是转备兑
             typeView.setText("构建组合");
             titleView.setTextColor(getResources().getColorStateList(R.color.ql_price_up));
         } else {
@@ -100,17 +100,17 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 
         // With a second leg, both contract codes are shown joined by ":" and the contract count is
         // 2.
-        if (depositInfo.secondLeg != null) {
-            hyCodeView.setText(depositInfo.firstLeg.code + ":" + depositInfo.secondLeg.code);
+        if (depositInfo.second != null) {
+            hyCodeView.setText(depositInfo.first.code + ":" + depositInfo.second.code);
             hyNumView.setText("2");
         } else {
-            hyCodeView.setText(depositInfo.firstLeg.code);
+            hyCodeView.setText(depositInfo.first.code);
             hyNumView.setText("1");
         }
 
-        stockNameView.setText(depositInfo.stockName);
-        clientNameView.setText(depositInfo.name);
-        codeView.setText(depositInfo.code);
+        stockNameView.setText(depositInfo.underlyingName);
+        clientNameView.setText(depositInfo.strategyName);
+        codeView.setText(depositInfo.strategyCode);
         titleView.setText(depositInfo.title);
 
         // Puts the cursor after the prefilled quantity.
@@ -134,7 +134,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
                     BigDecimal compareValue = new BigDecimal(quantityEdit.getText().toString());
                     // A quantity above the available amount shows a toast and keeps the dialog
                     // open.
-                    if (new BigDecimal(depositInfo.availableNum+"").compareTo(compareValue) < 0) {
+                    if (new BigDecimal(depositInfo.maxCount+"").compareTo(compareValue) < 0) {
                         Toast.makeText(getContext(), "委托数量大于可报数量!", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -189,8 +189,8 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
             if (!isNumeric(num)) {
                 return;
             } else {
-                marginAmountView.setText(DecimalUtils.multiplyFormatted(depositInfo.marginPerUnit, num, 2));
-                marginFeeView.setText(DecimalUtils.multiplyFormatted(depositInfo.feePerUnit, num, 2));
+                marginAmountView.setText(DecimalUtils.multiplyFormatted(depositInfo.unitValue, num, 2));
+                marginFeeView.setText(DecimalUtils.multiplyFormatted(depositInfo.offsetValue, num, 2));
             }
         }
     };

@@ -92,7 +92,7 @@ public class TrendLayout extends FrameLayout {
                 holder.setText(R.id.tv_key, item.label);
                 TextView tvVale = (TextView)holder.getView(R.id.tv_value);
                 tvVale.setText(item.value.text);
-                tvVale.setTextColor(item.value.color);
+                tvVale.setTextColor(item.value.textColor);
             }
         };
         listView.setAdapter(popupAdapter);
@@ -162,7 +162,7 @@ public class TrendLayout extends FrameLayout {
             // The average price is held with four decimals, hence scale 4 here, against priceScale
             // for the last price.
             ColoredText avgPrice = StockUtils.makeQuoteItem(context, trendView.selectedPoint.avgPrice, basePrice, 4, priceScale);
-            ColoredText vol = new ColoredText(ClickFilter.formatNumber(trendView.selectedPoint.volume, 1), Color.YELLOW);
+            ColoredText vol = new ColoredText(ClickFilter.formatVolume(trendView.selectedPoint.volume, 1), Color.YELLOW);
             ColoredText range = StockUtils.makeOpenCloseItem(context, trendView.selectedPoint.price, basePrice);
             ColoredText vary = StockUtils.makeChangeItem(context, trendView.selectedPoint.price, basePrice, priceScale, priceScale);
             popupItems.add(new PopupItem("时间", time));
@@ -171,12 +171,12 @@ public class TrendLayout extends FrameLayout {
             // Index rows show change range, volume and amount divided by 100. Others show change,
             // range, volume and openInterest scaled by unitScale.
             if (isIndex) {
-                ColoredText amt = new ColoredText(ClickFilter.formatNumber(trendView.selectedPoint.amount, 100), Color.YELLOW);
+                ColoredText amt = new ColoredText(ClickFilter.formatVolume(trendView.selectedPoint.amount, 100), Color.YELLOW);
                 popupItems.add(new PopupItem("幅度", range));
                 popupItems.add(new PopupItem("总量", vol));
                 popupItems.add(new PopupItem("金额", amt));
             } else {
-                ColoredText amt = new ColoredText(ClickFilter.formatNumber(trendView.selectedPoint.openInterest / unitScale, 1), Color.YELLOW);
+                ColoredText amt = new ColoredText(ClickFilter.formatVolume(trendView.selectedPoint.openInterest / unitScale, 1), Color.YELLOW);
                 popupItems.add(new PopupItem("涨跌", vary));
                 popupItems.add(new PopupItem("幅度", range));
                 popupItems.add(new PopupItem("总量", vol));

@@ -430,7 +430,7 @@ public class TrendView extends TrendGridChart {
         for (MinuteBar ka : trendData.bars) {
             x = 2 + (leftPad + columnWidth / 60F * tk);
             // Y点位置
-            y = lowerTop + (volumeHeight / volBase) * (volBase - ka.volume);
+            y = lowerTop + (midHeight / volBase) * (volBase - ka.volume);
             if (tk > 1) {
                 if (trendData.bars.get(tk - 1).volume < ka.volume) {
                     paint.setColor(resources2.getColor(R.color.ql_price_up));
@@ -441,7 +441,7 @@ public class TrendView extends TrendGridChart {
             canvas.drawLine(x, y, x, bottomY, paint);
 
             // 持仓线
-            float amtY = lowerTop + (volumeHeight / (amtBase - amtMin)) * (amtBase - ka.openInterest / unitScale);
+            float amtY = lowerTop + (midHeight / (amtBase - amtMin)) * (amtBase - ka.openInterest / unitScale);
             if (tk == 0) {
                 ampPath.moveTo(x, amtY);
             } else {

@@ -135,8 +135,8 @@ public class FuturesHqPresenter {
         pushBean.market = (byte) mSortMarket;
         pushBean.stockType = (byte) mStockType;
         pushBean.sortType = (byte) sortType;
-        pushBean.startPos = (short) startPos;
-        pushBean.requestNum = (short) requestNum;
+        pushBean.start = (short) startPos;
+        pushBean.num = (short) requestNum;
 
         final byte[] fieldsA = pushFields;
         final byte[] fieldsB = pushFields;

@@ -146,8 +146,8 @@ public class FuturesListAdapter extends BaseAdapter {
         cellCache.clear();
         this.items = items;
         for (SecurityInfo securityInfo : items) {
-            names.add(securityInfo.name);
-            codes.add(securityInfo.code);
+            names.add(securityInfo.securityName);
+            codes.add(securityInfo.securityCode);
             cellCache.add(RowCellBuilder.createBlueCells(context, securityInfo, columnIndexes));
         }
         notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesMainVi
                 }
                 StockListResponse stockListResponse = (StockListResponse) msg.obj;
                 updateListView(stockListResponse.stocks, presenter.getPushIndexes());
-                hideLoading();
+                dismissLoading();
                 break;
         }
     }

@@ -264,7 +264,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                     dismissLoading();
                     if (msg.obj instanceof StockListResponse) {
                         StockListResponse response = (StockListResponse) msg.obj;
-                        adapter.updateData(response.stockList, initData.market);
+                        adapter.updateData(response.stocks, initData.market);
                     }
                 }
                 break;
@@ -273,7 +273,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                     dismissLoading();
                     if (msg.obj instanceof StockListResponse) {
                         StockListResponse response = (StockListResponse) msg.obj;
-                        adapter.updateData(response.stockList, initData.market);
+                        adapter.updateData(response.stocks, initData.market);
                     }
                 }
                 break;

@@ -80,9 +80,9 @@ public class HybjFiledManageActivity extends BaseActivity {
      */
     public DragSortController createFloatManager(DragSortListView listView) {
         DragSortController manager = new DragSortController(listView);
-        manager.c(R.id.iv_handle);
-        manager.a(removeEnabled);
-        manager.a(removeMode);
+        manager.setDragHandleId(R.id.iv_handle);
+        manager.setRemoveEnabled(removeEnabled);
+        manager.setRemoveMode(removeMode);
         return manager;
     }
 

@@ -39,7 +39,7 @@ import com.sellalia.common.view.TrendLayout;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.DisplayUtils;
-import com.sellalia.utils.FormatUtils;
+import com.sellalia.utils.ClickFilter;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.StockUtils;
 
@@ -259,14 +259,14 @@ public class LandscapeActivity extends BaseActivity {
                         klineView.setStockInfo(stockInfo);
                         // The price decimals come only from the requested quote, not from pushes.
                         // The tick adapter uses them to scale prices.
-                        priceDecimals = stockInfo.decimals;
+                        priceDecimals = stockInfo.state;
                         updateLatestTrade(stockInfo);
                     }
                 } else if (msg.arg1 == 14) {
                     if (msg.obj instanceof ListResponse) {
                         // Each reply replaces the list, and initApp then decodes it and builds a
                         // new adapter.
-                        detailList = ((ListResponse) msg.obj).items;
+                        detailList = ((ListResponse) msg.obj).records;
                         initApp();
                     }
                 } else if (msg.arg1 == 32) {
@@ -286,7 +286,7 @@ public class LandscapeActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     // The whole in-memory watchlist is saved as JSON under "zx_data", replacing
                     // the previous saved copy.
-                    app.spUtils.put("zx_data", new Gson().toJson(app.mZxStockInfos));
+                    app.spUtils.putString("zx_data", new Gson().toJson(app.mZxStockInfos));
                 }
                 break;
             //服务器主动推送
@@ -302,13 +302,13 @@ public class LandscapeActivity extends BaseActivity {
                 } else if (msg.arg1 == 32) {
                     if (msg.obj instanceof KLineData) {
                         KLineData pushData = (KLineData) msg.obj;
-                        LogUtils.info(TAG7, "推送获取K线的最后一条数据并更新K线数据,size:" + pushData.items.size());
+                        LogUtils.info(TAG7, "推送获取K线的最后一条数据并更新K线数据,size:" + pushData.kLines.size());
                         // A push carrying exactly one bar replaces the last bar of the loaded
                         // series, which is the bar still being formed. It is ignored until a
                         // non-empty series has been loaded by a request.
-                        if (pushData != null && pushData.items.size() == 1 && klineData != null && klineData.items.size() > 0) {
-                            klineData.items.remove(klineData.items.size() - 1);
-                            klineData.items.add(pushData.items.get(0));
+                        if (pushData != null && pushData.kLines.size() == 1 && klineData != null && klineData.kLines.size() > 0) {
+                            klineData.kLines.remove(klineData.kLines.size() - 1);
+                            klineData.kLines.add(pushData.kLines.get(0));
                             klineView.setKLineData(klineData);
                         }
                     }
@@ -324,10 +324,10 @@ public class LandscapeActivity extends BaseActivity {
         //比较前后两次返回的总量，判断是否有新成交
         if (lastVolume != response.totalVolume) {
             DetailRecord info = new DetailRecord();
-            info.price = response.nowPrice;
+            info.price = response.tradeDate;
             info.volume = response.lastTradeVolume;
             // Lots are the raw volume divided by volumeUnit, so volumeUnit must be non-zero.
-            info.volumeLots = response.lastTradeVolume / response.volumeUnit.shortValue();
+            info.volumeLots = response.lastTradeVolume / response.flags.shortValue();
             info.time = response.tradeTime;
             info.pushed = true;
             info.direction = response.tradeDirection;
@@ -395,7 +395,7 @@ public class LandscapeActivity extends BaseActivity {
     private void initScreenSize() {
         // The handler is registered before the quote request so the reply with arg1 10 is
         // delivered here.
-        app.mHqNet.registerHandler(handler);
+        app.mHqNet.setHandler(handler);
         QuoteRequests.sendCodeNameQuery10(app.mHqNet, market, stockCode);
     }
 
@@ -406,7 +406,7 @@ public class LandscapeActivity extends BaseActivity {
         request.code = stockCode;
         request.market = market;
         request.period = (byte) periodType;
-        app.mHqNet.registerHandler(handler);
+        app.mHqNet.setHandler(handler);
         QuoteRequests.sendQuery32(app.mHqNet, request);
     }
 
@@ -417,12 +417,12 @@ public class LandscapeActivity extends BaseActivity {
         quoteBean.market = market;
         quoteBean.start = 0;
         LogUtils.info(TAG7, "zqdm:" + stockCode + ",market:" + market);
-        app.mHqNet.registerHandler(handler);
+        app.mHqNet.setHandler(handler);
         QuoteRequests.sendTradeQuery33(app.mHqNet, quoteBean);
     }
 
     private void requestTickData() {
-        app.mHqNet.registerHandler(handler);
+        app.mHqNet.setHandler(handler);
         AccountBean accountBean = new AccountBean();
         accountBean.code = stockCode;
         accountBean.market = market;
@@ -434,18 +434,18 @@ public class LandscapeActivity extends BaseActivity {
 
     //更新股票信息
     private void updateStockInfo(SecurityInfo response) {
-        tvStockName.setText(response.stockName);
-        tvStockCode.setText(response.stockCode);
+        tvStockName.setText(response.securityCode);
+        tvStockCode.setText(response.securityName);
         // The reference price is the previous close for markets 1 and 2 and the previous
         // settlement otherwise. It drives the colour and arrow of the current price.
         int zstPrice = market == 1 || market == 2 ? response.preClose : response.preSettle;
         //当前价格
-        ColoredText colorText = StockUtils.makeQuoteItem(appContext, response.nowPrice, zstPrice, response.decimals, response.decimals);
+        ColoredText colorText = StockUtils.makeQuoteItem(appContext, response.tradeDate, zstPrice, response.state, response.state);
         tvNowPrice.setText(colorText.text);
-        tvNowPrice.setTextColor(colorText.color);
+        tvNowPrice.setTextColor(colorText.textColor);
         // Trend -2 shows the down arrow and 0 the up arrow. Any other value leaves the drawable as
         // it was.
-        switch (colorText.trend) {
+        switch (colorText.state) {
             case -2:
                 tvNowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.down, 0, 0, 0);
                 break;
@@ -454,44 +454,44 @@ public class LandscapeActivity extends BaseActivity {
                 break;
         }
         //涨跌额
-        colorText = StockUtils.makeColoredItem(appContext, response.change, response.decimals, response.decimals, true);
+        colorText = StockUtils.makeColoredItem(appContext, response.change, response.state, response.state, true);
         tvChangeAmount.setText(colorText.text);
-        tvChangeAmount.setTextColor(colorText.color);
+        tvChangeAmount.setTextColor(colorText.textColor);
         //涨跌（幅）
         colorText = StockUtils.makeColoredItem(appContext, response.changeRate, 2, 2, true);
         tvChangeRate.setText(colorText.text + "%");
-        tvChangeRate.setTextColor(colorText.color);
+        tvChangeRate.setTextColor(colorText.textColor);
         //更新其他数据
         if (market == 1 || market == 2) {
             //第1项
-            colorText = StockUtils.makeQuoteItem(appContext, response.highPrice, response.preClose, response.decimals, response.decimals);
+            colorText = StockUtils.makeQuoteItem(appContext, response.highPrice, response.preClose, response.state, response.state);
             tvValue1.setText(colorText.text);
-            tvValue1.setTextColor(colorText.color);
+            tvValue1.setTextColor(colorText.textColor);
             //第2项
-            colorText = StockUtils.makeQuoteItem(appContext, response.lowPrice, response.preClose, response.decimals, response.decimals);
+            colorText = StockUtils.makeQuoteItem(appContext, response.lowPrice, response.preClose, response.state, response.state);
             tvValue2.setText(colorText.text);
-            tvValue2.setTextColor(colorText.color);
+            tvValue2.setTextColor(colorText.textColor);
             //第3项
-            tvValue3.setText(DecimalUtils.divideFloatByPow10((float) response.openPrice, response.decimals, response.decimals));
+            tvValue3.setText(DecimalUtils.divideFloatByPow10((float) response.openPrice, response.state, response.state));
             tvValue3.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             //第4项
             if (response.turnoverRate == 0) {
-                tvValue4.setText(StockUtils.formatShareRatio(response.totalVolume, response.circulatingShares));
+                tvValue4.setText(StockUtils.formatPercent(response.totalVolume, response.circulatingShares));
             } else {
-                tvValue4.setText(DecimalUtils.divideFloatByPow10((float) response.turnoverRate, response.decimals, response.decimals) + "%");
+                tvValue4.setText(DecimalUtils.divideFloatByPow10((float) response.turnoverRate, response.state, response.state) + "%");
             }
             tvValue4.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             //第5项
-            tvValue5.setText(String.valueOf(response.totalVolume / response.volumeUnit.shortValue()));
+            tvValue5.setText(String.valueOf(response.totalVolume / response.flags.shortValue()));
             tvValue5.setTextColor(getResources().getColor(R.color.ql_yellow));
             //第6项
-            tvValue6.setText(FormatUtils.withUnit(DecimalUtils.divideByPow10Double(response.turnover, 2, 0), 1));
+            tvValue6.setText(ClickFilter.formatVolume(DecimalUtils.divideByPow10Double(response.turnover, 2, 0), 1));
             tvValue6.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             // For codes starting with "510", the two market value fields are not rewritten and
             // keep their previous text.
-            if (!response.stockCode.startsWith("510")) {
-                tvValue7.setText(FormatUtils.withUnit(DecimalUtils.divideByPow10Double(response.circulatingMarketValue, 2, 0), 1));
-                tvValue8.setText(FormatUtils.withUnit(DecimalUtils.divideByPow10Double(response.totalMarketValue, 2, 0), 1));
+            if (!response.securityName.startsWith("510")) {
+                tvValue7.setText(ClickFilter.formatVolume(DecimalUtils.divideByPow10Double(response.ltsz, 2, 0), 1));
+                tvValue8.setText(ClickFilter.formatVolume(DecimalUtils.divideByPow10Double(response.totalMarketValue, 2, 0), 1));
             }
             tvValue7.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             tvValue8.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
@@ -502,12 +502,12 @@ public class LandscapeActivity extends BaseActivity {
             tvValue1.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             //第2项 持仓
             tvName2.setText("持仓");
-            tvValue2.setText(String.valueOf(response.openInterest / response.volumeUnit.shortValue()));
+            tvValue2.setText(String.valueOf(response.totalAmount / response.flags.shortValue()));
             tvValue2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             //第3项 理论
             tvName3.setText("理论");
-            tvValue3.setText(DecimalUtils.divideFloatByPow10((float) response.theoreticalPrice, response.decimals, response.decimals));
+            tvValue3.setText(DecimalUtils.divideFloatByPow10((float) response.theoreticalPrice, response.state, response.state));
             tvValue3.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             //第4项 溢价
             tvName4.setText("溢价");
@@ -522,7 +522,7 @@ public class LandscapeActivity extends BaseActivity {
 
             //第5项 总量
             tvName5.setText("总量");
-            tvValue5.setText(String.valueOf(response.totalVolume / response.volumeUnit.shortValue()));
+            tvValue5.setText(String.valueOf(response.totalVolume / response.flags.shortValue()));
             tvValue5.setTextColor(getResources().getColor(R.color.ql_yellow));
             //第6项 虚实
             tvName6.setText("虚实");
@@ -537,14 +537,14 @@ public class LandscapeActivity extends BaseActivity {
             //第7项 内在
             tvName7.setText("内在");
             colorText = StockUtils.makeColoredItem(appContext, response.intrinsicValue,
-                    response.decimals, response.decimals, false);
+                    response.state, response.state, false);
             tvValue7.setText(colorText.text);
-            tvValue7.setTextColor(colorText.color);
+            tvValue7.setTextColor(colorText.textColor);
             //第8项 杠杆
             tvName8.setText("杠杆");
             colorText = StockUtils.makeColoredItem(appContext, response.leverage, 4, 3, false);
             tvValue8.setText(colorText.text);
-            tvValue8.setTextColor(colorText.color);
+            tvValue8.setTextColor(colorText.textColor);
         }
     }
 
@@ -677,7 +677,7 @@ public class LandscapeActivity extends BaseActivity {
             app.mZxStockInfos.add(info);
         }
         //发送自选代码列表的请求
-        app.mHqNet.registerHandler(handler);
+        app.mHqNet.setHandler(handler);
         RawRequest request = new RawRequest();
         request.codeList = app.getZxCodeList();
         // An empty watchlist is still sent, as an empty string.
@@ -713,25 +713,25 @@ public class LandscapeActivity extends BaseActivity {
             return;
 
         rightLayout.setVisibility(View.VISIBLE);
-        int zstPrice = data.market == 1 || data.market == 2 ? data.preClose : data.preSettle;
+        int zstPrice = data.dataType == 1 || data.dataType == 2 ? data.preClose : data.preSettle;
         final List<SubjectRow> rows = new ArrayList<>();
 
         // Sell levels are listed from 5 down to 1 so the best ask sits just above the separator
         // and the best bid just below it. The price and volume arrays must hold at least five
         // entries.
-        rows.add(new SubjectRow("卖5", StockUtils.makeSignedItem(appContext, data.sellPrices[4], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.sellVolumes[4], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("卖4", StockUtils.makeSignedItem(appContext, data.sellPrices[3], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.sellVolumes[3], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("卖3", StockUtils.makeSignedItem(appContext, data.sellPrices[2], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.sellVolumes[2], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("卖2", StockUtils.makeSignedItem(appContext, data.sellPrices[1], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.sellVolumes[1], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("卖1", StockUtils.makeSignedItem(appContext, data.sellPrices[0], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.sellVolumes[0], data.volumeUnit.shortValue())));
+        rows.add(new SubjectRow("卖5", StockUtils.makeSignedItem(appContext, data.askPrices[4], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.askVolumes[4], data.flags.shortValue())));
+        rows.add(new SubjectRow("卖4", StockUtils.makeSignedItem(appContext, data.askPrices[3], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.askVolumes[3], data.flags.shortValue())));
+        rows.add(new SubjectRow("卖3", StockUtils.makeSignedItem(appContext, data.askPrices[2], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.askVolumes[2], data.flags.shortValue())));
+        rows.add(new SubjectRow("卖2", StockUtils.makeSignedItem(appContext, data.askPrices[1], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.askVolumes[1], data.flags.shortValue())));
+        rows.add(new SubjectRow("卖1", StockUtils.makeSignedItem(appContext, data.askPrices[0], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.askVolumes[0], data.flags.shortValue())));
 
         rows.add(new SubjectRow("", null, ""));
 
-        rows.add(new SubjectRow("买1", StockUtils.makeSignedItem(appContext, data.buyPrices[0], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.buyVolumes[0], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("买2", StockUtils.makeSignedItem(appContext, data.buyPrices[1], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.buyVolumes[1], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("买3", StockUtils.makeSignedItem(appContext, data.buyPrices[2], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.buyVolumes[2], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("买4", StockUtils.makeSignedItem(appContext, data.buyPrices[3], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.buyVolumes[3], data.volumeUnit.shortValue())));
-        rows.add(new SubjectRow("买5", StockUtils.makeSignedItem(appContext, data.buyPrices[4], zstPrice, data.decimals, data.decimals), FormatUtils.scaleValue(data.buyVolumes[4], data.volumeUnit.shortValue())));
+        rows.add(new SubjectRow("买1", StockUtils.makeSignedItem(appContext, data.bidPrices[0], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.bidVolumes[0], data.flags.shortValue())));
+        rows.add(new SubjectRow("买2", StockUtils.makeSignedItem(appContext, data.bidPrices[1], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.bidVolumes[1], data.flags.shortValue())));
+        rows.add(new SubjectRow("买3", StockUtils.makeSignedItem(appContext, data.bidPrices[2], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.bidVolumes[2], data.flags.shortValue())));
+        rows.add(new SubjectRow("买4", StockUtils.makeSignedItem(appContext, data.bidPrices[3], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.bidVolumes[3], data.flags.shortValue())));
+        rows.add(new SubjectRow("买5", StockUtils.makeSignedItem(appContext, data.bidPrices[4], zstPrice, data.state, data.state), ClickFilter.formatVolume(data.bidVolumes[4], data.flags.shortValue())));
         CommonListAdapter<SubjectRow> subjectAdapter = new CommonListAdapter<SubjectRow>(appContext,
                 R.layout.ql_trend_list_item, rows) {
             @Override
@@ -759,7 +759,7 @@ public class LandscapeActivity extends BaseActivity {
                     TextView textNum = (TextView) holder.findView(R.id.tv_item_sub_num);
                     textNum.setText(record.price == null ? "---" : record.price.text);
                     if (record.price != null)
-                        textNum.setTextColor(record.price.color);
+                        textNum.setTextColor(record.price.textColor);
                     TextView textNumDj = (TextView) holder.findView(R.id.tv_item_sub_dj);
                     // A volume of exactly "0" is shown as a grey dash placeholder rather than a
                     // number.

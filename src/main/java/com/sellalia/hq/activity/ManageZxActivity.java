@@ -96,9 +96,9 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
 
     public DragSortController createFloatViewManager(DragSortListView dslv) {
         DragSortController dragPanel = new DragSortController(dslv);
-        dragPanel.c(R.id.iv_handle);
-        dragPanel.a(removeEnabled);
-        dragPanel.a(removeMode);
+        dragPanel.setDragHandleId(R.id.iv_handle);
+        dragPanel.setRemoveEnabled(removeEnabled);
+        dragPanel.setRemoveMode(removeMode);
         return dragPanel;
     }
 

@@ -21,9 +21,9 @@ public class QQBDActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        FragmentTransaction transaction = f().a();
-        transaction.b(R.id.fl_container, new QQBDFragment());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, new QQBDFragment());
+        transaction.commit();
     }
 
     @Override

@@ -26,10 +26,10 @@ public class TxbjActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new QLMTxbjFragment();
-        transaction.b(R.id.fl_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

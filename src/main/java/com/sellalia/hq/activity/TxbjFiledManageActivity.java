@@ -56,7 +56,7 @@ public class TxbjFiledManageActivity extends BaseActivity {
     protected void initListeners() {
         fieldCodes = app.spUtils.getFieldCodes();
         adapter = new FieldManageAdapter(appContext);
-        adapter.setItems(fieldCodes);
+        adapter.setData(fieldCodes);
         dragListView.setAdapter(adapter);
     }
 
@@ -72,16 +72,16 @@ public class TxbjFiledManageActivity extends BaseActivity {
                 int item = fieldCodes.get(from);
                 fieldCodes.remove(from);
                 fieldCodes.add(to, item);
-                adapter.setItems(fieldCodes);
+                adapter.setData(fieldCodes);
             }
         }
     };
 
     public DragSortController createFloatViewManager(DragSortListView dslv) {
         DragSortController dragPanel = new DragSortController(dslv);
-        dragPanel.c(R.id.iv_handle);
-        dragPanel.a(removeEnabled);
-        dragPanel.a(removeMode);
+        dragPanel.setDragHandleId(R.id.iv_handle);
+        dragPanel.setRemoveEnabled(removeEnabled);
+        dragPanel.setRemoveMode(removeMode);
         return dragPanel;
     }
 

@@ -46,7 +46,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
         titleView.setText("T型报价默认标的");
 
         // Rows show only the name. The code is read from the same list when a row is clicked.
-        CommonListAdapter adapter = new CommonListAdapter<MenuItem>(this, R.layout.ql_item_listview_txbj_titlemanage, app.mTMenu.items) {
+        CommonListAdapter adapter = new CommonListAdapter<MenuItem>(this, R.layout.ql_item_listview_txbj_titlemanage, app.mTMenu.pendingOrders) {
             @Override
             protected void convert(ViewHolder holder, MenuItem menuItem) {
                 holder.setText(R.id.tv_name, menuItem.name);
@@ -62,14 +62,14 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * position indexes app.mTMenu.items directly, the list given to the adapter, so it must match
+     * position indexes app.mTMenu.pendingOrders directly, the list given to the adapter, so it must match
      * what is shown. The code is both stored under "TXbj_title_zqdm" and returned with result code
      * 103 under the same key.
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String code = app.mTMenu.items.get(position).code;
+            String code = app.mTMenu.pendingOrders.get(position).code;
             app.spUtils.putString("TXbj_title_zqdm", code);
 
             Intent intent = new Intent();

@@ -120,7 +120,7 @@ public class DetailFragment extends BaseFragment {
                     // reply requested next.
                     if (msg.obj instanceof ListResponse) {
                         ListResponse mStockListAck = (ListResponse) msg.obj;
-                        details = mStockListAck.items;
+                        details = mStockListAck.records;
                         requestDetailData(getHyInfo());
                     }
                 } else if (msg.arg1 == 10) {
@@ -198,7 +198,7 @@ public class DetailFragment extends BaseFragment {
                     TextView tv_xl = (TextView) holder.getView(R.id.tv_xl);
                     ColoredText item = StockUtils.makeColoredItem(DetailFragment.this.context, detailRecord.holdingDelta, info.state, info.state, true);
                     tv_xl.setText(item.text);
-                    tv_xl.setTextColor(item.color);
+                    tv_xl.setTextColor(item.textColor);
                     holder.setText(R.id.tv_cangcha, String.valueOf(detailRecord.lots));
                     holder.getView(R.id.tv_xz).setVisibility(View.GONE);
                 } else {

@@ -215,9 +215,9 @@ public class KLineFragment extends BaseFragment {
 
         //现价
         tvNowPrice.setText(currentPriceItem.text);
-        tvNowPrice.setTextColor(currentPriceItem.color);
+        tvNowPrice.setTextColor(currentPriceItem.textColor);
         // Only trend -2 and 0 set an arrow; any other value leaves the previous drawable in place.
-        switch (currentPriceItem.trend) {
+        switch (currentPriceItem.state) {
             case -2:
                 tvNowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.down, 0, 0, 0);
                 break;
@@ -228,11 +228,11 @@ public class KLineFragment extends BaseFragment {
         //涨跌
         ColoredText priceItem = StockUtils.makeColoredItem(context, stockInfo.subGroup, stockInfo.state, stockInfo.state, true);
         tvZd.setText(priceItem.text);
-        tvZd.setTextColor(priceItem.color);
+        tvZd.setTextColor(priceItem.textColor);
 
         ColoredText priceItem2 = StockUtils.makeColoredItem(context, stockInfo.preClose, 2, 2, true);
         tvZf.setText(priceItem2.text + "%");
-        tvZf.setTextColor(priceItem2.color);
+        tvZf.setTextColor(priceItem2.textColor);
         // Outside markets 1 and 2 the labels keep their layout text and only the values change.
         // Markets 1 and 2 relabel all six rows.
         if (market != 1 && market != 2) {
@@ -263,7 +263,7 @@ public class KLineFragment extends BaseFragment {
             }
         } else {
             tvName1.setText("总量");
-            String volume = ClickFilter.formatAmount(stockInfo.sessionStart, stockInfo.flags);
+            String volume = ClickFilter.formatVolume(stockInfo.sessionStart, stockInfo.flags);
             tvValue1.setText(volume);
             tvValue1.setTextColor(getResources().getColor(R.color.ql_yellow));
 
@@ -275,10 +275,10 @@ public class KLineFragment extends BaseFragment {
             tvValue3.setText(DecimalUtils.divideFloatByPow10(stockInfo.unitSize, stockInfo.state, stockInfo.state));
             ColoredText priceItem3 = StockUtils.makeQuoteItem(context, stockInfo.unitSize, price_decimal, stockInfo.state, stockInfo.state);
             tvValue3.setText(priceItem3.text);
-            tvValue3.setTextColor(priceItem3.color);
+            tvValue3.setTextColor(priceItem3.textColor);
 
             tvName4.setText("金额");
-            String amount = ClickFilter.formatAmount(stockInfo.sessionEnd, 100);
+            String amount = ClickFilter.formatVolume(stockInfo.sessionEnd, 100);
             tvValue4.setText(amount);
             tvName5.setText("换手");
 
@@ -293,7 +293,7 @@ public class KLineFragment extends BaseFragment {
             tvName6.setText("最低");
             ColoredText priceItem6 = StockUtils.makeQuoteItem(context, stockInfo.decimalMode, price_decimal, stockInfo.state, stockInfo.state);
             tvValue6.setText(priceItem6.text);
-            tvValue6.setTextColor(priceItem6.color);
+            tvValue6.setTextColor(priceItem6.textColor);
         }
     }
 

@@ -197,7 +197,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         monthText.setOnClickListener(this);
         entryLayout.setOnClickListener(this);
         // The long-click entry is attached only when the "HaveStock" setting is not 1.
-        if (appContext.getMIniFile().getInt("HaveStock", "isHave", 0) != 1) {
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) != 1) {
             entryLayout.setOnLongClickListener(longClickListener);
         }
 
@@ -258,7 +258,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        typeList = appContext.spUtils.getSubscribeList();
+        typeList = app.spUtils.getFieldCodes();
         columnCount = typeList.size();
         subInfo = (MenuItem) getActivity().getIntent().getSerializableExtra("sub_index");
 
@@ -402,15 +402,15 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
                 } else if (msg.arg1 == 26) {
                     if (msg.obj instanceof OrderCache) {
                         OrderCache orderCache = (OrderCache) msg.obj;
-                        for (MenuItem item : orderCache.menuItems) {
+                        for (MenuItem item : orderCache.pendingOrders) {
                             // Only the first expiry month is compared (as text); when it differs,
                             // the whole month list is replaced and the popup rebuilt so it lists
                             // the new months.
                             if (TextUtils.equals(item.code, subInfo.code)) { // 判断是否为当前期权系列
-                                if (!TextUtils.equals("" + subInfo.months.get(0), "" + item.months.get(0))) { // 判断到期日是否变化
-                                    subInfo.months.clear();
-                                    subInfo.months.addAll(item.months);
-                                    monthText.setText(DateUtils.monthName(subInfo.months.get(monthIndex)));
+                                if (!TextUtils.equals("" + subInfo.dates.get(0), "" + item.dates.get(0))) { // 判断到期日是否变化
+                                    subInfo.dates.clear();
+                                    subInfo.dates.addAll(item.dates);
+                                    monthText.setText(DateUtils.monthName(subInfo.dates.get(monthIndex)));
                                     showMonthPopup();
                                     LogUtils.error("===T型报价到期日更新");
                                 }
@@ -418,7 +418,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
                         // Clears the flag that requestMenuData sets before each menu request.
-                        appContext.isForTxbj = false;
+                        app.isForTxbj = false;
                     }
                 } else if (msg.arg1 == 27) {
                     // List replies are dropped while paused, so a reply that arrives after onPause
@@ -537,15 +537,15 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
     private void requestMenuData() {
         LogUtils.info(TAG10,"开始请求T型菜单数据");
         // Set before sending so the menu reply (arg1 26) is handled as a T-quote expiry update.
-        appContext.isForTxbj = true;
-        appContext.mHqNet.registerHandler(handler);
-        QuoteRequests.sendIndexQuery26(appContext.mHqNet, appContext.getMIniFile().getInt("market", "bd", 0), 0);
+        app.isForTxbj = true;
+        app.mHqNet.setHandler(handler);
+        QuoteRequests.sendIndexQuery26(app.mHqNet, app.getMIniFile().getInt("market", "bd", 0), 0);
     }
 
     private void loadInitialData() {
         if (subInfo != null) {
             titleText.setText(subInfo.name);
-            monthText.setText(DateUtils.monthName(subInfo.months.get(monthIndex)));
+            monthText.setText(DateUtils.monthName(subInfo.dates.get(monthIndex)));
             showMonthPopup();
             requestSubInfoData();
             requestTypeQuotes(true); // 发送list27数据
@@ -591,15 +591,15 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             // 最新价
             ColoredText quote = StockUtils.makeQuoteItem(context, stock.tradeDate, stock.digits, stock.state, stock.state);
             priceText.setText(quote.text);
-            priceText.setTextColor(quote.color);
+            priceText.setTextColor(quote.textColor);
             // 涨跌额
             ColoredText change = StockUtils.makeColoredItem(context, stock.subGroup, stock.state, stock.state, true);
             changeText.setText(change.text);
-            changeText.setTextColor(change.color);
+            changeText.setTextColor(change.textColor);
             // 涨跌百分比
             ColoredText percent = StockUtils.makeColoredItem(context, stock.preClose, 2, 2, true);
             changePercentText.setText(percent.text + "%");
-            changePercentText.setTextColor(percent.color);
+            changePercentText.setTextColor(percent.textColor);
             // 证券名称
             nameText.setText(subInfo.name);
         } catch (Exception e) {
@@ -620,7 +620,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundResource(R.drawable.bg_popwindow);
         TextView textView;
-        for (int month : subInfo.months) {
+        for (int month : subInfo.dates) {
             textView = new TextView(context);
             textView.setPadding(0, 20, 0, 20);
             textView.setGravity(Gravity.CENTER);
@@ -631,7 +631,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             container.addView(textView);
 
             // A divider goes between items but not after the last one.
-            if (i < subInfo.months.size() - 1) {
+            if (i < subInfo.dates.size() - 1) {
                 LinearLayout lineLayout = new LinearLayout(context);
                 LinearLayout.LayoutParams lineLp =
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(context, 1));
@@ -677,7 +677,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             }
 
             monthIndex = index;
-            monthText.setText(DateUtils.monthName(subInfo.months.get(monthIndex)));
+            monthText.setText(DateUtils.monthName(subInfo.dates.get(monthIndex)));
             if (monthPopup != null && monthPopup.isShowing()) {
                 monthPopup.dismiss();
             }
@@ -738,26 +738,26 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
     private void requestSubInfoData() {
         byte marketType = subInfo.market;
         String code = subInfo.code;
-        appContext.mHqNet.registerHandler(handler);
-        QuoteRequests.sendCodeNameQuery10(appContext.mHqNet, marketType, code);
+        app.mHqNet.setHandler(handler);
+        QuoteRequests.sendCodeNameQuery10(app.mHqNet, marketType, code);
     }
 
     /*T型报价数据请求*/
     private void requestTypeQuotes(boolean isInit) {
         // Clears the shared stock cache before a new list request, including the one onPause sends
         // with isInit false to stop the push.
-        appContext.mStockInfos.clear();
+        app.mStockInfos.clear();
         // 封装MenuItem
         MenuItem menuItem = new MenuItem();
         menuItem.market = subInfo.market; // 市场
         menuItem.code = subInfo.code; // 期权系列代码
-        // monthIndex must be a valid index into subInfo.months.
-        menuItem.month = subInfo.months.get(monthIndex); // 系统用月索引
+        // monthIndex must be a valid index into subInfo.dates.
+        menuItem.month = subInfo.dates.get(monthIndex); // 系统用月索引
 
         menuItem.start = 0;
         menuItem.count = -1;
-        appContext.mHqNet.registerHandler(handler);
-        QuoteRequests.sendPositionQuery27(appContext.mHqNet, menuItem, typeList, isInit);
+        app.mHqNet.setHandler(handler);
+        QuoteRequests.sendPositionQuery27(app.mHqNet, menuItem, typeList, isInit);
     }
 
     // 同步滑动方法
@@ -910,7 +910,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             info.market = securityEty.dataType;
             info.code = securityEty.securityName;
             info.optionType = securityEty.version == 0 ? "C" : "P";
-            PreferenceHelper.getInstance(context).put("hyinfo", new Gson().toJson(info));
+            PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(info));
             Intent intent = new Intent(context, SubMainActivity.class);
             intent.putExtra("sub_index", index);
             startActivity(intent);
@@ -919,7 +919,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             info.name = securityEty.fullName;
             info.market = securityEty.dataType;
             info.code = securityEty.securityName;
-            PreferenceHelper.getInstance(context).put("hyinfo", new Gson().toJson(info));
+            PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(info));
             Intent intent = new Intent(getActivity(), SubMainActivity.class);
             intent.putExtra("sub_index", index);
             startActivity(intent);

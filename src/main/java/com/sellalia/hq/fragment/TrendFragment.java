@@ -205,14 +205,14 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         updatePriceInfo(security);//更新价格信息
                         // Only this message updates priceScale. Quotes under what 101 keep the
                         // previous scale for the detail rows.
-                        this.priceScale = security.decimals;
+                        this.priceScale = security.state;
                         trendLayout.setRealStock(security);
                         updateBuySellList(security);//更新买卖档位
                         updateLatestTrade(security);//更新最近成交数据
                     }
                 } else if (msg.arg1 == 14) {//成交明细
                     if (msg.obj instanceof ListResponse) {
-                        trendItems = ((ListResponse) msg.obj).items;
+                        trendItems = ((ListResponse) msg.obj).records;
                         refreshDetailList();
                     }
 
@@ -328,44 +328,44 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         toggleButton.setVisibility(View.VISIBLE);
         // This picks preClose or preSettle from security.market. updatePriceInfo makes the same
         // choice from the stored market instead.
-        int scale = (security.market == 1 || security.market == 2) ? security.preClose
+        int scale = (security.dataType == 1 || security.dataType == 2) ? security.preClose
                 : security.preSettle;
         final List<SubjectRow> items = new ArrayList<SubjectRow>();
         // Sell levels are listed from 5 down to 1 so that the best ask sits just above the
         // separator. The price and volume arrays need at least 5 entries.
         items.add(new SubjectRow("卖5",
-                StockUtils.makeSignedItem(context, security.sellPrices[4], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.sellVolumes[4], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.askPrices[4], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.askVolumes[4], security.flags.shortValue())));
         items.add(new SubjectRow("卖4",
-                StockUtils.makeSignedItem(context, security.sellPrices[3], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.sellVolumes[3], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.askPrices[3], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.askVolumes[3], security.flags.shortValue())));
         items.add(new SubjectRow("卖3",
-                StockUtils.makeSignedItem(context, security.sellPrices[2], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.sellVolumes[2], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.askPrices[2], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.askVolumes[2], security.flags.shortValue())));
         items.add(new SubjectRow("卖2",
-                StockUtils.makeSignedItem(context, security.sellPrices[1], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.sellVolumes[1], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.askPrices[1], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.askVolumes[1], security.flags.shortValue())));
         items.add(new SubjectRow("卖1",
-                StockUtils.makeSignedItem(context, security.sellPrices[0], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.sellVolumes[0], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.askPrices[0], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.askVolumes[0], security.flags.shortValue())));
 
         items.add(new SubjectRow("", null, ""));
 
         items.add(new SubjectRow("买1",
-                StockUtils.makeSignedItem(context, security.buyPrices[0], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.buyVolumes[0], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.bidPrices[0], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.bidVolumes[0], security.flags.shortValue())));
         items.add(new SubjectRow("买2",
-                StockUtils.makeSignedItem(context, security.buyPrices[1], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.buyVolumes[1], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.bidPrices[1], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.bidVolumes[1], security.flags.shortValue())));
         items.add(new SubjectRow("买3",
-                StockUtils.makeSignedItem(context, security.buyPrices[2], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.buyVolumes[2], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.bidPrices[2], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.bidVolumes[2], security.flags.shortValue())));
         items.add(new SubjectRow("买4",
-                StockUtils.makeSignedItem(context, security.buyPrices[3], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.buyVolumes[3], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.bidPrices[3], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.bidVolumes[3], security.flags.shortValue())));
         items.add(new SubjectRow("买5",
-                StockUtils.makeSignedItem(context, security.buyPrices[4], scale, security.decimals, security.decimals),
-                ClickFilter.formatScaled(security.buyVolumes[4], security.volumeUnit.shortValue())));
+                StockUtils.makeSignedItem(context, security.bidPrices[4], scale, security.state, security.state),
+                ClickFilter.formatVolume(security.bidVolumes[4], security.flags.shortValue())));
         CommonListAdapter<SubjectRow> adapter = new CommonListAdapter<SubjectRow>(context, R.layout.ql_trend_list_item, items) {
             @Override
             public void convert(ViewHolder holder, SubjectRow data) {
@@ -396,7 +396,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                     TextView num = (TextView) holder.findView(R.id.tv_item_sub_num);
                     num.setText(data.price == null ? "---" : data.price.text);
                     if (data.price != null) {
-                        num.setTextColor(data.price.color);
+                        num.setTextColor(data.price.textColor);
                     }
 
                     TextView dj = (TextView) holder.findView(R.id.tv_item_sub_dj);
@@ -432,10 +432,10 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             // It goes straight into the already restored list and is marked live so its time uses
             // the compact time format.
             DetailRecord d = new DetailRecord();
-            d.price = security.nowPrice;
-            d.volume = security.curVolume;
+            d.price = security.tradeDate;
+            d.volume = security.currentVolume;
             // volumeUnit must be non-zero, or the integer division throws.
-            d.hands = security.curVolume / security.volumeUnit.shortValue();
+            d.hands = security.currentVolume / security.flags.shortValue();
             d.time = security.tradeTime;
             d.live = true;
             d.direction = security.direction;
@@ -467,7 +467,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         QuoteBean stock = new QuoteBean();
         stock.code = hyInfo.code;
         stock.market = hyInfo.market;
-        stock.offset = 0;
+        stock.start = 0;
         app.mHqNet.setHandler(handler);
         QuoteRequests.sendTradeQuery33(app.mHqNet, stock);
     }
@@ -502,12 +502,12 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         int scale = (market == 1 || market == 2) ? security.preClose
                 : security.preSettle;
         ColoredText v = StockUtils.makeQuoteItem(context,
-                security.nowPrice, scale, security.decimals, security.decimals);
+                security.tradeDate, scale, security.state, security.state);
         nowPrice.setText(v.text);
-        nowPrice.setTextColor(v.color);
+        nowPrice.setTextColor(v.textColor);
         // Only trend -2 and 0 set an arrow. Any other value leaves whatever drawable was set
         // before.
-        switch (v.trend) {
+        switch (v.state) {
             case -2:
                 nowPrice.setCompoundDrawablesWithIntrinsicBounds(
                         R.mipmap.down, 0, 0, 0);
@@ -518,22 +518,22 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 break;
         }
         ColoredText e2 = StockUtils.makeColoredItem(context,
-                security.change, security.decimals, security.decimals, true);
+                security.change, security.state, security.state, true);
         changeText.setText(e2.text);
-        changeText.setTextColor(e2.color);
+        changeText.setTextColor(e2.textColor);
         ColoredText f2 = StockUtils.makeColoredItem(context,
                 security.changeRate, 2, 2, true);
         amplitudeText.setText(f2.text + "%");
-        amplitudeText.setTextColor(f2.color);
+        amplitudeText.setTextColor(f2.textColor);
 
         // For these markets the name labels keep their layout text and only the values change. The
         // other branch rewrites both names and values.
         if (market != 1 && market != 2) {
             value1.setText(DecimalUtils.divideFloatByPow10((float) security.rateValue, 2, 2));
             value1.setTextColor(textMainColor);
-            value2.setText(String.valueOf(security.holdVolume / security.volumeUnit.shortValue()));
+            value2.setText(String.valueOf(security.totalAmount / security.flags.shortValue()));
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
-            value3.setText(DecimalUtils.divideFloatByPow10((float) security.priceValue, (int) security.decimals, (int) security.decimals));
+            value3.setText(DecimalUtils.divideFloatByPow10((float) security.priceValue, (int) security.state, (int) security.state));
             value3.setTextColor(textMainColor);
             value4.setText(DecimalUtils.divideFloatByPow10((float) security.diffValue, 2, 2));
             if (security.diffValue > 0) {
@@ -543,7 +543,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 value4.setTextColor(textMainColor);
             }
-            value5.setText(String.valueOf(security.totalVolume / security.volumeUnit.shortValue()));
+            value5.setText(String.valueOf(security.totalVolume / security.flags.shortValue()));
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
             value6.setText(DecimalUtils.divideFloatByPow10((float) security.diffPercent, 2, 2)
                     + "%");
@@ -562,7 +562,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
         } else {
             name1.setText("总量");
-            String zl = ClickFilter.formatScaled(security.totalVolume, security.volumeUnit.shortValue());//总量
+            String zl = ClickFilter.formatVolume(security.totalVolume, security.flags.shortValue());//总量
             value1.setText(zl);
             value1.setTextColor(getResources().getColor(R.color.ql_yellow));
 
@@ -571,14 +571,14 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
             name3.setText("最高");
             value3.setText(
-                    DecimalUtils.divideFloatByPow10((float) security.high, (int) security.decimals, (int) security.decimals));
+                    DecimalUtils.divideFloatByPow10((float) security.highPrice, (int) security.state, (int) security.state));
             ColoredText high = StockUtils.makeQuoteItem(context,
-                    security.high, scale, security.decimals, security.decimals);
+                    security.highPrice, scale, security.state, security.state);
             value3.setText(high.text);
-            value3.setTextColor(high.color);
+            value3.setTextColor(high.textColor);
             name4.setText("金额");
             // The amount is scaled by 100 before formatting.
-            String total = ClickFilter.formatScaled(security.amount, 100);
+            String total = ClickFilter.formatVolume(security.amount, 100);
             value4.setText(total);
             name5.setText("换手");
             // A turnover of 0 is taken as absent, and a percentage is computed from totalVolume
@@ -588,13 +588,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 value5.setText(str);
             } else {
                 value5.setText(
-                        DecimalUtils.divideFloatByPow10((float) security.turnover, (int) security.decimals, (int) security.decimals) + "%");
+                        DecimalUtils.divideFloatByPow10((float) security.turnover, (int) security.state, (int) security.state) + "%");
             }
             name6.setText("最低");
-            ColoredText low = StockUtils.makeQuoteItem(context, security.low,
-                    scale, security.decimals, security.decimals);
+            ColoredText low = StockUtils.makeQuoteItem(context, security.lowPrice,
+                    scale, security.state, security.state);
             value6.setText(low.text);
-            value6.setTextColor(low.color);
+            value6.setTextColor(low.textColor);
         }
     }
 

@@ -50,7 +50,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void initListeners() {
         titleView.setText("关于我们");
         textColor = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
-        int qsid = iniFile.readInt("login", "qsdm", 0);
+        int qsid = iniFile.getInt("login", "qsdm", 0);
         ArrayList<String> list = new ArrayList<>();
         list.add(getString(R.string.ql_about_name));
         list.add(getString(R.string.ql_about_version));

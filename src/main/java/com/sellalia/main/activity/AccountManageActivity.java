@@ -61,8 +61,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        app.QQZJZH = app.qqAccountInfo.basicInfo.fundAccount;
-        app.GPZJZH = app.gpAccountInfo.basicInfo.fundAccount;
+        app.QQZJZH = app.qqAccountInfo.account.fundAccount;
+        app.GPZJZH = app.gpAccountInfo.account.fundAccount;
         app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         fromPage = getIntent().getIntExtra("from_which_page_account", -1);
@@ -171,10 +171,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                             if (app.isGpLogin) {
                                 showToast("该账号已登陆");
                             } else {
-                                finishWithGpAccount(accountGroups_gp.get(groupPosition).fundAccount);
+                                finishWithGpAccount(accountGroups_gp.get(groupPosition).account);
                             }
                         } else {
-                            finishWithGpAccount(accountGroups_gp.get(groupPosition).fundAccount);
+                            finishWithGpAccount(accountGroups_gp.get(groupPosition).account);
                         }
                     }
                     return true;
@@ -229,10 +229,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                             if (app.isTradeLogin) {
                                 showToast("该账号已登陆");
                             } else {
-                                finishWithQqAccount(accountGroups.get(groupPosition).fundAccount);
+                                finishWithQqAccount(accountGroups.get(groupPosition).account);
                             }
                         } else {
-                            finishWithQqAccount(accountGroups.get(groupPosition).fundAccount);
+                            finishWithQqAccount(accountGroups.get(groupPosition).account);
                         }
                     }
                     return true;
@@ -245,7 +245,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         // 来源为11时只显示当前期权登录的账户
         boolean flag = true;
         if (fromPage == 11) {
-            if (!account.fundAccount.equals(app.qqAccountInfo.basicInfo.fundAccount)) {
+            if (!account.account.equals(app.qqAccountInfo.account.fundAccount)) {
                 flag = false;
             }
         }
@@ -329,7 +329,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void logoutGpAccount() {
         if (app.isGpLogin) {
             app.isGpLogin = false;
-            app.mTradegpNet.logout();
+            app.mTradegpNet.closeConnect();
             accountGroups_gp.clear();
             accountItems_gp.clear();
             refreshGpAccountList();
@@ -344,7 +344,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void logoutQqAccount() {
         if (app.isTradeLogin) {
             app.isTradeLogin = false;
-            app.mTradeqqNet.logout();
+            app.mTradeqqNet.disconnect();
             accountGroups.clear();
             accountItems.clear();
             initApp();

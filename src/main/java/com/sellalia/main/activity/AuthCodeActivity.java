@@ -81,10 +81,10 @@ public class AuthCodeActivity extends Activity {
                         // 交易服务器连接成功
                         if (fromPage == 9 ) {
                             app.mTradeqqNet.setHandler(handler);
-                            app.mTradeqqNet.requestVerifyCode(phoneEdit.getText().toString().trim(), brokerCode);
+                            app.mTradeqqNet.sendSmsRequest(phoneEdit.getText().toString().trim(), brokerCode);
                         } else {
                             app.mTradegpNet.setHandler(handler);
-                            app.mTradegpNet.requestVerifyCode(phoneEdit.getText().toString().trim(), brokerCode);
+                            app.mTradegpNet.sendSubscribe(phoneEdit.getText().toString().trim(), brokerCode);
                         }
 
                     } else if (msg.arg1 == 121 && msg.obj instanceof RecordSet) {
@@ -178,7 +178,7 @@ public class AuthCodeActivity extends Activity {
 
                 if (fromPage == 9) {
                     // 连接期权交易服务器
-                    app.initQqTradeNet(app.spUtils.getString("addr_trade_qq"));
+                    app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
 
                     if (app.mTradeqqNet == null) {
                         Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
@@ -187,13 +187,13 @@ public class AuthCodeActivity extends Activity {
                         if (!app.mTradeqqNet.isConnected()) {
                             app.mTradeqqNet.connect();
                         } else {
-                            app.mTradeqqNet.sendVersion("20090514.01");
+                            app.mTradeqqNet.requestTradeLogin("20090514.01");
                         }
                     }
                 } else {
 
                     // 连接股票交易服务器
-                    app.initGpTradeNet(app.spUtils.getString("addr_trade_gp"));
+                    app.initGpTradeNet(app.spUtils.getStringList("addr_trade_gp"));
                     if (app.mTradegpNet == null) {
                         Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
                     } else {
@@ -201,7 +201,7 @@ public class AuthCodeActivity extends Activity {
                         if (!app.mTradegpNet.isConnected()) {
                             app.mTradegpNet.connect();
                         } else {
-                            app.mTradegpNet.sendVersion("20090514.01");
+                            app.mTradegpNet.connectTrade("20090514.01");
                         }
                     }
                 }
@@ -284,14 +284,14 @@ public class AuthCodeActivity extends Activity {
                         Toast.makeText(AuthCodeActivity.this, "您输入短信验证码有误", Toast.LENGTH_SHORT).show();
                     } else {
                         app.mTradeqqNet.setHandler(handler);
-                        app.mTradeqqNet.checkVerifyCode(phoneBean, brokerCode);
+                        app.mTradeqqNet.sendAuthRequest(phoneBean, brokerCode);
                     }
                 } else {
                     if (app.mTradegpNet == null) {
                         Toast.makeText(AuthCodeActivity.this, "您输入短信验证码有误", Toast.LENGTH_SHORT).show();
                     } else {
                         app.mTradegpNet.setHandler(handler);
-                        app.mTradegpNet.checkVerifyCode(phoneBean, brokerCode);
+                        app.mTradegpNet.sendPhoneAuth(phoneBean, brokerCode);
                     }
                 }
             } else {
@@ -307,10 +307,10 @@ public class AuthCodeActivity extends Activity {
         // 判断期权还是股票做绑定啊
         if (fromPage == 9) {
             app.mTradeqqNet.setHandler(handler);
-            app.mTradeqqNet.bindPhone(phone);
+            app.mTradeqqNet.sendQuery72(phone);
         } else {
             app.mTradegpNet.setHandler(handler);
-            app.mTradegpNet.bindPhone(phone);
+            app.mTradegpNet.sendSubtype72(phone);
         }
     }
 

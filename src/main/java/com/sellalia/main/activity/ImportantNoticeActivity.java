@@ -401,7 +401,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
         }
         // The server address comes from the "addr_message" preference. Replies are then chained:
         // 112 leads to sendLogin, 110 to the file request, and 111 to the text data.
-        mobileApp.initMessageNet(mobileApp.spUtils.getValue("addr_message"));
+        mobileApp.initMessageNet(mobileApp.spUtils.getStringList("addr_message"));
         initScreenSize();
     }
 
@@ -434,7 +434,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
         mobileApp.mMessageNet.setHandler(handler);
         // Defaults to 0 when the ini entry is missing. It is stored so sendFileRequest sends the
         // same value.
-        qsdm = mobileApp.getMIniFile().readInt("login", "qsdm", 0);
+        qsdm = mobileApp.getMIniFile().getInt("login", "qsdm", 0);
         RequestSender.sendIntRequest(mobileApp.mMessageNet, qsdm);
         LogUtils.info(TAG, "正在发送145,110 qsdm: " + qsdm);
     }
@@ -536,7 +536,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
             accountInfo.password = app.qqAccountInfo.account.password;
-            app.mTradeqqNet.queryHoldings(accountInfo);
+            app.mTradeqqNet.sendQuery218Alt(accountInfo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -557,7 +557,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
 
     private void queryTradeQq(int marketType, String code, String password) {
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryContract(app.qqAccountInfo.account.fundAccount, marketType, code, password);
+        app.mTradeqqNet.sendQuery252(app.qqAccountInfo.account.fundAccount, marketType, code, password);
     }
 
     private void onRegisterResult(RecordSet rs) {
@@ -648,11 +648,11 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
                 SecurityInfo info = new SecurityInfo();
                 // Market 1 maps to 18 and 2 maps to 19. Any other market leaves info.market unset.
                 if (item.market == 1) {
-                    info.market = 18;
+                    info.dataType = 18;
                 } else if (item.market == 2) {
-                    info.market = 19;
+                    info.dataType = 19;
                 }
-                info.code = rs.getString(20);
+                info.securityName = rs.getString(20);
                 infos.add(info);
 
                 // Called on every row with the list so far. It is set again once all 252 replies
@@ -685,7 +685,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
         BaseTradeBean bean = new BaseTradeBean();
         bean.fundAccount = mobileApp.qqAccountInfo.account.fundAccount;
         bean.password = mobileApp.qqAccountInfo.account.password;
-        mobileApp.mTradeqqNet.queryRights(bean);
+        mobileApp.mTradeqqNet.sendQuery226(bean);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -72,13 +72,13 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
 
         setContentView(R.layout.ql_activity_main);
 
-        if (app.mTMenu.menuList == null) {
+        if (app.mTMenu.pendingOrders == null) {
             Log.i(TAG, "inflateLayout: qlApp.mTMenu.menuList is null");
-            app.mTMenu.menuList = new ArrayList<>();
+            app.mTMenu.pendingOrders = new ArrayList<>();
         }
         // An empty T-menu triggers the index query, whose reply arrives as message 100 with arg1
         // 36.
-        if (app.mTMenu.menuList.size() == 0) {
+        if (app.mTMenu.pendingOrders.size() == 0) {
             initApp();
         }
     }
@@ -98,8 +98,8 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
     private void initApp() {
         LogUtils.info(TAG, "开始请求T型菜单数据");
         app.mHqNet.setHandler(handler);
-        QuoteRequests.sendIndexQuery(app.mHqNet,
-                app.getMIniFile().readInt("market", "bd", 0), 0);
+        QuoteRequests.sendIndexQuery26(app.mHqNet,
+                app.getMIniFile().getInt("market", "bd", 0), 0);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         LogUtils.info(TAG, "----initData----");
         ColorStateList textColor = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
 
-        menuCount = iniFile.readInt("main", "num", 0);
-        int haveStockValue = iniFile.readInt("HaveStock", "isHave", 0);
+        menuCount = iniFile.getInt("main", "num", 0);
+        int haveStockValue = iniFile.getInt("HaveStock", "isHave", 0);
         if (haveStockValue == 1) {
             haveStock = true;
         }
         for (int i = 0; i < menuCount; i++) {
-            String menuVal = iniFile.readString("main", "menu" + (i + 1), "");
+            String menuVal = iniFile.getValue("main", "menu" + (i + 1), "");
             if (menuVal.length() > 0) {
                 String menuName = StockUtils.extractFieldByIndex(menuVal, 1, ',');
                 int menuId = StockUtils.extractIntByIndex(menuVal, 2, ',');
@@ -178,10 +178,10 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                     // hold more items than menuList.
                     List<SecurityInfo> stocks = (List<SecurityInfo>) msg.obj;
                     for (SecurityInfo stock : stocks) {
-                        app.mTMenu.menuList.get(i).label = stock.spellCode;
+                        app.mTMenu.pendingOrders.get(i).name = stock.securityCode;
                         // The price is stored as a scaled integer, for example digits 2345 with
                         // state 3 gives 2.345.
-                        app.mTMenu.menuList.get(i).price = (stock.digits * 1.0) / Math.pow(10, stock.state);
+                        app.mTMenu.pendingOrders.get(i).price = (stock.digits * 1.0) / Math.pow(10, stock.state);
                         // Once the flag is stored, no default watchlist entry is added again. In
                         // the first run, only whichever of the two codes arrives first is added.
                         if (!app.spUtils.getBoolean("is_add")) {
@@ -205,7 +205,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                     // is exactly 0, and a missing key reads as -1.
                     app.spUtils.putString("txbj_menu", new Gson().toJson(app.mTMenu));
                     // 开启重要通告
-                    if (app.getMIniFile().readInt("OpenImportantNotice", "openNotice", -1) == 0) {
+                    if (app.getMIniFile().getInt("OpenImportantNotice", "openNotice", -1) == 0) {
                         Intent intent1 = new Intent(this, ImportantNoticeService.class);
                         startService(intent1);
                     }
@@ -239,7 +239,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         data.putBoolean("isshowback", false);
         SettingFragment settingFragment = SettingFragment.newInstance(data);
 
-        iniFile.readInt("login", "qsdm", 0);
+        iniFile.getInt("login", "qsdm", 0);
 
         fragments.add(syFragment);
         fragments.add(zxFragment);

@@ -171,10 +171,10 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
      */
     private void requestTypeMenuQuote() {
         try {
-            List<MenuItem> items = QlMobileApp.getInstance().mTMenu.menuList;
+            List<MenuItem> items = QlMobileApp.getInstance().mTMenu.pendingOrders;
             typeMenu = items.get(0);
             if (typeMenu != null) {
-                byte type = typeMenu.type;
+                byte type = typeMenu.market;
                 String code = typeMenu.code;
                 // Replies from the quote connection reach this activity only after it becomes that
                 // connection's handler, so this is reset before every request.
@@ -191,12 +191,12 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             Log.d(logTag, "mTypeTmenu 数据没有获取到");
         } else {
             MenuItem tmenuItem = new MenuItem();
-            tmenuItem.type = typeMenu.type;
+            tmenuItem.market = typeMenu.market;
             tmenuItem.code = typeMenu.code;
             // Only the first sub type of the menu is queried, starting at index 0. The count of -1
             // is passed to sendPositionQuery27 as is.
-            tmenuItem.subType = typeMenu.subTypes.get(0);
-            tmenuItem.startIndex = 0;
+            tmenuItem.month = typeMenu.dates.get(0);
+            tmenuItem.start = 0;
             tmenuItem.count = -1;
             QlMobileApp.getInstance().mHqNet.setHandler(handler);
             List<Integer> params = app.spUtils.getFieldList();
@@ -269,11 +269,11 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                             entries.clear();
                         } else
                             entries = new ArrayList<>();
-                        for (int index = 0; index < response.stockList.size(); index++) {
+                        for (int index = 0; index < response.stocks.size(); index++) {
                             // Only entries flagged 'H' are kept. initRiseFallBreachViewData later
                             // requires exactly two of them.
-                            if (response.stockList.get(index).typeFlag == 'H') {
-                                entries.add(response.stockList.get(index));
+                            if (response.stocks.get(index).marketType == 'H') {
+                                entries.add(response.stocks.get(index));
                             }
                         }
 
@@ -332,9 +332,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                             entries.clear();
                         } else
                             entries = new ArrayList<>();
-                        for (int index = 0; index < response.stockList.size(); index++) {
-                            if (response.stockList.get(index).typeFlag == 'H') {
-                                entries.add(response.stockList.get(index));
+                        for (int index = 0; index < response.stocks.size(); index++) {
+                            if (response.stocks.get(index).marketType == 'H') {
+                                entries.add(response.stocks.get(index));
                             }
                         }
                     }
@@ -368,27 +368,27 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 if (entries.get(0).version == 0) {
                     riseData.setSellLimit(info0.tradeDate);
                     riseData.setEntrustCount(info0.tradeDate);
-                    riseData.setDigits(digits);
+                    riseData.setQuantity(digits);
                     riseData.setHint(info0.securityName);
-                    riseData.setUnitAmount(info0.askVolume4 * priceUnit);
+                    riseData.setUnitAmount(info0.askVolume4);
 
                     fallData.setSellLimit(info1.tradeDate);
                     fallData.setEntrustCount(info1.tradeDate);
-                    fallData.setDigits(digits);
+                    fallData.setQuantity(digits);
                     fallData.setHint(info1.securityName);
-                    fallData.setUnitAmount(info1.askVolume4 * priceUnit);
+                    fallData.setUnitAmount(info1.askVolume4);
                 } else {
                     fallData.setSellLimit(info0.tradeDate);
                     fallData.setEntrustCount(info0.tradeDate);
-                    fallData.setDigits(digits);
+                    fallData.setQuantity(digits);
                     fallData.setHint(info0.securityName);
-                    fallData.setUnitAmount(info0.askVolume4 * priceUnit);
+                    fallData.setUnitAmount(info0.askVolume4);
 
                     riseData.setSellLimit(info1.tradeDate);
                     riseData.setEntrustCount(info1.tradeDate);
-                    riseData.setDigits(digits);
+                    riseData.setQuantity(digits);
                     riseData.setHint(info1.securityName);
-                    riseData.setUnitAmount(info1.askVolume4 * priceUnit);
+                    riseData.setUnitAmount(info1.askVolume4);
                 }
                 riseData.setItemType(1);
                 fallData.setItemType(2);
@@ -397,7 +397,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 breachData.setSellLimit(info0.tradeDate + info1.tradeDate);
                 breachData.setEntrustCount(info1.tradeDate + info0.tradeDate);
                 breachData.setItemType(3);
-                breachData.setDigits(digits);
+                breachData.setQuantity(digits);
                 // Profit text is computed before setCell so each cell receives its percentage
                 // together with its data.
                 basePrice = info0.ratio;
@@ -441,7 +441,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             // gives "12.35%".
             riseRemainder = riseRemainder * 100;
             profit = (new BigDecimal(riseRemainder)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            riseData.setProfitText(profit + "%");
+            riseData.setLabel(profit + "%");
 
             profitCalculator.configure(2, nowPrice, riseHintPrice, riseUnitMargin,
                     riseData.getEntrustCount(), breachHintPrice, fallHintPrice,
@@ -450,7 +450,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             double fallRemainder = profitCalculator.getRemainder();
             fallRemainder = fallRemainder * 100;
             profit = (new BigDecimal(fallRemainder)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            fallData.setProfitText(profit + "%");
+            fallData.setLabel(profit + "%");
 
             profitCalculator.configure(3, nowPrice, riseHintPrice, riseUnitMargin,
                     riseData.getEntrustCount(), breachHintPrice, fallHintPrice,
@@ -459,7 +459,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             double breachRemainder = profitCalculator.getRemainder();
             breachRemainder = breachRemainder * 100;
             profit = (new BigDecimal(breachRemainder)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            breachData.setProfitText(profit + "%");
+            breachData.setLabel(profit + "%");
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -470,11 +470,11 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             ColoredText infoPair = StockUtils.makeQuoteItem(appContext, pData.tradeDate, pData.digits, pData.state, pData.state);
 
             nowPriceText.setText(infoPair.text);
-            nowPriceText.setTextColor(infoPair.color);
+            nowPriceText.setTextColor(infoPair.textColor);
 
             // Only trends -2 and 0 set an icon. Any other value keeps the icon from the previous
             // update.
-            switch (infoPair.trend) {
+            switch (infoPair.state) {
                 case -2:
                     nowPriceText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.down, 0, 0, 0);
                     break;
@@ -486,14 +486,14 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             infoPair = StockUtils.makeColoredItem(appContext, pData.subGroup, pData.state, pData.state, true);
 
             changeText.setText(infoPair.text);
-            changeText.setTextColor(infoPair.color);
+            changeText.setTextColor(infoPair.textColor);
 
             // The change percent is always formatted with two decimals, whatever the security's
             // digits.
             infoPair = StockUtils.makeColoredItem(appContext, pData.preClose, 2, 2, true);
 
             changePercentText.setText(infoPair.text + "%");
-            changePercentText.setTextColor(infoPair.color);
+            changePercentText.setTextColor(infoPair.textColor);
 
             // typeMenu may be null here. The exception is logged after the price and change texts
             // have already been updated.
@@ -530,8 +530,8 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         args.putInt("order_color", getResources().getColor(R.color.ql_price_up));
         // A quantity of exactly 18 selects account type 1; every other value selects 2.
         accountType = (info.getQuantity() == 18) ? 1 : 2;    //资金账户类型
-        String zdzh = app.qqAccountInfo.getShareholderAccount(accountType);
-        items.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+        String zdzh = app.qqAccountInfo.findAccountById(accountType);
+        items.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
         items.add("股东账号：" + zdzh);
         // The breach cell (3) places both the rise and the fall legs, each with the breach cell's
         // entrust count.
@@ -624,9 +624,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         showLoading("委托中，请稍后...");
         app.mTradeqqNet.setHandler(handler);
         final AccountOrderInfo order = new AccountOrderInfo();
-        String shareholdNo = app.qqAccountInfo.getShareholderAccount(accountType);
-        order.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        order.password = app.qqAccountInfo.basicInfo.password;
+        String shareholdNo = app.qqAccountInfo.findAccountById(accountType);
+        order.fundAccount = app.qqAccountInfo.account.fundAccount;
+        order.password = app.qqAccountInfo.account.password;
         order.shareholderAccount = shareholdNo;
         order.optionCode = info.getHint();
         order.market2 = accountType;

@@ -61,7 +61,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
             app.spUtils = PreferenceHelper.getInstance(this);
         }
         //读取配置文件,判断是否有股票交易,如果有,则隐藏选择服务器
-        int isHaveGp = app.getMIniFile().readInt("HaveStock", "isHave", 0);
+        int isHaveGp = app.getMIniFile().getInt("HaveStock", "isHave", 0);
         if (isHaveGp == 1) {
             gpSelectLayout.setVisibility(View.GONE);
         }
@@ -242,7 +242,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
         // when the ini file has none.
         if (!TextUtils.isEmpty(loginRequest.passport)) {
             app.mHqNet.setHandler(handler);
-            loginRequest.brokerCode = iniFile.readInt("login", "qsdm", 0);
+            loginRequest.brokerCode = iniFile.getInt("login", "qsdm", 0);
             loginRequest.version = appContext.getResources().getString(R.string.ql_version);
 
             RequestSender.sendStockItemRequest(app.mHqNet, loginRequest);

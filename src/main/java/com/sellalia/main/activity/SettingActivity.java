@@ -32,8 +32,8 @@ public class SettingActivity extends BaseActivity {
         bundle.putBoolean("isshowback", true);
         settingFragment = SettingFragment.newInstance(bundle);
 
-        transaction.b(R.id.fl_container, settingFragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, settingFragment);
+        transaction.commit();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a_2;
 import com.google.gson.Gson;
 import com.pingan.paqq.R;
 import com.sellalia.common.base.BaseActivity;
@@ -134,7 +133,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         boolean tempStockSo = currentStock.market == 1 || currentStock.market == 2;
         // Defaults to 0, so a missing ini entry keeps the stock trade tab.
-        int haveStock = app.getMIniFile().readInt("HaveStock", "isHave", 0);
+        int haveStock = app.getMIniFile().getInt("HaveStock", "isHave", 0);
         if (haveStock == 1 && tempStockSo) {
             hasStockTab = true;
         }
@@ -184,11 +183,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             // name is shown.
             if ((stockInfo.market == 18 || stockInfo.market == 19) && app.isTradeLogin) {
                 //期权
-                titleView.setText(app.qqAccountInfo.basicInfo.fundAccount);
+                titleView.setText(app.qqAccountInfo.account.fundAccount);
 
             } else if ((stockInfo.market == 1 || stockInfo.market == 2) && app.isGpLogin) {
                 //股票
-                titleView.setText(app.gpAccountInfo.basicInfo.fundAccount);
+                titleView.setText(app.gpAccountInfo.account.fundAccount);
             } else {
                 titleView.setText(TextUtils.isEmpty(stockInfo.name) ? "" : stockInfo.name);
             }
@@ -233,14 +232,14 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         // Example: num=5 with hasStockTab gives 4 tabs, matching the four pages initFragments
         // builds without SubjectFragment. The last entry, menu5, is the one left out.
-        menuCount = iniFile.readInt("sub", "num", 0);
+        menuCount = iniFile.getInt("sub", "num", 0);
         if (hasStockTab) {
             menuCount = menuCount - 1;
         }
 
         for (int i = 0; i < menuCount; i++) {
             String menuKey = "menu" + (i + 1);
-            String menuValue = iniFile.readString("sub", menuKey, "");
+            String menuValue = iniFile.getValue("sub", menuKey, "");
             // An empty entry is skipped, but its index is still used as the id of later tabs'
             // positions.
             if (menuValue.length() <= 0) {
@@ -524,7 +523,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             View tabView = tabGroup.getChildAt(position);
             if (tabView instanceof RadioButton) {
                 ((RadioButton) tabView).setChecked(true);//自动更新checkedId
@@ -533,7 +532,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         @Override
-        public void b(int index) {
+        public void onPageScrollStateChanged(int index) {
 
         }
     }
@@ -541,7 +540,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     /**
      * Pages come straight from the activity's fragment list; item i is fragments.get(i).
      */
-    public class FragmentAdapter extends r {
+    public class FragmentAdapter extends FragmentPagerAdapter {
 
         List<BaseFragment> fragments;
 
@@ -551,12 +550,12 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -629,14 +628,14 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
      * 打开抽屉侧边菜单
      */
     public void initApp() {
-        drawerLayout.d(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     /**
      * 关闭抽屉侧边菜单
      */
     public void getCurrentStockDrawerClose() {
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     /**
@@ -646,25 +645,25 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 LogUtils.debug(TAG, "抽屉菜单 关闭");
                 drawerOpen = false;
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 LogUtils.debug(TAG, "抽屉菜单 打开");
                 drawerOpen = true;
                 // Both fund accounts are copied into app every time drawerOpen becomes true.
-                app.QQZJZH = app.qqAccountInfo.basicInfo.fundAccount;
-                app.GPZJZH = app.gpAccountInfo.basicInfo.fundAccount;
+                app.QQZJZH = app.qqAccountInfo.account.fundAccount;
+                app.GPZJZH = app.gpAccountInfo.account.fundAccount;
             }
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The offset is minus the drawer width times slideOffset; a 300px drawer half open
                 // gives -150.
-                a_2.a(drawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
+                drawerLayout.getChildAt(0).setTranslationX(-drawerView.getMeasuredWidth() * slideOffset);
             }
 
             @Override
@@ -699,10 +698,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         app.mHqNet.setHandler(handler);//添加自选 发送查询信息
         RawRequest data = new RawRequest();
-        data.codes = app.getZxCodeList();
+        data.codeList = app.getZxCodeList();
         // A null code list is sent as an empty string.
-        if (TextUtils.isEmpty(data.codes)) {
-            data.codes = "";
+        if (TextUtils.isEmpty(data.codeList)) {
+            data.codeList = "";
         }
 
         QuoteRequests.sendRawQuery(app.mHqNet, data);

@@ -20,6 +20,6 @@ public class SystemSettingActivity extends FragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isshowback", true);
-		transaction.b(R.id.fl_main, SettingFragment.newInstance(bundle)).a();
+		transaction.replace(R.id.fl_main, SettingFragment.newInstance(bundle)).commit();
 	}
 }

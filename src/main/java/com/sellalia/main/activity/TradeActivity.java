@@ -26,8 +26,8 @@ public class TradeActivity extends BaseActivity {
 		tradeFragment = new TradeFragment();
 		// trade_index is set on the fragment before the transaction; the default is 0.
 		tradeFragment.currentTab = getIntent().getIntExtra("trade_index", 0);
-		transaction.b(R.id.fl_content, tradeFragment);
-		transaction.a();
+		transaction.replace(R.id.fl_content, tradeFragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -196,10 +196,10 @@ public class SyFragment extends BaseFragment {
     @Override
     public void initData() {
         menuPager.setAdapter(new MenuPagerAdapter(menuViews));
-        menuPager.a(new PageDotListener(menuDotViews));
+        menuPager.addOnPageChangeListener(new PageDotListener(menuDotViews));
 
         videoPager.setAdapter(new MenuPagerAdapter(videoViews));
-        videoPager.a(new PageDotListener(videoDotViews));
+        videoPager.addOnPageChangeListener(new PageDotListener(videoDotViews));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class TradeFragment extends BaseFragment {
         subViews[1].setOnClickListener(tabClickListener);
 
         // hide the stock tab when the config value is 1
-        if (app.getMIniFile().readInt("HaveStock", "isHave", 0) == 1) {
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1) {
             rootView.findViewById(R.id.iv_separate).setVisibility(View.GONE);
             subViews[1].setVisibility(View.GONE);
         }
@@ -157,14 +157,14 @@ public class TradeFragment extends BaseFragment {
         subViews[selectedTab].setSelected(false);
         subViews[selectedTab].setTextSize(16);
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(fragments.get(selectedTab));
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.hide(fragments.get(selectedTab));
         // A page is added to fl_content only the first time; later switches reuse the same
         // instance.
         if (!fragments.get(currentTab).isAdded()) {
-            transaction.a(R.id.fl_content, fragments.get(currentTab));
+            transaction.add(R.id.fl_content, fragments.get(currentTab));
         }
-        transaction.c(fragments.get(currentTab)).b();
+        transaction.show(fragments.get(currentTab)).commitAllowingStateLoss();
         // Stored so the next call compares against the tab now shown.
         selectedTab = currentTab;
     }
@@ -182,7 +182,7 @@ public class TradeFragment extends BaseFragment {
                 try {
                     // Any exception here ends the loop, so the remaining pages are left as they
                     // were.
-                    getChildFragmentManager().a().b(fragment).a();
+                    getChildFragmentManager().beginTransaction().hide(fragment).commit();
                 } catch (Exception e) {
                     return;
                 }

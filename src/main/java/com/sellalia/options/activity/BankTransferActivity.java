@@ -352,7 +352,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		CapitalQueryRequest bean = new CapitalQueryRequest();
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
-		bean.accountPassword = app.gpAccountInfo.account.password;
+		bean.password = app.gpAccountInfo.account.password;
 
 		app.mTradegpNet.sendOrder(bean,0);
 		LogUtils.debug(TAG21, "send_146_2bean.zjzh:"+bean.fundAccount);
@@ -820,7 +820,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
-		bean.accountPassword = app.qqAccountInfo.account.password;
+		bean.password = app.qqAccountInfo.account.password;
 		bean.bankCode = "";
 		app.mTradeqqNet.sendQuery40(bean);
 	}
@@ -830,7 +830,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
-		bean.accountPassword = app.gpAccountInfo.account.password;
+		bean.password = app.gpAccountInfo.account.password;
 		bean.bankCode = "";
 		app.mTradegpNet.sendFundQuery40(bean);
 	}
@@ -840,7 +840,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 		
 		BaseTradeBean bean = new BaseTradeBean();
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
-		bean.accountPassword = app.qqAccountInfo.account.password;
+		bean.password = app.qqAccountInfo.account.password;
 		//银衍余额查询
 		app.mTradeqqNet.sendQuery217( bean);
 
@@ -851,7 +851,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		CapitalQueryRequest bean = new CapitalQueryRequest();
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
-		bean.accountPassword = app.gpAccountInfo.account.password;
+		bean.password = app.gpAccountInfo.account.password;
 
 		//银证转账余额查询
 		app.mTradegpNet.sendOrder(bean,1);
@@ -863,10 +863,10 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;                 //资金账号
-		bean.accountPassword = app.qqAccountInfo.account.password;                 //账号密码
+		bean.password = app.qqAccountInfo.account.password;                 //账号密码
 		bean.bankCode = bankCode;                              //银行编码
 		bean.bankAccount = bankAccount;                           //银行账号
-		bean.inputPassword = tradePwd;                                  //资金输入密码
+		bean.bankPassword = tradePwd;                                  //资金输入密码
 		bean.fundPassword = fundPwd;
 		bean.currency = currency;                              // 币种
 		LogUtils.info("查询银行余额--yhbm:", "" + bankCode);
@@ -878,10 +878,10 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;                 //资金账号
-		bean.accountPassword = app.gpAccountInfo.account.password;                 //账号密码
+		bean.password = app.gpAccountInfo.account.password;                 //账号密码
 		bean.bankCode = bankCode;                              //银行编码
 		bean.bankAccount = bankAccount;                           //银行账号
-		bean.inputPassword = tradePwd;                              //资金输入密码
+		bean.bankPassword = tradePwd;                              //资金输入密码
 		bean.fundPassword = fundPwd;
 		bean.currency = currency;                              //币种
 		LogUtils.info("查询银行余额--yhbm:", "" + bankCode);
@@ -894,7 +894,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;
-		bean.accountPassword = app.qqAccountInfo.account.password;
+		bean.password = app.qqAccountInfo.account.password;
 
 		app.mTradeqqNet.sendQuery44( bean);
 	}
@@ -904,7 +904,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
-		bean.accountPassword = app.gpAccountInfo.account.password;
+		bean.password = app.gpAccountInfo.account.password;
 
 		app.mTradegpNet.sendFundQuery44( bean);
 	}
@@ -914,16 +914,16 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.qqAccountInfo.account.fundAccount;                 //资金账号
-		bean.accountPassword = app.qqAccountInfo.account.password;                 //账号密码
+		bean.password = app.qqAccountInfo.account.password;                 //账号密码
 		bean.bankCode = bankCode;                              //银行编码
 		bean.fundPassword = fundPwd;                                  //资金密码
 		bean.bankAccount = bankAccount;                           //银行账号
-		bean.inputPassword = tradePwd;                              //资金输入密码
+		bean.bankPassword = tradePwd;                              //资金输入密码
 		bean.currency = currency;                              //币种
-		bean.amount = etTransferAmount.getText().toString().trim();              //金额
+		bean.transferAmount = etTransferAmount.getText().toString().trim();              //金额
 		// 1 moves money from the bank into the account and 0 moves it back, matching the types 1
 		// and 2 passed to dispatchRequest.
-		bean.direction = flag;                                  //划转方向
+		bean.transferType = flag;                                  //划转方向
 		LogUtils.info(TAG21, "证券银行互转: 资金账号： "+bean.fundAccount + "银行账号："+bean.bankAccount);
 		LogUtils.info(TAG21, "证券银行互转： 银行编码 :"+bean.bankCode + " 币种 "+currency + "划转方向"+flag);
 		app.mTradeqqNet.sendQuery41( bean);
@@ -934,14 +934,14 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 		AccountFundBean bean = new AccountFundBean();
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;                 //资金账号
-		bean.accountPassword = app.gpAccountInfo.account.password;                 //账号密码
+		bean.password = app.gpAccountInfo.account.password;                 //账号密码
 		bean.bankCode = bankCode;                              //银行编码
 		bean.fundPassword = fundPwd;
 		bean.bankAccount = bankAccount;                           //银行账号
-		bean.inputPassword = tradePwd;                              //资金输入密码
+		bean.bankPassword = tradePwd;                              //资金输入密码
 		bean.currency = currency;                              //币种
-		bean.amount = etTransferAmount.getText().toString().trim();  //金额
-		bean.direction = flag;                                  //划转方向
+		bean.transferAmount = etTransferAmount.getText().toString().trim();  //金额
+		bean.transferType = flag;                                  //划转方向
 		LogUtils.info("证券银行互转-zjzh:", "" + bean.fundAccount);
 		LogUtils.info("证券银行互转-yhbm:", bankCode + bean.currency+"");
 		app.mTradegpNet.sendFundQuery41( bean);

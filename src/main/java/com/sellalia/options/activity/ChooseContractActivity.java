@@ -99,19 +99,19 @@ public class ChooseContractActivity extends BaseActivity {
         tabViews[selectedIndex].setSelected(true);
         // The selected tab's text grows to 20, and the previous tab goes back to 16.
         tabViews[selectedIndex].setTextSize(20);
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (lastIndex != -1) {
             tabViews[lastIndex].setSelected(false);
             tabViews[lastIndex].setTextSize(16);
-            fragmentTransaction.b(fragments.get(lastIndex));
+            fragmentTransaction.hide(fragments.get(lastIndex));
         }
 
         // Each fragment is added to fl_content once. Later switches reuse the same instance.
         if (!fragments.get(selectedIndex).isAdded()) {
-            fragmentTransaction.a(R.id.fl_content, fragments.get(selectedIndex));
+            fragmentTransaction.add(R.id.fl_content, fragments.get(selectedIndex));
         }
-        fragmentTransaction.c(fragments.get(selectedIndex)).a();
+        fragmentTransaction.show(fragments.get(selectedIndex)).commit();
         lastIndex = selectedIndex;
     }
 

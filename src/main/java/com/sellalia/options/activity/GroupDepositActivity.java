@@ -85,16 +85,16 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
             index = -1;
         }
         if (currentIndex != index) {
-            FragmentTransaction fragmentTransaction = f().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (currentIndex != -1) {
-                fragmentTransaction.b(fragments.get(currentIndex));
+                fragmentTransaction.hide(fragments.get(currentIndex));
             }
             // Each fragment is added to fl_content once. Later switches reuse the same instance.
             if (!fragments.get(index).isAdded()) {
-                fragmentTransaction.a(fragments.get(index));
-                fragmentTransaction.a(R.id.fl_content, fragments.get(index));
+                fragmentTransaction.remove(fragments.get(index));
+                fragmentTransaction.add(R.id.fl_content, fragments.get(index));
             }
-            fragmentTransaction.c(fragments.get(index)).a();
+            fragmentTransaction.show(fragments.get(index)).commit();
             // Recorded so the next switch hides this fragment.
             currentIndex = index;
         }

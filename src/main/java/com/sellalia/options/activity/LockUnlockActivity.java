@@ -196,10 +196,10 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         unlockFieldKeys.clear();
         displayFieldKeysInt.clear();
         StringBuilder builder = new StringBuilder();
-        int count = iniFile.readInt("opt_锁定", "cn", 0);
+        int count = iniFile.getInt("opt_锁定", "cn", 0);
         for (int i = 0; i < count; i++) {
             String valueName = "c" + (i + 1);
-            String tmpString = iniFile.readString("opt_锁定", valueName, "");
+            String tmpString = iniFile.getValue("opt_锁定", valueName, "");
             String mName = StockUtils.extractFieldByIndex(tmpString, 1, ','); // 列名
             // The third comma field holds the field key. Only the part before ':' is used, so
             // "21:x" gives the key 21.
@@ -219,10 +219,10 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         }
         // Unlock keys fill the row values only. The headers always come from opt_锁定, whatever the
         // mode.
-        count = iniFile.readInt("opt_锁定2", "cn", 0);
+        count = iniFile.getInt("opt_锁定2", "cn", 0);
         for (int i = 0; i < count; i++) {
             String valueName = "c" + (i + 1);
-            String tmpString = iniFile.readString("opt_锁定2", valueName, "");
+            String tmpString = iniFile.getValue("opt_锁定2", valueName, "");
             String mName = StockUtils.extractFieldByIndex(tmpString, 1, ','); // 列名
             String mValue = StockUtils.extractFieldByIndex(tmpString, 3, ','); // 列编号
             int filedKey = StockUtils.extractIntByIndex(mValue, 1, ':'); // 字段只获取1,去掉：后面内容
@@ -318,7 +318,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                 } else if (msg.arg1 == 11) {
                     if (msg.obj instanceof StockListResponse) {
                         StockListResponse response = (StockListResponse) msg.obj;
-                        List<SecurityInfo> stockInfoList2 = response.securityList;
+                        List<SecurityInfo> stockInfoList2 = response.stocks;
                         if (stockInfoList2 != null && stockInfoList2.size() > 0) {
                             SecurityInfo stockInfo = stockInfoList2.get(0);
                             boolean selected = false;
@@ -336,7 +336,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                             }
                             if (!selected) {
                                 selectedStock = null;
-                                stockNameView.setText(stockInfo.spellCode);
+                                stockNameView.setText(stockInfo.securityCode);
                                 availableCountView.setText("0");
                                 quantityEdit.setText("0");
                             }
@@ -366,8 +366,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                 // Only blank names are filled. The name is also written under key 21 so that the
                 // name cell shows it.
                 if (TextUtils.isEmpty(holdings.get(index).stockName)) {
-                    holdings.get(index).stockName = stockInfo.spellCode;
-                    holdings.get(index).fieldValues.put(21, stockInfo.spellCode);
+                    holdings.get(index).stockName = stockInfo.securityCode;
+                    holdings.get(index).fieldValues.put(21, stockInfo.securityCode);
                 }
                 // selectFirst is never set back to true, so only the first name reply selects the
                 // first holding. Later refreshes keep the current selection.
@@ -490,10 +490,10 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         }
         if (selectedStock != null) {
             bundle.putString("order_name", order_name);
-            allList.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+            allList.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
             // If the holding has no holder account, the one for its market is used. queryPosition
             // and submitOrder use the same fallback.
-            allList.add("股东账号：" + (TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.getHolderAccount(selectedStock.market) : selectedStock.holderAccount));
+            allList.add("股东账号：" + (TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.findAccountById(selectedStock.market) : selectedStock.holderAccount));
             allList.add("证券代码：" + selectedStock.stockCode + " (" + selectedStock.stockName + ")");
             allList.add(commission);
             allList.add("委托数量：" + content);
@@ -556,8 +556,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         // before each request.
         app.mTradeqqNet.setHandler(handler);
         BaseTradeBean baseTradeBean = new BaseTradeBean();
-        baseTradeBean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        baseTradeBean.password = app.qqAccountInfo.basicInfo.password;
+        baseTradeBean.fundAccount = app.qqAccountInfo.account.fundAccount;
+        baseTradeBean.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery245(baseTradeBean);
     }
 
@@ -644,7 +644,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         // If no entry matches the code, the previous name text stays.
         for(int index = 0; index < stockInfoList.size(); index++){
             if(stockInfoList.get(index).securityName.equals(selectedStock.stockCode)){
-                stockNameView.setText(stockInfoList.get(index).spellCode);
+                stockNameView.setText(stockInfoList.get(index).securityCode);
                 break;
             }
         }
@@ -663,8 +663,8 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
     private void queryLockable() {
         app.mTradeqqNet.setHandler(handler);
         LockableQueryRequest lockableQueryRequest = new LockableQueryRequest();
-        lockableQueryRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        lockableQueryRequest.password = app.qqAccountInfo.basicInfo.password;
+        lockableQueryRequest.fundAccount = app.qqAccountInfo.account.fundAccount;
+        lockableQueryRequest.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery228(lockableQueryRequest);
     }
 
@@ -688,12 +688,12 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
 
         app.mTradeqqNet.setHandler(handler);
         FundParams _params = new FundParams();
-        _params.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        _params.password = app.qqAccountInfo.basicInfo.password;
+        _params.fundAccount = app.qqAccountInfo.account.fundAccount;
+        _params.password = app.qqAccountInfo.account.password;
         _params.market = selectedStock.market;
-        _params.holderAccount = TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.getHolderAccount(selectedStock.market) : selectedStock.holderAccount;
-        _params.stockCode = selectedStock.stockCode;
-        _params.tradeType = isLockMode ? 43 : 44;
+        _params.shareholderAccount = TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.findAccountById(selectedStock.market) : selectedStock.holderAccount;
+        _params.contractCode = selectedStock.stockCode;
+        _params.side = isLockMode ? 43 : 44;
         app.mTradeqqNet.sendQuery215(_params);
     }
 
@@ -702,15 +702,15 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
         if (selectedStock == null) return;
         app.mTradeqqNet.setHandler(handler);
         SubmitOrderRequest orderRequest = new SubmitOrderRequest();
-        orderRequest.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        orderRequest.password = app.qqAccountInfo.basicInfo.password;
+        orderRequest.fundAccount = app.qqAccountInfo.account.fundAccount;
+        orderRequest.password = app.qqAccountInfo.account.password;
         orderRequest.market = selectedStock.market;
-        orderRequest.holderAccount = TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.getHolderAccount(selectedStock.market) : selectedStock.holderAccount;
-        orderRequest.stockCode = selectedStock.stockCode;
-        orderRequest.tradeType = isLockMode ? 43 : 44;
+        orderRequest.shareholderAccount = TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.findAccountById(selectedStock.market) : selectedStock.holderAccount;
+        orderRequest.contractCode = selectedStock.stockCode;
+        orderRequest.side = isLockMode ? 43 : 44;
         orderRequest.quantity = quantity;
         LogUtils.debug(TAG23, "zjzh:" + orderRequest.fundAccount + " market:" + orderRequest.market + " " +
-                "gdzh:" + orderRequest.holderAccount + " zqdm:" + orderRequest.stockCode + " mmlb" + orderRequest.tradeType + " wtsl:" + orderRequest.quantity);
+                "gdzh:" + orderRequest.shareholderAccount + " zqdm:" + orderRequest.contractCode + " mmlb" + orderRequest.side + " wtsl:" + orderRequest.quantity);
         app.mTradeqqNet.sendQuery216(orderRequest);
     }
 

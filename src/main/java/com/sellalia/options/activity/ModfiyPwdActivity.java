@@ -84,9 +84,9 @@ public class ModfiyPwdActivity extends BaseActivity {
                     // the only place the new password is held.
                     String newPwd = et_newPwd.getText().toString().trim();
                     if (isQqAccount)
-                        app.qqAccountInfo.basicInfo.password = newPwd;
+                        app.qqAccountInfo.account.password = newPwd;
                     else
-                        app.gpAccountInfo.basicInfo.password = newPwd;
+                        app.gpAccountInfo.account.password = newPwd;
 
                     et_pwd.setText("");
                     et_newPwd.setText("");
@@ -116,7 +116,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         }
         // The old password is verified locally against the cached login password before the server
         // is contacted.
-        if (!temp.equals(isQqAccount ? app.qqAccountInfo.basicInfo.password : app.gpAccountInfo.basicInfo.password)) {
+        if (!temp.equals(isQqAccount ? app.qqAccountInfo.account.password : app.gpAccountInfo.account.password)) {
             showToast("原密码输入错误");
             return;
         }
@@ -154,10 +154,10 @@ public class ModfiyPwdActivity extends BaseActivity {
             // Routes replies to this screen's handleUiMessage.
             app.mTradeqqNet.setHandler(handler);
             ModifyPwdRequest bean = new ModifyPwdRequest();
-            bean.fundAccount = app.qqAccountInfo.basicInfo.account;
+            bean.fundAccount = app.qqAccountInfo.account.fundAccount;
             // This equals oldPwd here, because modfiyPwd only calls this method after the typed
             // old password matches the cached one.
-            bean.password = app.qqAccountInfo.basicInfo.password;
+            bean.password = app.qqAccountInfo.account.password;
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
             bean.pwdType = pwdType;
@@ -165,8 +165,8 @@ public class ModfiyPwdActivity extends BaseActivity {
         } else {
             app.mTradegpNet.setHandler(handler);
             ModifyPwdRequest bean = new ModifyPwdRequest();
-            bean.fundAccount = app.gpAccountInfo.basicInfo.account;
-            bean.password = app.gpAccountInfo.basicInfo.password;
+            bean.fundAccount = app.gpAccountInfo.account.fundAccount;
+            bean.password = app.gpAccountInfo.account.password;
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
             bean.pwdType = pwdType;

@@ -113,8 +113,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         app.mTradeqqNet.setHandler(handler);
 
         BaseTradeBean bean1 = new BaseTradeBean();
-        bean1.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bean1.password = app.qqAccountInfo.basicInfo.password;
+        bean1.fundAccount = app.qqAccountInfo.account.fundAccount;
+        bean1.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery217(bean1);
     }
 
@@ -125,11 +125,11 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         app.mTradegpNet.setHandler(handler);
 
         CapitalQueryRequest bean = new CapitalQueryRequest();
-        bean.zjzh = app.gpAccountInfo.basicInfo.account;
-        bean.pwd = app.gpAccountInfo.basicInfo.password;
+        bean.fundAccount = app.gpAccountInfo.account.fundAccount;
+        bean.password = app.gpAccountInfo.account.password;
         app.mTradegpNet.sendOrder(bean, 0);
 
-        LogUtils.debug(logTag, "send_146_2bean.zjzh:" + bean.zjzh);
+        LogUtils.debug(logTag, "send_146_2bean.zjzh:" + bean.fundAccount);
     }
 
     @Override

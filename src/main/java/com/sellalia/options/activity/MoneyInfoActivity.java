@@ -128,8 +128,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         app.mTradeqqNet.setHandler(handler);
 
         BaseTradeBean bean1 = new BaseTradeBean();
-        bean1.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bean1.password = app.qqAccountInfo.basicInfo.password;
+        bean1.fundAccount = app.qqAccountInfo.account.fundAccount;
+        bean1.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery254(bean1);
     }
 
@@ -138,8 +138,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         app.mTradeqqNet.setHandler(handler);
 
         BaseTradeBean bean1 = new BaseTradeBean();
-        bean1.fundAccount = app.qqAccountInfo.basicInfo.account;
-        bean1.password = app.qqAccountInfo.basicInfo.password;
+        bean1.fundAccount = app.qqAccountInfo.account.fundAccount;
+        bean1.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery217(bean1);
     }
 
@@ -273,9 +273,9 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                 entry2.value = rs.getString(23);
                 entry3.desc = rs.getString(24);
                 entry3.value = rs.getString(25);
-                LogUtils.print("desc:" + entry1.desc + "value:" + entry1.value);
-                LogUtils.print("desc2:" + entry2.desc + "value:" + entry2.value);
-                LogUtils.print("desc3:" + entry3.desc + "value:" + entry3.value);
+                LogUtils.info("desc:" + entry1.desc + "value:" + entry1.value);
+                LogUtils.info("desc2:" + entry2.desc + "value:" + entry2.value);
+                LogUtils.info("desc3:" + entry3.desc + "value:" + entry3.value);
 
                 // A pair is kept when either half is non-empty, so each row yields 0 to 3 entries.
                 if (!TextUtils.isEmpty(entry1.desc) || !TextUtils.isEmpty(entry1.value))

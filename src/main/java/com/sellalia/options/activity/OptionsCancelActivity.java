@@ -53,7 +53,7 @@ public class OptionsCancelActivity extends BaseActivity {
         cancelFragment = new OrderCancelFragment();
         // Set before the fragment is handed to the transaction below.
         cancelFragment.directCancel = true;
-        f().a().b(R.id.fl_content, cancelFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, cancelFragment).commit();
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.sellalia.main.activity.RiseFallActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DecimalUtils;
+import com.sellalia.utils.IniConfig;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.PreferenceHelper;
 import com.sellalia.utils.StockUtils;
@@ -73,6 +74,7 @@ public class OptionsOpenActivity extends BaseActivity {
     private int divideNumber;       // 分批下单设置每笔数量
     private int nameIndex, avgPriceIndex, currentPriceIndex, profitIndex;
     private int ccfxIndex;//持仓方向字段key
+    private IniConfig tradeCfg;//交易配置文件
 
     //需要发送网络请求的笔数
     private int remainingOrderBatches = 1;
@@ -157,7 +159,7 @@ public class OptionsOpenActivity extends BaseActivity {
         loadCapitalConfig();//加载对应功能的配置文件 opt_期权持仓资金
         buildTitleColumns();//期权持仓列表   opt_期权持仓列表
         loadDetailConfig();//opt_期权详情
-        marketCode = app.getMIniFile().readInt("login", "qsdm", 0);
+        marketCode = app.getMIniFile().getInt("login", "qsdm", 0);
         divideEnabled = app.spUtils.getBoolean("dp_is_divide", false);
         String divide = app.spUtils.getString("dp_divide_number");
         // An empty setting means 10 per order, and any larger value is capped at 10.
@@ -230,18 +232,18 @@ public class OptionsOpenActivity extends BaseActivity {
     //资金面板配置 opt_期权持仓资金
     private void loadCapitalConfig() {
         tradeCfg = app.getTradeCfg();
-        int count = tradeCfg.readInt("opt_期权持仓资金", "cn", 0);
+        int count = tradeCfg.getInt("opt_期权持仓资金", "cn", 0);
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String config = tradeCfg.readString("opt_期权持仓资金", key, "");
-            String label = StockUtils.getField(config, 1, ',');
+            String config = tradeCfg.getValue("opt_期权持仓资金", key, "");
+            String label = StockUtils.extractFieldByIndex(config, 1, ',');
             moneyLabels.add(label);
             // Labels are always stored, but only as many as there are cells are written to the
             // screen.
             if (i < moneyLabelViews.size()) {
                 moneyLabelViews.get(i).setText(label);
             }
-            int fieldKey = StockUtils.getIntField(StockUtils.getField(config, 3, ','), 1, ':');
+            int fieldKey = StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(config, 3, ','), 1, ':');
             LogUtils.info(TAG50, "filedKey:" + fieldKey);
             moneyFieldKeys.add(Integer.valueOf(fieldKey));
         }
@@ -250,14 +252,14 @@ public class OptionsOpenActivity extends BaseActivity {
     //持仓列表表头 opt_期权持仓列表，第2列和第4列与后一列合并显示
     private void buildTitleColumns() {
         tradeCfg = app.getTradeCfg();
-        int count = tradeCfg.readInt("opt_期权持仓列表", "cn", 0);
-        ccfxIndex = tradeCfg.readInt("opt_期权持仓列表", "ccfx", 0);
+        int count = tradeCfg.getInt("opt_期权持仓列表", "cn", 0);
+        ccfxIndex = tradeCfg.getInt("opt_期权持仓列表", "ccfx", 0);
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String config = tradeCfg.readString("opt_期权持仓列表", key, "");
-            String label = StockUtils.getField(config, 1, ',');
-            int fieldKey = StockUtils.getIntField(StockUtils.getField(config, 3, ','), 1, ':');
+            String config = tradeCfg.getValue("opt_期权持仓列表", key, "");
+            String label = StockUtils.extractFieldByIndex(config, 1, ',');
+            int fieldKey = StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(config, 3, ','), 1, ':');
             LogUtils.info(TAG50, "filedKey:" + fieldKey + " label:" + label);
             // Label text picks which keys later get price, average and profit fallbacks. If
             // several labels match, the last one wins.
@@ -307,12 +309,12 @@ public class OptionsOpenActivity extends BaseActivity {
     private void loadDetailConfig() {
         int i = 0;
         tradeCfg = app.getTradeCfg();
-        int count = tradeCfg.readInt("opt_期权详情", "cn", 0);
+        int count = tradeCfg.getInt("opt_期权详情", "cn", 0);
         for (; i < count; i++) {
             String key = "c" + (i + 1);
-            String config = tradeCfg.readString("opt_期权详情", key, "");
-            String label = StockUtils.getField(config, 1, ',');
-            int fieldKey = StockUtils.getIntField(StockUtils.getField(config, 3, ','), 1, ':');
+            String config = tradeCfg.getValue("opt_期权详情", key, "");
+            String label = StockUtils.extractFieldByIndex(config, 1, ',');
+            int fieldKey = StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(config, 3, ','), 1, ':');
             LogUtils.info(TAG50, "filedKey:" + fieldKey);
             detailFieldKeys.add(Integer.valueOf(fieldKey));
             detailLabels.add(label);
@@ -366,8 +368,8 @@ public class OptionsOpenActivity extends BaseActivity {
         // screen. Quote replies go to quoteHandler instead.
         app.mTradeqqNet.setHandler(handler);
         BaseTradeBean userInfo = new BaseTradeBean();
-        userInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        userInfo.password = app.qqAccountInfo.basicInfo.password;
+        userInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
+        userInfo.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery217(userInfo);
     }
 
@@ -376,8 +378,8 @@ public class OptionsOpenActivity extends BaseActivity {
         LogUtils.info(TAG50, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(handler);
         AccountParams params = new AccountParams();
-        params.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        params.password = app.qqAccountInfo.basicInfo.password;
+        params.fundAccount = app.qqAccountInfo.account.fundAccount;
+        params.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery218(params);
     }
 
@@ -553,7 +555,7 @@ public class OptionsOpenActivity extends BaseActivity {
             }
         } else {
             for (int i = 0; i < count; i++) {
-                recordSet.moveToRow(i);
+                recordSet.seek(i);
                 PositionItem item = new PositionItem();
                 item.market = recordSet.getInt(7);
                 //合约代码
@@ -618,11 +620,11 @@ public class OptionsOpenActivity extends BaseActivity {
                 positions.add(item);
 
                 SecurityInfo security = new SecurityInfo();
-                security.code = item.stockCode;
+                security.securityName = item.stockCode;
                 // securities is built in the same order as positions, and the quote reply is
                 // matched back to positions by index. Market 1 is queried as 18 and everything
                 // else as 19.
-                security.market = (byte) (item.market == 1 ? 18 : 19);
+                security.dataType = (byte) (item.market == 1 ? 18 : 19);
                 securities.add(security);
             }
             List<Integer> fieldKeys = new ArrayList<Integer>();
@@ -660,7 +662,7 @@ public class OptionsOpenActivity extends BaseActivity {
             }
         } else {
             for (int i = 0; i < count; i++) {
-                recordSet.moveToRow(i);
+                recordSet.seek(i);
                 PositionItem item = new PositionItem();
                 // The standard version reads the same position data under different field ids.
                 item.market = recordSet.getInt(22);//市场id
@@ -697,8 +699,8 @@ public class OptionsOpenActivity extends BaseActivity {
                 positions.add(item);
 
                 SecurityInfo security = new SecurityInfo();
-                security.code = item.stockCode;
-                security.market = (byte) (item.market == 1 ? 18 : 19);
+                security.securityName = item.stockCode;
+                security.dataType = (byte) (item.market == 1 ? 18 : 19);
                 securities.add(security);
             }
             List<Integer> fieldKeys = new ArrayList<Integer>();
@@ -794,18 +796,18 @@ public class OptionsOpenActivity extends BaseActivity {
         app.mTradeqqNet.setHandler(handler);
 
         final AccountOrderInfo info = new AccountOrderInfo();
-        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;//资金账号
-        info.password = app.qqAccountInfo.basicInfo.password;//交易密码
-        info.contractCode = selectedItem.contractCode;
-        info.stockCode = selectedItem.stockCode;
+        info.fundAccount = app.qqAccountInfo.account.fundAccount;//资金账号
+        info.password = app.qqAccountInfo.account.password;//交易密码
+        info.optionCode = selectedItem.contractCode;
+        info.optionCode = selectedItem.stockCode;
         info.market = selectedItem.market;//市场
         // Open/close flag 2 is used for every order placed from this screen, which only closes
         // positions.
-        info.openCloseFlag = 2;
-        info.coveredFlag = selectedItem.coveredFlag;//备兑标志
+        info.openClose = 2;
+        info.orderType = selectedItem.coveredFlag;//备兑标志
         // Direction 0 is sent as 2 and all others as 1. This matches the 卖出平仓 / 买入平仓 text in the
         // confirm dialog.
-        info.direction = selectedItem.direction == 0 ? 2 : 1;//委托方向
+        info.side = selectedItem.direction == 0 ? 2 : 1;//委托方向
         info.price = orderPrice;
         info.priceType = 1;
         final int totalQty = orderVolume;
@@ -946,10 +948,10 @@ public class OptionsOpenActivity extends BaseActivity {
                             // Quotes beyond the number of positions are ignored.
                             if (i < positions.size()) {
                                 PositionItem item = positions.get(i);
-                                item.lastPrice = DecimalUtils.format((float) security.lastPrice, security.decimalDigits, security.decimalDigits);//现价
-                                item.buyPrice = DecimalUtils.format((float) security.buyPrice, security.decimalDigits, security.decimalDigits);//买入价
-                                item.sellPrice = DecimalUtils.format((float) security.sellPrice, security.decimalDigits, security.decimalDigits);//卖出价
-                                item.latestPrice = DecimalUtils.format((float) security.latestPrice, security.decimalDigits, security.decimalDigits);//最新价
+                                item.lastPrice = DecimalUtils.divideFloatByPow10((float) security.lastPrice, security.state, security.state);//现价
+                                item.buyPrice = DecimalUtils.divideFloatByPow10((float) security.buyPrice, security.state, security.state);//买入价
+                                item.sellPrice = DecimalUtils.divideFloatByPow10((float) security.sellPrice, security.state, security.state);//卖出价
+                                item.latestPrice = DecimalUtils.divideFloatByPow10((float) security.tradeDate, security.state, security.state);//最新价
                                 item.expireDate = String.valueOf(security.expireDate);//行权日期
                                 SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
                                 item.remainDays = DateUtils.daysBetween(String.valueOf(security.expireDate), DateUtils.today());//剩余天数
@@ -964,7 +966,7 @@ public class OptionsOpenActivity extends BaseActivity {
                                 try {
                                     //没有均价时按 盈亏/(持仓数量*合约乘数) 计算
                                     String avgPrice = TextUtils.isEmpty(item.fieldValues.get(avgPriceIndex)) ?
-                                            new BigDecimal(Float.parseFloat(item.profit) / (Float.parseFloat(item.holdQty) * security.multiplier.shortValue())).setScale(security.decimalDigits, BigDecimal.ROUND_HALF_UP).toString()
+                                            new BigDecimal(Float.parseFloat(item.profit) / (Float.parseFloat(item.holdQty) * security.multiplier.shortValue())).setScale(security.state, BigDecimal.ROUND_HALF_UP).toString()
                                             : item.fieldValues.get(avgPriceIndex);
                                     item.fieldValues.put(avgPriceIndex, avgPrice);
                                 } catch (Exception e) {

@@ -57,12 +57,18 @@ public class OptionsQueryActivity extends BaseActivity  {
 								long id) {
 			try {
 				Intent i = new Intent();
+				String menuClass = menuClasses.get(position);
+				// A query fragment named in the menu is shown by the query screen.
+				if (menuClass.endsWith("Fragment")) {
+					i.putExtra("query_fragment", menuClass);
+					menuClass = "OptionsQueryManageActivity";
+				}
 				// The config gives only a simple class name, so it must name an activity in this
-				// package. A bad name or a missing entry throws, and the catch just prints it, so
+				// package (or a query fragment, handled above). A bad name or a missing entry throws, and the catch just prints it, so
 				// the tap then does nothing visible.
 				i.setComponent(new ComponentName(OptionsQueryActivity.this, "com.sellalia.options.activity." +
 						// 类的名称+包名 得到 跳转界面
-						menuClasses.get(position)));
+						menuClass));
 				// OptionsQueryManageActivity reads this "query_type" extra and switches to its
 				// date-range mode when the text contains "历史".
 				i.putExtra("query_type", "opt_" + "期权" + queryTypes.get(position));

@@ -2,6 +2,7 @@ package com.sellalia.options.activity;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -11,7 +12,7 @@ import android.widget.Toast;
 
 import com.pingan.paqq.R;
 import com.sellalia.common.base.BaseActivity;
-import com.sellalia.common.view.DatePopupWindow;
+import com.sellalia.common.view.DatePickerPopup;
 import com.sellalia.options.fragment.QueryFragment;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.LogUtils;
@@ -73,10 +74,13 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
 			
 			dateLayout.setVisibility(View.VISIBLE);
 			queryFragment = QueryFragment.newInstance(extras);
-			f().a().b(R.id.fl_content, queryFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, queryFragment).commit();
+		} else if (getIntent().hasExtra("query_fragment")) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, Fragment.instantiate(this,
+					"com.sellalia.options.fragment." + getIntent().getStringExtra("query_fragment"), extras)).commit();
 		} else {
 			queryFragment = QueryFragment.newInstance(extras);
-			f().a().b(R.id.fl_content, queryFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, queryFragment).commit();
 		}
 	}
 
@@ -122,11 +126,11 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
 		params.alpha = 0.7f;
 		getWindow().setAttributes(params);
 		
-		DatePopupWindow datePopupWindow = new DatePopupWindow(this, 
+		DatePickerPopup datePopupWindow = new DatePickerPopup(this, 
 						calendar.get(Calendar.YEAR), 
 						calendar.get(Calendar.MONTH) + 1, 
 						calendar.get(Calendar.DAY_OF_MONTH), 
-						new DatePopupWindow.OnDateSelectedListener() {
+						new DatePickerPopup.OnDateSelectedListener() {
 			@Override
 			public void onDateSelected(int year, int month, int day) {
 				tv.setText(year + "年" + DateUtils.padTwo(month) + "月"

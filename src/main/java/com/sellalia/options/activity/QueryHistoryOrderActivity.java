@@ -83,6 +83,6 @@ public class QueryHistoryOrderActivity extends BaseActivity implements RadioGrou
 			extras.putString("startdate", DateUtils.monthsAgoFormatted(6, "yyyyMMdd"));
 		}
 		// Every change replaces the content with a new fragment carrying the selected range.
-		f().a().b(R.id.fl_content, OrderQueryFragment.newInstance(extras)).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, OrderQueryFragment.newInstance(extras)).commit();
 	}
 }

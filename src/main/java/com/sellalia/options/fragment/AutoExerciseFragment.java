@@ -361,7 +361,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         requestParams.fundAccount = app.qqAccountInfo.account.fundAccount;
         requestParams.password = app.qqAccountInfo.account.password;
         requestParams.market = contractInfo.market;
-        requestParams.shareholderAccount = app.qqAccountInfo.getShareholderAccount(requestParams.market);
+        requestParams.shareholderAccount = app.qqAccountInfo.findAccountById(requestParams.market);
         app.mTradeqqNet.sendQuery22(requestParams);
     }
 
@@ -407,7 +407,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         }
 
         for (int i = 0; i < clTypeItems.size(); i++) {
-            if (clTypeItems.valueAt(i).optionValue == row.strategyType) {
+            if (TextUtils.equals(String.valueOf(clTypeItems.valueAt(i).optionValue), row.strategyType)) {
                 clTypeText.setText(clTypeItems.valueAt(i).label);
                 clTypeIndex = i;
                 break;
@@ -521,16 +521,16 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             // currentTab starts at -1. On the first check the animation therefore starts one tab
             // width to the left, and no earlier fragment is touched.
             if (currentTab != tabIndex) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
                     // 不是第一次显示，那么直接隐藏上次的fragment就行了
-                    transaction.b(fragments.get(currentTab));
+                    transaction.hide(fragments.get(currentTab));
                 }
                 if (!fragments.get(tabIndex).isAdded()) {
-                    transaction.a(fragments.get(tabIndex));
-                    transaction.a(R.id.fl_query, fragments.get(tabIndex));
+                    transaction.remove(fragments.get(tabIndex));
+                    transaction.add(R.id.fl_query, fragments.get(tabIndex));
                 }
-                transaction.c(fragments.get(tabIndex)).a();
+                transaction.show(fragments.get(tabIndex)).commit();
                 currentTab = tabIndex;
             }
         }

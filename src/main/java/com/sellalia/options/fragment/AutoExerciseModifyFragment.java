@@ -143,8 +143,8 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
                     parseOrderList(data);
                 } else if (msg.arg1 == 231 && (msg.obj instanceof RecordSet)) {
                     RecordSet data = (RecordSet) msg.obj;
-                    data.moveToFirst();
-                    showMessage(data.getString(19));
+                    data.first();
+                    showToast(data.getString(19));
                     initFragment();
                 }
                 break;
@@ -153,8 +153,8 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
                 // not left on screen.
                 if (msg.arg1 == 232) {
                     orderList.clear();
-                    if (queryAdapter != null) {
-                        queryAdapter.setData(orderList);
+                    if (adapter != null) {
+                        adapter.setData(orderList);
                     }
                 }
                 break;
@@ -169,11 +169,11 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
      */
     public void initFragment() {
         CancelOrderParams orderParams = new CancelOrderParams();
-        orderParams.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        orderParams.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        orderParams.stockAccount = "";
+        orderParams.fundAccount = app.qqAccountInfo.account.fundAccount;
+        orderParams.password = app.qqAccountInfo.account.password;
+        orderParams.shareholderAccount = "";
         orderParams.contractCode = "";
-        orderParams.flag = 0;
+        orderParams.market = 0;
         // The trade connection holds a single handler, so it must point here before sending, or
         // the reply goes to another screen.
         app.mTradeqqNet.setHandler(handler);
@@ -189,12 +189,12 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         // list.
         selectedPosition = -1;
         orderList.clear();
-        if (queryAdapter != null) {
-            queryAdapter.clearData();
+        if (adapter != null) {
+            adapter.clearData();
         }
         int count = recordSet.getRowCount();
         for (int i = 0; i < count; i++) {
-            recordSet.moveToRow(i);
+            recordSet.seek(i);
             QueryRow mOrderInfo = new QueryRow();
             // Relies on sortColumn and columnIndexes already being set by initHeaderViews.
             mOrderInfo.contractName = recordSet.getString(sortColumn).trim();
@@ -226,7 +226,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             ((AutoExerciseFragment) parentFragment).restoreOrderSettings(orderList.get(0));
             orderList.get(0).selected = true;
             selectedPosition = 0;
-            queryAdapter.setData(orderList);
+            adapter.setData(orderList);
         }
     }
 
@@ -246,7 +246,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
                 if (selectedPosition != -1) {
                     orderList.get(selectedPosition).selected = false;
                 }
-                queryAdapter.setData(orderList);
+                adapter.setData(orderList);
                 selectedPosition = position;
             }
         }
@@ -284,17 +284,17 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
      */
     private void sendDeleteRequest(int position) {
         StockAccountInfo info = new StockAccountInfo();
-        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        info.stockAccount = orderList.get(position).shareholderAccount;
+        info.fundAccount = app.qqAccountInfo.account.fundAccount;
+        info.password = app.qqAccountInfo.account.password;
+        info.shareholderAccount = orderList.get(position).shareholderAccount;
         info.market = orderList.get(position).marketType;
         info.clType = orderList.get(position).clType;
-        info.strategyValue = orderList.get(position).strategyValue;
-        info.flag = 0;
-        info.contractType = orderList.get(position).contractType;
-        info.settingMode = settingModes.keyAt(0);
-        LogUtils.debug(logTag, "资金账号:" + info.fundAccount + " 交易密码:" + "******" + " 股东账户:" + info.stockAccount +
-                "  合约代码:" + info.contractCode + " 市场:" + info.market + " 设置方式:" + info.settingMode + " 合约类型:" + info.contractType);
+        info.branch = orderList.get(position).strategyValue;
+        info.controlSwitch = 0;
+        info.hyType = orderList.get(position).contractType;
+        info.settingWay = settingModes.keyAt(0);
+        LogUtils.debug(logTag, "资金账号:" + info.fundAccount + " 交易密码:" + "******" + " 股东账户:" + info.shareholderAccount +
+                "  合约代码:" + info.sector + " 市场:" + info.market + " 设置方式:" + info.settingWay + " 合约类型:" + info.hyType);
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendQuery231(info);
     }
@@ -309,7 +309,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             QueryRow order = orderList.get(position);
             ArrayList<String> list = new ArrayList<>();
             Bundle bundle = new Bundle();
-            list.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+            list.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
             list.add("股东账号：" + order.shareholderAccount);
             String marketText = (order.marketType == 1) ? "上海期权" : "深圳期权";
             list.add("市场类别：" + marketText);

@@ -141,10 +141,10 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         LogUtils.info(logTag, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(handler);
         AccountParams params = new AccountParams();
-        params.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        params.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        params.fundAccount = app.qqAccountInfo.account.fundAccount;
+        params.password = app.qqAccountInfo.account.password;
         params.queryType = 2;
-        app.mTradeqqNet.queryPositions(params);
+        app.mTradeqqNet.sendQuery218(params);
     }
 
     private void parseHoldingList(RecordSet recordSet) {
@@ -158,7 +158,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         List<SecurityInfo> codeList = new ArrayList<>();
         int count = recordSet.getRowCount();
         for (int i = 0; i < count; i++) {
-            recordSet.moveToRow(i);
+            recordSet.seek(i);
             QueryRow mOrderInfo = new QueryRow();
             mOrderInfo.contractName = recordSet.getString(sortColumn).trim();
             mOrderInfo.columnValues.clear();
@@ -257,7 +257,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
             orderList.get(0).selected = true;
             selectedPosition = 0;
         }
-        queryAdapter.setData(orderList);
+        adapter.setData(orderList);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -272,7 +272,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                 if (selectedPosition != -1) {
                     orderList.get(selectedPosition).selected = false;
                 }
-                queryAdapter.setData(orderList);
+                adapter.setData(orderList);
                 selectedPosition = position;
             }
         }
@@ -312,7 +312,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                                     }
                                 }
                             }
-                            queryAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             LogUtils.error(logTag, e.toString());
                         }

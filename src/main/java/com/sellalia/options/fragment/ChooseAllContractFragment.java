@@ -90,8 +90,8 @@ public class ChooseAllContractFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        StockPopup.setEnabled(true);
-        DatePopup.setEnabled(true);
+        StockPopup.setNeedRefresh(true);
+        DatePopup.setNeedRefresh(true);
         // The saved "txbj_menu" JSON is read only when the in-memory menu is missing or empty. It
         // replaces the in-memory menu only if it holds at least one entry. The loop below reads
         // app.mTMenu.pendingOrders, so app.mTMenu must be non-null by then.
@@ -173,10 +173,10 @@ public class ChooseAllContractFragment extends BaseFragment {
         // With no menu entries nothing is shown. Any popup already open is dismissed before a new
         // one is built.
         if(menuList.size() == 0) return;
-        StockPopup.dismiss();
-        StockPopup popup = StockPopup.newInstance(getActivity(), menuList);
-        popup.setSelectedName(selectedMenu.name);
-        popup.setOnSelectListener(new StockPopup.OnSelectListener() {
+        StockPopup.reset();
+        StockPopup popup = StockPopup.getInstance(getActivity(), menuList);
+        popup.setSelected(selectedMenu.name);
+        popup.setOnStockSelectListener(new StockPopup.OnStockSelectListener() {
             @Override
             public void onSelect(MenuItem menuItem) {
                 selectedMenu = menuItem;
@@ -192,8 +192,8 @@ public class ChooseAllContractFragment extends BaseFragment {
      * 选择时间
      */
     private void showDatePicker() {
-        DatePopup.dismiss();
-        DatePopup popup = DatePopup.newInstance(getActivity());
+        DatePopup.reset();
+        DatePopup popup = DatePopup.getInstance(getActivity());
         // The popup is given dateType + 1, so dateType 0 selects popup index 1.
         popup.setSelectedIndex(dateType+1);
         popup.setOnDateSelectListener(new DatePopup.OnDateSelectListener() {

@@ -121,10 +121,10 @@ public class CombinationFragment extends BaseFragment {
                         for (SecurityInfo si : obj) {
                             if (i < holdings.size()) {
                                 PositionItem pi = holdings.get(i);
-                                pi.lastPrice = DecimalUtils.divideFloatByPow10(si.lastPrice, si.decimals, si.decimals);
-                                pi.buyPrice = DecimalUtils.divideFloatByPow10(si.buyPrice, si.decimals, si.decimals);
-                                pi.sellPrice = DecimalUtils.divideFloatByPow10(si.sellPrice, si.decimals, si.decimals);
-                                pi.preSettlePrice = DecimalUtils.divideFloatByPow10(si.preSettlePrice, si.decimals, si.decimals);
+                                pi.lastPrice = DecimalUtils.divideFloatByPow10(si.lastPrice, si.state, si.state);
+                                pi.buyPrice = DecimalUtils.divideFloatByPow10(si.buyPrice, si.state, si.state);
+                                pi.sellPrice = DecimalUtils.divideFloatByPow10(si.sellPrice, si.state, si.state);
+                                pi.preSettlePrice = DecimalUtils.divideFloatByPow10(si.preSettlePrice, si.state, si.state);
                                 pi.expireDate = String.valueOf(si.expireDate);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
                                 pi.remainingDays = DateUtils.daysBetween(String.valueOf(si.expireDate), DateUtils.today());
@@ -141,7 +141,7 @@ public class CombinationFragment extends BaseFragment {
                                         // NaN instead of an exception, but BigDecimal rejects
                                         // those, so the catch writes "0.00".
                                         float avgPrice = Float.parseFloat(pi.costAmount) / (Float.parseFloat(pi.positionCount) * si.multiplier);
-                                        String decimalPrice = new BigDecimal(avgPrice).setScale(si.decimals, BigDecimal.ROUND_HALF_UP).toString();
+                                        String decimalPrice = new BigDecimal(avgPrice).setScale(si.state, BigDecimal.ROUND_HALF_UP).toString();
                                         pi.fieldValues.put(avgPriceKey, decimalPrice);
                                     }
                                 } catch (Exception e) {
@@ -240,7 +240,7 @@ public class CombinationFragment extends BaseFragment {
             tradeMenu = app.mTMenu;
         }
         // handler2 uses this for the profit fallback.
-        brokerCode = this.app.getMIniFile().readInt("login", "qsdm", 0);
+        brokerCode = this.app.getMIniFile().getInt("login", "qsdm", 0);
         initAdapters();
         bindListeners();
     }
@@ -335,15 +335,15 @@ public class CombinationFragment extends BaseFragment {
 
     private void initColumns() {
         tradeConfig = app.getTradeCfg();
-        int colNum = tradeConfig.readInt("opt_期权持仓列表", "cn", 0);
-        directionKey = tradeConfig.readInt("opt_期权持仓列表", "ccfx", 0);
+        int colNum = tradeConfig.getInt("opt_期权持仓列表", "cn", 0);
+        directionKey = tradeConfig.getInt("opt_期权持仓列表", "ccfx", 0);
         StringBuilder sb = new StringBuilder();
         // Each column string is comma-separated. Field 1 is the label, and field 3 is a
         // colon-separated setting whose field 1 is the record key.
         for (int i = 0; i < colNum; i++) {
             //通过遍历查找，找到对应字段 的中文名和映射位置
             String column = "c" + (i + 1);
-            String title = tradeConfig.readString("opt_期权持仓列表", column, "");
+            String title = tradeConfig.getValue("opt_期权持仓列表", column, "");
             String label = StockUtils.extractFieldByIndex(title, 1, ',');
             String mysetting = StockUtils.extractFieldByIndex(title, 3, ',');
             int filedKey = StockUtils.extractIntByIndex(mysetting, 1, ':');
@@ -490,7 +490,7 @@ public class CombinationFragment extends BaseFragment {
         int count = pendingCount = rs.getRowCount();
 
         for (int i = 0; i < count; i++) {
-            rs.moveTo(i);
+            rs.seek(i);
             PositionItem pi = new PositionItem();
             pi.market = rs.getInt(7);
             pi.accountCode = rs.getString(5);
@@ -527,8 +527,8 @@ public class CombinationFragment extends BaseFragment {
             holdings.add(pi);
 
             SecurityInfo orderRequest = new SecurityInfo();
-            orderRequest.code = pi.contractCode;
-            orderRequest.category = (byte) (pi.market == 1 ? 18 : 19);
+            orderRequest.securityName = pi.contractCode;
+            orderRequest.dataType = (byte) (pi.market == 1 ? 18 : 19);
             orderRequests.add(orderRequest);
             queryByCode(pi.market, pi.contractCode, pi.accountCode);
         }
@@ -538,8 +538,8 @@ public class CombinationFragment extends BaseFragment {
     public void onEvent(PayloadHolder holder) {
         super.onEvent(holder);
         // A reconnect event reloads only when logged in and visible.
-        if (holder.getType() == 3 && holder.getData() instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) holder.getData())) {
-            if (app.isTradeLogin && isVisibleToUser)
+        if (holder.getCode() == 3 && holder.getPayload() instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) holder.getPayload())) {
+            if (app.isTradeLogin && getUserVisibleHint())
                 initFragment();
         }
     }
@@ -550,16 +550,16 @@ public class CombinationFragment extends BaseFragment {
         //=== 查询持仓 ===
         app.mTradeqqNet.setHandler(handler);
         AccountParams bi = new AccountParams();
-        bi.clientCode = app.qqAccountInfo.account.clientCode;
+        bi.clientCode = app.qqAccountInfo.account.custodian;
         bi.fundAccount = app.qqAccountInfo.account.fundAccount;
-        app.mTradeqqNet.queryPositions(bi);
+        app.mTradeqqNet.sendQuery218(bi);
     }
 
     private void queryByCode(int marketCode, String hydm, String accountCode) {
         LogUtils.info(logTag, marketCode + " hydm:" + hydm);
-        String khdm = app.qqAccountInfo.account.clientCode;
+        String khdm = app.qqAccountInfo.account.custodian;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryContractInfo(khdm, marketCode, hydm, accountCode);
+        app.mTradeqqNet.sendQuery252(khdm, marketCode, hydm, accountCode);
     }
 
     //查询组合可申报数量
@@ -567,7 +567,7 @@ public class CombinationFragment extends BaseFragment {
         // Sets no count. The dialog opened from handleUiMessage supplies it through
         // submitOrderWithCount.
         OrderRequest q = new OrderRequest();
-        q.clientCode = app.qqAccountInfo.account.clientCode;
+        q.clientCode = app.qqAccountInfo.account.custodian;
         q.fundAccount = app.qqAccountInfo.account.fundAccount;
         q.market = comb.first.market;
         q.strategyCode = comb.strategyCode;//组合代码
@@ -581,15 +581,15 @@ public class CombinationFragment extends BaseFragment {
             q.secondDirection = comb.second.direction;
         }
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryCombinationCount(q);
-        LogUtils.log(q.toString());
+        app.mTradeqqNet.sendConfigA112(q);
+        LogUtils.info(q.toString());
     }
 
     //提交委托数量
     private void submitOrderWithCount(CombinationItem comb, int entrustCount) {
         // Same fields as submitOrder plus the count chosen in the dialog, so keep the two in step.
         OrderRequest q = new OrderRequest();
-        q.clientCode = app.qqAccountInfo.account.clientCode;
+        q.clientCode = app.qqAccountInfo.account.custodian;
         q.fundAccount = app.qqAccountInfo.account.fundAccount;
         q.market = comb.first.market;
         q.strategyCode = comb.strategyCode;//组合代码
@@ -603,8 +603,8 @@ public class CombinationFragment extends BaseFragment {
         }
         q.count = entrustCount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.submitCombination(q);
-        LogUtils.log(q.toString());
+        app.mTradeqqNet.sendConfigB113(q);
+        LogUtils.info(q.toString());
     }
 
     public void buildCombinations(List<PositionItem> holdings) {

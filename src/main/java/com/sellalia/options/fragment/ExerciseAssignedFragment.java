@@ -42,7 +42,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         int num = tradeConfig.getInt(tradeTag, "cn", 0);
         for(int i=0; i<num; i++){
             String c = "c" + (i + 1);
-            String columnInfo = tradeConfig.getString(tradeTag, c, "");
+            String columnInfo = tradeConfig.getValue(tradeTag, c, "");
             String columnName = StockUtils.extractFieldByIndex(columnInfo, 1, ',');
             String columnKey = StockUtils.extractFieldByIndex(columnInfo, 3, ',');
             int columnIndex = StockUtils.extractIntByIndex(columnKey, 1, ':');
@@ -96,8 +96,8 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
     private void requestData() {
         app.mTradeqqNet.setHandler(handler);
         BaseTradeBean requestBody = new BaseTradeBean();
-        requestBody.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        requestBody.password = app.qqAccountInfo.loginInfo.password;
+        requestBody.fundAccount = app.qqAccountInfo.account.fundAccount;
+        requestBody.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery238(requestBody);
     }
 

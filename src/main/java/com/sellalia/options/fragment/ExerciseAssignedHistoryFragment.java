@@ -40,7 +40,7 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         int num = tradeConfig.getInt("lsxqbzp", "num", 0);
         for(int i=0; i<num; i++){
             String c = "filed" + (i + 1);
-            String columnInfo = tradeConfig.getString("lsxqbzp", c, "");
+            String columnInfo = tradeConfig.getValue("lsxqbzp", c, "");
             // 列名
             String columnName = StockUtils.extractFieldByIndex(columnInfo, 1, ',');
             // 序号
@@ -135,8 +135,8 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
     private void requestHistory(String startDate, String endDate) {
         app.mTradeqqNet.setHandler(handler);
         OrderParams requestBody = new OrderParams();
-        requestBody.fundAccount = app.qqAccountInfo.loginInfo.fundAccount;
-        requestBody.password = app.qqAccountInfo.loginInfo.password;
+        requestBody.fundAccount = app.qqAccountInfo.account.fundAccount;
+        requestBody.password = app.qqAccountInfo.account.password;
         requestBody.startDate = startDate;
         requestBody.endDate = endDate;
         app.mTradeqqNet.sendQuery240(requestBody);

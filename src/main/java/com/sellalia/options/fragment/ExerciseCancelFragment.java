@@ -44,14 +44,14 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         tradeConfig = app.getTradeCfg();
         columnTitles = new SparseArray<>();
 
-        int cnCount = tradeConfig.readInt("f_1649", "cn", 0);
-        String funcStr = tradeConfig.readString("f_1649", "func", "");
+        int cnCount = tradeConfig.getInt("f_1649", "cn", 0);
+        String funcStr = tradeConfig.getValue("f_1649", "func", "");
         mainFuncId = StockUtils.extractIntByIndex(funcStr, 1, ',');
         subFuncId  = StockUtils.extractIntByIndex(funcStr, 2, ',');
 
         for (int i = 0; i < cnCount; i++) {
             String cName = "c" + (i + 1);
-            String cValue = tradeConfig.readString("f_1649", cName, "");
+            String cValue = tradeConfig.getValue("f_1649", cName, "");
 
             // 列名称
             String name = StockUtils.extractFieldByIndex(cValue, 1, ',');
@@ -167,8 +167,8 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
         BaseTradeBean tradeBean = new BaseTradeBean();
         tradeBean.fundAccount = app.qqAccountInfo.account.fundAccount;
-        tradeBean.tradePassword = app.qqAccountInfo.account.tradePassword;
-        app.mTradeqqNet.requestQuery(mainFuncId, subFuncId, tradeBean);
+        tradeBean.password = app.qqAccountInfo.account.password;
+        app.mTradeqqNet.sendQueryCode(mainFuncId, subFuncId, tradeBean);
     }
 
     /**
@@ -184,7 +184,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             int rowCount = respPacket.getRowCount();
             for (int row = 0; row < rowCount; row++) {
                 // The packet's read position must be moved to the row before any getString/getInt.
-                respPacket.moveTo(row);
+                respPacket.seek(row);
 
                 QueryRow rowData = new QueryRow();
                 rowData.contractName = respPacket.getString(nameColumnKey).trim();
@@ -224,7 +224,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         app.mTradeqqNet.setHandler(handler);
         final CancelRequest cancelRequest = new CancelRequest();
         cancelRequest.fundAccount = app.qqAccountInfo.account.fundAccount;
-        cancelRequest.tradePassword = app.qqAccountInfo.account.tradePassword;
+        cancelRequest.password = app.qqAccountInfo.account.password;
         cancelRequest.market = order.market;
         cancelRequest.entrustNo = order.entrustNo;
         cancelRequest.remark = order.remark;
@@ -232,7 +232,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         cancelRequest.ext2 = order.ext2;
         cancelRequest.shareholderAccount = order.shareholderAccount;
         // The final argument 4 is the arg1 that handleUiMessage matches for the cancel reply.
-        app.mTradeqqNet.requestCancel(cancelRequest, 16, 4);
+        app.mTradeqqNet.sendRequestWithArgs(cancelRequest, 16, 4);
     }
 
     @Override

@@ -94,11 +94,11 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initData() {
-        marketCode = app.getMIniFile().readInt("login", "qsdm", 0);
+        marketCode = app.getMIniFile().getInt("login", "qsdm", 0);
         ColorStateList color = cn.feng.skin.manager.d.b.b().c(R.color.text_main_red_selector);
-        // With code 85 only one tab is shown, though both tab fragments are still created.
+        // With code 85 only one tab is shown, though all tab fragments are still created.
         if (marketCode != 85) { // 不同券商显示不同的标题
-            tabTitles = new String[]{"持仓", "被指派"};
+            tabTitles = new String[]{"持仓", "被指派", "历史被指派"};
         } else {
             tabTitles = new String[]{"持仓"};
         }
@@ -175,6 +175,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         tabFragments = new ArrayList<>();
         tabFragments.add(ExercisePositionFragment.newInstance(ExerciseFragment.this));
         tabFragments.add(new ExerciseAssignedFragment());
+        tabFragments.add(new ExerciseAssignedHistoryFragment());
     }
 
     private void showAvailableHint(RecordSet record){
@@ -200,19 +201,19 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if(selectedOrder != null) {
             EntrustOrderInfo entrustOrderInfo = new EntrustOrderInfo();
             entrustOrderInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
-            entrustOrderInfo.tradePassword = app.qqAccountInfo.account.tradePassword;
+            entrustOrderInfo.password = app.qqAccountInfo.account.password;
             //股东代码
             entrustOrderInfo.shareholderAccount = selectedOrder.shareholderAccount;
             entrustOrderInfo.market = selectedOrder.market;
             //委托方向
-            entrustOrderInfo.direction = 39;
+            entrustOrderInfo.side = 39;
             //期权类别
-            entrustOrderInfo.optionType = selectedOrder.optionType;
+            entrustOrderInfo.remark = selectedOrder.optionType;
             entrustOrderInfo.contractCode = selectedOrder.contractCode;
             entrustOrderInfo.price = selectedOrder.entrustPrice;
-            entrustOrderInfo.queryFlag = 0;
+            entrustOrderInfo.status = 0;
             app.mTradeqqNet.setHandler(handler);
-            app.mTradeqqNet.requestEntrustQuery(entrustOrderInfo);
+            app.mTradeqqNet.sendQuery212(entrustOrderInfo);
         }
     }
 
@@ -225,7 +226,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         LogUtils.info(TAG, market + " hydm:" + hydm);
         String accountId = app.qqAccountInfo.account.fundAccount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.requestContractInfo(accountId, market, hydm, null);
+        app.mTradeqqNet.sendQuery252(accountId, market, hydm, null);
     }
 
     /**
@@ -277,16 +278,16 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
             AccountOrderInfo accountOrderInfo = new AccountOrderInfo();
             accountOrderInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
-            accountOrderInfo.tradePassword = app.qqAccountInfo.account.tradePassword;
+            accountOrderInfo.password = app.qqAccountInfo.account.password;
             accountOrderInfo.shareholderAccount = selectedOrder.shareholderAccount;
-            accountOrderInfo.contractCode = selectedOrder.contractCode; // 合约代码
+            accountOrderInfo.optionCode = selectedOrder.contractCode; // 合约代码
             accountOrderInfo.market = selectedOrder.market;
-            accountOrderInfo.optionType = selectedOrder.optionType;
-            accountOrderInfo.direction = 39; // 委托方向
+            accountOrderInfo.note = selectedOrder.optionType;
+            accountOrderInfo.side = 39; // 委托方向
             accountOrderInfo.price = selectedOrder.entrustPrice;
             accountOrderInfo.quantity = num;
 
-            app.mTradeqqNet.requestExercise(accountOrderInfo);
+            app.mTradeqqNet.sendCancelOrder(accountOrderInfo);
         }
     }
 
@@ -415,19 +416,19 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             cursorView.startAnimation(animation);
 
             if (currentTab != checkedId) {// 更新数据
-                FragmentTransaction transaction = getChildFragmentManager().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 if (currentTab != -1) { // 隐藏当前页，首次选中除外
-                    transaction.b(tabFragments.get(currentTab));
+                    transaction.hide(tabFragments.get(currentTab));
                 }
 
                 // The isAdded check means this branch runs only the first time a tab is selected.
                 if (!tabFragments.get(checkedId).isAdded()) {
-                    transaction.a(tabFragments.get(checkedId));
-                    transaction.a(R.id.fl_query, tabFragments.get(checkedId));
+                    transaction.remove(tabFragments.get(checkedId));
+                    transaction.add(R.id.fl_query, tabFragments.get(checkedId));
                 }
 
-                transaction.c(tabFragments.get(checkedId)).a();
+                transaction.show(tabFragments.get(checkedId)).commit();
                 currentTab = checkedId;
             }
         }

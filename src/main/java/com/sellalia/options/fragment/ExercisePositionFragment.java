@@ -149,11 +149,11 @@ public class ExercisePositionFragment extends BaseQueryFragment {
      */
     private void initTitleColumns() {
         tradeConfig = app.getTradeCfg();
-        int colCount = tradeConfig.readInt("opt_行权持仓", "cn", 0);//列数
+        int colCount = tradeConfig.getInt("opt_行权持仓", "cn", 0);//列数
         //初始化标题栏
         for (int i = 0; i < colCount; i++) {
             String filed = "c" + (i + 1);
-            String title = tradeConfig.readString("opt_行权持仓", filed, "");
+            String title = tradeConfig.getValue("opt_行权持仓", filed, "");
             String colTitle = StockUtils.extractFieldByIndex(title, 1, ',');
             int sortFiledKey = StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(title, 3, ','), 1, ':');
             LogUtils.info(TAG, "filedKey:" + sortFiledKey);
@@ -219,10 +219,10 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         app.mTradeqqNet.setHandler(handler);
 
         BaseTradeBean baseTradeBeanParam = new BaseTradeBean();
-        baseTradeBeanParam.account = app.qqAccountInfo.basicInfo.account;
-        baseTradeBeanParam.password = app.qqAccountInfo.basicInfo.password;
+        baseTradeBeanParam.fundAccount = app.qqAccountInfo.account.fundAccount;
+        baseTradeBeanParam.password = app.qqAccountInfo.account.password;
 
-        app.mTradeqqNet.queryPositions(baseTradeBeanParam);
+        app.mTradeqqNet.sendQuery226(baseTradeBeanParam);
     }
 
     private void showPositions(RecordSet rs) {

@@ -139,15 +139,15 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     private void initColumns(String option) {
         tradeConfig = app.getTradeCfg();
         columnTitles = new SparseArray<>();
-        int colCount = tradeConfig.readInt(option, "cn", 0);//列数
+        int colCount = tradeConfig.getInt(option, "cn", 0);//列数
 
-        String func = tradeConfig.readString(option, "func" + 1, "");
+        String func = tradeConfig.getValue(option, "func" + 1, "");
         queryFuncId = StockUtils.extractIntByIndex(func, 1, ',');
         queryResultId = StockUtils.extractIntByIndex(func, 2, ',');
 
         for (int i = 0; i < colCount; i++) {
             String filed = "c" + (i + 1);
-            String title = tradeConfig.readString(option, filed, "");
+            String title = tradeConfig.getValue(option, filed, "");
             String colTitle = StockUtils.extractFieldByIndex(title, 1, ',');
             int sortFiledKey = StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(title, 3, ','), 1, ':');
 
@@ -184,14 +184,14 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         app.mTradegpNet.setHandler(handler);
 
         AccountInfo tradeAccountInfo = new AccountInfo();
-        tradeAccountInfo.account = app.gpAccountInfo.basicInfo.account;
-        tradeAccountInfo.password = app.gpAccountInfo.basicInfo.password;
-        tradeAccountInfo.startIndex = startIndex;
-        tradeAccountInfo.count = count;
+        tradeAccountInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
+        tradeAccountInfo.password = app.gpAccountInfo.account.password;
+        tradeAccountInfo.pageNo = startIndex;
+        tradeAccountInfo.pageSize = count;
         tradeAccountInfo.startDate = startDate;
         tradeAccountInfo.endDate = endDate;
         tradeAccountInfo.queryType = queryType;
-        app.mTradegpNet.sendQuery(queryFuncId, queryResultId, tradeAccountInfo);
+        app.mTradegpNet.sendBeanRaw(queryFuncId, queryResultId, tradeAccountInfo);
     }
 
     /**
@@ -202,14 +202,14 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         this.endDate = endDate;
         app.mTradegpNet.setHandler(handler);
         AccountInfo tradeAccountInfo = new AccountInfo();
-        tradeAccountInfo.account = app.gpAccountInfo.basicInfo.account;
-        tradeAccountInfo.password = app.gpAccountInfo.basicInfo.password;
-        tradeAccountInfo.startIndex = startOffset;
-        tradeAccountInfo.count = pageSize;
+        tradeAccountInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
+        tradeAccountInfo.password = app.gpAccountInfo.account.password;
+        tradeAccountInfo.pageNo = startOffset;
+        tradeAccountInfo.pageSize = pageSize;
         tradeAccountInfo.startDate = startDate;
         tradeAccountInfo.endDate = endDate;
         tradeAccountInfo.queryType = queryType;
-        app.mTradegpNet.sendQuery(queryFuncId, queryResultId, tradeAccountInfo);
+        app.mTradegpNet.sendBeanRaw(queryFuncId, queryResultId, tradeAccountInfo);
     }
 
     protected void initFragment() {

@@ -94,7 +94,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         // Only a SubMainActivity host reacts to the back button. Any other host ignores the click.
         if(getActivity() instanceof SubMainActivity){
-            ((SubMainActivity) getActivity()).initScreenSize();
+            ((SubMainActivity) getActivity()).getCurrentStockDrawerClose();
         }
     }
 

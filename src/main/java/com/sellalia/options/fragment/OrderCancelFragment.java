@@ -82,7 +82,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         int columnCount = tradeConfig.getInt("f_11", "cn", 0);
         for (int i = 0; i < columnCount; i++) {
             String key = "c" + (i + 1);
-            String content = tradeConfig.getString("f_11", key, "");
+            String content = tradeConfig.getValue("f_11", key, "");
 
             String columnText = StockUtils.extractFieldByIndex(content, 1, ',');
             String extractField = StockUtils.extractFieldByIndex(content, 3, ',');
@@ -247,7 +247,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             ArrayList<String> order_content = new ArrayList<String>();
             Bundle bundle = new Bundle();
             bundle.putString("order_name", "撤单");
-            order_content.add("资金账号：" + app.qqAccountInfo.info.fundAccount);
+            order_content.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
             order_content.add("股东账号：" + order.shareholderAccount);
             order_content.add("委托编号：" + order.entrustNo);
             order_content.add("委托状态：" + order.entrustStatus);
@@ -354,9 +354,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         queryList.setVisibility(View.GONE);
         app.mTradeqqNet.setHandler(handler);
         AccountParams bean = new AccountParams();
-        bean.fundAccount = app.qqAccountInfo.info.fundAccount;
-        bean.marketAccount = app.qqAccountInfo.info.marketAccount;
-        app.mTradeqqNet.sendRequest(bean, 16, 11);
+        bean.fundAccount = app.qqAccountInfo.account.fundAccount;
+        bean.password = app.qqAccountInfo.account.password;
+        app.mTradeqqNet.sendQueryPaged(bean, 16, 11);
     }
 
     private void parseOrderList(RecordSet rs) {
@@ -481,8 +481,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             order = items.get(selectedPosition);
         }
         app.mTradeqqNet.setHandler(handler);
-        cancelRequest.fundAccount = app.qqAccountInfo.info.fundAccount;
-        cancelRequest.marketAccount = app.qqAccountInfo.info.marketAccount;
+        cancelRequest.fundAccount = app.qqAccountInfo.account.fundAccount;
+        cancelRequest.password = app.qqAccountInfo.account.password;
         cancelRequest.accountNo = order.accountNo;
         if (cancelAll) {
             // In cancel-all mode the entrust number is cleared, and the remaining fields come from
@@ -497,10 +497,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         cancelRequest.offsetFlag = order.offsetFlag;
         cancelRequest.midKey = order.midKey;
         cancelRequest.cancelFlag = order.cancelFlag;
-        LogUtils.error("bean.gdzh" + cancelRequest.accountId);
+        LogUtils.error("bean.gdzh" + cancelRequest.shareholderAccount);
         cancelRequest.remainingQty = order.remainingQty;
         cancelRequest.entrustSeq = order.entrustSeq;
-        app.mTradeqqNet.sendRequest(cancelRequest, 16, 4);
+        app.mTradeqqNet.sendRequestWithArgs(cancelRequest, 16, 4);
     }
 
     /**
@@ -614,7 +614,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 cancelRequest.quantity = rs.getString(360);//委托数量
                 cancelRequest.marketType = rs.getInt(757);
                 cancelRequest.secondaryCode = rs.getString(185);
-                cancelRequest.market = rs.getString(220);
+                cancelRequest.market = rs.getInt(220);
                 cancelRequest.entrustNo = rs.getString(193);
                 cancelRequest.accountNo = rs.getString(22);
                 cancelRequest.shareholderAccount = rs.getString(190);//股东账号

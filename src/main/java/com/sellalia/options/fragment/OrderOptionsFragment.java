@@ -284,7 +284,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // Each tab is screenWidth / 4 wide, and the 60 dp cursor is centred in it. Example: 1080
         // px wide at density 3 gives tabWidth 270 and a cursor of 180 px, so the offset is 45.
         tabWidth = screenWidth / tabTitles.length;
-        cursorOffsetIndex = (int) ((tabWidth - DisplayUtils.dip2px(context, cursorWidthDp)) / 2f);
+        cursorOffsetIndex = (int) ((tabWidth - DisplayUtils.dpToPx(context, cursorWidthDp)) / 2f);
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorOffsetIndex, 0);
         cursor.setImageMatrix(matrix);
@@ -362,7 +362,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 TextView tvPrice = (TextView) viewHolder.getView(R.id.tv_price);
                 tvPrice.setText(item.price == null ? "- - - -" : item.price.text);
                 tvPrice.setTextColor(item.price == null
-                        ? OrderOptionsFragment.this.getResources().getColor(R.color.ql_price_up) : item.price.color);
+                        ? OrderOptionsFragment.this.getResources().getColor(R.color.ql_price_up) : item.price.textColor);
                 viewHolder.setText(R.id.tv_num, TextUtils.isEmpty(item.volume) ? "- - - -" : item.volume);
                 // The list runs from 卖5 to 卖1 and then 买1 to 买5, so position 4 is the last sell
                 // level and the divider separates sells from buys.
@@ -731,7 +731,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     private void queryTradeAccount() {
         app.mTradeqqNet.setHandler(handler);
         BaseTradeBean baseInfo = new BaseTradeBean();
-        baseInfo.accountId = app.qqAccountInfo.account.accountId;
+        baseInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
         baseInfo.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery217(baseInfo);
     }
@@ -749,7 +749,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         if (getActivity() == null || item == null) {
             return;
         }
-        String unit = DecimalUtils.formatPrice(1f, item.state, item.state);
+        String unit = DecimalUtils.divideFloatByPow10(1f, item.state, item.state);
         tvAddUnit.setText(unit);
         tvDelUnit.setText(unit);
         loadPriceSettings();
@@ -762,16 +762,16 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             return;
         }
         int date = item.listedDate;
-        ColoredText bid1Info = StockUtils.toColoredPrice(context, item.bidPrices[0], date, item.state, item.state);
-        ColoredText bid2Info = StockUtils.toColoredPrice(context, item.bidPrices[1], date, item.state, item.state);
-        ColoredText bid3Info = StockUtils.toColoredPrice(context, item.bidPrices[2], date, item.state, item.state);
-        ColoredText bid4Info = StockUtils.toColoredPrice(context, item.bidPrices[3], date, item.state, item.state);
-        ColoredText bid5Info = StockUtils.toColoredPrice(context, item.bidPrices[4], date, item.state, item.state);
-        ColoredText ask1Info = StockUtils.toColoredPrice(context, item.askPrices[0], date, item.state, item.state);
-        ColoredText ask2Info = StockUtils.toColoredPrice(context, item.askPrices[1], date, item.state, item.state);
-        ColoredText ask3Info = StockUtils.toColoredPrice(context, item.askPrices[2], date, item.state, item.state);
-        ColoredText ask4Info = StockUtils.toColoredPrice(context, item.askPrices[3], date, item.state, item.state);
-        ColoredText ask5Info = StockUtils.toColoredPrice(context, item.askPrices[4], date, item.state, item.state);
+        ColoredText bid1Info = StockUtils.makeSignedItem(context, item.bidPrices[0], date, item.state, item.state);
+        ColoredText bid2Info = StockUtils.makeSignedItem(context, item.bidPrices[1], date, item.state, item.state);
+        ColoredText bid3Info = StockUtils.makeSignedItem(context, item.bidPrices[2], date, item.state, item.state);
+        ColoredText bid4Info = StockUtils.makeSignedItem(context, item.bidPrices[3], date, item.state, item.state);
+        ColoredText bid5Info = StockUtils.makeSignedItem(context, item.bidPrices[4], date, item.state, item.state);
+        ColoredText ask1Info = StockUtils.makeSignedItem(context, item.askPrices[0], date, item.state, item.state);
+        ColoredText ask2Info = StockUtils.makeSignedItem(context, item.askPrices[1], date, item.state, item.state);
+        ColoredText ask3Info = StockUtils.makeSignedItem(context, item.askPrices[2], date, item.state, item.state);
+        ColoredText ask4Info = StockUtils.makeSignedItem(context, item.askPrices[3], date, item.state, item.state);
+        ColoredText ask5Info = StockUtils.makeSignedItem(context, item.askPrices[4], date, item.state, item.state);
         fiveItems.clear();
         fiveItems.add(new FiveLevelItem("卖5", ask5Info, formatQuoteValue(item.askVolumes[4], item.flags)));
         fiveItems.add(new FiveLevelItem("卖4", ask4Info, formatQuoteValue(item.askVolumes[3], item.flags)));
@@ -784,14 +784,14 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         fiveItems.add(new FiveLevelItem("买4", bid4Info, formatQuoteValue(item.bidVolumes[3], item.flags)));
         fiveItems.add(new FiveLevelItem("买5", bid5Info, formatQuoteValue(item.bidVolumes[4], item.flags)));
         fiveAdapter.setData(fiveItems);
-        priceNowInfo = StockUtils.toColoredNowPrice(context, item.tradeDate, item.listedDate, item.state, item.state);
+        priceNowInfo = StockUtils.makeQuoteItem(context, item.tradeDate, item.listedDate, item.state, item.state);
         tvPriceNow.setText(priceNowInfo.text);
-        tvPriceNow.setTextColor(priceNowInfo.color);
-        ColoredText changeInfo = StockUtils.toColoredRate(context, item.preClose, 2, 2, true);
+        tvPriceNow.setTextColor(priceNowInfo.textColor);
+        ColoredText changeInfo = StockUtils.makeColoredItem(context, item.preClose, 2, 2, true);
         tvFd.setText(changeInfo.text + "%");
-        tvFd.setTextColor(changeInfo.color);
-        priceUpInfo = StockUtils.toColoredPrice(context, item.typeCode, date, item.state, item.state);
-        priceDownInfo = StockUtils.toColoredPrice(context, item.extType, date, item.state, item.state);
+        tvFd.setTextColor(changeInfo.textColor);
+        priceUpInfo = StockUtils.makeSignedItem(context, item.typeCode, date, item.state, item.state);
+        priceDownInfo = StockUtils.makeSignedItem(context, item.extType, date, item.state, item.state);
         tvPriceUp.setText(String.format(getString(R.string.ql_sjwt_price_up), priceUpInfo.text));
         tvPriceDown.setText(String.format(getString(R.string.ql_sjwt_price_down), priceDownInfo.text));
     }
@@ -815,9 +815,9 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             return;
         }
         int date = item.listedDate;
-        ColoredText buy1Info = StockUtils.toColoredPrice(context, item.askPrices[0], date, item.state, item.state);
-        ColoredText sell1Info = StockUtils.toColoredPrice(context, item.bidPrices[0], date, item.state, item.state);
-        ColoredText newPriceInfo = StockUtils.toColoredPrice(context, item.tradeDate, date, item.state, item.state);
+        ColoredText buy1Info = StockUtils.makeSignedItem(context, item.askPrices[0], date, item.state, item.state);
+        ColoredText sell1Info = StockUtils.makeSignedItem(context, item.bidPrices[0], date, item.state, item.state);
+        ColoredText newPriceInfo = StockUtils.makeSignedItem(context, item.tradeDate, date, item.state, item.state);
         // In mode 0 buy uses ask 1 and sell uses bid 1. Mode 1 swaps them. The close price follows
         // the buy side for positionMode 3 and the sell side otherwise.
         if (priceMode == 0) {
@@ -845,7 +845,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 }
             }
         } else if (priceMode == 2) {
-            String upDouble = DecimalUtils.formatPrice(item.typeCode, item.state, item.state);
+            String upDouble = DecimalUtils.divideFloatByPow10(item.typeCode, item.state, item.state);
             String upPrice = orDefaultPrice(upDouble);
             tvBPrice.setText(upPrice);
             tvSPrice.setText(upPrice);
@@ -855,7 +855,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 tvCPrice.setText(orDefaultPrice(upPrice));
             }
         } else if (priceMode == 3) {
-            String downDouble = DecimalUtils.formatPrice(item.extType, item.state, item.state);
+            String downDouble = DecimalUtils.divideFloatByPow10(item.extType, item.state, item.state);
             String downPrice = orDefaultPrice(downDouble);
             tvBPrice.setText(downPrice);
             tvSPrice.setText(downPrice);
@@ -956,8 +956,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // from the contract-info reply. It stays 0 if nothing matches, and calcRate then returns
         // 0.
         for (MenuItem item : tradeMenu.pendingOrders) {
-            if (TextUtils.equals(item.stockCode, stockCode)) {
-                availableAmount = item.lastPrice;
+            if (TextUtils.equals(item.code, stockCode)) {
+                availableAmount = item.price;
                 break;
             }
         }
@@ -1051,7 +1051,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         args.putString("order_name", title);
         args.putInt("order_color", (orderDirection == 1) ? getResources().getColor(R.color.ql_price_up) : getResources().getColor(
                 R.color.ql_price_down));
-        lines.add("资金账号：" + app.qqAccountInfo.account.accountId);
+        lines.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
         lines.add("股东账号：" + shareholderAccount);
         lines.add("合约代码：" + contractId + "(" + contractCode + ")");
         lines.add(tradeType);
@@ -1079,7 +1079,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             // This is an estimate only: unit margin × lots, rounded to 2 decimals. Example:
             // "1500.5" × 3 gives 4501.50. A non-numeric marginText counts as 0.0. Covered
             // sell-opens show no margin line.
-            lines.add("保证金：" + DecimalUtils.multiply(marginText, handCount + "", 2) +
+            lines.add("保证金：" + DecimalUtils.multiplyFormatted(marginText, handCount + "", 2) +
                     " (预估值,仅供参考)");
         } else if (tradeAction == 3) {
             try {
@@ -1138,7 +1138,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     };
 
     private void queryContractInfo() {
-        String accountId = app.qqAccountInfo.account.accountId;
+        String accountId = app.qqAccountInfo.account.fundAccount;
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendQuery252(accountId, marketId, contractId, shareholderAccount);
     }
@@ -1162,15 +1162,15 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             tvSellNum.setText("卖开:");
         } else {
             EntrustOrderInfo queryInfo = new EntrustOrderInfo();
-            queryInfo.accountId = app.qqAccountInfo.account.accountId;
+            queryInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
             queryInfo.password = app.qqAccountInfo.account.password;
             queryInfo.market = marketId;
             queryInfo.priceType = orderType;
-            queryInfo.fokFlag = fokFlag;
-            queryInfo.coveredFlag = coveredFlag ? 1 : 0;
+            queryInfo.status = fokFlag;
+            queryInfo.entrustFlag = coveredFlag ? 1 : 0;
             queryInfo.shareholderAccount = shareholderAccount;
             queryInfo.contractCode = contractId;
-            queryInfo.direction = isBuyOpen ? 1 : 2;
+            queryInfo.side = isBuyOpen ? 1 : 2;
             queryInfo.price = isBuyOpen ? askString : bidString;
             app.mTradeqqNet.setHandler(handler);
             LogUtils.debug(TAG, "最大可开权利仓/义务仓--->" + queryInfo.toString());
@@ -1182,20 +1182,20 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         showLoading("委托中，请稍后...");
         app.mTradeqqNet.setHandler(handler);
         final AccountOrderInfo order = new AccountOrderInfo();
-        order.accountId = app.qqAccountInfo.account.accountId;
+        order.fundAccount = app.qqAccountInfo.account.fundAccount;
         order.password = app.qqAccountInfo.account.password;
         order.shareholderAccount = shareholderAccount;
-        order.contractCode = contractId;
+        order.optionCode = contractId;
         order.market = marketId;
-        order.offsetType = orderOffsetType;
-        order.direction = orderDirection;
+        order.openClose = orderOffsetType;
+        order.side = orderDirection;
         if (isNumeric(priceInput)) {
             order.price = priceInput;
         } else {
             order.price = "0.0";
         }
         if (coveredFlag) {
-            order.coveredFlag = 1;
+            order.orderType = 1;
         }
         order.priceType = orderType;
         order.fokFlag = fokFlag;
@@ -1280,7 +1280,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // consistent.
         marketId = confirmedContract.market == 18 ? 1 : 2;
         contractType = confirmedContract.optionType;
-        shareholderAccount = app.qqAccountInfo.getShareholderAccount(marketId);
+        shareholderAccount = app.qqAccountInfo.findAccountById(marketId);
         LogUtils.debug(TAG, "交易市场:" + marketId + " 股东账号:" + shareholderAccount);
         contractText.setText(TextUtils.isEmpty(contractCode) ? "点击选择合约" : contractCode);
         if (TextUtils.isEmpty(contractCode)) {
@@ -1295,7 +1295,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         if (getActivity() instanceof SubMainActivity) {
             SubMainActivity activity = (SubMainActivity) getActivity();
             if (activity != null && activity.menuFragment != null) {
-                activity.menuFragment.setFavorite(isFavorited);
+                activity.menuFragment.setSelfSelected(isFavorited);
             }
         }
         queryTradeAccount();
@@ -1409,7 +1409,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 priceText.setSelected(true);
                 PriceSelectPopup pop = new PriceSelectPopup(getActivity(), priceType, numericPrice, currentQuote.state, hqMarket);
                 pop.setOnPriceSelectListener(priceSelectListener);
-                pop.showPopup(rootView.findViewById(R.id.ll_main));
+                pop.show(rootView.findViewById(R.id.ll_main));
                 pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -1460,9 +1460,9 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                         priceText.setText(priceInput);
                         return;
                     }
-                    priceInput = DecimalUtils.subtractTick(priceType, currentQuote.state);
+                    priceInput = DecimalUtils.subtractUnit(priceType, currentQuote.state);
                 } else if (id == R.id.ll_price_add) {
-                    priceInput = DecimalUtils.addTick(priceType, currentQuote.state);
+                    priceInput = DecimalUtils.addUnit(priceType, currentQuote.state);
                 }
                 priceText.setText(priceInput);
             }
@@ -1531,10 +1531,10 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         }
         ColoredText priceInfo;
         if (isBuySide) {
-            priceInfo = StockUtils.toColoredPrice(context, tempQuote.askPrices[0], tempQuote.listedDate, tempQuote.state, tempQuote.state);
+            priceInfo = StockUtils.makeSignedItem(context, tempQuote.askPrices[0], tempQuote.listedDate, tempQuote.state, tempQuote.state);
             priceText.setText(priceInfo.text);
         } else {
-            priceInfo = StockUtils.toColoredPrice(context, tempQuote.bidPrices[0], tempQuote.listedDate, tempQuote.state, tempQuote.state);
+            priceInfo = StockUtils.makeSignedItem(context, tempQuote.bidPrices[0], tempQuote.listedDate, tempQuote.state, tempQuote.state);
             priceText.setText(priceInfo.text);
         }
         updateOrderPrices(tempQuote);
@@ -1793,9 +1793,9 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                     priceVisible = true;
                     priceMode = 0;
                     orderType = 1;
-                    buyPrice = currentQuote == null ? "- - - -" : DecimalUtils.formatPrice(currentQuote.askPrices[0],
+                    buyPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(currentQuote.askPrices[0],
                             currentQuote.state, currentQuote.state);
-                    sellPrice = currentQuote == null ? "- - - -" : DecimalUtils.formatPrice(currentQuote.bidPrices[0],
+                    sellPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(currentQuote.bidPrices[0],
                             currentQuote.state, currentQuote.state);
                     if (positionMode == 3) {
                         cancelPrice = buyPrice;
@@ -1808,9 +1808,9 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                     priceVisible = true;
                     priceMode = 1;
                     orderType = 2;
-                    buyPrice = currentQuote == null ? "- - - -" : DecimalUtils.formatPrice(currentQuote.bidPrices[0],
+                    buyPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(currentQuote.bidPrices[0],
                             currentQuote.state, currentQuote.state);
-                    sellPrice = currentQuote == null ? "- - - -" : DecimalUtils.formatPrice(currentQuote.askPrices[0],
+                    sellPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(currentQuote.askPrices[0],
                             currentQuote.state, currentQuote.state);
                     if (positionMode == 3) {
                         cancelPrice = buyPrice;
@@ -1823,13 +1823,13 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                     priceVisible = true;
                     priceMode = 2;
                     orderType = 3;
-                    buyPrice = sellPrice = cancelPrice = currentQuote == null ? "- - - -" : DecimalUtils.formatPrice(
+                    buyPrice = sellPrice = cancelPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(
                             currentQuote.typeCode, currentQuote.state, currentQuote.state);
                 } else if (sX.contains("跌停价")) {
                     priceVisible = true;
                     priceMode = 3;
                     orderType = 4;
-                    buyPrice = sellPrice = cancelPrice = currentQuote == null ? "- - - -" : DecimalUtils.formatPrice(
+                    buyPrice = sellPrice = cancelPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(
                             currentQuote.extType, currentQuote.state, currentQuote.state);
                 } else {
                     if (TextUtils.equals(sX, "市价转限")) {

@@ -117,12 +117,12 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
     private void addColumns(String id) {
         tradeConfig = app.getTradeCfg();
         //动态添加物品的抬头
-        int columns = tradeConfig.readInt(id, "cn", 0);//表头列
+        int columns = tradeConfig.getInt(id, "cn", 0);//表头列
         for (int i = 0; i < columns; i++) {
             // Column keys are 1-based: with cn = 3 it reads c1, c2 and c3, where c1 fills the
             // fixed name cell and c2 and c3 become scrolling headers.
             String key = "c" + (i + 1);//得到key值
-            String value = tradeConfig.readString(id, key, "");
+            String value = tradeConfig.getValue(id, key, "");
             // The entry is comma-separated: field 1 is the display name and field 3 is a
             // colon-separated string whose first field is the record key.
             String name = StockUtils.extractFieldByIndex(value, 1, ',');//得到字段的name值

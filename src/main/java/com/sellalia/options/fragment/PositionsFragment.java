@@ -212,7 +212,7 @@ public class PositionsFragment extends BaseFragment {
     public void initData() {
         initHeaders();
 
-        brokerCode = app.getMIniFile().readInt("login", "qsdm", 0);
+        brokerCode = app.getMIniFile().getInt("login", "qsdm", 0);
         dpIsDivide = app.spUtils.getBoolean("dp_is_divide", false);
         String dpnum = app.spUtils.getString("dp_divide_number");
         //拆单最大限制10
@@ -230,14 +230,14 @@ public class PositionsFragment extends BaseFragment {
     private void initHeaders() {
         tradeConfig = app.getTradeCfg();
         // 得到持仓字段
-        int iColNum = tradeConfig.readInt("opt_期权下单持仓列表", "cn", 0);
-        directionIndex = tradeConfig.readInt("opt_期权下单持仓列表", "ccfx", 0);
+        int iColNum = tradeConfig.getInt("opt_期权下单持仓列表", "cn", 0);
+        directionIndex = tradeConfig.getInt("opt_期权下单持仓列表", "ccfx", 0);
 
         List<String> titleList = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < iColNum; i++) {
             String str = "c" + (i + 1);
-            String strKey = tradeConfig.readString("opt_期权下单持仓列表", str, "");
+            String strKey = tradeConfig.getValue("opt_期权下单持仓列表", str, "");
             String strName = StockUtils.extractFieldByIndex(strKey, 1, ',');
             String field_info_fieldKey = StockUtils.extractFieldByIndex(strKey, 3, ',');
             int filedKey = StockUtils.extractIntByIndex(field_info_fieldKey, 1, ':');
@@ -425,10 +425,10 @@ public class PositionsFragment extends BaseFragment {
         // fillPositions compares rows against zxStockInfo, so it is reloaded from preferences
         // before each request.
         zxStockInfo = getSavedStock();
-        app.mTradeqqNet.setHandler(uiHandler);
+        app.mTradeqqNet.setHandler(super.handler);
         AccountParams accountParams = new AccountParams();
-        accountParams.fundAccount = app.qqAccountInfo.basicInfo.account;
-        accountParams.password = app.qqAccountInfo.basicInfo.password;
+        accountParams.fundAccount = app.qqAccountInfo.account.fundAccount;
+        accountParams.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendQuery218(accountParams);
     }
 
@@ -521,7 +521,7 @@ public class PositionsFragment extends BaseFragment {
         fieldList.add(Integer.valueOf(73));
         fieldList.add(Integer.valueOf(163));
 
-        // Quote replies go to the local handler, not to uiHandler.
+        // Quote replies go to the local handler, not to the base handler.
         app.mHqNet.setHandler(handler);
         QuoteRequests.sendStockCodeListQuery(app.mHqNet, stocks, fieldList);
 
@@ -639,8 +639,8 @@ public class PositionsFragment extends BaseFragment {
                 qqMenuPopup.setMenuListener(menuListener);//菜单
             }
 
-            qqMenuPopup.bindPosition(positionItem);
-            qqMenuPopup.showAt(getActivity().findViewById(R.id.id_drawerLayout));
+            qqMenuPopup.setPositionItem(positionItem);
+            qqMenuPopup.show(getActivity().findViewById(R.id.id_drawerLayout));
 
         }
     }
@@ -648,7 +648,7 @@ public class PositionsFragment extends BaseFragment {
     private OrderMenuPopup.MenuListener menuListener = new OrderMenuPopup.MenuListener() {
 
         @Override
-        public void onMenuItemSelected(int index) {
+        public void onMenuItemClick(int index) {
             // Orderaction is set before the dialog so the 213 handler knows which flow the results
             // belong to. It goes back to -1 when the flow ends.
             Orderaction = index;
@@ -798,10 +798,10 @@ public class PositionsFragment extends BaseFragment {
     /** 委托平仓(拆单) */
     private void placeOrder() {
         showLoading("委托中，请稍后...");
-        app.mTradeqqNet.setHandler(uiHandler);
+        app.mTradeqqNet.setHandler(super.handler);
         final AccountOrderInfo accountOrderInfo = new AccountOrderInfo();
-        accountOrderInfo.fundAccount = app.qqAccountInfo.basicInfo.account;
-        accountOrderInfo.password = app.qqAccountInfo.basicInfo.password;
+        accountOrderInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
+        accountOrderInfo.password = app.qqAccountInfo.account.password;
         accountOrderInfo.shareholderAccount = selectPositionItem.gdh;
         accountOrderInfo.optionCode = selectPositionItem.optionCode;
         accountOrderInfo.market2 = selectPositionItem.market;
@@ -854,10 +854,10 @@ public class PositionsFragment extends BaseFragment {
 
     /** 反向开仓流程中的委托(拆单) */
     private void sendOrder(int openclose) {
-        app.mTradeqqNet.setHandler(uiHandler);
+        app.mTradeqqNet.setHandler(super.handler);
         final AccountOrderInfo accountOrderInfo = new AccountOrderInfo();
-        accountOrderInfo.fundAccount = app.qqAccountInfo.basicInfo.account;
-        accountOrderInfo.password = app.qqAccountInfo.basicInfo.password;
+        accountOrderInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
+        accountOrderInfo.password = app.qqAccountInfo.account.password;
         accountOrderInfo.shareholderAccount = selectPositionItem.gdh;
         accountOrderInfo.optionCode = selectPositionItem.optionCode;
         accountOrderInfo.market2 = (selectPositionItem.market);

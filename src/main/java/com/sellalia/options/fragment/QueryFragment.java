@@ -149,16 +149,16 @@ public class QueryFragment extends BaseFragment {
         tradeConfig = app.getTradeCfg();
         columnNames = new SparseArray<>();
         String catalog = qType;
-        String firstCol = tradeConfig.readString(catalog, "func1", "");
+        String firstCol = tradeConfig.getValue(catalog, "func1", "");
         if (!TextUtils.isEmpty(firstCol)) {
             String field1 = StockUtils.extractFieldByIndex(firstCol, 2, ',');
             int d1 = StockUtils.extractIntByIndex(field1, 1, ' ');
             catalog = "f_" + d1;
         }
         // If "cn" is missing, the default of 0 leaves no columns and no titles.
-        int columnNum = tradeConfig.readInt(catalog, "cn", 0); //列的个数(cn:column number)
-        String func = tradeConfig.readString(catalog, "func", "");
-        String title = tradeConfig.readString(catalog, "c_title", "");
+        int columnNum = tradeConfig.getInt(catalog, "cn", 0); //列的个数(cn:column number)
+        String func = tradeConfig.getValue(catalog, "func", "");
+        String title = tradeConfig.getValue(catalog, "c_title", "");
         funcCode = StockUtils.extractIntByIndex(func, 1, ',');
         funcSub = StockUtils.extractIntByIndex(func, 2, ',');
 
@@ -169,7 +169,7 @@ public class QueryFragment extends BaseFragment {
         // ':'-separated number at index 1 of comma field 3.
         for (int i = 0; i < columnNum; i++) {
             String key = "c" + (i + 1);
-            String value = tradeConfig.readString(catalog, key, "");
+            String value = tradeConfig.getValue(catalog, key, "");
             String cname = StockUtils.extractFieldByIndex(value, 1, ',');
             int cid = StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(value, 3, ','), 1, ':');
             // columnIds is only appended here, never cleared, so this method must run once per
@@ -215,8 +215,8 @@ public class QueryFragment extends BaseFragment {
         // arrives in handleUiMessage.
         app.mTradeqqNet.setHandler(handler);
         BaseTradeBean baseTradeBean = new BaseTradeBean();
-        baseTradeBean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        baseTradeBean.password = app.qqAccountInfo.basicInfo.password;
+        baseTradeBean.fundAccount = app.qqAccountInfo.account.fundAccount;
+        baseTradeBean.password = app.qqAccountInfo.account.password;
         baseTradeBean.market = offset;
         baseTradeBean.type = size;
         baseTradeBean.shareholderCode = startDate;
@@ -226,9 +226,9 @@ public class QueryFragment extends BaseFragment {
         // This one query type goes through sendTradeRequest; every other type goes through
         // sendQueryRequest.
         if (TextUtils.equals(queryType, "opt_期权当日委托")) {//特殊
-            app.mTradeqqNet.sendTradeRequest(funcCode, funcSub, baseTradeBean);
+            app.mTradeqqNet.sendQueryCodeMain(funcCode, funcSub, baseTradeBean);
         } else {
-            app.mTradeqqNet.sendQueryRequest(funcCode, funcSub, baseTradeBean);
+            app.mTradeqqNet.sendQueryCodeAlt(funcCode, funcSub, baseTradeBean);
         }
     }
 
@@ -245,15 +245,15 @@ public class QueryFragment extends BaseFragment {
         }
         app.mTradeqqNet.setHandler(handler);
         BaseTradeBean baseTradeBean = new BaseTradeBean();
-        baseTradeBean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        baseTradeBean.password = app.qqAccountInfo.basicInfo.password;
+        baseTradeBean.fundAccount = app.qqAccountInfo.account.fundAccount;
+        baseTradeBean.password = app.qqAccountInfo.account.password;
         baseTradeBean.market = pageOffset;
         baseTradeBean.type = pageSize;
         baseTradeBean.shareholderCode = startDate;
         baseTradeBean.accountName = endDate;
         LogUtils.debug("dataStart==" + startDate + ",dataStop==" + endDate);
         baseTradeBean.token = queryType;
-        app.mTradeqqNet.sendQueryRequest(funcCode, funcSub, baseTradeBean);
+        app.mTradeqqNet.sendQueryCodeAlt(funcCode, funcSub, baseTradeBean);
     }
 
 
@@ -273,13 +273,13 @@ public class QueryFragment extends BaseFragment {
      * PULL_FROM_START once a page comes back empty.
      */
     private void setupRefreshLabels() {
-        refreshScrollView.setMode(PullToRefreshBase.b.PULL_FROM_START);
-        com.sellalia.common.view.internal.b headerLabel = refreshScrollView.a(true, false);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        com.sellalia.common.view.internal.ILoadingLayout headerLabel = refreshScrollView.getLoadingLayoutProxy(true, false);
         headerLabel.setPullLabel("下拉刷新");
         headerLabel.setRefreshingLabel("正在刷新...");
         headerLabel.setReleaseLabel("松开刷新");
         headerLabel.setLoadingDrawable(null);
-        com.sellalia.common.view.internal.b footerLabel = refreshScrollView.a(false, true);
+        com.sellalia.common.view.internal.ILoadingLayout footerLabel = refreshScrollView.getLoadingLayoutProxy(false, true);
         footerLabel.setPullLabel("上拉加载");
         footerLabel.setRefreshingLabel("好嘞! 正在加载...");
         footerLabel.setReleaseLabel("松开加载");
@@ -290,17 +290,17 @@ public class QueryFragment extends BaseFragment {
      * loadingMore must be set before requestData, because the reply arrives later in
      * handleUiMessage, which reads the flag to choose between replacing and appending rows.
      */
-    PullToRefreshBase.e refreshListener = new PullToRefreshBase.e<ScrollView>() {
+    PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
-        public void a(PullToRefreshBase<ScrollView> refreshView) {
-            if (refreshView.getCurrentMode() == PullToRefreshBase.b.PULL_FROM_START) {
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 //首查,查询条件变换,查询时,均要进入此处
                 loadingMore = false;
                 // Re-queries from the top asking for pageOffset rows, so a refresh brings back as
                 // many rows as load-more has added. For example, after pages of 20 and 15 it asks
                 // for 35 from offset 0.
                 requestData(0, pageOffset);
-            } else if (refreshView.getCurrentMode() == PullToRefreshBase.b.PULL_FROM_END) {
+            } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 loadingMore = true;
                 // The size slot here carries the end position: with pageOffset 20 and pageSize 20
                 // it sends 20 and 40.
@@ -327,7 +327,7 @@ public class QueryFragment extends BaseFragment {
                     bufferLayout.setVisibility(View.GONE);
                     leftAdapter.notifyDataSetChanged();
                     rightAdapter.notifyDataSetChanged();
-                    refreshScrollView.j();
+                    refreshScrollView.onRefreshComplete();
                 }
                 if (msg.arg1 == funcSub && msg.obj instanceof ResponsePacket) {
                     if (loadingMore) {
@@ -338,7 +338,7 @@ public class QueryFragment extends BaseFragment {
                     bufferLayout.setVisibility(View.GONE);
                     leftAdapter.notifyDataSetChanged();
                     rightAdapter.notifyDataSetChanged();
-                    refreshScrollView.j();
+                    refreshScrollView.onRefreshComplete();
                 }
                 break;
             case 102:
@@ -346,7 +346,7 @@ public class QueryFragment extends BaseFragment {
                 bufferLayout.setVisibility(View.GONE);
                 leftAdapter.notifyDataSetChanged();
                 rightAdapter.notifyDataSetChanged();
-                refreshScrollView.j();
+                refreshScrollView.onRefreshComplete();
                 break;
             default:
                 break;
@@ -366,26 +366,26 @@ public class QueryFragment extends BaseFragment {
         int count = rs.getRowCount();
         String fieldValue = "";
         for (int i = 0; i < count; i++) {
-            rs.moveToRow(i);
+            rs.seek(i);
             QueryRow row = new QueryRow();
-            row.fields.clear();
+            row.values.clear();
             for (int j = 0; j < columnIds.size(); j++) {
                 int columnId = columnIds.get(j);
                 if (columnId == 30) {/*非行权查询时,第30列后接第33列*/
                     if (!queryType.contains("行权")) {
-                        fieldValue = rs.getField(columnId) + rs.getField(33);
+                        fieldValue = rs.getString(columnId) + rs.getString(33);
                     } else {
-                        fieldValue = rs.getField(columnId);
+                        fieldValue = rs.getString(columnId);
                     }
                 } else {
-                    fieldValue = rs.getField(columnId);
+                    fieldValue = rs.getString(columnId);
                 }
-                row.fields.put(columnId, fieldValue);
+                row.values.put(columnId, fieldValue);
             }
-            // typeCode is read from field 27 in a RecordSet but from field 183 in a
+            // statusCode is read from field 27 in a RecordSet but from field 183 in a
             // ResponsePacket. ColumnAdapter matches it against menu item codes when a row's first
             // column is blank.
-            row.typeCode = rs.getField(27);
+            row.statusCode = rs.getString(27);
             rows.add(row);
         }
     }
@@ -398,23 +398,23 @@ public class QueryFragment extends BaseFragment {
 
         String fieldValue = "";
         for (int i = 0; i < count; i++) {
-            rp.moveToRow(i);
+            rp.seek(i);
             QueryRow row = new QueryRow();
-            row.fields.clear();
+            row.values.clear();
             for (int j = 0; j < columnIds.size(); j++) {
                 int columnId = columnIds.get(j);
                 if (columnId == 30) {/*非行权查询时,第30列后接第33列*/
                     if (!queryType.contains("行权")) {
-                        fieldValue = rp.getField(columnId) + rp.getField(33);
+                        fieldValue = rp.getString(columnId) + rp.getString(33);
                     } else {
-                        fieldValue = rp.getField(columnId);
+                        fieldValue = rp.getString(columnId);
                     }
                 } else {
-                    fieldValue = rp.getField(columnId);
+                    fieldValue = rp.getString(columnId);
                 }
-                row.fields.put(columnId, fieldValue);
+                row.values.put(columnId, fieldValue);
             }
-            row.typeCode = rp.getField(183);
+            row.statusCode = rp.getString(183);
             rows.add(row);
         }
     }
@@ -430,7 +430,7 @@ public class QueryFragment extends BaseFragment {
         int count = rs.getRowCount();
         if (count == 0) {//没有更多数据
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_LONG).show();
-            refreshScrollView.setMode(PullToRefreshBase.b.PULL_FROM_START);
+            refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
         // pageOffset grows by the rows actually returned, not by pageSize; 20 plus a short page of
@@ -438,23 +438,23 @@ public class QueryFragment extends BaseFragment {
         pageOffset = pageOffset + count;
         String fieldValue = "";
         for (int i = 0; i < count; i++) {
-            rs.moveToRow(i);
+            rs.seek(i);
             QueryRow row = new QueryRow();
-            row.fields.clear();
+            row.values.clear();
             for (int j = 0; j < columnIds.size(); j++) {
                 int columnId = columnIds.get(j);
                 if (columnId == 30) {//非行权查询时,第30列后接第33列
                     if (!queryType.contains("行权")) {
-                        fieldValue = rs.getField(columnId) + rs.getField(33);
+                        fieldValue = rs.getString(columnId) + rs.getString(33);
                     } else {
-                        fieldValue = rs.getField(columnId);
+                        fieldValue = rs.getString(columnId);
                     }
                 } else {
-                    fieldValue = rs.getField(columnId);
+                    fieldValue = rs.getString(columnId);
                 }
-                row.fields.put(columnId, fieldValue);
+                row.values.put(columnId, fieldValue);
             }
-            row.typeCode = rs.getField(27);
+            row.statusCode = rs.getString(27);
             rows.add(row);
         }
     }
@@ -466,29 +466,29 @@ public class QueryFragment extends BaseFragment {
         int count = rp.getRowCount();
         if (count == 0) {//没有更多数据
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_LONG).show();
-            refreshScrollView.setMode(PullToRefreshBase.b.PULL_FROM_START);
+            refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
         pageOffset = pageOffset + count;
         String fieldValue = "";
         for (int i = 0; i < count; i++) {
-            rp.moveToRow(i);
+            rp.seek(i);
             QueryRow row = new QueryRow();
-            row.fields.clear();
+            row.values.clear();
             for (int j = 0; j < columnIds.size(); j++) {
                 int columnId = columnIds.get(j);
                 if (columnId == 30) {//非行权查询时,第30列后接第33列
                     if (!queryType.contains("行权")) {
-                        fieldValue = rp.getField(columnId) + rp.getField(33);
+                        fieldValue = rp.getString(columnId) + rp.getString(33);
                     } else {
-                        fieldValue = rp.getField(columnId);
+                        fieldValue = rp.getString(columnId);
                     }
                 } else {
-                    fieldValue = rp.getField(columnId);
+                    fieldValue = rp.getString(columnId);
                 }
-                row.fields.put(columnId, fieldValue);
+                row.values.put(columnId, fieldValue);
             }
-            row.typeCode = rp.getField(183);
+            row.statusCode = rp.getString(183);
             rows.add(row);
         }
     }
@@ -561,24 +561,24 @@ public class QueryFragment extends BaseFragment {
                     for (int j = 1; j < columnIds.size(); j++) {
                         TextView itemText = (TextView) holder.rowLayout.getChildAt(j - 1);
                         id = columnIds.get(j);
-                        itemText.setText(rows.get(i).fields.get(id));
+                        itemText.setText(rows.get(i).values.get(id));
                     }
                     break;
                 case 1:
                     TextView titleText = (TextView) holder.rowLayout.getChildAt(0);
                     id = columnIds.get(0);
-                    String matchStr = rows.get(i).fields.get(id);
+                    String matchStr = rows.get(i).values.get(id);
                     if (TextUtils.isEmpty(matchStr.trim())) {
                         // 首列为空时按代码从菜单中取名称
                         for (MenuItem m : tradeMenu.pendingOrders) {
-                            // The first menu item whose code equals typeCode supplies the name.
-                            if (m.code.equals(rows.get(i).typeCode)) {
+                            // The first menu item whose code equals statusCode supplies the name.
+                            if (m.code.equals(rows.get(i).statusCode)) {
                                 titleText.setText(m.name);
                                 break;
                             }
                         }
                     } else {
-                        titleText.setText(rows.get(i).fields.get(id));
+                        titleText.setText(rows.get(i).values.get(id));
                     }
                     break;
             }

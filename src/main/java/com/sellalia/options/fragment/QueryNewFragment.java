@@ -136,14 +136,14 @@ public class QueryNewFragment extends BaseFragment {
     private void loadTitles(String key) {
         tradeConfig = app.getTradeCfg();
         columnTitles = new SparseArray<String>();
-        final String query = tradeConfig.getString(key, "func1", "");
+        final String query = tradeConfig.getValue(key, "func1", "");
         if (!TextUtils.isEmpty(query)) {
             key = "f_" + StockUtils.extractIntByIndex(StockUtils.extractFieldByIndex(query, 2, ','),
                     1, ' ');
         }
         int columnCount = tradeConfig.getInt(key, "cn", 0);
-        String queryCode = tradeConfig.getString(key, "func", "");
-        String title = tradeConfig.getString(key, "c_title", "");
+        String queryCode = tradeConfig.getValue(key, "func", "");
+        String title = tradeConfig.getValue(key, "c_title", "");
         // "func" holds the query function id and sub id as comma fields. The sub id is also used
         // to filter replies in handleUiMessage.
         queryFuncId = StockUtils.extractIntByIndex(queryCode, 1, ',');
@@ -158,7 +158,7 @@ public class QueryNewFragment extends BaseFragment {
         // A duplicate id overwrites the earlier title but is added to columnKeys twice.
         for (int i = 0; i < columnCount; i++) {
             String column = "c" + (i + 1);
-            String str = tradeConfig.getString(key, column, "");
+            String str = tradeConfig.getValue(key, column, "");
             String titleKey = StockUtils.extractFieldByIndex(str, 1, ',');
             String filedKey = StockUtils
                     .extractFieldByIndex(str, 3, ',');
@@ -206,7 +206,7 @@ public class QueryNewFragment extends BaseFragment {
         reqPack.accountName = endDate;
         LogUtils.debug("dataStart==" + startDate + ",dataStop==" + endDate);
         reqPack.token = queryType;
-        app.mTradeqqNet.sendQuery(queryFuncId, queryFuncSub, reqPack);
+        app.mTradeqqNet.sendQueryCodeMain(queryFuncId, queryFuncSub, reqPack);
     }
 
     protected void initFragment() {
@@ -288,7 +288,7 @@ public class QueryNewFragment extends BaseFragment {
         dataRows.clear();
         int rows = responsePacket.getRowCount();
         for (int i = 0; i < rows; i++) {
-            responsePacket.selectRow(i);
+            responsePacket.seek(i);
             QueryRow row = new QueryRow();
             row.values.clear();
             for (int j = 0; j < columnKeys.size(); j++) {
@@ -324,7 +324,7 @@ public class QueryNewFragment extends BaseFragment {
             // right after the last row shown.
             pageOffset += rows;
             for (int i = 0; i < rows; i++) {
-                responsePacket.selectRow(i);
+                responsePacket.seek(i);
                 QueryRow row = new QueryRow();
                 row.values.clear();
                 for (int j = 0; j < columnKeys.size(); j++) {

@@ -15,7 +15,7 @@ import com.pingan.paqq.R;
 import com.sellalia.common.adapter.CommonListAdapter;
 import com.sellalia.common.adapter.DepositAdapter;
 import com.sellalia.common.adapter.ViewHolder;
-import com.sellalia.common.app.BusEvent;
+import com.sellalia.common.app.PayloadHolder;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.CombineOrderInfo;
 import com.sellalia.common.bean.OrderRequest;
@@ -108,7 +108,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         int columnCount = tradeConfig.getInt(key, "cn", 0);
         for (int i = 0; i < columnCount; i++) {
             String column = "c" + (i + 1);
-            String str = tradeConfig.getString(key, column, "");
+            String str = tradeConfig.getValue(key, column, "");
             String titleKey = StockUtils.extractFieldByIndex(str, 1, ',');
             String filedKey = StockUtils.extractFieldByIndex(str, 3, ',');
             int id = StockUtils.extractIntByIndex(filedKey, 1, ':');
@@ -140,8 +140,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         request.code = code;
         // The handler is set before sending so the reply is delivered to this fragment.
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.sendPositionQuery(request);
-        LogUtils.log(request.toString());
+        app.mTradeqqNet.sendConfigC114(request);
+        LogUtils.info(request.toString());
     }
 
     private void sendOrder(CombineOrderInfo info) {
@@ -158,7 +158,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         request.flag = info.flag;
         request.direction = info.direction;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.sendOrder(request);
+        app.mTradeqqNet.sendConfigB113(request);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         List<CombineOrderInfo> infoList = new ArrayList<>();
         int rows = packet.getRowCount();
         for (int i = 0; i < rows; i++) {
-            packet.selectRow(i);
+            packet.seek(i);
             CombineOrderInfo info = new CombineOrderInfo();
             info.name = packet.getString(397);
             info.market = packet.getInt(22);
@@ -277,7 +277,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     }
 
     @Override
-    public void onEvent(BusEvent busEvent) {
+    public void onEvent(PayloadHolder busEvent) {
         super.onEvent(busEvent);
         switch (busEvent.getCode()) {
             case 3: {

@@ -27,6 +27,7 @@ import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.activity.BankTransferActivity;
+import com.sellalia.options.activity.BackHandOrderWayActivity;
 import com.sellalia.options.activity.EntrustBtnStyleActivity;
 import com.sellalia.options.activity.EntrustSetActivity;
 import com.sellalia.options.activity.ExerciseActivity;
@@ -311,9 +312,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 positionItem.costPrice = rs_data.getString(48);
                 positions.add(positionItem);
                 SecurityInfo securityInfo = new SecurityInfo();
-                securityInfo.code = positionItem.code;
+                securityInfo.securityName = positionItem.code;
                 // Market 1 is requested from the quote server as 18 and every other market as 19.
-                securityInfo.market = (byte) (positionItem.market == 1 ? 18 : 19);
+                securityInfo.dataType = (byte) (positionItem.market == 1 ? 18 : 19);
                 codeList.add(securityInfo);
             }
             List<Integer> mPushPriceMsgBitmapList = new ArrayList<>();
@@ -373,7 +374,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // Inside the main activity, logging out switches to tab 0. Inside TradeActivity,
                 // the screen closes instead.
                 if (getActivity() instanceof QLMainActivity) {
-                    ((QLMainActivity) getActivity()).setCurrentTab(0);
+                    ((QLMainActivity) getActivity()).selectTab(0);
                 } else if (getActivity() instanceof TradeActivity) {
                     getActivity().finish();
                 }
@@ -393,7 +394,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // refresh.
         tradeCfg = null;
         if (qlApp.mBrokersInfo != null) {
-            String fieldName = "appicon_" + qlApp.mBrokersInfo.brokerId;
+            String fieldName = "appicon_" + qlApp.mBrokersInfo.code;
             // The broker icon is looked up by the name appicon_<brokerId>. getIdentifier returns 0
             // when none exists, which falls back to login_icon.
             int imgId = getResources().getIdentifier(fieldName, "mipmap",
@@ -402,8 +403,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             ivIcon.setImageResource(imgId != 0 ? imgId : R.mipmap.login_icon);
         }
         initConfigFile();
-        tvCustomer.setText("欢迎您," + qlApp.qqAccountInfo.basicInfo.name);
-        tvAccount.setText("帐号:" + qlApp.qqAccountInfo.basicInfo.account);
+        tvCustomer.setText("欢迎您," + qlApp.qqAccountInfo.account.name);
+        tvAccount.setText("帐号:" + qlApp.qqAccountInfo.account.fundAccount);
         requestHomeData();
     }
 
@@ -433,9 +434,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void requestFundInfo() {
         qlApp.mTradeqqNet.setHandler(mHandler);
         AccountParams params = new AccountParams();
-        params.account = qlApp.qqAccountInfo.basicInfo.account;
-        params.password = qlApp.qqAccountInfo.basicInfo.password;
-        qlApp.mTradeqqNet.sendRequest(params, 221);
+        params.fundAccount = qlApp.qqAccountInfo.account.fundAccount;
+        params.password = qlApp.qqAccountInfo.account.password;
+        qlApp.mTradeqqNet.sendQueryWithType(params, 221);
     }
 
     public void queryHoldings(boolean showDialog) {
@@ -444,9 +445,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
         qlApp.mTradeqqNet.setHandler(mHandler);
         BaseTradeBean baseTradeBean = new BaseTradeBean();
-        baseTradeBean.account = qlApp.qqAccountInfo.basicInfo.account;
-        baseTradeBean.password = qlApp.qqAccountInfo.basicInfo.password;
-        qlApp.mTradeqqNet.queryAssets(baseTradeBean);
+        baseTradeBean.fundAccount = qlApp.qqAccountInfo.account.fundAccount;
+        baseTradeBean.password = qlApp.qqAccountInfo.account.password;
+        qlApp.mTradeqqNet.sendQuery217(baseTradeBean);
     }
 
     /**
@@ -456,9 +457,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void queryStockPositions() {
         LogUtils.info(TAG, "[146,218] 个股持仓查询");
         AccountParams accountParams = new AccountParams();
-        accountParams.account = qlApp.qqAccountInfo.basicInfo.account;
-        accountParams.password = qlApp.qqAccountInfo.basicInfo.password;
-        qlApp.mTradeqqNet.queryPositions(accountParams);
+        accountParams.fundAccount = qlApp.qqAccountInfo.account.fundAccount;
+        accountParams.password = qlApp.qqAccountInfo.account.password;
+        qlApp.mTradeqqNet.sendQuery218(accountParams);
     }
 
     private void handleRiskData(RecordSet rsData) {
@@ -553,7 +554,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // The stored date defaults to today, so with no stored date the same-day branch runs. On a
         // new day, the warning shows when the risk is above 100 and today's date is saved. On the
         // same day, it shows only while the flag is unset, and then sets it.
-        int tipDateInt = PreferenceHelper.getInstance(mContext).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurrentDate()));
+        int tipDateInt = PreferenceHelper.getInstance(mContext).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
         boolean tipFlag = PreferenceHelper.getInstance(mContext).getBoolean("ssfxd_tip");
         float tipRisk = 0, val1;
         if (!TextUtils.isEmpty(val)) {
@@ -567,10 +568,10 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             tipRisk = val1;
             LogUtils.info(TAG, "实时风险度===" + tipRisk);
         }
-        if (tipDateInt != Integer.parseInt(DateUtils.getCurrentDate())) {
+        if (tipDateInt != Integer.parseInt(DateUtils.today())) {
             if (tipRisk > 100) {
                 showError2("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                PreferenceHelper.getInstance(mContext).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurrentDate()));
+                PreferenceHelper.getInstance(mContext).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
             }
         } else {
             if (!tipFlag && tipRisk > 100) {
@@ -617,9 +618,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onEvent(PayloadHolder holder) {
         super.onEvent(holder);
-        if (holder.getType() == 3) {
-            if (holder.getData() instanceof String) {
-                String msg = (String) holder.getData();
+        if (holder.getCode() == 3) {
+            if (holder.getPayload() instanceof String) {
+                String msg = (String) holder.getPayload();
                 if (TextUtils.equals("DisconnectQQSucceed", msg)) {
                     // After a disconnect, the refresh only runs while this fragment is visible and
                     // active.
@@ -678,6 +679,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 startActivity(new Intent(getActivity(), EntrustSetActivity.class));
             } else if (menuName.contains("组合保证金")) {
                 startActivity(new Intent(getActivity(), GroupDepositActivity.class));
+            } else if (menuName.contains("反手")) {
+                startActivity(new Intent(getActivity(), BackHandOrderWayActivity.class));
             }
         }
     }

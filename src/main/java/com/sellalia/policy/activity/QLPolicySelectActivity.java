@@ -274,12 +274,12 @@ public class QLPolicySelectActivity extends BaseActivity {
         // pass null as sub_index.
         if (app == null)
             return;
-        if (app.mTMenu.items.size() == 0)
+        if (app.mTMenu.pendingOrders.size() == 0)
             return;
         try {
             // selectedIndex comes from QLPolicyTitleActivity, which lists this same items list, so
             // it indexes it directly.
-            selectedMenu = app.mTMenu.items.get(selectedIndex);
+            selectedMenu = app.mTMenu.pendingOrders.get(selectedIndex);
             nameText.setText(selectedMenu.name);
             final byte market = selectedMenu.market;
             final String code = selectedMenu.code;
@@ -298,15 +298,15 @@ public class QLPolicySelectActivity extends BaseActivity {
         // percentage.
         ColoredText nowPriceTexts = StockUtils.makeQuoteItem(appContext, result.tradeDate, result.digits, result.state, result.state);
         nowPriceText.setText(nowPriceTexts.text);
-        nowPriceText.setTextColor(nowPriceTexts.color);
+        nowPriceText.setTextColor(nowPriceTexts.textColor);
 
         ColoredText coloredText = StockUtils.makeColoredItem(appContext, result.subGroup, result.state, result.state, true);
         zdText.setText(coloredText.text);// 显示涨跌额
-        zdText.setTextColor(coloredText.color);
+        zdText.setTextColor(coloredText.textColor);
 
         coloredText = StockUtils.makeColoredItem(appContext, result.preClose, 2, 2, true);
         fdText.setText(coloredText.text + "%");
-        fdText.setTextColor(coloredText.color);
+        fdText.setTextColor(coloredText.textColor);
     }
 
     private View.OnClickListener entryClickListener = new View.OnClickListener() {
@@ -347,10 +347,10 @@ public class QLPolicySelectActivity extends BaseActivity {
             // Runs before the login test below, so an account mismatch always leads to
             // LoginForGPActivity.
             if (index == 0 || index == 1) {
-                if (!TextUtils.isEmpty(app.gpAccountInfo.basicInfo.account) &&
-                        !TextUtils.equals(app.qqAccountInfo.basicInfo.account, app.gpAccountInfo.basicInfo.account)) {//两套账号不一致时需重新登录股票交易
+                if (!TextUtils.isEmpty(app.gpAccountInfo.account.fundAccount) &&
+                        !TextUtils.equals(app.qqAccountInfo.account.fundAccount, app.gpAccountInfo.account.fundAccount)) {//两套账号不一致时需重新登录股票交易
                     app.isGpLogin = false;
-                    app.mTradegpNet.disconnect();
+                    app.mTradegpNet.closeConnect();
                 }
             }
 

@@ -43,7 +43,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         titleText.setText("选择期权标的");
         // Lists app.mTMenu.items in order, so the returned position indexes that same list in
         // QLPolicySelectActivity.
-        adapter = new CommonListAdapter<MenuItem>(this, R.layout.ql_listview_qqbd, app.mTMenu.items) {
+        adapter = new CommonListAdapter<MenuItem>(this, R.layout.ql_listview_qqbd, app.mTMenu.pendingOrders) {
             @Override
             protected void convert(ViewHolder holder, MenuItem item) {
                 holder.setText(R.id.tv_listtitle, item.code);

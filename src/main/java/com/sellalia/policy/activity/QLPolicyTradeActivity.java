@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pingan.paqq.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.MenuItem;
-import com.sellalia.common.bean.QueryAccountPosition;
+import com.sellalia.common.bean.PositionParams;
 import com.sellalia.common.bean.SecurityInfo;
 import com.sellalia.common.bean.AccountOrderInfo;
 import com.sellalia.common.protocol.RecordSet;
@@ -143,8 +143,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         	qLMTxbjFragment.setStockPairClickListener(stockPairListener);	
         }
         
-        ft.b(R.id.fl_container, qLMTxbjFragment);
-        ft.a();
+        ft.replace(R.id.fl_container, qLMTxbjFragment);
+        ft.commit();
 
         bhmrView = (PolicyBhmrView) findViewById(R.id.bhmrView);
         bdmcView = (PolicyBdmcView) findViewById(R.id.bdmcView);
@@ -875,10 +875,10 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         List<String> contents = new ArrayList<>();
         Bundle dataBundle = new Bundle();
         dataBundle.putString("order_name", "提示");
-        contents.add("资金账号：" + app.qqAccountInfo.basicInfo.accountCode);
+        contents.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
         // dataType 18 selects shareholder account type 1, and anything else selects type 2.
         // placeOrder and queryMargin use the same mapping.
-        contents.add("股东账号：" + app.qqAccountInfo.getShareholderAccount(orderGroup.legs.get(0).dataType == 18 ? 1 : 2));
+        contents.add("股东账号：" + app.qqAccountInfo.findAccountById(orderGroup.legs.get(0).dataType == 18 ? 1 : 2));
         int orderCount = orderGroup.legs.size();
         int i = 0;
         for (OrderLeg childOrder : orderGroup.legs) {
@@ -933,21 +933,21 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             }
             OrderLeg orderTmp = orderGroup.legs.get(ll);
             AccountOrderInfo sendInfo = new AccountOrderInfo();
-            sendInfo.accountCode = app.qqAccountInfo.basicInfo.accountCode;
-            sendInfo.password = app.qqAccountInfo.basicInfo.password;
+            sendInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
+            sendInfo.password = app.qqAccountInfo.account.password;
             int gdType = orderTmp.dataType == 18 ? 1 : 2;
-            sendInfo.shareholderAccount = app.qqAccountInfo.getShareholderAccount(gdType);
-            sendInfo.contractCode = orderTmp.contractCode;
-            sendInfo.market = gdType;
+            sendInfo.shareholderAccount = app.qqAccountInfo.findAccountById(gdType);
+            sendInfo.optionCode = orderTmp.contractCode;
+            sendInfo.market2 = gdType;
             // Open position, limit price: this matches the "开仓" and "限价" lines shown in the
             // confirm dialog.
-            sendInfo.openCloseFlag = 1;
-            sendInfo.buySellType = orderTmp.buySellType;
+            sendInfo.openClose = 1;
+            sendInfo.side = orderTmp.buySellType;
             sendInfo.price = orderTmp.priceText;
-            sendInfo.coveredFlag = orderTmp.coveredFlag;
+            sendInfo.orderType = orderTmp.coveredFlag;
             sendInfo.priceType = 1;
-            sendInfo.orderProperty = 0;
-            sendInfo.optionType = orderTmp.optionType;
+            sendInfo.fokFlag = 0;
+            sendInfo.contractType = orderTmp.optionType;
             sendInfo.quantity = handNum;
             // Replies arrive in handleUiMessage, and handleOrderResult uses them to send the next
             // leg.
@@ -967,14 +967,14 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         try {
             LogUtils.info(TAG, "开始查询股票持仓--成本价");
             app.mTradegpNet.setHandler(costHandler);
-            QueryAccountPosition gpInfo = new QueryAccountPosition();
-            gpInfo.accountCode = app.gpAccountInfo.basicInfo.accountCode;
-            gpInfo.password = app.gpAccountInfo.basicInfo.password;
-            gpInfo.startIndex = 0;
-            gpInfo.stockCode = subIndex.code;
+            PositionParams gpInfo = new PositionParams();
+            gpInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
+            gpInfo.password = app.gpAccountInfo.account.password;
+            gpInfo.pageNo = 0;
+            gpInfo.securityCode = subIndex.code;
             gpInfo.market = subIndex.market;
-            gpInfo.queryCount = 50;
-            app.mTradegpNet.queryPosition(gpInfo);
+            gpInfo.pageSize = 50;
+            app.mTradegpNet.sendPositionQuery(gpInfo);
 
         } catch (Exception e) {
             LogUtils.error(TAG, e.toString());
@@ -1209,12 +1209,12 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     private void queryMargin(OrderLeg order) {
         // The reply comes back as what 100, arg1 252 in handleUiMessage and is stored on leg
         // pendingLegIndex. Callers set that index before calling.
-        String accountCode = app.qqAccountInfo.basicInfo.accountCode;
+        String accountCode = app.qqAccountInfo.account.fundAccount;
         int gdType = order.dataType == 18 ? 1 : 2;
-        String shareholderCode = app.qqAccountInfo.getShareholderAccount(gdType);
+        String shareholderCode = app.qqAccountInfo.findAccountById(gdType);
         String securityCode = order.contractCode;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryMarginUnit(accountCode, gdType, securityCode, shareholderCode);
+        app.mTradeqqNet.sendQuery252(accountCode, gdType, securityCode, shareholderCode);
     }
 
 }

@@ -62,7 +62,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
             // Entry names are 1-based: i = 0 reads c1. A missing entry reads as an empty string
             // and is still added as a broker.
             String item = iniFile.getValue("list_all", "c" + (i + 1), "");
-            broker.id = StockUtils.extractIntByIndex(item, 1, ',');//券商序列号
+            broker.code = StockUtils.extractIntByIndex(item, 1, ',');//券商序列号
             broker.name = StockUtils.extractFieldByIndex(item, 2, ',');//券商名称
             brokers.add(broker);
         }

@@ -16,11 +16,11 @@ public class CostBreakevenChart {
 
     private static final String TAG = CostBreakevenChart.class.getSimpleName();
     private CostPolicyView view;
-    private ChartModel chart;
+    private PolicyChartData chart;
 
     public CostBreakevenChart(CostPolicyView view) {
         this.view = view;
-        this.chart = new ChartModel();
+        this.chart = new PolicyChartData();
     }
 
     /**
@@ -76,11 +76,11 @@ public class CostBreakevenChart {
             chart.lowerBound = lowPrice * 2 - BigF;
             chart.upperBound = BigK + (BigK - BigF);
             //伪正股收益 股价升/跌+权利金-成本价
-            float KZGSY = DecimalUtils.divideLongByPow10ToFloat((long)(P + C - CBJ) * stock.flags.shortValue() * handNum, stock.state, stock.state);
+            float KZGSY = DecimalUtils.divideLongByPow10Float((long)(P + C - CBJ) * stock.flags.shortValue() * handNum, stock.state, stock.state);
             // This is the amount at lowerBound; MSY is the amount at price zero. The long casts
             // keep the products in 64 bits.
-            float FZGSY = DecimalUtils.divideLongByPow10ToFloat((long)((chart.lowerBound) + C - CBJ) * stock.flags.shortValue() * handNum, stock.state, stock.state);
-            float MSY = DecimalUtils.divideLongByPow10ToFloat((long)(C - CBJ) * stock.flags.shortValue() * handNum, stock.state, stock.state);
+            float FZGSY = DecimalUtils.divideLongByPow10Float((long)((chart.lowerBound) + C - CBJ) * stock.flags.shortValue() * handNum, stock.state, stock.state);
+            float MSY = DecimalUtils.divideLongByPow10Float((long)(C - CBJ) * stock.flags.shortValue() * handNum, stock.state, stock.state);
             //做K刻度
             int syzK = Math.round(KZGSY);
             int syzMin = Math.round(FZGSY);
@@ -204,7 +204,7 @@ public class CostBreakevenChart {
             chart.priceLabels.add(DecimalUtils.divideFloatByPow10((float) (BigK), digit, digit));
             chart.priceLabels.add("股价");
 
-            view.showChart(chart);
+            view.setPolicyData(chart);
 
         } catch (Exception e) {
             LogUtils.error(TAG, e.toString());

@@ -16,11 +16,11 @@ public class CostUnlimitedChart {
 
     private static final String TAG = CostUnlimitedChart.class.getSimpleName();
     private CostPolicyView view;
-    private ChartModel chart;
+    private PolicyChartData chart;
 
     public CostUnlimitedChart(CostPolicyView view) {
         this.view = view;
-        this.chart = new ChartModel();
+        this.chart = new PolicyChartData();
     }
 
     /**
@@ -169,7 +169,7 @@ public class CostUnlimitedChart {
             chart.priceLabels.add(DecimalUtils.divideFloatByPow10((float) (lowerBound45), digit, digit));
             chart.priceLabels.add("股价");
 
-            view.showChart(chart);
+            view.setPolicyData(chart);
         } catch (Exception e) {
             LogUtils.error(TAG, e.toString());
         }

@@ -192,7 +192,7 @@ public class HedgeChartBuilder {
                 data.pointsA.add(new ChartPoint(minx, incomeMin));
                 data.pointsA.add(new ChartPoint(data.minX, incomeMax));
 
-                balanceView.showChart(data);
+                balanceView.setPolicyData(data);
                 return;
             } else {
                 // ks is the cell height when |max| + |min| is split into 8 cells. percent is how
@@ -296,6 +296,6 @@ public class HedgeChartBuilder {
         data.pointsC.add(new ChartPoint(ykph2, 0));
         data.pointsC.add(new ChartPoint(ykph, 0));
 
-        balanceView.showChart(data);
+        balanceView.setPolicyData(data);
     }
 }

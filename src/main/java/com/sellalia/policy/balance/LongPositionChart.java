@@ -1,7 +1,7 @@
 package com.sellalia.policy.balance;
 
 import com.sellalia.common.bean.SecurityInfo;
-import com.sellalia.policy.view.PolicyChartView;
+import com.sellalia.policy.view.OneLegPolicyInfo;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.LogUtils;
 
@@ -13,12 +13,12 @@ import java.math.BigDecimal;
 public class LongPositionChart {
 
     private static final String TAG = LongPositionChart.class.getSimpleName();
-    private PolicyChartView view;
-    private ChartModel chart;
+    private OneLegPolicyInfo view;
+    private PolicyChartData chart;
 
-    public LongPositionChart(PolicyChartView view) {
+    public LongPositionChart(OneLegPolicyInfo view) {
         this.view = view;
-        this.chart = new ChartModel();
+        this.chart = new PolicyChartData();
     }
 
     /**
@@ -155,6 +155,6 @@ public class LongPositionChart {
         chart.priceLabels.add(DecimalUtils.divideFloatByPow10((float) syzK5, digit, digit));
         chart.priceLabels.add("股价");
 
-        view.showChart(chart);
+        view.setPolicyData(chart);
     }
 }

@@ -13,30 +13,30 @@ public class PriceSelector {
      */
     public static int pickPrice(SecurityInfo info, boolean isSellFirst1){
         if(isSellFirst1){
-            if (info.sellPrice1 != 0) {    // 卖一价
-                LogUtils.log(TAG, "取 卖一价");
-                return info.sellPrice1;
+            if (info.askPrices[0] != 0) {    // 卖一价
+                LogUtils.debug(TAG, "取 卖一价");
+                return info.askPrices[0];
             }
-            if (info.buyPrice1 != 0) {    // 买一价
-                LogUtils.log(TAG, "取 买一价");
-                return info.buyPrice1;
+            if (info.bidPrices[0] != 0) {    // 买一价
+                LogUtils.debug(TAG, "取 买一价");
+                return info.bidPrices[0];
             }
         }else{
-            if (info.buyPrice1 != 0) {    // 买一价
-                LogUtils.log(TAG, "取 买一价");
-                return info.buyPrice1;
+            if (info.bidPrices[0] != 0) {    // 买一价
+                LogUtils.debug(TAG, "取 买一价");
+                return info.bidPrices[0];
             }
-            if (info.sellPrice1 != 0) {    // 卖一价
-                LogUtils.log(TAG, "取 卖一价");
-                return info.sellPrice1;
+            if (info.askPrices[0] != 0) {    // 卖一价
+                LogUtils.debug(TAG, "取 卖一价");
+                return info.askPrices[0];
             }
         }
         int price;
-        if (info.nowPrice != 0) {         // 现价
-            LogUtils.log(TAG, "取 现价");
-            price = info.nowPrice;
+        if (info.tradeDate != 0) {         // 现价
+            LogUtils.debug(TAG, "取 现价");
+            price = info.tradeDate;
         } else if (info.preClosePrice != 0) {  // 昨收价
-            LogUtils.log(TAG, "取 昨收价");
+            LogUtils.debug(TAG, "取 昨收价");
             price = info.preClosePrice;
         } else {
             price = 0;

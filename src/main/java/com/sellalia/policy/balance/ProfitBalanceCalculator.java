@@ -36,21 +36,21 @@ public class ProfitBalanceCalculator {
         
         int gsl = view.getHandNum();
         
-        int askC1 = leftStockBean.strikePrice;
+        int askC1 = leftStockBean.askVolume4;
         int bidC1 = view.getLeftPrice();
-        short unitC1 = leftStockBean.unit;
-        int askC2 = rightStockBean.strikePrice;
+        short unitC1 = leftStockBean.flags;
+        int askC2 = rightStockBean.askVolume4;
         int bidC2 = view.getRightPrice();
-        short unitC2 = rightStockBean.unit;
+        short unitC2 = rightStockBean.flags;
         
         // Per-leg multiplier: the contract unit scaled down by 10^decimalPlaces.
-        float y1 = DecimalUtils.divide(unitC1, Math.pow(10f, leftStockBean.decimalPlaces), leftStockBean.decimalPlaces);
-        float y2 = DecimalUtils.divide(unitC2, Math.pow(10f, rightStockBean.decimalPlaces), rightStockBean.decimalPlaces);
+        float y1 = DecimalUtils.divideIntByDouble(unitC1, Math.pow(10f, leftStockBean.state), leftStockBean.state);
+        float y2 = DecimalUtils.divideIntByDouble(unitC2, Math.pow(10f, rightStockBean.state), rightStockBean.state);
         
-        LogUtils.debug(TAG, " UNIT1:" + leftStockBean.unit + " UNIT2:" + rightStockBean.unit);
+        LogUtils.debug(TAG, " UNIT1:" + leftStockBean.flags + " UNIT2:" + rightStockBean.flags);
         LogUtils.debug(TAG, "C1:" + bidC1 + " C2:" + bidC2 + " y1:" + y1 + " y2:" + y2);
         
-        byte swlv1 = leftStockBean.decimalPlaces;
+        byte swlv1 = leftStockBean.state;
         
         //计算盈亏平衡点一类
         chartData.breakEven1 = Math.round(askC2 + bidC2 - (bidC1 * y1) / y2);
@@ -230,7 +230,7 @@ public class ProfitBalanceCalculator {
 
             int ykMinTmp = Math.min(ykMax1Tmp, ykMax2Tmp);
             int endTmp = Math.abs(ykMin1Tmp) + Math.abs(ykMinTmp);
-            spacing2 = DecimalUtils.intDivide(endTmp, 8, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(endTmp, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing2);
             // temp is how many of the 8 intervals lie below zero. It is clamped to 1..7 so each
             // side of zero keeps at least one tick. The larger per-side spacing is used so both
@@ -243,8 +243,8 @@ public class ProfitBalanceCalculator {
             if (temp == 0) {
                 temp = 1;
             }
-            spacing1 = DecimalUtils.intDivide(ykMin1Tmp, 8 - temp, 1);
-            spacing2 = DecimalUtils.intDivide(Math.abs(ykMinTmp), temp, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(ykMin1Tmp, 8 - temp, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMinTmp), temp, 1);
             if (spacing2 >= spacing1) {
                 spacing = spacing2;
             } else {
@@ -279,7 +279,7 @@ public class ProfitBalanceCalculator {
             int ykTmp = Math.max(ykMin1Tmp, ykMax2Tmp);
 
             int endTmp = Math.abs(ykTmp) + Math.abs(ykMinTmp);
-            spacing2 = DecimalUtils.intDivide(endTmp, 8, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(endTmp, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing2);
             int temp = Math.round(Math.abs(ykMinTmp) / spacing2);
             if (temp == 8) {
@@ -288,8 +288,8 @@ public class ProfitBalanceCalculator {
             if (temp == 0) {
                 temp = 1;
             }
-            spacing1 = DecimalUtils.intDivide(ykMin1Tmp, 8 - temp, 1);
-            spacing2 = DecimalUtils.intDivide(Math.abs(ykMinTmp), temp, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(ykMin1Tmp, 8 - temp, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMinTmp), temp, 1);
             if (spacing2 >= spacing1) {
                 spacing = spacing2;
             } else {
@@ -322,7 +322,7 @@ public class ProfitBalanceCalculator {
             int ykMaxTmp = Math.max(ykMax1Tmp, ykMin1Tmp);
 
             int endTmp = Math.abs(ykMaxTmp) + Math.abs(ykMax2Tmp);
-            spacing2 = DecimalUtils.intDivide(endTmp, 8, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(endTmp, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing2);
             int temp = Math.round(Math.abs(ykMax2Tmp) / spacing2);
             if (temp == 8) {
@@ -331,8 +331,8 @@ public class ProfitBalanceCalculator {
             if (temp == 0) {
                 temp = 1;
             }
-            spacing1 = DecimalUtils.intDivide(ykMax2Tmp, 8 - temp, 1);
-            spacing2 = DecimalUtils.intDivide(Math.abs(ykMaxTmp), temp, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(ykMax2Tmp, 8 - temp, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMaxTmp), temp, 1);
             if (spacing2 >= spacing1) {
                 spacing = spacing2;
             } else {
@@ -359,7 +359,7 @@ public class ProfitBalanceCalculator {
             LogUtils.debug(TAG, "---绿--绿--红---");
             int ykMinTmp = Math.min(ykMax1Tmp, ykMin1Tmp);
             int endTmp = Math.abs(ykMinTmp) + Math.abs(ykMax2Tmp);
-            spacing2 = DecimalUtils.intDivide(endTmp, 8, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(endTmp, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing2);
             int temp = Math.round(Math.abs(ykMinTmp) / spacing2);
             if (temp == 8) {
@@ -368,8 +368,8 @@ public class ProfitBalanceCalculator {
             if (temp == 0) {
                 temp = 1;
             }
-            spacing1 = DecimalUtils.intDivide(ykMax2Tmp, 8 - temp, 1);
-            spacing2 = DecimalUtils.intDivide(Math.abs(ykMinTmp), temp, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(ykMax2Tmp, 8 - temp, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMinTmp), temp, 1);
             if (spacing2 >= spacing1) {
                 spacing = spacing2;
             } else {
@@ -402,18 +402,18 @@ public class ProfitBalanceCalculator {
         // 股价
         chartData.xLabels.clear();
         // All price labels use the left leg's decimal places.
-        chartData.xLabels.add(DecimalUtils.format(minX, swlv1, swlv1));
-        chartData.xLabels.add(DecimalUtils.format(medX, swlv1, swlv1));
-        chartData.xLabels.add(DecimalUtils.format(maxX, swlv1, swlv1));
+        chartData.xLabels.add(DecimalUtils.divideFloatByPow10(minX, swlv1, swlv1));
+        chartData.xLabels.add(DecimalUtils.divideFloatByPow10(medX, swlv1, swlv1));
+        chartData.xLabels.add(DecimalUtils.divideFloatByPow10(maxX, swlv1, swlv1));
         chartData.xLabels.add("股价");
         
         if (chartData.breakEven1 != 0) {
-            chartData.breakEven1Text = DecimalUtils.format(chartData.breakEven1, swlv1, swlv1);    // 盈亏平衡点1
+            chartData.breakEven1Text = DecimalUtils.divideFloatByPow10(chartData.breakEven1, swlv1, swlv1);    // 盈亏平衡点1
         }
         if (chartData.breakEven2 != 0) {
-            chartData.breakEven2Text = DecimalUtils.format(chartData.breakEven2, swlv1, swlv1);    // 盈亏平衡点2
+            chartData.breakEven2Text = DecimalUtils.divideFloatByPow10(chartData.breakEven2, swlv1, swlv1);    // 盈亏平衡点2
         }
         
-        view.setChartData(chartData);
+        view.setPolicyData(chartData);
     }
 }

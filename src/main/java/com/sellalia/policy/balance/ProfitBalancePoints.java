@@ -37,23 +37,23 @@ public class ProfitBalancePoints {
         data.reset();
 
         int handNum = view.getHandNum();
-        int standardP = targetSecurityInfo.strikePrice;
+        int standardP = targetSecurityInfo.askVolume4;
         int P1 = view.getLeftPrice();
-        short u1 = targetSecurityInfo.unit;
-        int standardI = relatedStockSecurityInfo.strikePrice;
+        short u1 = targetSecurityInfo.flags;
+        int standardI = relatedStockSecurityInfo.askVolume4;
         int P2 = view.getRightPrice();
-        short u2 = relatedStockSecurityInfo.unit;
+        short u2 = relatedStockSecurityInfo.flags;
 
-        byte decimal1 = targetSecurityInfo.priceDecimals;
+        byte decimal1 = targetSecurityInfo.state;
         double decimal_divisor1 = Math.pow(10, decimal1);
-        float y1 = DecimalUtils.toFloat(u1, decimal_divisor1, decimal1);
+        float y1 = DecimalUtils.divideIntByDouble(u1, decimal_divisor1, decimal1);
 
-        byte decimal2 = relatedStockSecurityInfo.priceDecimals;
+        byte decimal2 = relatedStockSecurityInfo.state;
         double decimal_divisor2 = Math.pow(10, decimal2);
-        float y2 = DecimalUtils.toFloat(u2, decimal_divisor2, decimal2);
+        float y2 = DecimalUtils.divideIntByDouble(u2, decimal_divisor2, decimal2);
 
-        LogUtils.log(TAG, " UNIT1:" + targetSecurityInfo.unit + " UNIT2:" + relatedStockSecurityInfo.unit);
-        LogUtils.log(TAG, "P1:" + P1 + " P2:" + P2 + " y1:" + y1 + " y2:" + y2);
+        LogUtils.debug(TAG, " UNIT1:" + targetSecurityInfo.flags + " UNIT2:" + relatedStockSecurityInfo.flags);
+        LogUtils.debug(TAG, "P1:" + P1 + " P2:" + P2 + " y1:" + y1 + " y2:" + y2);
         /*
          * 计算盈亏平衡点：
          *    盈亏平衡点x=I-P2+P1*y1/y2
@@ -62,7 +62,7 @@ public class ProfitBalancePoints {
         // 盈亏平衡点1
         data.balancePoint1 = Math.round((standardI - P2) + P1 * 1.0f * y1 / y2);
         if (data.balancePoint1 < standardP || data.balancePoint1 > standardI) {//不在范围内不显示
-            LogUtils.log(TAG, "盈亏平衡点1不成立--->" + data.balancePoint1);
+            LogUtils.debug(TAG, "盈亏平衡点1不成立--->" + data.balancePoint1);
             data.balancePoint1 = 0;//不显示盈亏平衡点1
         }
 
@@ -75,13 +75,13 @@ public class ProfitBalancePoints {
             data.balancePoint2 = Math.round(((standardP - P1) * y1 - (standardI - P2) * y2) / (y1 - y2));
             //不满足二元一次方程条件不显示
             if (data.balancePoint2 > standardI || data.balancePoint2 < 0) {
-                LogUtils.log(TAG, "盈亏平衡点2不成立--->" + data.balancePoint2);
+                LogUtils.debug(TAG, "盈亏平衡点2不成立--->" + data.balancePoint2);
                 data.balancePoint2 = 0;//不显示盈亏平衡点2
             }
         }
 
 
-        LogUtils.log(TAG, "ykph:" + data.balancePoint1 + "  ykph2:" + data.balancePoint2);
+        LogUtils.debug(TAG, "ykph:" + data.balancePoint1 + "  ykph2:" + data.balancePoint2);
 
         //求x轴定位点
 
@@ -130,7 +130,7 @@ public class ProfitBalancePoints {
         //以标准定位点为中心求坐标范围
         data.chartMaxX = 2 * maxX - midX;
         data.chartMinX = 2 * minX - midX;
-        LogUtils.log(TAG, "maxX:" + data.chartMaxX + " minX:" + data.chartMinX);
+        LogUtils.debug(TAG, "maxX:" + data.chartMaxX + " minX:" + data.chartMinX);
 
         // 求最大最小值，以便确定y轴的值
         float MaxXSyz = ((standardP - standardI + P2) * y2 - P1 * y1) * handNum; // 当前点
@@ -143,7 +143,7 @@ public class ProfitBalancePoints {
         int tempSyzMin = Math.round(MaxXSyz);
         int iSyzMax = Math.round(syzMax);
 
-        LogUtils.log(TAG, "SyzMax:" + data.syzMax + " syzMin:" + data.syzMin + " MaxX--Syz:" + tempSyzMax);
+        LogUtils.debug(TAG, "SyzMax:" + data.syzMax + " syzMin:" + data.syzMin + " MaxX--Syz:" + tempSyzMax);
 
         float maxValue = Math.max(Math.max(Math.max(MaxXSyz, profitLoss2), syzMax), syzStd);
         // Only a positive maximum and a negative minimum are shown; otherwise the text is "0.00".
@@ -170,7 +170,7 @@ public class ProfitBalancePoints {
             data.chartMaxX = 2 * standardI - midX;
             data.chartMinX = 2 * standardP - midX;
             data.balancePoint2 = 0;
-            LogUtils.log(TAG, "不显示盈亏平衡点2");
+            LogUtils.debug(TAG, "不显示盈亏平衡点2");
             maxX = standardI;
             minX = standardP;
         }
@@ -188,7 +188,7 @@ public class ProfitBalancePoints {
             data.chartMaxX = 2 * maxX - midX;
             data.chartMinX = 2 * minX - midX;
             data.balancePoint2 = 0;
-            LogUtils.log(TAG, "有2个盈亏平衡点 坐标调整 不显示盈亏平衡点2");
+            LogUtils.debug(TAG, "有2个盈亏平衡点 坐标调整 不显示盈亏平衡点2");
         }
 
 
@@ -202,13 +202,13 @@ public class ProfitBalancePoints {
         data.yLabels.add("损益值");
         if (tempSyzMax > 0 && tempSyzMin > 0 && iSyzMax > 0) {
             //--------------坐标系100%在轴线上方
-            LogUtils.log(TAG, "---全红---");
+            LogUtils.debug(TAG, "---全红---");
             int yAxisMax = Math.max(Math.max(tempSyzMax, tempSyzMin), iSyzMax);//找到三组坐标值中最大的值
             data.yLabels.add(String.valueOf(yAxisMax));
             // Integer division truncates before widening. yAxisMax 100 gives 12.0, so the labels
             // under the top run from 84 down to 0.
             y_spacing = yAxisMax / 8;//坐标0和最大值之间的间距
-            LogUtils.log(TAG, "spacing:" + y_spacing);
+            LogUtils.debug(TAG, "spacing:" + y_spacing);
 
             for (int i = 7; i >= 0; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -226,10 +226,10 @@ public class ProfitBalancePoints {
             data.profitPoints.add(new ChartPoint(data.chartMinX, 0));
         } else if (tempSyzMax < 0 && tempSyzMin < 0 && iSyzMax < 0) {
             //--------------坐标系100%在轴线下方
-            LogUtils.log(TAG, "---全为绿---");
+            LogUtils.debug(TAG, "---全为绿---");
             int yAxisMin = Math.min(Math.min(tempSyzMax, tempSyzMin), iSyzMax);//找到三组坐标值中最小的值
             y_spacing = Math.abs(yAxisMin / 8);//坐标0和最小值之间的间距
-            LogUtils.log(TAG, "spacing:" + y_spacing);
+            LogUtils.debug(TAG, "spacing:" + y_spacing);
             for (int i = 0; i >= -7; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
@@ -245,10 +245,10 @@ public class ProfitBalancePoints {
             data.lossPoints.add(new ChartPoint(data.chartMinX, 0));
         } else if (iSyzMax > 0 && tempSyzMin < 0 && tempSyzMax < 0) {
             //-------------左边在轴线下方，右边在轴线上方
-            LogUtils.log(TAG, "---左下红右上绿---");
+            LogUtils.debug(TAG, "---左下红右上绿---");
             int min_value = Math.min(tempSyzMin, tempSyzMax);//取两个最小值最小的
-            y_spacing = DecimalUtils.divide(Math.abs(min_value) + Math.abs(iSyzMax), 8, 1);
-            LogUtils.log(TAG, "spacing:" + y_spacing);
+            y_spacing = DecimalUtils.divideIntsToFloat(Math.abs(min_value) + Math.abs(iSyzMax), 8, 1);
+            LogUtils.debug(TAG, "spacing:" + y_spacing);
 
             // Number of intervals below zero, clamped to 1..7 so that both sides keep an interval
             // and neither divisor below is zero. E.g. min -300, max 500: spacing 100, index 3, and
@@ -258,8 +258,8 @@ public class ProfitBalancePoints {
                 yLineIndex = 7;
             if (yLineIndex == 0)
                 yLineIndex = 1;
-            y_spacing1 = DecimalUtils.divide(iSyzMax, 8 - yLineIndex, 1);//轴线上方每格间距
-            y_spacing2 = DecimalUtils.divide(Math.abs(min_value), yLineIndex, 1);//轴线下方每格间距
+            y_spacing1 = DecimalUtils.divideIntsToFloat(iSyzMax, 8 - yLineIndex, 1);//轴线上方每格间距
+            y_spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(min_value), yLineIndex, 1);//轴线下方每格间距
             y_spacing = y_spacing2 >= y_spacing1 ? y_spacing2 : y_spacing1;//取较大的间距，保证两边都能容纳
             for (int i = 8 - yLineIndex; i >= -yLineIndex; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -281,12 +281,12 @@ public class ProfitBalancePoints {
             data.profitPoints.add(new ChartPoint(midX, 0));
         } else if (iSyzMax > 0 && tempSyzMin < 0 && tempSyzMax > 0) {
             //-------------两边在轴线上方，中间在轴线下方
-            LogUtils.log(TAG, "---红- 绿 -红---");
+            LogUtils.debug(TAG, "---红- 绿 -红---");
 
             int iSyzMax_MinXSyz_max = Math.max(iSyzMax, tempSyzMax);
             iSyzMax_MinXSyz_max = Math.abs(iSyzMax_MinXSyz_max) + Math.abs(tempSyzMin);
-            y_spacing = DecimalUtils.divide(iSyzMax_MinXSyz_max, 8, 1);//求间隔为多大合理
-            LogUtils.log(TAG, "spacing:" + y_spacing);
+            y_spacing = DecimalUtils.divideIntsToFloat(iSyzMax_MinXSyz_max, 8, 1);//求间隔为多大合理
+            LogUtils.debug(TAG, "spacing:" + y_spacing);
 
             int zero_index = Math.round((Math.abs(tempSyzMin) / y_spacing));//获取坐标线index
             //确保中间坐标不能为0或8
@@ -294,8 +294,8 @@ public class ProfitBalancePoints {
                 zero_index = 7;
             if (zero_index == 0)
                 zero_index = 1;
-            y_spacing1 = DecimalUtils.divide(iSyzMax, 8 - zero_index, 1);//轴线上方每格间距
-            y_spacing2 = DecimalUtils.divide(Math.abs(tempSyzMin), zero_index, 1);//轴线下方每格间距
+            y_spacing1 = DecimalUtils.divideIntsToFloat(iSyzMax, 8 - zero_index, 1);//轴线上方每格间距
+            y_spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(tempSyzMin), zero_index, 1);//轴线下方每格间距
             y_spacing = y_spacing2 >= y_spacing1 ? y_spacing2 : y_spacing1;//取较大的间距，保证两边都能容纳
             for (int i = 8 - zero_index; i >= -zero_index; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -320,11 +320,11 @@ public class ProfitBalancePoints {
             data.lossPoints.add(new ChartPoint(data.balancePoint2, 0));
         } else if (iSyzMax > 0 && tempSyzMin > 0 && tempSyzMax < 0) {
             //-------------左边在轴线下方，然后穿过在上方
-            LogUtils.log(TAG, "---绿--红--红---");
+            LogUtils.debug(TAG, "---绿--红--红---");
 
             int iSyzMax_MinXSyz_max = Math.max(iSyzMax, tempSyzMin);//取两个最大值中大的
-            y_spacing = DecimalUtils.divide(Math.abs(iSyzMax_MinXSyz_max) + Math.abs(tempSyzMax), 8, 1);//求间隔为多大合理
-            LogUtils.log(TAG, "spacing:" + y_spacing);
+            y_spacing = DecimalUtils.divideIntsToFloat(Math.abs(iSyzMax_MinXSyz_max) + Math.abs(tempSyzMax), 8, 1);//求间隔为多大合理
+            LogUtils.debug(TAG, "spacing:" + y_spacing);
 
             int zero_index = Math.round((Math.abs(tempSyzMax) / y_spacing));//获取坐标线index
             //确保中间坐标不能为0或8
@@ -332,8 +332,8 @@ public class ProfitBalancePoints {
                 zero_index = 7;
             if (zero_index == 0)
                 zero_index = 1;
-            y_spacing1 = DecimalUtils.divide(Math.abs(tempSyzMax), zero_index, 1);//轴线下方每格间距
-            y_spacing2 = DecimalUtils.divide(Math.abs(iSyzMax_MinXSyz_max), 8 - zero_index, 1);//轴线上方每格间距
+            y_spacing1 = DecimalUtils.divideIntsToFloat(Math.abs(tempSyzMax), zero_index, 1);//轴线下方每格间距
+            y_spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(iSyzMax_MinXSyz_max), 8 - zero_index, 1);//轴线上方每格间距
             y_spacing = y_spacing2 >= y_spacing1 ? y_spacing2 : y_spacing1;//取较大的间距，保证两边都能容纳
             for (int i = 8 - zero_index; i >= -zero_index; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -355,13 +355,13 @@ public class ProfitBalancePoints {
             data.lossPoints.add(new ChartPoint(midX, 0));
         } else {
             //-------------左边在轴线下方，右边穿过在上方
-            LogUtils.log(TAG, "---绿--绿--红---");
+            LogUtils.debug(TAG, "---绿--绿--红---");
             // This branch is also reached when any of the three values is zero or the signs match
             // no branch above.
             int min_value = Math.min(iSyzMax, tempSyzMin);//取两个最小值最小的
             min_value = Math.abs(min_value) + Math.abs(tempSyzMax);
-            y_spacing = DecimalUtils.divide(min_value, 8, 1);//求间隔为多大合理
-            LogUtils.log(TAG, "spacing:" + y_spacing);
+            y_spacing = DecimalUtils.divideIntsToFloat(min_value, 8, 1);//求间隔为多大合理
+            LogUtils.debug(TAG, "spacing:" + y_spacing);
 
             int zero_index = Math.round(Math.abs(Math.min(iSyzMax, tempSyzMin)) / y_spacing);//获取坐标线index
             //确保中间坐标不能为0或8
@@ -369,8 +369,8 @@ public class ProfitBalancePoints {
                 zero_index = 7;
             if (zero_index == 0)
                 zero_index = 1;
-            y_spacing1 = DecimalUtils.divide(tempSyzMax, 8 - zero_index, 1);//轴线上方每格间距
-            y_spacing2 = DecimalUtils.divide(Math.abs(Math.min(iSyzMax, tempSyzMin)), zero_index, 1);//轴线下方每格间距
+            y_spacing1 = DecimalUtils.divideIntsToFloat(tempSyzMax, 8 - zero_index, 1);//轴线上方每格间距
+            y_spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(Math.min(iSyzMax, tempSyzMin)), zero_index, 1);//轴线下方每格间距
             y_spacing = y_spacing2 >= y_spacing1 ? y_spacing2 : y_spacing1;//取较大的间距，保证两边都能容纳
             for (int i = 8 - zero_index; i >= -zero_index; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -392,25 +392,25 @@ public class ProfitBalancePoints {
             data.profitPoints.add(new ChartPoint(midX, 0));
         }
 
-        LogUtils.log(TAG, " spacing1:" + y_spacing1 + " spacing2:" + y_spacing2);
+        LogUtils.debug(TAG, " spacing1:" + y_spacing1 + " spacing2:" + y_spacing2);
         // Ten intervals high, e.g. spacing 100 gives 1000.
         data.yRange = (new BigDecimal(10 * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP)).intValue();
 
         data.xLabels.clear();
         // All x values are scaled integers labelled with decimal1, including balance points
         // derived from the second leg's prices.
-        data.xLabels.add(DecimalUtils.formatPrice(minX, decimal1, decimal1));
-        data.xLabels.add(DecimalUtils.formatPrice(midX, decimal1, decimal1));
-        data.xLabels.add(DecimalUtils.formatPrice(maxX, decimal1, decimal1));// 最大的要放在最后
+        data.xLabels.add(DecimalUtils.divideFloatByPow10(minX, decimal1, decimal1));
+        data.xLabels.add(DecimalUtils.divideFloatByPow10(midX, decimal1, decimal1));
+        data.xLabels.add(DecimalUtils.divideFloatByPow10(maxX, decimal1, decimal1));// 最大的要放在最后
         data.xLabels.add("股价");
         // A value of 0 marks a missing point, so no text is set for it.
         if (data.balancePoint1 != 0) {
-            data.balancePoint1Text = DecimalUtils.formatPrice(data.balancePoint1, decimal1, decimal1);//盈亏平衡点1
+            data.balancePoint1Text = DecimalUtils.divideFloatByPow10(data.balancePoint1, decimal1, decimal1);//盈亏平衡点1
         }
         if (data.balancePoint2 != 0) {
-            data.balancePoint2Text = DecimalUtils.formatPrice(data.balancePoint2, decimal1, decimal1);
+            data.balancePoint2Text = DecimalUtils.divideFloatByPow10(data.balancePoint2, decimal1, decimal1);
         }
 
-        view.showChart(data);
+        view.setPolicyData(data);
     }
 }

@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 
 /**
  * Builds the payoff chart for the two securities chosen in the view and hands it back with
- * setChartData. The same ChartData instance is reused on every call.
+ * setPolicyData. The same ChartData instance is reused on every call.
  */
 public class ProfitChartController {
     private static final String TAG = ProfitChartController.class.getSimpleName();
@@ -119,10 +119,10 @@ public class ProfitChartController {
         // askPrice5B, and maxSyz uses x = chartData.maxX. All three scale linearly with handNum.
         float syzMin1 = (newPriceB * y2 - newPriceA * y1) * handNum;
         float maxSyz = handNum * ((chartData.maxX - askPrice5A - newPriceA) * y1 + (newPriceB + askPrice5B - chartData.maxX) * y2);
-        chartData.syzMax = Math.round(maxSyz);
+        chartData.syzMax = Math.round(syzMax2);
         chartData.syzMin = Math.round(syzMin1);
-        // MaxX holds a rounded payoff value, not a price.
-        int MaxX = Math.round(syzMax2);
+        // MaxX holds the rounded payoff at chartData.maxX, not a price.
+        int MaxX = Math.round(maxSyz);
         LogUtils.info(TAG, "SyzMax:" + chartData.syzMax + " syzMin:"
                 + chartData.syzMin + " MaxX--Syz:" + MaxX);
 
@@ -316,6 +316,6 @@ public class ProfitChartController {
                 chartData.ykphText2 = DecimalUtils.divideFloatByPow10(chartData.ykph2, baseZ, baseZ);
             LogUtils.info(TAG, "YKPHText:" + chartData.ykphText + " YKPHText2:" + chartData.ykphText2);
         }
-        view.setChartData(chartData);
+        view.setPolicyData(chartData);
     }
 }

@@ -27,7 +27,7 @@ public class ProfitLossPresenter {
 
     /**
      * Recomputes everything into the single ChartData held by this presenter; the same instance
-     * goes to showChartData on every call that reaches the end.
+     * goes to setPolicyData on every call that reaches the end.
      */
     public void calculate(){
         chartData.reset();
@@ -36,7 +36,7 @@ public class ProfitLossPresenter {
         SecurityInfo rightStock = view.getRightStock();
 
         // Without both legs there is nothing to plot; chartData is already reset, but
-        // showChartData is not called on this path.
+        // setPolicyData is not called on this path.
         if (leftStock == null || rightStock == null) {
             return;
         }
@@ -375,6 +375,6 @@ public class ProfitLossPresenter {
             LogUtils.info(TAG, "YKPHText:" + chartData.ykphText + " YKPHText2:" + chartData.ykphText2);
         }
 
-        view.showChartData(chartData);
+        view.setPolicyData(chartData);
     }
 }

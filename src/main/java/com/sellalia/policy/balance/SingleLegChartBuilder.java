@@ -141,6 +141,6 @@ public class SingleLegChartBuilder {
             data.pointsB.add(new ChartPoint(data.minX, amount));
         }
 
-        balanceView.showChart(data);
+        balanceView.setPolicyData(data);
     }
 }

@@ -14,9 +14,9 @@ import com.sellalia.policy.balance.PriceSelector;
 
 /**
  * Single-stock strategy chart. Each setter stores its value and then calls refresher.build(). The
- * builder is handed this view as its PolicyInfo.
+ * builder is handed this view as its CostPolicyView.
  */
-public class PolicyBdmcView extends PolicyView implements PolicyInfo {
+public class PolicyBdmcView extends PolicyView implements CostPolicyView {
     private SecurityInfo stock = null;
     private int price;
     private int handNum = 1;
@@ -68,17 +68,17 @@ public class PolicyBdmcView extends PolicyView implements PolicyInfo {
         // copied into the base fields that drawLines and onDraw use.
         this.policyData = policyData;
         xLabels.clear();
-        xLabels.addAll(this.policyData.xLabels);
+        xLabels.addAll(this.policyData.priceLabels);
         yLabels.clear();
-        yLabels.addAll(this.policyData.yLabels);
-        this.maxValue = this.policyData.maxValue;
-        this.minValue = this.policyData.minValue;
-        this.valueRange = this.policyData.valueRange;
-        this.scale = this.policyData.scale;
-        tradeSession.breakevenLabel = policyData.breakevenLabel;
-        tradeSession.upperLabel = policyData.upperLabel;
-        tradeSession.lowerLabel = policyData.lowerLabel;
-        // The same TradeSession instance is passed on every call. The listener runs before the
+        yLabels.addAll(this.policyData.labels);
+        this.maxValue = this.policyData.upperBound;
+        this.minValue = this.policyData.lowerBound;
+        this.valueRange = this.policyData.tickStep;
+        this.scale = this.policyData.axisMax;
+        tradeSession.breakEven1 = policyData.breakevenText;
+        tradeSession.maxGain = policyData.maxProfit;
+        tradeSession.maxLoss = policyData.maxLoss;
+        // The same PolicyResult instance is passed on every call. The listener runs before the
         // redraw is requested.
         if (resultListener != null) {
             resultListener.onResult(tradeSession);
@@ -110,23 +110,23 @@ public class PolicyBdmcView extends PolicyView implements PolicyInfo {
             // Down points use the down colour and up points the up colour; PolicyOneLegView swaps
             // them.
             paint.setColor(resources.getColor(R.color.ql_price_down));
-            drawLines(canvas, paint, this.policyData.downPoints);
+            drawLines(canvas, paint, this.policyData.line1);
 
             paint.setColor(resources.getColor(R.color.ql_price_up));
-            drawLines(canvas, paint, this.policyData.upPoints);
-            if (!TextUtils.isEmpty(this.policyData.breakevenLabel)) {
+            drawLines(canvas, paint, this.policyData.line2);
+            if (!TextUtils.isEmpty(this.policyData.breakevenText)) {
                 // This uses the same x mapping as drawLines and needs maxValue != minValue.
-                // Example: with plotWidth 680, paddingLeft 100, min 0, max 100 and breakevenX 50,
+                // Example: with plotWidth 680, paddingLeft 100, min 0, max 100 and breakeven 50,
                 // bX = 102 + 340 = 442.
                 float bX = paddingLeft + 2 + plotWidth /
-                        (maxValue - minValue) * (this.policyData.breakevenX - minValue);
+                        (maxValue - minValue) * (this.policyData.breakeven - minValue);
                 // This is the screen y of value 0, matching drawLines with p.y = 0.
                 float bY = paddingTop + plotHeight /
                         scale * (valueRange + 0);
 
                 paint.setColor(resources.getColor(R.color.ql_text_main));
                 paint.setTextSize(28);
-                String s = "盈亏平衡点:" + this.policyData.breakevenLabel;
+                String s = "盈亏平衡点:" + this.policyData.breakevenText;
                 // The label is right-aligned to end at the breakeven x, 8px above the zero line.
                 canvas.drawText(s, bX - measureText(paint, s), bY - 8,
                         paint);

@@ -16,7 +16,7 @@ import com.sellalia.policy.balance.PriceSelector;
  * Single-stock strategy chart driven by CostUnlimitedChart. Every setter stores its value and
  * rebuilds the chart.
  */
-public class PolicyBhmrView extends PolicyView implements PolicyInfo {
+public class PolicyBhmrView extends PolicyView implements CostPolicyView {
 
     private SecurityInfo stock = null;
     private int price;
@@ -67,16 +67,16 @@ public class PolicyBhmrView extends PolicyView implements PolicyInfo {
         // before invalidate, so the next draw uses the new scale.
         this.policyData = policyData;
         xLabels.clear();
-        xLabels.addAll(this.policyData.xLabels);
+        xLabels.addAll(this.policyData.priceLabels);
         yLabels.clear();
-        yLabels.addAll(this.policyData.yLabels);
-        this.maxValue = this.policyData.maxValue;
-        this.minValue = this.policyData.minValue;
-        this.valueRange = this.policyData.valueRange;
-        this.scale = this.policyData.scale;
-        tradeSession.breakevenLabel = policyData.breakevenLabel;
-        tradeSession.upperLabel = policyData.upperLabel;
-        tradeSession.lowerLabel = policyData.lowerLabel;
+        yLabels.addAll(this.policyData.labels);
+        this.maxValue = this.policyData.upperBound;
+        this.minValue = this.policyData.lowerBound;
+        this.valueRange = this.policyData.tickStep;
+        this.scale = this.policyData.axisMax;
+        tradeSession.breakEven1 = policyData.breakevenText;
+        tradeSession.maxGain = policyData.maxProfit;
+        tradeSession.maxLoss = policyData.maxLoss;
         // The shared tradeSession is reported synchronously, before the view redraws.
         if (resultListener != null) {
             resultListener.onResult(tradeSession);
@@ -106,21 +106,21 @@ public class PolicyBhmrView extends PolicyView implements PolicyInfo {
             Paint paint = getFillPaint();
 
             paint.setColor(resources.getColor(R.color.ql_price_down));
-            drawLines(canvas, paint, policyData.downPoints);
+            drawLines(canvas, paint, policyData.line1);
 
             paint.setColor(resources.getColor(R.color.ql_price_up));
             // Up points are drawn after down points, so up fills cover down where they overlap.
-            drawLines(canvas, paint, policyData.upPoints);
-            if (!TextUtils.isEmpty(policyData.breakevenLabel)) {
+            drawLines(canvas, paint, policyData.line2);
+            if (!TextUtils.isEmpty(policyData.breakevenText)) {
                 // Breakeven value mapped to screen x, as in drawLines; min and max must differ.
                 float bX = paddingLeft + 2 + plotWidth /
-                        (maxValue - minValue) * (policyData.breakevenX - minValue);
+                        (maxValue - minValue) * (policyData.breakeven - minValue);
                 float bY = paddingTop + plotHeight /
                         scale * (valueRange + 0);
 
                 paint.setColor(resources.getColor(R.color.ql_text_main));
                 paint.setTextSize(28);
-                String s = "盈亏平衡点:" + policyData.breakevenLabel;
+                String s = "盈亏平衡点:" + policyData.breakevenText;
                 // The text ends at the breakeven x and sits 8px above the zero-value line.
                 canvas.drawText(s,bX - measureText(paint, s), bY - 8,
                         paint);

@@ -86,16 +86,16 @@ public class PolicyNzdView extends PolicyView implements BalanceView {
     public void setPolicyData(ChartData policyData) {
         this.policyData = policyData;
         xLabels.clear();
-        xLabels.addAll(this.policyData.xLabels);
+        xLabels.addAll(this.policyData.priceLabels);
         yLabels.clear();
-        yLabels.addAll(this.policyData.yLabels);
-        this.maxValue = this.policyData.maxValue;
-        this.minValue = this.policyData.minValue;
-        this.valueRange = this.policyData.valueRange;
-        this.scale = this.policyData.scale;
-        tradeSession.breakevenLabel = policyData.breakevenLabel;
-        tradeSession.upperLabel = policyData.upperLabel;
-        tradeSession.lowerLabel = policyData.lowerLabel;
+        yLabels.addAll(this.policyData.profitLabels);
+        this.maxValue = this.policyData.maxX;
+        this.minValue = this.policyData.minX;
+        this.valueRange = this.policyData.axisTopValue;
+        this.scale = this.policyData.axisUnit;
+        tradeSession.breakEven1 = policyData.pivotText;
+        tradeSession.maxGain = policyData.maxProfitText;
+        tradeSession.maxLoss = policyData.maxLossText;
         // The listener receives the same tradeSession object each time, before invalidate.
         if (resultListener != null) {
             resultListener.onResult(tradeSession);
@@ -134,23 +134,23 @@ public class PolicyNzdView extends PolicyView implements BalanceView {
         Paint paint = getFillPaint();
 
         paint.setColor(resources.getColor(R.color.ql_price_down));
-        drawLines(canvas, paint, policyData.downPoints);
+        drawLines(canvas, paint, policyData.pointsA);
 
         paint.setColor(resources.getColor(R.color.ql_price_up));
-        drawLines(canvas, paint, policyData.upPoints);
-        if (!TextUtils.isEmpty(policyData.breakevenLabel)) {
+        drawLines(canvas, paint, policyData.pointsB);
+        if (!TextUtils.isEmpty(policyData.pivotText)) {
             // This reads policyData's own range, which setPolicyData also copied into the base
-            // fields, so both agree. Example: plotWidth 680, min 0, max 100, breakevenX 25 gives
+            // fields, so both agree. Example: plotWidth 680, min 0, max 100, pivot 25 gives
             // bX = 100 + 2 + 170 = 272.
             float bX = paddingLeft + 2 + plotWidth /
-                    (policyData.maxValue - policyData.minValue) * (policyData.breakevenX - policyData.minValue);
+                    (policyData.maxX - policyData.minX) * (policyData.pivot - policyData.minX);
             // Screen y of value 0, the same as drawLines gives for p.y = 0.
             float bY = paddingTop + plotHeight /
-                    policyData.scale * (policyData.valueRange + 0);
+                    policyData.axisUnit * (policyData.axisTopValue + 0);
 
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
-            String s = "盈亏平衡点:" + policyData.breakevenLabel;
+            String s = "盈亏平衡点:" + policyData.pivotText;
             // Type 12 ends the label at the breakeven x; other types start it there.
             if (type == 12) {
                 canvas.drawText(s, bX - measureText(paint, s), bY - 8,

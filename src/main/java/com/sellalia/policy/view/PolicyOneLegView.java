@@ -89,16 +89,16 @@ public class PolicyOneLegView extends PolicyView implements OneLegPolicyInfo {
     public void setPolicyData(PolicyChartData policyData) {
         this.policyData = policyData;
         xLabels.clear();
-        xLabels.addAll(this.policyData.xLabels);
+        xLabels.addAll(this.policyData.priceLabels);
         yLabels.clear();
-        yLabels.addAll(this.policyData.yLabels);
-        this.maxValue = this.policyData.maxValue;
-        this.minValue = this.policyData.minValue;
-        this.valueRange = this.policyData.valueRange;
-        this.scale = this.policyData.scale;
-        tradeSession.breakevenLabel = policyData.breakevenLabel;
-        tradeSession.upperLabel = policyData.upperLabel;
-        tradeSession.lowerLabel = policyData.lowerLabel;
+        yLabels.addAll(this.policyData.labels);
+        this.maxValue = this.policyData.upperBound;
+        this.minValue = this.policyData.lowerBound;
+        this.valueRange = this.policyData.tickStep;
+        this.scale = this.policyData.axisMax;
+        tradeSession.breakEven1 = policyData.breakevenText;
+        tradeSession.maxGain = policyData.maxProfit;
+        tradeSession.maxLoss = policyData.maxLoss;
 
         if (resultListener != null) {
             resultListener.onResult(tradeSession);
@@ -113,24 +113,24 @@ public class PolicyOneLegView extends PolicyView implements OneLegPolicyInfo {
         if (policyData != null) {
             Paint paint = getFillPaint();
 
-            // The colours are swapped compared with the other views: downPoints use the up colour
-            // and upPoints the down colour.
+            // The colours are swapped compared with the other views: line1 uses the up colour
+            // and line2 the down colour.
             paint.setColor(resources.getColor(R.color.ql_price_up));
-            drawLines(canvas, paint, policyData.downPoints);
+            drawLines(canvas, paint, policyData.line1);
 
             paint.setColor(resources.getColor(R.color.ql_price_down));
-            drawLines(canvas, paint, policyData.upPoints);
+            drawLines(canvas, paint, policyData.line2);
 
-            if (!TextUtils.isEmpty(policyData.breakevenLabel)) {
+            if (!TextUtils.isEmpty(policyData.breakevenText)) {
                 // Same x mapping as drawLines; maxValue must differ from minValue.
                 float bX = paddingLeft + 2 + plotWidth /
-                        (maxValue - minValue) * (policyData.breakevenX - minValue);
+                        (maxValue - minValue) * (policyData.breakeven - minValue);
                 float bY = paddingTop + plotHeight /
                         scale * (valueRange + 0);
 
                 paint.setColor(resources.getColor(R.color.ql_text_main));
                 paint.setTextSize(28);
-                String s = "盈亏平衡点:" + policyData.breakevenLabel;
+                String s = "盈亏平衡点:" + policyData.breakevenText;
                 // Types 2 and 4 right-align the label to end at the breakeven x. Other types start
                 // it at that x.
                 if (type == 2 || type == 4) {

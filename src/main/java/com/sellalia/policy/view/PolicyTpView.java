@@ -85,18 +85,18 @@ public class PolicyTpView extends PolicyView implements BalanceView {
     public void setPolicyData(ChartData policyData) {
         this.policyData = policyData;
         this.xLabels.clear();
-        this.xLabels.addAll(policyData.xLabels);
+        this.xLabels.addAll(policyData.priceLabels);
         this.yLabels.clear();
-        this.yLabels.addAll(policyData.yLabels);
-        this.maxValue = this.policyData.maxValue;
-        this.minValue = this.policyData.minValue;
-        this.valueRange = this.policyData.valueRange;
-        this.scale = this.policyData.scale;
-        tradeSession.breakevenLabel = policyData.breakevenLabel;
-        // Only this view fills secondaryLabel, the second breakeven point.
-        tradeSession.secondaryLabel = policyData.secondaryLabel;
-        tradeSession.upperLabel = policyData.upperLabel;
-        tradeSession.lowerLabel = policyData.lowerLabel;
+        this.yLabels.addAll(policyData.profitLabels);
+        this.maxValue = this.policyData.maxX;
+        this.minValue = this.policyData.minX;
+        this.valueRange = this.policyData.axisTopValue;
+        this.scale = this.policyData.axisUnit;
+        tradeSession.breakEven1 = policyData.pivotText;
+        // upperProfitText is the second breakeven point.
+        tradeSession.breakEven2 = policyData.upperProfitText;
+        tradeSession.maxGain = policyData.maxProfitText;
+        tradeSession.maxLoss = policyData.maxLossText;
 
         if (resultListener != null) {
             resultListener.onResult(tradeSession);
@@ -136,11 +136,11 @@ public class PolicyTpView extends PolicyView implements BalanceView {
             color = resources.getColor(R.color.ql_price_down);
         }
 
-        // For type 7, direction is checked first. trend decides only when direction <= 0. If both
+        // For type 7, maxAmount is checked first. minAmount decides only when maxAmount <= 0. If both
         // fail, the middle is up-coloured.
-        if (type == 7 && policyData.direction > 0) {
+        if (type == 7 && policyData.maxAmount > 0) {
             midColor = resources.getColor(R.color.ql_price_up);
-        } else if (type == 7 && policyData.trend < 0) {
+        } else if (type == 7 && policyData.minAmount < 0) {
             midColor = resources.getColor(R.color.ql_price_down);
         } else if(type==6){
             midColor = resources.getColor(R.color.ql_price_down);
@@ -151,35 +151,35 @@ public class PolicyTpView extends PolicyView implements BalanceView {
         // both outer segments share one color, the middle segment gets its own
         Paint paint = getFillPaint();
         paint.setColor(color);
-        drawLines(canvas, paint, policyData.downPoints);
+        drawLines(canvas, paint, policyData.pointsA);
         paint.setColor(color);
-        drawLines(canvas, paint, policyData.upPoints);
+        drawLines(canvas, paint, policyData.pointsB);
         paint.setColor(midColor);
         // The middle segment is drawn last, so it covers the outer fills where they overlap.
-        drawLines(canvas, paint, policyData.middlePoints);
+        drawLines(canvas, paint, policyData.pointsC);
 
-        if (!TextUtils.isEmpty(policyData.breakevenLabel)) {
+        if (!TextUtils.isEmpty(policyData.pivotText)) {
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             // Type 6 places the first label at the breakeven x. Other types pin it to the plot's
             // left edge.
             float bX = type == 6 ? paddingLeft + 2 + plotWidth /
-                    (maxValue - minValue) * (policyData.breakevenX - minValue) : paddingLeft + 2;
+                    (maxValue - minValue) * (policyData.pivot - minValue) : paddingLeft + 2;
             float bY = paddingTop + plotHeight /
                     scale * (valueRange + 0);
 
-            canvas.drawText("盈亏平衡点:" + policyData.breakevenLabel, bX, bY - 8,
+            canvas.drawText("盈亏平衡点:" + policyData.pivotText, bX, bY - 8,
                     paint);
         }
-        if (!TextUtils.isEmpty(policyData.secondaryLabel)) {
+        if (!TextUtils.isEmpty(policyData.upperProfitText)) {
 
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             // Type 6 anchors the second label at the plot's right edge. Other types anchor it at
-            // secondaryX. Both are right-aligned 10px left of the anchor.
+            // upperProfit. Both are right-aligned 10px left of the anchor.
             float bX = type == 6 ? paddingLeft + 2 + plotWidth : paddingLeft + 2 + plotWidth /
-                    (maxValue - minValue) * (policyData.secondaryX - minValue);
-            String s = "盈亏平衡点:" + policyData.secondaryLabel;
+                    (maxValue - minValue) * (policyData.upperProfit - minValue);
+            String s = "盈亏平衡点:" + policyData.upperProfitText;
             // One text height below the first label's baseline, so the two labels do not overlap.
             float bY = paddingTop + plotHeight /
                     scale * (valueRange + 0) + getTextHeight(paint);

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.pingan.paqq.R;
 import com.sellalia.policy.balance.ChartPoint;
-import com.sellalia.policy.balance.TradeSession;
+import com.sellalia.policy.balance.PolicyResult;
 import com.sellalia.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class PolicyView extends PolicyChartView {
     /**
      * One instance is reused and mutated by subclasses on every data update.
      */
-    protected TradeSession tradeSession = new TradeSession();
+    protected PolicyResult tradeSession = new PolicyResult();
 
     protected Resources resources;
 
@@ -173,7 +173,7 @@ public class PolicyView extends PolicyChartView {
     }
 
     public interface OnResultListener {
-        void onResult(TradeSession tradeSession);
+        void onResult(PolicyResult tradeSession);
     }
 
 }

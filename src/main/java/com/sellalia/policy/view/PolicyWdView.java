@@ -93,20 +93,20 @@ public class PolicyWdView extends PolicyView implements BalanceView {
 	public void setPolicyData(ChartData policyData) {
 		this.policyData = policyData;
 		xLabels.clear();
-		xLabels.addAll(policyData.xLabelList);
+		xLabels.addAll(policyData.xLabels);
 		yLabels.clear();
-		yLabels.addAll(policyData.yLabelList);
-		maxValue = this.policyData.axisMax;
-		minValue = this.policyData.axisMin;
-		valueRange = this.policyData.axisRange;
-		scale = this.policyData.axisScale;
+		yLabels.addAll(policyData.labels);
+		maxValue = this.policyData.maxXValue;
+		minValue = this.policyData.minXValue;
+		valueRange = this.policyData.unitStep;
+		scale = this.policyData.yRange;
 
-		chartData.balancePoint1 = policyData.balanceText1;
-		chartData.balancePoint2 = policyData.balanceText2;
-		chartData.extraInfo1 = policyData.extraText1;
-		chartData.extraInfo2 = policyData.extraText2;
+		tradeSession.breakEven1 = policyData.ykphText;
+		tradeSession.breakEven2 = policyData.ykphText2;
+		tradeSession.maxGain = policyData.maxText;
+		tradeSession.maxLoss = policyData.minText;
 		if (resultListener != null) {
-			resultListener.onResult(chartData);
+			resultListener.onResult(tradeSession);
 		}
 		// Schedules onDraw so the new lines and labels appear.
 		invalidate();
@@ -131,48 +131,48 @@ public class PolicyWdView extends PolicyView implements BalanceView {
 		/* 绘图 */
 		linePaint.setColor(resources.getColor(R.color.ql_price_down)); // 亏损
 		// Lines go first so the labels drawn after them stay on top.
-		drawLines(canvas, linePaint, policyData.lossLines);
+		drawLines(canvas, linePaint, policyData.lowerLines);
 
 		linePaint.setColor(resources.getColor(R.color.ql_price_up)); // 盈利
-		drawLines(canvas, linePaint, policyData.profitLines);
+		drawLines(canvas, linePaint, policyData.upperLines);
 
 		linePaint.setColor(resources.getColor(R.color.ql_price_down));
-		drawLines(canvas, linePaint, policyData.extraLines);
+		drawLines(canvas, linePaint, policyData.hatchLines);
 
-		if (!TextUtils.isEmpty(policyData.balanceText1)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText1;
+		if (!TextUtils.isEmpty(policyData.ykphText)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText;
 			// The shared paint is recoloured and resized here because the line passes changed its
 			// colour.
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			linePaint.setTextSize(28);
-			w = chartLeft + 2;
+			w = paddingLeft + 2;
 			// Offset of the point inside the axis range, assuming maxValue > minValue. For
 			// example, width 600, min 10, max 40 and value 25 give 600 / 30 * 15 = 300.
-			h = chartWidth / (maxValue - minValue) * (policyData.balanceValue1 - minValue);
-			if (policyData.extraLines.size() == 0) {
+			h = plotWidth / (maxValue - minValue) * (policyData.ykphValue - minValue);
+			if (policyData.hatchLines.size() == 0) {
 				x = w + h;
-				// Baseline row, valueRange steps of chartHeight/scale below chartTop. For example,
-				// height 400, scale 8 and valueRange 4 give chartTop + 200.
-				y = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+				// Baseline row, valueRange steps of plotHeight/scale below paddingTop. For example,
+				// height 400, scale 8 and valueRange 4 give paddingTop + 200.
+				y = (plotHeight / scale * (this.valueRange)) + this.paddingTop;
 			} else {
 				// With extra lines, the label ends at the point instead of starting there, and it
 				// drops one text height.
 				x = w + h - measureText(linePaint, profitBalancePrice);
-				y = (chartHeight / scale * (this.valueRange)) + this.chartTop
+				y = (plotHeight / scale * (this.valueRange)) + this.paddingTop
 						+ getTextHeight(linePaint);
 			}
 			canvas.drawText(profitBalancePrice, x, y - 8, linePaint);
 		}
 
-		if (!TextUtils.isEmpty(policyData.balanceText2)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText2;
+		if (!TextUtils.isEmpty(policyData.ykphText2)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText2;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			// The second label always starts at the left edge, 10 px above the baseline row,
-			// whatever balanceValue2 is.
-			w = chartLeft + 2;
+			// whatever ykphValue2 is.
+			w = paddingLeft + 2;
 			x = w;
-			y = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+			y = (plotHeight / scale * (this.valueRange)) + this.paddingTop;
 			canvas.drawText(profitBalancePrice, x, y-10, linePaint);
 		}
 	}

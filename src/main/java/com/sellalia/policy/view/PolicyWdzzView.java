@@ -92,20 +92,20 @@ public class PolicyWdzzView extends PolicyView implements BalanceView {
 	public void setPolicyData(ChartData policyData) {
 		this.policyData = policyData;
 		xLabels.clear();
-		xLabels.addAll(policyData.xLabelList);
+		xLabels.addAll(policyData.xLabels);
 		yLabels.clear();
-		yLabels.addAll(policyData.yLabelList);
-		maxValue = this.policyData.axisMax;
-		minValue = this.policyData.axisMin;
-		valueRange = this.policyData.axisRange;
-		scale = this.policyData.axisScale;
+		yLabels.addAll(policyData.yLabels);
+		maxValue = this.policyData.virtualMaxX;
+		minValue = this.policyData.virtualMinX;
+		valueRange = this.policyData.zeroY;
+		scale = this.policyData.yRange;
 
-		chartData.balancePoint1 = policyData.balanceText1;
-		chartData.balancePoint2 = policyData.balanceText2;
-		chartData.extraInfo1 = policyData.extraText1;
-		chartData.extraInfo2 = policyData.extraText2;
+		tradeSession.breakEven1 = policyData.breakEven1Text;
+		tradeSession.breakEven2 = policyData.breakEven2Text;
+		tradeSession.maxGain = policyData.maxProfitText;
+		tradeSession.maxLoss = policyData.minProfitText;
 		if (resultListener != null) {
-			resultListener.onResult(chartData);
+			resultListener.onResult(tradeSession);
 		}
 		// Schedules onDraw for the new data.
 		invalidate();
@@ -128,54 +128,51 @@ public class PolicyWdzzView extends PolicyView implements BalanceView {
 		float x = 0f, y = 0f;
 		/* 绘图 */
 		linePaint.setColor(resources.getColor(R.color.ql_price_down)); // 亏损
-		drawLines(canvas, linePaint, policyData.lossLines);
+		drawLines(canvas, linePaint, policyData.lossPoints);
 
 		linePaint.setColor(resources.getColor(R.color.ql_price_up)); // 盈利
-		drawLines(canvas, linePaint, policyData.profitLines);
+		drawLines(canvas, linePaint, policyData.profitPoints);
 
-		linePaint.setColor(resources.getColor(R.color.ql_price_down));
-		drawLines(canvas, linePaint, policyData.extraLines);
-
-		if (!TextUtils.isEmpty(policyData.balanceText1)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText1;
+		if (!TextUtils.isEmpty(policyData.breakEven1Text)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.breakEven1Text;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			// The text size must be set before measureText below.
 			linePaint.setTextSize(28);
-			// A balanceValue2 of 0 means only point 1 exists, so its label starts at point 1's x.
+			// A breakEven2 of 0 means only point 1 exists, so its label starts at point 1's x.
 			// Otherwise it is pinned to the left edge and point 2's label takes the right side.
-			if (policyData.balanceValue2 == 0) {
+			if (policyData.breakEven2 == 0) {
 				LogUtils.info("---------只有盈亏平衡点1---------");
-				w = chartLeft + 2;
+				w = paddingLeft + 2;
 				// For example, width 500, min 0, max 50 and value 20 give 500 / 50 * 20 = 200 px
 				// from the left edge.
-				h = chartWidth / (maxValue - minValue) * (policyData.balanceValue1 - minValue);
+				h = plotWidth / (maxValue - minValue) * (policyData.breakEven1 - minValue);
 				x = w + h;
 			} else {
-				x = chartLeft + 2;
+				x = paddingLeft + 2;
 			}
 			// The row does not depend on the break-even value.
-			y = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+			y = (plotHeight / scale * (this.valueRange)) + this.paddingTop;
 			
 			canvas.drawText(profitBalancePrice, x, y, linePaint);
 		}
 		
-		if (!TextUtils.isEmpty(policyData.balanceText2)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText2;
+		if (!TextUtils.isEmpty(policyData.breakEven2Text)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.breakEven2Text;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			linePaint.setTextSize(28);
-			// A balanceValue1 of 0 means only point 2 exists, so its label starts at point 2's own
+			// A breakEven1 of 0 means only point 2 exists, so its label starts at point 2's own
 			// x.
-			if (policyData.balanceValue1 == 0) {
+			if (policyData.breakEven1 == 0) {
 				LogUtils.info("---------只有盈亏平衡点2---------");
-				w = chartLeft + 2;
-				h = chartWidth / (maxValue - minValue) * (policyData.balanceValue2 - minValue);
+				w = paddingLeft + 2;
+				h = plotWidth / (maxValue - minValue) * (policyData.breakEven2 - minValue);
 				x = w + h;
-				y = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+				y = (plotHeight / scale * (this.valueRange)) + this.paddingTop;
 			} else {
 				// With both points, this label ends at the chart's right edge and sits one text
 				// height lower, so the two labels do not share a row.
-				x = chartLeft + 2 + chartWidth - measureText(linePaint, profitBalancePrice);
-				y = (chartHeight / scale * (this.valueRange)) + this.chartTop+ getTextHeight(linePaint);
+				x = paddingLeft + 2 + plotWidth - measureText(linePaint, profitBalancePrice);
+				y = (plotHeight / scale * (this.valueRange)) + this.paddingTop+ getTextHeight(linePaint);
 			}
 			canvas.drawText(profitBalancePrice, x, y, linePaint);
 		}

@@ -38,22 +38,22 @@ public class PolicyWzView extends PolicyView implements BalanceView {
 		this.rightStock = rightStock;
 		leftPrice = PriceSelector.pickPrice(leftStock, true);
 		rightPrice = PriceSelector.pickPrice(rightStock, false);
-		updater.calculate();
+		updater.updateChart();
 	}
 
 	public void setHandNum(int handNum) {
 		this.handNum = handNum;
-		updater.calculate();
+		updater.updateChart();
 	}
 
 	public void setLeftPrice(int leftPrice) {
 		this.leftPrice = leftPrice;
-		updater.calculate();
+		updater.updateChart();
 	}
 
 	public void setRightPrice(int rightPrice) {
 		this.rightPrice = rightPrice;
-		updater.calculate();
+		updater.updateChart();
 	}
 
 	@Override
@@ -90,20 +90,20 @@ public class PolicyWzView extends PolicyView implements BalanceView {
 	public void setPolicyData(ChartData policyData) {
 		this.policyData = policyData;
 		xLabels.clear();
-		xLabels.addAll(policyData.xLabelList);
+		xLabels.addAll(policyData.xLabels);
 		yLabels.clear();
-		yLabels.addAll(policyData.yLabelList);
-		maxValue = this.policyData.axisMax;
-		minValue = this.policyData.axisMin;
-		valueRange = this.policyData.axisRange;
-		scale = this.policyData.axisScale;
+		yLabels.addAll(policyData.labels);
+		maxValue = this.policyData.maxX;
+		minValue = this.policyData.minX;
+		valueRange = this.policyData.sectionValue;
+		scale = this.policyData.stepValue;
 
-		chartData.balancePoint1 = policyData.balanceText1;
-		chartData.balancePoint2 = policyData.balanceText2;
-		chartData.extraInfo1 = policyData.extraText1;
-		chartData.extraInfo2 = policyData.extraText2;
+		tradeSession.breakEven1 = policyData.ykphText;
+		tradeSession.breakEven2 = policyData.ykphText2;
+		tradeSession.maxGain = policyData.maxText;
+		tradeSession.maxLoss = policyData.minText;
 		if (resultListener != null) {
-			resultListener.onResult(chartData);
+			resultListener.onResult(tradeSession);
 		}
 
 		invalidate();
@@ -127,44 +127,44 @@ public class PolicyWzView extends PolicyView implements BalanceView {
 
 		/* 绘图 */
 		linePaint.setColor(resources.getColor(R.color.ql_price_down)); // 亏损
-		drawLines(canvas, linePaint, policyData.lossLines);
+		drawLines(canvas, linePaint, policyData.pointsB);
 
 		linePaint.setColor(resources.getColor(R.color.ql_price_up)); // 盈利
-		drawLines(canvas, linePaint, policyData.profitLines);
+		drawLines(canvas, linePaint, policyData.pointsA);
 
 		// Extra lines use the loss colour.
 		linePaint.setColor(resources.getColor(R.color.ql_price_down));
-		drawLines(canvas, linePaint, policyData.extraLines);
+		drawLines(canvas, linePaint, policyData.pointsC);
 
-		if (!TextUtils.isEmpty(policyData.balanceText1)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText1;
+		if (!TextUtils.isEmpty(policyData.ykphText)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			linePaint.setTextSize(28);
-			w = chartLeft + 2;
+			w = paddingLeft + 2;
 			// Without extra lines, label 1 ends at its point. With them, it starts at the left
 			// edge.
-			if (policyData.extraLines.size() == 0) {
+			if (policyData.pointsC.size() == 0) {
 				// For example, width 600, min 10, max 40 and value 25 give 300 px from the left
 				// edge.
-				h = chartWidth / (maxValue - minValue) * (policyData.balanceValue1 - minValue);
+				h = plotWidth / (maxValue - minValue) * (policyData.ykph - minValue);
 				x = w + h - measureText(linePaint, profitBalancePrice);
 			} else {
 				x = w;
 			}
-			y = (chartHeight / scale * (this.valueRange - 0)) + this.chartTop;
+			y = (plotHeight / scale * (this.valueRange - 0)) + this.paddingTop;
 			// Lifts label 1 8 px above the row.
 			canvas.drawText(profitBalancePrice, x, y - 8, linePaint);
 		}
 
-		if (!TextUtils.isEmpty(policyData.balanceText2)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText2;
+		if (!TextUtils.isEmpty(policyData.ykphText2)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText2;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			linePaint.setTextSize(28);
-			w = chartLeft + 2;
-			h = chartWidth / (maxValue - minValue) * (policyData.balanceValue2 - minValue);
+			w = paddingLeft + 2;
+			h = plotWidth / (maxValue - minValue) * (policyData.ykph2 - minValue);
 			x = w + h;
 			// Label 2 sits one text height below label 1's row.
-			y = (chartHeight / scale * (this.valueRange - 0)) + this.chartTop
+			y = (plotHeight / scale * (this.valueRange - 0)) + this.paddingTop
 					+ getTextHeight(linePaint);
 			// Right-aligns label 2 to end 10 px before point 2. This relies on the text size set
 			// above.

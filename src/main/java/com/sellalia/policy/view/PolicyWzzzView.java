@@ -91,20 +91,20 @@ public class PolicyWzzzView extends PolicyView implements BalanceView {
 	public void setPolicyData(ChartData policyData) {
 		this.policyData = policyData;
 		xLabels.clear();
-		xLabels.addAll(policyData.xLabelList);
+		xLabels.addAll(policyData.xLabels);
 		yLabels.clear();
-		yLabels.addAll(policyData.yLabelList);
-		maxValue = this.policyData.axisMax;
-		minValue = this.policyData.axisMin;
-		valueRange = this.policyData.axisRange;
-		scale = this.policyData.axisScale;
+		yLabels.addAll(policyData.yLabels);
+		maxValue = this.policyData.chartMaxX;
+		minValue = this.policyData.chartMinX;
+		valueRange = this.policyData.yTop;
+		scale = this.policyData.yRange;
 
-		chartData.balancePoint1 = policyData.balanceText1;
-		chartData.balancePoint2 = policyData.balanceText2;
-		chartData.extraInfo1 = policyData.extraText1;
-		chartData.extraInfo2 = policyData.extraText2;
+		tradeSession.breakEven1 = policyData.balancePoint1Text;
+		tradeSession.breakEven2 = policyData.balancePoint2Text;
+		tradeSession.maxGain = policyData.maxValue;
+		tradeSession.maxLoss = policyData.minValue;
 		if (resultListener != null) {
-			resultListener.onResult(chartData);
+			resultListener.onResult(tradeSession);
 		}
 
 		invalidate();
@@ -127,50 +127,47 @@ public class PolicyWzzzView extends PolicyView implements BalanceView {
 
 		/* 绘图 */
 		linePaint.setColor(resources.getColor(R.color.ql_price_down)); // 亏损
-		drawLines(canvas, linePaint, policyData.lossLines);
+		drawLines(canvas, linePaint, policyData.lossPoints);
 
 		linePaint.setColor(resources.getColor(R.color.ql_price_up)); // 盈利
-		drawLines(canvas, linePaint, policyData.profitLines);
+		drawLines(canvas, linePaint, policyData.profitPoints);
 
-		linePaint.setColor(resources.getColor(R.color.ql_price_down));
-		drawLines(canvas, linePaint, policyData.extraLines);
-
-		if (!TextUtils.isEmpty(policyData.balanceText1)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText1;
+		if (!TextUtils.isEmpty(policyData.balancePoint1Text)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.balancePoint1Text;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			// measureText below uses this size, so it must be set first.
 			linePaint.setTextSize(28);
-			// A balanceValue2 of 0 means only point 1 exists. Its label then ends at the point and
+			// A balancePoint2 of 0 means only point 1 exists. Its label then ends at the point and
 			// is lifted 8 px. Otherwise it ends at the chart's right edge, one text height lower.
-			if (policyData.balanceValue2 == 0) {
+			if (policyData.balancePoint2 == 0) {
 				LogUtils.info("---------只有盈亏平衡点1---------");
 				// Assumes maxValue > minValue. For example, width 600, min 10, max 40 and value 25
-				// put the point 300 px right of chartLeft + 2, and the text ends there.
-				textX = chartLeft + 2 + chartWidth / (maxValue - minValue) * (policyData.balanceValue1 - minValue)
+				// put the point 300 px right of paddingLeft + 2, and the text ends there.
+				textX = paddingLeft + 2 + plotWidth / (maxValue - minValue) * (policyData.balancePoint1 - minValue)
 						- measureText(linePaint, profitBalancePrice);
-				textY = (chartHeight / scale * (this.valueRange)) + this.chartTop - 8;
+				textY = (plotHeight / scale * (this.valueRange)) + this.paddingTop - 8;
 			} else {
-				textX = chartLeft + 2 + chartWidth - measureText(linePaint, profitBalancePrice);
-				textY = (chartHeight / scale * (this.valueRange)) + this.chartTop
+				textX = paddingLeft + 2 + plotWidth - measureText(linePaint, profitBalancePrice);
+				textY = (plotHeight / scale * (this.valueRange)) + this.paddingTop
 						+ getTextHeight(linePaint);
 			}
 			canvas.drawText(profitBalancePrice, textX, textY, linePaint);
 		}
 
-		if (!TextUtils.isEmpty(policyData.balanceText2)) {
-			profitBalancePrice = "盈亏平衡点:" + policyData.balanceText2;
+		if (!TextUtils.isEmpty(policyData.balancePoint2Text)) {
+			profitBalancePrice = "盈亏平衡点:" + policyData.balancePoint2Text;
 			linePaint.setColor(resources.getColor(R.color.ql_text_main));
 			linePaint.setTextSize(28);
-			// A balanceValue1 of 0 means only point 2 exists, and its label ends at the point.
+			// A balancePoint1 of 0 means only point 2 exists, and its label ends at the point.
 			// Otherwise it starts at the point and runs to the right.
-			if (policyData.balanceValue1 == 0) {
+			if (policyData.balancePoint1 == 0) {
 				LogUtils.info("---------只有盈亏平衡点2---------");
-				textX = chartLeft + 2 + chartWidth / (maxValue - minValue) * (policyData.balanceValue2 - minValue)
+				textX = paddingLeft + 2 + plotWidth / (maxValue - minValue) * (policyData.balancePoint2 - minValue)
 						- measureText(linePaint, profitBalancePrice);
-				textY = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+				textY = (plotHeight / scale * (this.valueRange)) + this.paddingTop;
 			} else {
-				textX = chartLeft + 2 + chartWidth / (maxValue - minValue) * (policyData.balanceValue2 - minValue);
-				textY = (chartHeight / scale * (this.valueRange)) + this.chartTop;
+				textX = paddingLeft + 2 + plotWidth / (maxValue - minValue) * (policyData.balancePoint2 - minValue);
+				textY = (plotHeight / scale * (this.valueRange)) + this.paddingTop;
 			}
 			canvas.drawText(profitBalancePrice, textX, textY, linePaint);
 		}

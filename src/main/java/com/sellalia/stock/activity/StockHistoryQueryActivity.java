@@ -80,10 +80,10 @@ public class StockHistoryQueryActivity extends BaseActivity implements View.OnCl
             queryArgs.putString("enddate", endDate);
             dateLayout.setVisibility(View.VISIBLE);
             fragment = HistoryQueryFragment.newInstance(queryArgs);
-            getSupportFragmentManager().beginTransaction().b(R.id.fl_content, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         }else{
             fragment = HistoryQueryFragment.newInstance(queryArgs);
-            getSupportFragmentManager().beginTransaction().b(R.id.fl_content, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         }
     }
 

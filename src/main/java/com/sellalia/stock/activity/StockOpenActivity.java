@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -129,9 +129,9 @@ public class StockOpenActivity extends BaseActivity {
             viewGroup.addView(mImageViews[i]);
         }
         mViewPager.setAdapter(new FragmentAdapter(fragments,getSupportFragmentManager()));
-        mViewPager.setOnPageChangeListener(new ViewPager.e() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Marks dot arg0 selected and every other dot normal.
                 for (int i = 0; i < mImageViews.length; i++) {
                     mImageViews[arg0].setBackgroundResource(R.mipmap.label_circle_select);
@@ -149,7 +149,7 @@ public class StockOpenActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -182,7 +182,7 @@ public class StockOpenActivity extends BaseActivity {
         LogUtils.error("StockOpenActivity", "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case -100:
-                showMessage((String) msg.obj);
+                showError((String) msg.obj);
                 break;
             case 100:
                 dismissLoading();
@@ -197,7 +197,7 @@ public class StockOpenActivity extends BaseActivity {
                             re.seek(recno);
                             // Account, market, code and holder come from fixed columns 1, 7, 8 and
                             // 23. The other fields go through the configured column map.
-                            accountInfo.account = re.getString(1);
+                            accountInfo.fundAccount = re.getString(1);
                             accountInfo.name = re.getString(stockPositionColumn[0]);
                             accountInfo.usable = re.getInt(stockPositionColumn[4]);
                             accountInfo.floatProfitExtra = re.getString(stockPositionColumn[7]);
@@ -222,7 +222,7 @@ public class StockOpenActivity extends BaseActivity {
                 break;
             case 102:
                 if (msg.obj instanceof String) {
-                    showMessage((String) msg.obj);
+                    showError((String) msg.obj);
                 }
                 break;
             default:
@@ -255,13 +255,13 @@ public class StockOpenActivity extends BaseActivity {
         // The handler is pointed here first so the response reaches handleMessage.
         app.mTradegpNet.setHandler(handler);
         PositionParams positionParams = new PositionParams();
-        positionParams.account = app.gpAccountInfo.basicInfo.account;
-        positionParams.accountKey = app.gpAccountInfo.basicInfo.accountKey;
+        positionParams.fundAccount = app.gpAccountInfo.account.fundAccount;
+        positionParams.password = app.gpAccountInfo.account.password;
         positionParams.queryType = 0;
-        positionParams.startIndex = startIndex;
+        positionParams.pageNo = startIndex;
         // Up to 50 rows per request, starting at startIndex.
         positionParams.pageSize = 50;
-        app.mTradegpNet.queryPosition(positionParams);
+        app.mTradegpNet.sendPositionQuery(positionParams);
     }
 
     /**
@@ -466,7 +466,7 @@ public class StockOpenActivity extends BaseActivity {
     /**
      * Serves the given fragments in list order. The page count is the list size, three here.
      */
-    class FragmentAdapter extends p {
+    class FragmentAdapter extends FragmentStatePagerAdapter {
 
         List<Fragment> fragments;
 

@@ -38,8 +38,8 @@ public class StockWithdrawActivity extends BaseActivity {
         // fl_withd_open.
         queryType.putInt("history_query_child_type", 3);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fl_withd_open, StockWithdrawFragment.newInstance(queryType))
-                .a();
+                .replace(R.id.fl_withd_open, StockWithdrawFragment.newInstance(queryType))
+                .commit();
 	}
 
 

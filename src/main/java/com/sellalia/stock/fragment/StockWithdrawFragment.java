@@ -167,9 +167,9 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         app.mTradegpNet.setHandler(handler);
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
-        accountInfo.credential = app.gpAccountInfo.account.credential;
+        accountInfo.password = app.gpAccountInfo.account.password;
         // Request 7 matches the arg1 7 branch that binds the rows.
-        app.mTradegpNet.query(accountInfo, 7);
+        app.mTradegpNet.sendBean(accountInfo, 7);
     }
 
 
@@ -177,13 +177,13 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         LogUtils.info(TAG, "[146,10] 查询股票持仓");
         app.mTradegpNet.setHandler(handler);
         AccountOrderInfo info = new AccountOrderInfo();
-        info.password = app.gpAccountInfo.account.fundAccount;
-        info.fundAccount = app.gpAccountInfo.account.credential;
+        info.password = app.gpAccountInfo.account.password;
+        info.fundAccount = app.gpAccountInfo.account.fundAccount;
         info.shareholderAccount = queryRow.shareholderAccount;
-        info.field7 = queryRow.field7;
-        info.entrustNo = queryRow.entrustNo;
-        info.field35 = queryRow.field35;
-        app.mTradegpNet.cancelEntrust(info);
+        info.market = queryRow.field7;
+        info.contractName = queryRow.entrustNo;
+        info.contractType = queryRow.field35;
+        app.mTradegpNet.sendSubtype28(info);
     }
 
     public void bindRecords(RecordSet records) {
@@ -191,10 +191,10 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         entrustList.clear();
         int rowCount = records.getRowCount();
         for (int j = 0; j < rowCount; j++) {
-            records.moveToRow(j);
+            records.seek(j);
             // 按字段号读取当前行
             QueryRow queryRow = new QueryRow();
-            queryRow.field26 = records.getString(26);
+            queryRow.field26 = records.getInt(26);
             queryRow.field33 = records.getString(33);
             queryRow.entrustPrice = records.getString(39);
             queryRow.entrustQuantity = records.getString(38);

@@ -123,7 +123,7 @@ public class SubPositionFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mApp.isGpLogin && !isHidden()){
+		if (app.isGpLogin && !isHidden()){
 			if (subChildType == 100)
 			{
 				queryType = 0;
@@ -168,11 +168,11 @@ public class SubPositionFragment extends BaseFragment {
 									acc.useSubAmount = data.getInt(columnIndexes[5]);
 									lstStock2.add(acc);
 								}
-								mApp.lstStock = lstStock2;
+								app.lstStock = lstStock2;
 							}
 
-							if (mApp.lstStock.size() > 0){
-								showPositions(mApp.lstStock);
+							if (app.lstStock.size() > 0){
+								showPositions(app.lstStock);
 							}
 						}
 					}
@@ -185,7 +185,7 @@ public class SubPositionFragment extends BaseFragment {
 					if (msg.obj instanceof RecordSet) {
 						RecordSet data = (RecordSet) msg.obj;
 					}
-					Toast.makeText(mContext, "撤单成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "撤单成功", Toast.LENGTH_LONG).show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -206,22 +206,22 @@ public class SubPositionFragment extends BaseFragment {
 
 	private void queryPositions() { // 持仓查询
 		LogUtils.info(TAG46, "[146,10] 查询股票持仓");
-		mApp.mTradegpNet.setHandler(handler);
+		app.mTradegpNet.setHandler(handler);
 		PositionParams bean = new PositionParams();
-		bean.fundAccount = mApp.gpAccountInfo.basicInfo.fundAccount;
-		bean.password = mApp.gpAccountInfo.basicInfo.password;
+		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
+		bean.password = app.gpAccountInfo.account.password;
 		bean.offset = 0;
 		bean.queryType = queryType;
 		bean.pageSize = 50;
-		mApp.mTradegpNet.requestPositions(bean);
+		app.mTradegpNet.sendPositionQuery(bean);
 	}
 
 	private void queryPositionsOfType(int type) { // 委托查询
-		mApp.mTradegpNet.setHandler(handler);
+		app.mTradegpNet.setHandler(handler);
 		AccountInfo bean = new AccountInfo();
-		bean.fundAccount = mApp.gpAccountInfo.basicInfo.fundAccount;
-		bean.password = mApp.gpAccountInfo.basicInfo.password;
-		mApp.mTradegpNet.requestQuery(bean, type);
+		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
+		bean.password = app.gpAccountInfo.account.password;
+		app.mTradegpNet.sendBean(bean, type);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class SubPositionFragment extends BaseFragment {
 			if (selectedIndex != position) {
 				PositionItem item = positionList.get(position);
 				boolean hasStock = false;
-				for (ZxStockInfo info : mApp.mZxStockInfos) {
+				for (ZxStockInfo info : app.mZxStockInfos) {
 					if (TextUtils.equals(info.stockCode, item.stockCode)) {
 						hasStock = true;
 						break;
@@ -382,8 +382,8 @@ public class SubPositionFragment extends BaseFragment {
 
 				if (getActivity() instanceof SubMainActivity) {
 					SubMainActivity activity = (SubMainActivity) getActivity();
-					if (activity != null && activity.favoriteView != null) {
-						activity.favoriteView.setFavorite(hasStock);
+					if (activity != null && activity.menuFragment != null) {
+						activity.menuFragment.setSelfSelected(hasStock);
 					}
 				}
 
@@ -428,7 +428,7 @@ public class SubPositionFragment extends BaseFragment {
 		List<String> list = new ArrayList<>();
 		Bundle bundle = new Bundle();
 		bundle.putString("order_name", "委托撤单");
-		list.add("资金账号：" + mApp.gpAccountInfo.basicInfo.fundAccount);
+		list.add("资金账号：" + app.gpAccountInfo.account.fundAccount);
 		list.add("股东账号：" + row.shareholderAccount);
 		list.add("委托编号：" + row.entrustNo);
 
@@ -454,15 +454,15 @@ public class SubPositionFragment extends BaseFragment {
 	 */
 	private void sendRevokeOrder(QueryRow qrow) {
 		LogUtils.info(TAG46, "[146,10] 查询股票持仓");
-		mApp.mTradegpNet.setHandler(handler);
+		app.mTradegpNet.setHandler(handler);
 		AccountOrderInfo accountOrderInfo = new AccountOrderInfo();
-		accountOrderInfo.fundAccount = mApp.gpAccountInfo.basicInfo.fundAccount;
-		accountOrderInfo.password = mApp.gpAccountInfo.basicInfo.password;
+		accountOrderInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
+		accountOrderInfo.password = app.gpAccountInfo.account.password;
 		accountOrderInfo.shareholderAccount = qrow.shareholderAccount;
 		accountOrderInfo.market = qrow.market;
-		accountOrderInfo.entrustNo = qrow.entrustNo;
-		accountOrderInfo.column35 = qrow.column35;
+		accountOrderInfo.contractName = qrow.entrustNo;
+		accountOrderInfo.contractType = qrow.column35;
 		LogUtils.info(TAG46, "下单bean：" + new Gson().toJson(accountOrderInfo));
-		mApp.mTradegpNet.requestOrder(accountOrderInfo);
+		app.mTradegpNet.sendSubtype28(accountOrderInfo);
 	}
 }

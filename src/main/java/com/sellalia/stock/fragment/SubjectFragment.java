@@ -425,9 +425,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				} else if (message.arg1 == 11) {
 					if (message.obj instanceof StockListResponse) {
 						StockListResponse dictionaryList = (StockListResponse) message.obj;
-						if (dictionaryList.securities.size() > 0) {
-							String stockCode = dictionaryList.securities.get(0).securityName;
-							byte nMarket = dictionaryList.securities.get(0).dataType;
+						if (dictionaryList.stocks.size() > 0) {
+							String stockCode = dictionaryList.stocks.get(0).securityName;
+							byte nMarket = dictionaryList.stocks.get(0).dataType;
 							// A code lookup goes to placeGpOrder only when the login config's qsdm
 							// value is 52. Otherwise it loads the quote directly.
 							if (marketCode == 52) {
@@ -489,8 +489,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 						// Rebuilds the current tab so its list reflects the order just placed.
 						FragmentTransaction transaction = getFragmentManager().beginTransaction();
-						transaction.b(R.id.fl_query, createChildFragment(currentTab));
-						transaction.a();
+						transaction.replace(R.id.fl_query, createChildFragment(currentTab));
+						transaction.commit();
 					}
 				} else if (message.arg1 == 7) {
 					if (message.obj instanceof RecordSet) {
@@ -599,22 +599,22 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 						holder.setText(R.id.tv_item_sub_sell, row.label);
 
 						TextView price = (TextView) holder.getView(R.id.tv_item_sub_num);
-						price.setText(row.value == null ? "" : row.value.text);
-						if (row.value != null)
-							price.setTextColor(row.value.color);
+						price.setText(row.price == null ? "" : row.price.text);
+						if (row.price != null)
+							price.setTextColor(row.price.textColor);
 
 						View tv_value = holder.getView(R.id.tv_value);
 						if (tv_value instanceof TextView){
-							((TextView)tv_value).setTextColor(row.value == null ? 0 : row.value.color);
+							((TextView)tv_value).setTextColor(row.price == null ? 0 : row.price.textColor);
 						}
 
 						TextView tvMM = (TextView) holder.getView(R.id.tv_item_sub_dj);
-						if(row.price.equals("0")){
+						if(row.volume.equals("0")){
 							holder.setText(R.id.tv_item_sub_dj,"----");
 							tvMM.setTextColor(Color.WHITE);
 						}else
-						if(!TextUtils.isEmpty(row.price)){
-							holder.setText(R.id.tv_item_sub_dj,row.price);
+						if(!TextUtils.isEmpty(row.volume)){
+							holder.setText(R.id.tv_item_sub_dj,row.volume);
 							tvMM.setTextColor(Color.rgb(200,152,53));
 						}
 					}
@@ -626,10 +626,10 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Clicking a level copies its price into etPrice and re-queries the maximum
 				// quantity. Rows shown as "- - - -" are ignored.
-				if (rows.get(position).value != null){
-					if (!rows.get(position).value.text.equals("- - - -")){
-						etPrice.setText(priceFormat.format(Double.parseDouble(rows.get(position).value.text)));
-						priceValue = Double.parseDouble(rows.get(position).value.text);
+				if (rows.get(position).price != null){
+					if (!rows.get(position).price.text.equals("- - - -")){
+						etPrice.setText(priceFormat.format(Double.parseDouble(rows.get(position).price.text)));
+						priceValue = Double.parseDouble(rows.get(position).price.text);
 						sendPriceRequest();
 					}
 				}
@@ -793,7 +793,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 			// The shareholder account is looked up by marketType, so it can be empty for one
 			// market and present for another.
-			if (TextUtils.isEmpty(app.gpAccountInfo.getShareholderAccount(marketType))) {
+			if (TextUtils.isEmpty(app.gpAccountInfo.findAccountById(marketType))) {
 				showToast("股东账号为空");
 			} else {
 				showOrderConfirm(app.isPurchase);
@@ -872,7 +872,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void reload() {
+	public void onRefresh() {
 		this.needRefresh = true;
 		isPriceManual = true;
 		refreshStock(stockCode, marketType);
@@ -899,8 +899,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			ivCursor.startAnimation(animation);
 
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.b(R.id.fl_query, createChildFragment(checkedId));
-			transaction.a();
+			transaction.replace(R.id.fl_query, createChildFragment(checkedId));
+			transaction.commit();
 		}
 	}
 
@@ -1002,22 +1002,22 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	/** 订阅合约代码 */
 	public void subscribeQuote(String newSecurityName, byte newDataType) {
 		// 查询实时行情
-		app.mHqNet.setMainHandler(handler);
+		app.mHqNet.setHandler(handler);
 		// This fragment's handler is registered first so the arg1 10 quote reply is delivered
 		// here.
 		QuoteRequests.sendCodeNameQuery10(app.mHqNet, newDataType, newSecurityName);
 	}
 
 	public void placeGpOrder(String stockCode, int nMarket) {
-		app.mHqNet.setMainHandler(handler);
+		app.mHqNet.setHandler(handler);
 		QueryRequestBean requestBean = new QueryRequestBean();
-		requestBean.accountNo = app.gpAccountInfo.account.fundAccount;
+		requestBean.fundAccount = app.gpAccountInfo.account.fundAccount;
 		requestBean.password = app.gpAccountInfo.account.password;
 		requestBean.queryKey = stockCode;
 		requestBean.offset = nMarket;
 		// In this request offset carries the market and limit carries the side (1 buy, 2 sell).
 		requestBean.limit = app.isPurchase ? 1 : 2;
-		app.mTradegpNet.sendQueryRequest(requestBean);
+		app.mTradegpNet.sendTransfer(requestBean);
 	}
 
 	/** 显示委托确认页面 */
@@ -1026,7 +1026,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		Bundle bundle = new Bundle();
 		bundle.putString("order_name", "委托下单");
 		contents.add("资金账号：" + app.gpAccountInfo.account.fundAccount);
-		contents.add("股东账号：" + app.gpAccountInfo.getShareholderAccount(marketType));
+		contents.add("股东账号：" + app.gpAccountInfo.findAccountById(marketType));
 		// The contract box shows "code name", so only the first six characters are kept. This also
 		// overwrites the stockCode field that submitEntrust sends.
 		stockCode = etContract.getText().toString().trim();
@@ -1057,9 +1057,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		etNum.setHint("");
 		// The handler is registered before the request so the arg1 26 reply reaches
 		// handleUiMessage here.
-		app.mTradegpNet.setMainHandler(handler);
+		app.mTradegpNet.setHandler(handler);
 		AccountOrderInfo bean = new AccountOrderInfo();
-		String sharecodeStr = app.gpAccountInfo.getShareholderAccount(marketType);
+		String sharecodeStr = app.gpAccountInfo.findAccountById(marketType);
 		// A missing shareholder account shows a toast. A missing fund account or password returns
 		// silently.
 		if (TextUtils.isEmpty(sharecodeStr)) {
@@ -1083,13 +1083,13 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			bean.side = 2;
 		}
-		bean.securityType = 22;
+		bean.dummy = 22;
 		String priceType = "0";
 		// Uses the same label-to-code mapping as submitEntrust, so the quantity query and the
 		// order carry the same price type.
 		if (!app.isMarket)
 			priceType = priceTypeCode();
-		app.mTradegpNet.queryMaxOrderQty(bean, 1, priceType);
+		app.mTradegpNet.sendEntrust(bean, 1, priceType);
 	}
 
 	private String priceTypeCode(){
@@ -1126,7 +1126,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		}
 		AccountOrderInfo bean = new AccountOrderInfo();
 
-		String sharecodeStr = app.gpAccountInfo.getShareholderAccount(marketType);
+		String sharecodeStr = app.gpAccountInfo.findAccountById(marketType);
 		if (TextUtils.isEmpty(sharecodeStr)) {
 			Toast.makeText(context, "股东账号不能为null", 1).show();
 			return;
@@ -1139,7 +1139,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			Toast.makeText(context, "交易市场不能为null", 1).show();
 			return;
 		}
-		app.mTradegpNet.setMainHandler(handler);
+		app.mTradegpNet.setHandler(handler);
 		bean.shareholderAccount = sharecodeStr;
 		bean.market2 = marketType;
 		bean.fundAccount = app.gpAccountInfo.account.fundAccount;
@@ -1203,7 +1203,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		}
 		LogUtils.error("买入下单：", "" + priceType);
 		LogUtils.error("  bean.wtPrice ：", "" + bean.price);
-		app.mTradegpNet.submitOrder(bean, 0, priceType);
+		app.mTradegpNet.sendCancel(bean, 0, priceType);
 	}
 
 	@Override
@@ -1265,9 +1265,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				if (needRefresh) {
 					FragmentTransaction transaction = getFragmentManager()
 							.beginTransaction();
-					transaction.b(R.id.fl_query,
+					transaction.replace(R.id.fl_query,
 							createChildFragment(currentTab));
-					transaction.a();
+					transaction.commit();
 				}
 			}
 		}

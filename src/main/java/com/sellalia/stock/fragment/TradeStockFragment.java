@@ -303,7 +303,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             // The login flag is cleared before logout, so a refresh triggered meanwhile returns
             // early in initFragment.
             app.isGpLogin = false;//  设置非登录状态
-            app.mTradegpNet.logout();// 退出股票已登陆的账号
+            app.mTradegpNet.closeConnect();// 退出股票已登陆的账号
             app.isGPDisconnect = false;
             // With no options account logged in, leave the trade screen. Otherwise switch the
             // parent to its first tab and rebuild it.
@@ -354,7 +354,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         mIniConfig = null;
 
         if (app.mBrokersInfo != null) {
-            String str = "appicon_" + app.mBrokersInfo.id;
+            String str = "appicon_" + app.mBrokersInfo.code;
             // getIdentifier returns 0 when no icon exists for this broker id, so the default login
             // icon is used.
             int iconId = getResources().getIdentifier(str, "mipmap", context.getPackageName());
@@ -366,8 +366,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // mTradeKeys.
         loadMenuData();
 
-        mTvName.setText("欢迎您," + app.gpAccountInfo.basicInfo.name);
-        mTvKhh.setText("帐号:" + app.gpAccountInfo.basicInfo.zjzh);
+        mTvName.setText("欢迎您," + app.gpAccountInfo.account.name);
+        mTvKhh.setText("帐号:" + app.gpAccountInfo.account.fundAccount);
 
         checkFunctions();
     }
@@ -405,10 +405,10 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // The handler is set before sending, so the reply reaches handleUiMessage.
         app.mTradegpNet.setHandler(handler);
         CapitalQueryRequest bean = new CapitalQueryRequest();
-        bean.zjzh = app.gpAccountInfo.basicInfo.zjzh;// 资金账号
-        bean.pwd = app.gpAccountInfo.basicInfo.pwd;// 交易密码
-        app.mTradegpNet.sendCapitalQuery(bean, 0);
-        LogUtils.debug(TAG, "send_146_2bean.zjzh:" + bean.zjzh);
+        bean.fundAccount = app.gpAccountInfo.account.fundAccount;// 资金账号
+        bean.password = app.gpAccountInfo.account.password;// 交易密码
+        app.mTradegpNet.sendOrder(bean, 0);
+        LogUtils.debug(TAG, "send_146_2bean.zjzh:" + bean.fundAccount);
     }
 
     /**
@@ -418,14 +418,22 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         if (isShowLoading) showLoading("请求数据,请稍后...");
         PositionParams bean = new PositionParams();
         app.mTradegpNet.setHandler(handler);
-        bean.zjzh = app.gpAccountInfo.basicInfo.zjzh;// 资金账号
-        bean.pwd = app.gpAccountInfo.basicInfo.pwd;// 交易密码
+        bean.fundAccount = app.gpAccountInfo.account.fundAccount;// 资金账号
+        bean.password = app.gpAccountInfo.account.password;// 交易密码
         // Requests the first page only: up to 50 rows starting at index 0.
-        bean.startIndex = 0;
+        bean.pageNo = 0;
         bean.queryFlag = 0;
-        bean.count = 50;
+        bean.pageSize = 50;
         app.mTradegpNet.sendPositionQuery(bean);
         LogUtils.error(TAG, "send_146_10");
+    }
+
+    /**
+     * 刷新资金和持仓（TradeFragment 标题栏刷新按钮）
+     */
+    public void refresh(boolean isShowLoading) {
+        queryCapital(isShowLoading);
+        queryStockList(isShowLoading);
     }
 
     class ItemClickListener implements View.OnClickListener {
@@ -466,14 +474,14 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
      * 保存构造数据
      */
     private void saveHyInfo() {
-        if (app.mTMenu == null || app.mTMenu.items.size() == 0) {
+        if (app.mTMenu == null || app.mTMenu.pendingOrders.size() == 0) {
             Gson gson = new Gson();
             // Falls back to the menu cached as JSON only when the in-memory menu is missing or
             // empty, and only adopts it if it has items.
             String savejson = app.spUtils.getString("txbj_menu");
             OrderCache cache = gson.fromJson(savejson, OrderCache.class);
             if (cache != null) {
-                if (cache.items.size() > 0) {
+                if (cache.pendingOrders.size() > 0) {
                     app.mTMenu = cache;
                 }
             }
@@ -481,7 +489,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
 
         // Needs at least one menu item. If both the in-memory menu and the cached "txbj_menu" JSON
         // are empty, get(0) throws.
-        MenuItem item = app.mTMenu.items.get(0);
+        MenuItem item = app.mTMenu.pendingOrders.get(0);
         ZxStockInfo hyInfo = new ZxStockInfo();
         hyInfo.code = item.code;
         hyInfo.market = item.market;

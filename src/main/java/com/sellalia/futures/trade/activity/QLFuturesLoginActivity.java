@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pingan.paqq.R;
 import com.sellalia.common.base.BaseActivity;
-import com.sellalia.futures.trade.param.LoginParams;
+import com.sellalia.futures.trade.params.LoginParams;
 import com.sellalia.futures.trade.presenter.LoginPresenter;
 import com.sellalia.futures.trade.view.LoginView;
 import com.sellalia.utils.NetworkUtils;
@@ -103,6 +103,12 @@ public class QLFuturesLoginActivity extends BaseActivity implements LoginView {
      */
     @Override
     public void initScreenSize() {
+        // 合约页交易标签发起的登录（from_which_page 2）：返回登录结果，由合约页进入交易页
+        if (getIntent().getIntExtra("from_which_page", 0) == 2) {
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
         Intent intent = new Intent(appContext, QLFuturesMainActivity.class);
         intent.putExtra("sub_index", 4);
         startActivity(intent);

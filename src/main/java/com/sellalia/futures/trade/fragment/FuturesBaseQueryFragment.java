@@ -3,6 +3,8 @@ package com.sellalia.futures.trade.fragment;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -124,6 +126,26 @@ public abstract class FuturesBaseQueryFragment extends BaseFragment implements L
                 lhsView.smoothScrollTo(x, y);
             }
         }
+    }
+
+    /* 有数据显示列表，否则显示无数据提示 */
+    protected void showResult(boolean empty) {
+        queryList.setVisibility(empty ? View.GONE : View.VISIBLE);
+        bufferLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(View.GONE);
+        resultView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        resultView.setText("暂无数据");
+    }
+
+    /* 表头列：与数据列同宽（屏宽五分之一） */
+    protected TextView newHeaderView(String name) {
+        TextView textView = new TextView(context);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.MATCH_PARENT));
+        textView.setGravity(Gravity.CENTER);
+        textView.setText(name);
+        textView.setTextColor(getResources().getColor(R.color.text_gray));
+        textView.setTextSize(14);
+        return textView;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.sellalia.futures.trade.presenter;
 
 import com.sellalia.common.base.BaseEventSubscriber;
-import com.sellalia.futures.trade.params.FundParams;
+import com.sellalia.futures.trade.params.QueryParams;
 import com.sellalia.futures.trade.request.PositionRequest;
 import com.sellalia.futures.trade.view.HoldingView;
 import com.sellalia.utils.LogUtils;
@@ -26,7 +26,7 @@ public class HoldingPresenter extends BaseEventSubscriber {
     public void queryAccount() {
         // Loading shown here is hidden on a successful arg2 54 reply.
         view.showLoading();
-        FundParams params = new FundParams();
+        QueryParams params = new QueryParams();
         params.branchNo = "012873";
         model.queryPositions(params);
     }

@@ -2,13 +2,15 @@ package com.sellalia.futures.trade.presenter;
 
 import android.text.TextUtils;
 
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseEventSubscriber;
 import com.sellalia.common.protocol.RecordSet;
-import com.sellalia.futures.trade.params.PasswordParams;
+import com.sellalia.futures.trade.params.ModifyParams;
 import com.sellalia.futures.trade.params.LoginParams;
 import com.sellalia.futures.trade.request.LoginRequest;
 import com.sellalia.futures.trade.view.LoginView;
 import com.sellalia.utils.LogUtils;
+import com.sellalia.utils.RsaKeyManager;
 
 /**
  * Drives the login screen in two steps, connect then login. Results arrive asynchronously through
@@ -30,7 +32,7 @@ public class LoginPresenter extends BaseEventSubscriber {
      */
     public void login() {
         LoginParams params = view.initApp();
-        if (TextUtils.isEmpty(params.userName)) {
+        if (TextUtils.isEmpty(params.account)) {
             view.showMessage("请输入用户名");
             return;
         }
@@ -39,7 +41,7 @@ public class LoginPresenter extends BaseEventSubscriber {
             return;
         }
         view.showLoading();
-        model.connect(params.address);
+        model.connect(params.macAddress);
     }
 
     @Override
@@ -53,6 +55,7 @@ public class LoginPresenter extends BaseEventSubscriber {
                                 // Credentials are read from the view again here, so what gets sent
                                 // is what the fields hold when this event arrives.
                                 LoginParams params = view.initApp();
+                                params.publicKey = RsaKeyManager.getInstance().getPublicKeyString();// connect 时生成的公钥
                                 model.login(params);
                                 break;
                             case 2:
@@ -65,9 +68,10 @@ public class LoginPresenter extends BaseEventSubscriber {
 
                                     String branch_no = recordSet.getString(3);  // 经纪公司代码
                                     LogUtils.info(TAG, "经纪公司代码:" + branch_no);
+                                    QlMobileApp.getInstance().isFuturesLogin = true;
 
-                                    // The PasswordParams is sent with no fields set.
-                                    PasswordParams passwordParams=new PasswordParams();
+                                    // The ModifyParams is sent with no fields set.
+                                    ModifyParams passwordParams=new ModifyParams();
                                     model.changePassword(passwordParams);
 
                                     view.initScreenSize();

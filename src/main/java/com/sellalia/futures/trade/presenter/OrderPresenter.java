@@ -3,7 +3,7 @@ package com.sellalia.futures.trade.presenter;
 import android.text.TextUtils;
 
 import com.sellalia.common.base.BaseEventSubscriber;
-import com.sellalia.futures.trade.params.FundParams;
+import com.sellalia.futures.trade.params.QueryParams;
 import com.sellalia.futures.trade.params.OrderParams;
 import com.sellalia.futures.trade.request.OrderRequest;
 import com.sellalia.futures.trade.view.OrderView;
@@ -22,7 +22,7 @@ public class OrderPresenter extends BaseEventSubscriber {
 
     public void init() {
         model.loadConfig();
-        FundParams params = new FundParams();
+        QueryParams params = new QueryParams();
         // A fixed branch number; HoldingPresenter sends the same value.
         params.branchNo = "012873";
         model.queryFunds(params);

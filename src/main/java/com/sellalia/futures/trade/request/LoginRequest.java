@@ -2,8 +2,9 @@ package com.sellalia.futures.trade.request;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.protocol.RecordSet;
-import com.sellalia.futures.trade.param.LoginParams;
-import com.sellalia.futures.trade.param.ModifyParams;
+import com.sellalia.futures.trade.params.LoginParams;
+import com.sellalia.futures.trade.params.ModifyParams;
+import com.sellalia.utils.IniConfig;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.RsaKeyManager;
 
@@ -26,8 +27,13 @@ public class LoginRequest {
     public void connect(String base64str) {
         LogUtils.info(TAG, "开始期货交易连接[180,0]");
 
+        // 期货交易地址取自 futures_trade.ini 的 [QhIp]：num 个地址，ip1..ipN 形如 "ip:port"
         List<String> addrs = new ArrayList<>();
-        addrs.add("192.168.3.95:20002");
+        IniConfig config = app.getFuturesTradeCfg();
+        int num = config.getInt("QhIp", "num", 0);
+        for (int i = 0; i < num; i++) {
+            addrs.add(config.getValue("QhIp", "ip" + (i + 1), ""));
+        }
         app.initQhTradeNet(addrs);
 
         // Connects only if the trade link is not already connected, so repeated calls do not open

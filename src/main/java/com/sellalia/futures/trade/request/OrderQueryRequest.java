@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.protocol.RecordSet;
-import com.sellalia.futures.trade.model.TradeRecord;
-import com.sellalia.futures.trade.param.OrderQueryParams;
+import com.sellalia.futures.trade.bean.QueryItem;
+import com.sellalia.futures.trade.params.OrderQueryParams;
 import com.sellalia.utils.IniConfig;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.StockUtils;
@@ -24,7 +24,7 @@ public class OrderQueryRequest {
     private List<Integer> nos = new ArrayList<>();
     private String keyName;
     private int keyId;
-    private List<TradeRecord> datas = new ArrayList<>();
+    private List<QueryItem> datas = new ArrayList<>();
 
     /**
      * type 0, 1 and 2 select the cancellable-order, entrust and deal sections. Any other value
@@ -117,7 +117,7 @@ public class OrderQueryRequest {
      * while column values turn null or empty into "". A response that is not a RecordSet gives an
      * empty list.
      */
-    public List<TradeRecord> parseOrders(Object obj) {
+    public List<QueryItem> parseOrders(Object obj) {
         datas.clear();
         if (obj instanceof RecordSet) {
             RecordSet rs = (RecordSet) obj;
@@ -126,8 +126,8 @@ public class OrderQueryRequest {
 
             for (int i = 0; i < count; i++) {
                 rs.seek(i);
-                TradeRecord data = new TradeRecord();
-                data.key = rs.getString(keyId);
+                QueryItem data = new QueryItem();
+                data.name = rs.getString(keyId);
                 for (Integer no : nos) {
                     String value = rs.getString(no);
                     data.values.add(TextUtils.isEmpty(value) ? "" : value);

@@ -2,8 +2,8 @@ package com.sellalia.futures.trade.request;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.protocol.RecordSet;
-import com.sellalia.futures.trade.param.OrderParams;
-import com.sellalia.futures.trade.param.QueryParams;
+import com.sellalia.futures.trade.params.OrderParams;
+import com.sellalia.futures.trade.params.QueryParams;
 import com.sellalia.utils.IniConfig;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.StockUtils;

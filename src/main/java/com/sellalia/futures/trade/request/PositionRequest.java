@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.protocol.RecordSet;
-import com.sellalia.futures.trade.model.TradeRecord;
-import com.sellalia.futures.trade.param.QueryParams;
+import com.sellalia.futures.trade.bean.QueryItem;
+import com.sellalia.futures.trade.params.QueryParams;
 import com.sellalia.utils.IniConfig;
 import com.sellalia.utils.LogUtils;
 import com.sellalia.utils.StockUtils;
@@ -24,7 +24,7 @@ public class PositionRequest {
     /**
      * Reused across calls; parsePositions returns this same list, and the next parse clears it.
      */
-    private List<TradeRecord> datas = new ArrayList<>();
+    private List<QueryItem> datas = new ArrayList<>();
     private QlMobileApp app = null;
 
 
@@ -75,7 +75,7 @@ public class PositionRequest {
     /**
      * 解析持仓数据
      */
-    public List<TradeRecord> parsePositions(Object resp) {
+    public List<QueryItem> parsePositions(Object resp) {
         datas.clear();
         if (resp instanceof RecordSet) {
             RecordSet rs = (RecordSet) resp;
@@ -87,13 +87,13 @@ public class PositionRequest {
 
             for (int i = 0; i < count; i++) {
                 rs.seek(i);
-                TradeRecord data = new TradeRecord();
+                QueryItem data = new QueryItem();
                 for (Integer no : nos) {
                     String value = rs.getString(no);
                     data.values.add(TextUtils.isEmpty(value) ? "" : value);
                 }
                 // The row key is always field 20, independent of the configured columns.
-                data.key = rs.getString(20);
+                data.name = rs.getString(20);
                 datas.add(data);
             }
         }

@@ -43,22 +43,22 @@ public class TradeQqActivity extends BaseActivity {
             viewPager.setCurrentItem(checkedId);
         }
     };
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         // Checks the tab at child position arg0. Child position equals the tab id only while no
         // menu entry was skipped as blank.
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             View view = tabGroup.getChildAt(arg0);
             if (view instanceof RadioButton) {
                 ((RadioButton) view).setChecked(true);
             }
         }
         @Override
-        public void b(int arg0) {}
+        public void onPageScrollStateChanged(int arg0) {}
     };
 
     @Override
@@ -142,7 +142,7 @@ public class TradeQqActivity extends BaseActivity {
         // With four fragments, a limit of 3 keeps every page alive, so switching tabs never
         // recreates one.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new TabFragmentAdapter(f(), fragments));
-        viewPager.a(pageChangeListener);
+        viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), fragments));
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 }

@@ -102,7 +102,7 @@ public class PositionListLoader {
         LogUtils.debug(TAG, "开始加载持仓列表");
 
         holdingInfo = readSavedHoldingInfo();
-        LogUtils.debug(TAG, "选中的market:" + (int) holdingInfo.market + "hydm:" + holdingInfo.contractCode);
+        LogUtils.debug(TAG, "选中的market:" + (int) holdingInfo.market + "hydm:" + holdingInfo.code);
 
         holdings.clear();
         selectedIndex = -1;
@@ -133,7 +133,7 @@ public class PositionListLoader {
             item.enabled = true;
             item.costPrice = records.getString(34);
             item.availableVolume = records.getString(23);
-            item.holdFlag = records.getInt(28);
+            item.coveredFlag = records.getInt(28);
             item.coveredText = records.getString(29);
             item.frozenVolume = records.getString(54);
             item.currentPrice = records.getString(40);
@@ -143,21 +143,21 @@ public class PositionListLoader {
             holdings.add(item);
 
             // Only the first matching row is selected. A saved market of 0x12 matches item market
-            // 1, and any other saved market matches 2. When the saved holdFlag and direction are
+            // 1, and any other saved market matches 2. When the saved coveredFlag and direction are
             // both -1, code and market are enough; when both are set, they must also match the
             // row.
-            if (TextUtils.equals(holdingInfo.contractCode, item.contractCode)
+            if (TextUtils.equals(holdingInfo.code, item.contractCode)
                     && (holdingInfo.market == 0x12 ? 1 : 2) == item.market
                     && selectedIndex == -1
-                    && holdingInfo.holdFlag == -1 && holdingInfo.direction == -1) {
+                    && holdingInfo.coveredFlag == -1 && holdingInfo.direction == -1) {
                 item.selected = true;
                 selectedIndex = i;
                 selectedItem = item;
-            } else if (TextUtils.equals(holdingInfo.contractCode, item.contractCode)
+            } else if (TextUtils.equals(holdingInfo.code, item.contractCode)
                     && (holdingInfo.market == 0x12 ? 1 : 2) == item.market
                     && selectedIndex == -1
-                    && holdingInfo.holdFlag != -1 && holdingInfo.direction != -1
-                    && item.holdFlag == holdingInfo.holdFlag && item.direction == holdingInfo.direction) {
+                    && holdingInfo.coveredFlag != -1 && holdingInfo.direction != -1
+                    && item.coveredFlag == holdingInfo.coveredFlag && item.direction == holdingInfo.direction) {
                 item.selected = true;
                 selectedIndex = i;
                 selectedItem = item;

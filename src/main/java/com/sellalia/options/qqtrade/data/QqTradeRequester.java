@@ -36,14 +36,14 @@ public class QqTradeRequester {
         BaseTradeBean param = new BaseTradeBean();
         param.fundAccount = app.qqAccountInfo.account.fundAccount;
         param.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryStockHoldings(param);
+        app.mTradeqqNet.sendQuery245(param);
     }
 
     public void queryPosition() {
         LockableQueryRequest param = new LockableQueryRequest();
         param.fundAccount = app.qqAccountInfo.account.fundAccount;
         param.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryLockable(param);
+        app.mTradeqqNet.sendQuery228(param);
     }
 
     /**
@@ -60,8 +60,8 @@ public class QqTradeRequester {
 
     /**
      * Does nothing for a null holding. An empty shareholder account on the holding is replaced by
-     * the account's one for the same market. isBuy true sends side 0x2b and false sends 0x2c;
-     * placeOrderWithVolume uses the same pair.
+     * the account's one for the same market. isBuy true sends trade type 0x2b (lock) and false
+     * 0x2c (unlock); placeOrderWithVolume uses the same pair.
      */
     public void placeOrder(StockHolding holding, boolean isBuy) {
         if (holding == null) return;
@@ -71,12 +71,12 @@ public class QqTradeRequester {
         param.password = app.qqAccountInfo.account.password;
         param.market = holding.marketType;
         param.shareholderAccount = TextUtils.isEmpty(holding.shareholderAccount)
-                ? app.qqAccountInfo.getShareholderAccount(holding.marketType)
+                ? app.qqAccountInfo.findAccountById(holding.marketType)
                 : holding.shareholderAccount;
-        param.securityCode = holding.securityCode;
+        param.contractCode = holding.securityCode;
         param.side = isBuy ? 0x2b : 0x2c;
 
-        app.mTradeqqNet.queryMaxVolume(param);
+        app.mTradeqqNet.sendQuery215(param);
     }
 
     /**
@@ -90,18 +90,18 @@ public class QqTradeRequester {
         param.password = app.qqAccountInfo.account.password;
         param.market = holding.marketType;
         param.shareholderAccount = TextUtils.isEmpty(holding.shareholderAccount)
-                ? app.qqAccountInfo.getShareholderAccount(holding.marketType)
+                ? app.qqAccountInfo.findAccountById(holding.marketType)
                 : holding.shareholderAccount;
-        param.securityCode = holding.securityCode;
+        param.contractCode = holding.securityCode;
         param.side = isBuy ? 0x2b : 0x2c;
         param.quantity = volume;
 
         // The password is written as *** so it never reaches the log.
         LogUtils.debug(TAG, "zjzh:" + param.fundAccount + " pwd:***" +
                 "market:" + param.market + " gdzh:" + param.shareholderAccount +
-                " zqdm:" + param.securityCode + " mmlb" + param.side + " wtsl:" + param.quantity);
+                " zqdm:" + param.contractCode + " mmlb" + param.side + " wtsl:" + param.quantity);
 
-        app.mTradeqqNet.submitOrder(param);
+        app.mTradeqqNet.sendQuery216(param);
     }
 
     /**
@@ -201,7 +201,7 @@ public class QqTradeRequester {
         for (SecurityInfo stock : stockList) {
             StockHolding holding = cachedItems.get(index);
             if (TextUtils.isEmpty(holding.marketName)) {
-                holding.marketName = stock.spellCode;
+                holding.marketName = stock.securityCode;
             }
             index++;
         }

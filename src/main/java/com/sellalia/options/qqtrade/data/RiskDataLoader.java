@@ -52,7 +52,7 @@ public class RiskDataLoader {
         BaseTradeBean param = new BaseTradeBean();
         param.fundAccount = app.qqAccountInfo.account.fundAccount;
         param.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryFundInfo(param);
+        app.mTradeqqNet.sendQuery217(param);
     }
 
     /**

@@ -46,7 +46,7 @@ public class ExerciseFragment extends BaseLazyFragment implements View.OnClickLi
         titleView.setText("行权");
 
         // When this ini value is 13, the tab bar is hidden and only the first child is reachable.
-        if (app.getMIniFile().readInt("login", "qsdm", 0) == 13) {
+        if (app.getMIniFile().getInt("login", "qsdm", 0) == 13) {
             tabGroup.setVisibility(View.GONE);
         } else {
             tabGroup.setVisibility(View.VISIBLE);
@@ -79,15 +79,15 @@ public class ExerciseFragment extends BaseLazyFragment implements View.OnClickLi
         }
         // Reselecting the current tab builds no transaction.
         if (currentIndex != index) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (currentIndex != -1) {
-                transaction.b(fragments.get(currentIndex));
+                transaction.hide(fragments.get(currentIndex));
             }
             if (!fragments.get(index).isAdded()) {
-                transaction.a(fragments.get(index));
-                transaction.a(R.id.fl_content, fragments.get(index));
+                transaction.remove(fragments.get(index));
+                transaction.add(R.id.fl_content, fragments.get(index));
             }
-            transaction.c(fragments.get(index)).a();
+            transaction.show(fragments.get(index)).commit();
             currentIndex = index;
         }
     }

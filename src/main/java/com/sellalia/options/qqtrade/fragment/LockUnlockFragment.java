@@ -214,7 +214,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
                     // amount. For example, with a cap of 25000, 20000 becomes 25000. Both values
                     // must parse as int.
                     int num = Integer.parseInt(amountEdit.getText().toString().trim()) + 10000;
-                    int number = Integer.parseInt(isLockMode ? selectedStock.lockableAmount : selectedStock.lockedAmount);
+                    int number = Integer.parseInt(isLockMode ? selectedStock.availableVolume : selectedStock.totalVolume);
                     if (num >= number) {
                         num = number;
                     }
@@ -242,8 +242,8 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
             bundle.putString("order_name", orderName);
             content.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
             // When the stock has no holder account, the account's holder for that market is used.
-            content.add("股东账号：" + (TextUtils.isEmpty(selectedStock.holderAccount) ? app.qqAccountInfo.getHolderAccount(selectedStock.market) : selectedStock.holderAccount));
-            content.add("证券代码：" + selectedStock.code + " (" + selectedStock.name + ")");
+            content.add("股东账号：" + (TextUtils.isEmpty(selectedStock.shareholderAccount) ? app.qqAccountInfo.findAccountById(selectedStock.marketType) : selectedStock.shareholderAccount));
+            content.add("证券代码：" + selectedStock.securityCode + " (" + selectedStock.marketName + ")");
             content.add(order_name);
             content.add("委托数量：" + quantity);
 
@@ -274,12 +274,12 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         adapter = new CommonListAdapter<StockHolding>(getActivity(), R.layout.ql_item_listview_lockunlock) {
             @Override
             protected void convert(ViewHolder holder, StockHolding securityOption) {
-                holder.setText(R.id.tv_name, TextUtils.isEmpty(securityOption.name) ? "" : securityOption.name);
-                holder.setText(R.id.tv_zqdm, TextUtils.isEmpty(securityOption.code) ? "" : securityOption.code);
-                holder.setText(R.id.tv_locked, TextUtils.isEmpty(securityOption.lockedAmount) ? "" : securityOption.lockedAmount);
-                holder.setText(R.id.tv_lock, TextUtils.isEmpty(securityOption.lockableAmount) ? "" : securityOption.lockableAmount);
+                holder.setText(R.id.tv_name, TextUtils.isEmpty(securityOption.marketName) ? "" : securityOption.marketName);
+                holder.setText(R.id.tv_zqdm, TextUtils.isEmpty(securityOption.securityCode) ? "" : securityOption.securityCode);
+                holder.setText(R.id.tv_locked, TextUtils.isEmpty(securityOption.totalVolume) ? "" : securityOption.totalVolume);
+                holder.setText(R.id.tv_lock, TextUtils.isEmpty(securityOption.availableVolume) ? "" : securityOption.availableVolume);
                 // Any market other than 1 is shown as Shenzhen (深圳).
-                holder.setText(R.id.tv_market, securityOption.market == 1 ? "上海" : "深圳");    //市场
+                holder.setText(R.id.tv_market, securityOption.marketType == 1 ? "上海" : "深圳");    //市场
             }
         };
         listView.setAdapter(adapter);
@@ -298,9 +298,9 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         LogUtils.info(TAG, "loadContent");
         if (selectedStock != null) {
             LogUtils.info(TAG, "loadContent11111111111");
-            codeView.setText(selectedStock.code);
-            stockNameView.setText(selectedStock.name);
-            availableView.setText(isLockMode ? selectedStock.lockableAmount + "" : selectedStock.lockedAmount + "");
+            codeView.setText(selectedStock.securityCode);
+            stockNameView.setText(selectedStock.marketName);
+            availableView.setText(isLockMode ? selectedStock.availableVolume + "" : selectedStock.totalVolume + "");
             // Choosing a stock resets the amount to "0", so the step buttons, which ignore an
             // empty field, start from zero.
             amountEdit.setText("0");
@@ -346,9 +346,9 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
         // selectedStock must be non-null here. Writing the amount back into it lets the add-button
         // cap use the fresh value.
         if (isLockMode) {
-            selectedStock.lockableAmount = amount;
+            selectedStock.availableVolume = amount;
         } else {
-            selectedStock.lockedAmount = amount;
+            selectedStock.totalVolume = amount;
         }
         availableView.setText(amount);
         refreshView.clearAnimation();

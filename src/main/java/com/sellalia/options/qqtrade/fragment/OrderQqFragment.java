@@ -51,7 +51,7 @@ import com.sellalia.options.activity.ChooseContractActivity;
 import com.sellalia.options.fragment.OrderCancelFragment;
 import com.sellalia.options.fragment.OrderQueryFragment;
 import com.sellalia.options.qqtrade.event.OrderEvent;
-import com.sellalia.options.qqtrade.presenter.OrderQqPresenter;
+import com.sellalia.options.qqtrade.presenter.MaxOpenPresenter;
 import com.sellalia.options.qqtrade.view.IOrderQqView;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.DateUtils;
@@ -73,7 +73,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     private static final String TAG = OrderQqFragment.class.getSimpleName();
     private String[] operNames = new String[]{"持仓", "撤单", "委托", "成交"};
     private List<TextView> moneyTextViews = new ArrayList<>();
-    private OrderQqPresenter presenter;//逻辑处理类
+    private MaxOpenPresenter presenter;//逻辑处理类
     private OrderCache tradeMenu;
 
     private EditText handEdit;//数量
@@ -197,7 +197,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     @Override
     public void onFirstUserVisible() {
         LogUtils.info(TAG, "onFirstUserVisible");
-        presenter = new OrderQqPresenter(this);
+        presenter = new MaxOpenPresenter(this);
         setDefaultPrice();
         initFiveList();
         initFragments();
@@ -218,7 +218,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         }
         // When the in-memory menu is empty, the copy stored under "txbj_menu" is used.
         // getRiskWarning reads its items.
-        if (app.mTMenu.items.size() <= 0) {
+        if (app.mTMenu.pendingOrders.size() <= 0) {
             tradeMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
         } else {
             tradeMenu = app.mTMenu;
@@ -237,11 +237,11 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         // account is looked up by the account market.
         accountMarket = (stockInfo.market == 18) ? 1 : 2;
         holdType = stockInfo.optionType;
-        shareholderAccount = app.qqAccountInfo.getShareholderAccount(accountMarket);
+        shareholderAccount = app.qqAccountInfo.findAccountById(accountMarket);
 
         contractNameText.setText(contractName);
         contractText.setText(contractCode);
-        presenter.startRefresh();
+        presenter.register2();
         presenter.loadCodes();
         //首次进入加载一下行情信息
         presenter.queryQuote(marketCode, contractCode);
@@ -320,7 +320,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                 // securityName holds the contract code and spellCode the display name, as the item
                 // click shows when it copies them.
                 holder.setText(R.id.tv_code, info.securityName);
-                holder.setText(R.id.tv_name, info.spellCode);
+                holder.setText(R.id.tv_name, info.securityCode);
                 holder.setText(R.id.tv_market, String.valueOf(info.dataType));
             }
         };
@@ -359,7 +359,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                 TextView priceView = (TextView) holder.getView(R.id.tv_price);
                 priceView.setText(item.price == null ? "- - - -" : item.price.text);
                 priceView.setTextColor(item.price == null
-                        ? OrderQqFragment.this.getResources().getColor(R.color.ql_price_up) : item.price.color);
+                        ? OrderQqFragment.this.getResources().getColor(R.color.ql_price_up) : item.price.textColor);
                 holder.setText(R.id.tv_num, TextUtils.isEmpty(item.volume) ? "- - - -" : item.volume);
                 // The divider sits under row 4, 卖1, separating the five sell levels above from the
                 // five buy levels below. Rows must stay in this order.
@@ -398,13 +398,13 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     @Override
     public void onUserVisible() {//可见的加载渲染
         LogUtils.info(TAG, "onUserVisible");
-        presenter.startRefresh();
+        presenter.register2();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.stopRefresh();
+        presenter.unregister2();
         app.dishPrice = "";
     }
 
@@ -909,15 +909,15 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             }
             SecurityInfo security = (SecurityInfo) codeAdapter.getItem(position);
             contractText.setText(security.securityName);
-            contractNameText.setText(security.spellCode);
+            contractNameText.setText(security.securityCode);
 
             contractCode = security.securityName;
-            contractName = security.spellCode;
+            contractName = security.securityCode;
             marketCode = security.dataType;
             // Picking a history code switches contract, account market and shareholder account
             // together before the quote and trade data are requested.
             accountMarket = security.dataType == 18 ? 1 : 2;
-            shareholderAccount = app.qqAccountInfo.getShareholderAccount(accountMarket);
+            shareholderAccount = app.qqAccountInfo.findAccountById(accountMarket);
 
             presenter.queryQuote(security.dataType, security.securityName);
             presenter.queryTradeData(accountMarket, contractCode, shareholderAccount);
@@ -975,18 +975,18 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             cursorImage.startAnimation(cursorAnim);
 
             if (lastTab != selectIndex) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // -1 means no tab has been shown yet, so there is no previous fragment to act on.
                 if (lastTab != -1) {
-                    transaction.b(tabFragments.get(lastTab));
+                    transaction.hide(tabFragments.get(lastTab));
                 }
                 // Each tab fragment goes into the container only once; later switches reuse the
                 // added instance.
                 if (!tabFragments.get(selectIndex).isAdded()) {
-                    transaction.a(tabFragments.get(selectIndex));
-                    transaction.a(R.id.fl_query, tabFragments.get(selectIndex));
+                    transaction.remove(tabFragments.get(selectIndex));
+                    transaction.add(R.id.fl_query, tabFragments.get(selectIndex));
                 }
-                transaction.c(tabFragments.get(selectIndex)).b();
+                transaction.show(tabFragments.get(selectIndex)).commitAllowingStateLoss();
                 lastTab = selectIndex;
             }
         }
@@ -996,14 +996,14 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     public void onEvent(OrderEvent event) {//响应事件
         if (event.position != null) {
             if (event.type == 1) {
-                LogUtils.info(TAG, "onClickPosition--->合约名称:" + event.position.name + "hydm:" + event.position.code);
-                contractNameText.setText(event.position.name);
-                contractText.setText(event.position.code);
+                LogUtils.info(TAG, "onClickPosition--->合约名称:" + event.position.contractName + "hydm:" + event.position.contractCode);
+                contractNameText.setText(event.position.contractName);
+                contractText.setText(event.position.contractCode);
                 accountMarket = event.position.market;
                 marketCode = event.position.market == 1 ? 18 : 19;
-                shareholderAccount = app.qqAccountInfo.getShareholderAccount(accountMarket);
+                shareholderAccount = app.qqAccountInfo.findAccountById(accountMarket);
                 LogUtils.debug(TAG, "交易市场:" + accountMarket + " 股东账号:" + shareholderAccount);
-                presenter.queryQuote(marketCode, event.position.code);
+                presenter.queryQuote(marketCode, event.position.contractCode);
                 loadPositionsInfo(event.position);
                 coveredCheckBox.setChecked(false);
             } else {
@@ -1020,18 +1020,18 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         // holdFlag is cleared first. Without a position, the other fields keep their values from
         // the previously loaded contract.
         holdFlag = 0;
-        if (info.hasPosition) {
-            contractName = info.name;
-            contractCode = info.code;
+        if (info.enabled) {
+            contractName = info.contractName;
+            contractCode = info.contractCode;
             accountMarket = info.market;
             shareholderAccount = info.shareholderAccount;
             holdType = info.optionType;
             holdFlag = info.coveredFlag;
-            holdQty = info.holdQty;
+            holdQty = info.quantity;
             holdMargin = info.holdMargin;
         }
         LogUtils.debug(TAG, "----开始加载仓位信息-----" + info.optionType);
-        updateOrderButtons(info.hasPosition, info.direction);
+        updateOrderButtons(info.enabled, info.direction);
         updateCoveredCheck(holdType);
         presenter.queryTradeData(marketCode, contractCode, shareholderAccount);
     }
@@ -1129,14 +1129,14 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         }
         orderInfo = new EntrustOrderInfo();
         orderInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
-        orderInfo.tradePassword = app.qqAccountInfo.account.tradePassword;
+        orderInfo.password = app.qqAccountInfo.account.password;
         orderInfo.market = accountMarket;
-        orderInfo.entrustWay = entrustWay;
-        orderInfo.dealType = dealType;
-        orderInfo.coveredFlag = isCovered ? 1 : 0;
+        orderInfo.priceType = entrustWay;
+        orderInfo.status = dealType;
+        orderInfo.entrustFlag = isCovered ? 1 : 0;
         orderInfo.shareholderAccount = shareholderAccount;
         orderInfo.contractCode = contractCode;
-        orderInfo.direction = isBuy ? 1 : 2;
+        orderInfo.side = isBuy ? 1 : 2;
         // The price sent is whatever the buy or sell label currently shows. formatPrice has
         // already turned an empty value or the placeholder into "0.000".
         orderInfo.price = isBuy ? buyPrice : saleText;
@@ -1254,11 +1254,11 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
 
         priceNowValue = StockUtils.makeQuoteItem(context, securityInfo.tradeDate, securityInfo.listedDate, securityInfo.state, securityInfo.state);
         priceNowText.setText(priceNowValue.text);
-        priceNowText.setTextColor(priceNowValue.color);
+        priceNowText.setTextColor(priceNowValue.textColor);
 
-        ColoredText percent = StockUtils.makePercentItem(context, securityInfo.preClose, 2, 2, true);
+        ColoredText percent = StockUtils.makeColoredItem(context, securityInfo.preClose, 2, 2, true);
         changeRateText.setText(percent.text + "%");
-        changeRateText.setTextColor(percent.color);
+        changeRateText.setTextColor(percent.textColor);
 
         //涨跌停价
         priceUpValue = StockUtils.makeSignedItem(context, securityInfo.typeCode, d, securityInfo.state, securityInfo.state);
@@ -1423,7 +1423,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         double mRiskEarning = 0;
         // The first menu item whose code equals riskCode supplies the reference price. If none
         // matches, the reference stays 0.
-        for (MenuItem item : tradeMenu.items) {
+        for (MenuItem item : tradeMenu.pendingOrders) {
             if (TextUtils.equals(item.code, riskCode)) {
                 mRiskEarning = item.price;
                 break;
@@ -1598,18 +1598,18 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         showProgress("委托中，请稍后...");
         AccountOrderInfo order = new AccountOrderInfo();
         order.fundAccount = app.qqAccountInfo.account.fundAccount;
-        order.tradePassword = app.qqAccountInfo.account.tradePassword;
+        order.password = app.qqAccountInfo.account.password;
         order.shareholderAccount = shareholderAccount;
-        order.contractCode = contractCode;
-        order.market = accountMarket;
+        order.optionCode = contractCode;
+        order.market2 = accountMarket;
         order.openClose = entrustMode;
-        order.direction = orderType;
+        order.side = orderType;
         order.price = entrustPrice;
         if (isCovered) {
-            order.coveredFlag = 1;
+            order.orderType = 1;
         }
-        order.entrustWay = entrustWay;
-        order.dealType = dealType;
+        order.priceType = entrustWay;
+        order.fokFlag = dealType;
         int pdcs = 1;
         // Market-type entrust ways 6, 7 and 8 are never split. This switch has to stay in step
         // with the one in showOrderConfirm, or the confirm text would describe a split that is not
@@ -1739,10 +1739,10 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     @Override
     public void onEvent(PayloadHolder payload) {
         // Only the string "DisconnectQQSucceed" with payload type 3 is handled.
-        if (payload.getType() != 3 || !(payload.getData() instanceof String)) {
+        if (payload.getCode() != 3 || !(payload.getPayload() instanceof String)) {
             return;
         }
-        String result = (String) payload.getData();
+        String result = (String) payload.getPayload();
         if (!TextUtils.equals("DisconnectQQSucceed", result)) {
             return;
         }

@@ -66,23 +66,23 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         textColor = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
 
-        filedViews.add((TextView) mRootView.findViewById(R.id.tv_filed1));
-        filedViews.add((TextView) mRootView.findViewById(R.id.tv_filed2));
-        filedViews.add((TextView) mRootView.findViewById(R.id.tv_filed3));
-        filedViews.add((TextView) mRootView.findViewById(R.id.tv_filed4));
-        listView = (ListView) mRootView.findViewById(R.id.listview);
-        bufferLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_buffer);
-        progressBar = (ProgressBar) mRootView.findViewById(R.id.pb);
-        resultView = (TextView) mRootView.findViewById(R.id.tv_result);
+        filedViews.add((TextView) rootView.findViewById(R.id.tv_filed1));
+        filedViews.add((TextView) rootView.findViewById(R.id.tv_filed2));
+        filedViews.add((TextView) rootView.findViewById(R.id.tv_filed3));
+        filedViews.add((TextView) rootView.findViewById(R.id.tv_filed4));
+        listView = (ListView) rootView.findViewById(R.id.listview);
+        bufferLayout = (RelativeLayout) rootView.findViewById(R.id.rl_buffer);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb);
+        resultView = (TextView) rootView.findViewById(R.id.tv_result);
     }
 
     @Override
     public void initData() {
         presenter = new HoldingsPresenter(this);
-        presenter.init();
+        presenter.loadData();
         setupAdapter();
     }
 
@@ -93,13 +93,13 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
                 // 持仓方向
                 TextView tvCcfx = (TextView) holder.getView(R.id.tv_ccfx);
                 tvCcfx.setVisibility(View.VISIBLE);
-                // coveredFlag 1 takes priority over holdDirection; otherwise holdDirection 0 is a
+                // coveredFlag 1 takes priority over direction; otherwise direction 0 is a
                 // right holder and anything else an obligation holder.
-                String ccfx = item.coveredFlag == 1 ? "备兑" : (item.holdDirection == 0 ? "权利" : "义务");
+                String ccfx = item.coveredFlag == 1 ? "备兑" : (item.direction == 0 ? "权利" : "义务");
                 tvCcfx.setText(ccfx);
-                int colorId = item.selected ? android.R.color.white : (item.coveredFlag == 1 ? R.color.ql_yellow : (item.holdDirection == 0 ? R.color.ql_price_up : R.color.ql_price_down));
+                int colorId = item.selected ? android.R.color.white : (item.coveredFlag == 1 ? R.color.ql_yellow : (item.direction == 0 ? R.color.ql_price_up : R.color.ql_price_down));
                 tvCcfx.setTextColor(getResources().getColor(colorId));
-                int backgroundId = item.selected ? R.drawable.bg_rectangle_white : (item.coveredFlag == 1 ? R.drawable.bg_rectangle_yellow : (item.holdDirection == 0 ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green));
+                int backgroundId = item.selected ? R.drawable.bg_rectangle_white : (item.coveredFlag == 1 ? R.drawable.bg_rectangle_yellow : (item.direction == 0 ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green));
                 tvCcfx.setBackgroundResource(backgroundId);
 
                 // This is the row's own list of six views, separate from the four header views
@@ -114,8 +114,8 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
                 int i = 0;
                 for (TextView filedView : filedViews) {
                     // columnIndexes needs at least six entries, and each must be a valid index
-                    // into fieldValues, or binding throws.
-                    String text = item.fieldValues.get(columnIndexes.get(i).intValue());
+                    // into columnValues, or binding throws.
+                    String text = item.columnValues.get(columnIndexes.get(i).intValue());
                     filedView.setText(TextUtils.isEmpty(text) ? "" : text);
                     // The sixth column is coloured by sign: text with "-" takes the down colour,
                     // any other non-empty text the up colour.
@@ -149,11 +149,11 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
                 // 保存合约信息
                 ZxStockInfo stockInfo = new ZxStockInfo();
                 stockInfo.name = item.contractName;
-                stockInfo.market = (byte) (item.marketFlag == 1 ? 0x12 : 0x13);
+                stockInfo.market = (byte) (item.market == 1 ? 0x12 : 0x13);
                 stockInfo.code = item.contractCode;
                 stockInfo.contractType = item.contractType;
                 stockInfo.coveredFlag = item.coveredFlag;
-                stockInfo.holdDirection = item.holdDirection;
+                stockInfo.direction = item.direction;
                 // The selected contract is kept as JSON under "hyinfo" so it can be read back
                 // later.
                 PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
@@ -171,7 +171,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
                     SubMainActivity mainActivity = (SubMainActivity) getActivity();
                     if (null != mainActivity) {
                         if (null != mainActivity.menuFragment) {
-                            mainActivity.menuFragment.updateZxState(isExist);
+                            mainActivity.menuFragment.setSelfSelected(isExist);
                         }
                     }
                 }
@@ -235,36 +235,36 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
             b.putStringArrayList("order_content", contents);
             contents.add("合约名称:" + selectedItem.contractName);
             contents.add("合约代码:" + selectedItem.contractCode);
-            // Holders with holdDirection 0 close by selling, so the sell price is used, otherwise
+            // Holders with direction 0 close by selling, so the sell price is used, otherwise
             // the buy price; an empty value falls back to the last price, then the reference
             // price.
-            price = selectedItem.holdDirection == 0 ? selectedItem.sellPrice : selectedItem.buyPrice;
+            price = selectedItem.direction == 0 ? selectedItem.highPrice : selectedItem.lowPrice;
             if (TextUtils.isEmpty(price)) {
                 price = selectedItem.lastPrice;
             }
             if (TextUtils.isEmpty(price)) {
-                price = selectedItem.referencePrice;
+                price = selectedItem.listedDate;
             }
             // The chosen price stays in the field because getPrice hands it to the presenter when
             // the order is submitted.
             contents.add("委托价格:" + price);
             contents.add("委托数量:" + selectedItem.quantity);
-            contents.add("交易类型:" + (selectedItem.holdDirection == 0 ? "卖出平仓" : "买入平仓"));
+            contents.add("交易类型:" + (selectedItem.direction == 0 ? "卖出平仓" : "买入平仓"));
             contents.add(" ");
             contents.add("合约名称:" + selectedItem.contractName);
             contents.add("合约代码:" + selectedItem.contractCode);
             // The open leg repeats the close leg's price choice, so both legs show and submit the
             // same price.
-            price = selectedItem.holdDirection == 0 ? selectedItem.sellPrice : selectedItem.buyPrice;
+            price = selectedItem.direction == 0 ? selectedItem.highPrice : selectedItem.lowPrice;
             if (TextUtils.isEmpty(price)) {
                 price = selectedItem.lastPrice;
             }
             if (TextUtils.isEmpty(price)) {
-                price = selectedItem.referencePrice;
+                price = selectedItem.listedDate;
             }
             contents.add("委托价格:" + price);
             contents.add("委托数量:" + selectedItem.quantity);
-            contents.add("交易类型:" + (selectedItem.holdDirection == 0 ? "卖出开仓" : "买入开仓"));
+            contents.add("交易类型:" + (selectedItem.direction == 0 ? "卖出开仓" : "买入开仓"));
 
             OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(b);
             // This dialog starts the flip flow; showCloseConfirm uses entrustConfirmListener for a
@@ -283,16 +283,16 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
             b.putStringArrayList("order_content", contents);
             contents.add("合约名称:" + selectedItem.contractName);
             contents.add("合约代码:" + selectedItem.contractCode);
-            price = selectedItem.holdDirection == 0 ? selectedItem.sellPrice : selectedItem.buyPrice;
+            price = selectedItem.direction == 0 ? selectedItem.highPrice : selectedItem.lowPrice;
             if (TextUtils.isEmpty(price)) {
                 price = selectedItem.lastPrice;
             }
             if (TextUtils.isEmpty(price)) {
-                price = selectedItem.referencePrice;
+                price = selectedItem.listedDate;
             }
             contents.add("委托价格:" + price);
             contents.add("委托数量:" + selectedItem.quantity);
-            contents.add("交易类型:" + (selectedItem.holdDirection == 0 ? "卖出平仓" : "买入平仓"));
+            contents.add("交易类型:" + (selectedItem.direction == 0 ? "卖出平仓" : "买入平仓"));
 
             OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(b);
             dialog.setOnConfirmListener(entrustConfirmListener);
@@ -303,14 +303,14 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
     private OrderConfirmDialog.OnConfirmListener entrustConfirmListener = new OrderConfirmDialog.OnConfirmListener() {
         @Override
         public void onConfirm() {
-            presenter.submitCloseOrder();
+            presenter.submitOrder();
         }
     };
 
     private OrderConfirmDialog.OnConfirmListener closeConfirmListener = new OrderConfirmDialog.OnConfirmListener() {
         @Override
         public void onConfirm() {
-            presenter.submitFlipCloseOrder();
+            presenter.submitOrderWithFlag2();
         }
     };
 
@@ -332,7 +332,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
             } else if (orderStep == 1) {
                 // The open leg goes out only after the close leg has answered; success and failure
                 // both advance the step here.
-                presenter.submitFlipOpenOrder();
+                presenter.submitOrderWithFlag1();
             }
         } catch (Exception e) {
             messages.clear();
@@ -343,23 +343,23 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.register2();
         LogUtils.debug(TAG, "是否隐藏:" + isHidden());
         // Positions are queried only while logged in to trading and while this fragment is
         // visible.
         if (app.isTradeLogin && !isHidden()) {
-            presenter.queryPositions();
+            presenter.queryHoldings();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.unregister2();
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleUiMessage(Message msg) {
 
     }
 
@@ -403,7 +403,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
             // orderStep is read before advanceOrderStep increments it, so the label names the leg
             // that just answered.
             String actionName = orderStep == 0 ? "平仓" : "开仓";
-            String dealDirection = selectedItem.holdDirection == 0 ? "卖出" : "买入";
+            String dealDirection = selectedItem.direction == 0 ? "卖出" : "买入";
             messages.add(dealDirection + actionName + "  " + "委托编号:" + orderNo);
             advanceOrderStep();
         }
@@ -416,7 +416,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
             pendingAction = -1;
         } else if (pendingAction == 1) {                   // 记录委托记录
             String actionName = orderStep == 0 ? "平仓" : "开仓";
-            String dealDirection = selectedItem.holdDirection == 0 ? "卖出" : "买入";
+            String dealDirection = selectedItem.direction == 0 ? "卖出" : "买入";
             messages.add(dealDirection + actionName + "委托失败:" + errorMsg);
             advanceOrderStep();
         }
@@ -433,13 +433,13 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
     }
 
     @Override
-    public void showEmpty() {
+    public void showLoading() {
         bufferLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showList() {
+    public void hideLoading() {
         bufferLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
     }
@@ -450,7 +450,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
         // Showing a hidden fragment does not call onResume, so the query condition from onResume
         // is repeated here.
         if (app.isTradeLogin && !hidden) {
-            presenter.queryPositions();
+            presenter.queryHoldings();
         }
     }
 
@@ -466,7 +466,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
                             LogUtils.error(TAG, "--->持仓");
                         }
                         // On code 3 with this payload the positions are queried again.
-                        presenter.queryPositions();
+                        presenter.queryHoldings();
                     }
                 }
                 break;

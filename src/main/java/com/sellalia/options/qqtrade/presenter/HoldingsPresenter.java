@@ -35,20 +35,20 @@ public class HoldingsPresenter extends BaseEventSubscriber {
     public void loadData() {
         // Headers and field keys come straight from the loader, and no request is sent.
         List<String> cpList = holdingsModel.loadHeaders();
-        view.showCodes(cpList);
-        view.showQuoteFields(holdingsModel.getFieldKeys());
+        view.showTitles(cpList);
+        view.setColumnIndexes(holdingsModel.getFieldKeys());
     }
 
     public void queryHoldings() {
         LogUtils.info(TAG, "[146,218] 个股持仓查询");
         // Within this class, hideLoading runs only in the type 0 branches with arg1 36. A trade
-        // error calls endRequest instead.
+        // error calls hideOrderLoading instead.
         view.showLoading();
         QlMobileApp app = QlMobileApp.getInstance();
         AccountParams params = new AccountParams();
         params.fundAccount = (app.qqAccountInfo.account.fundAccount);
         params.password = (app.qqAccountInfo.account.password);
-        app.mTradeqqNet.queryHoldings(params);
+        app.mTradeqqNet.sendQuery218(params);
     }
 
     @Override
@@ -63,17 +63,17 @@ public class HoldingsPresenter extends BaseEventSubscriber {
                         if (arg1 == 36) {
                             view.hideLoading();
                             List<PositionItem> positions = holdingsModel.getHoldings();
-                            view.showHoldings(positions);
+                            view.showPositions(positions);
                         }
                         break;
                     case 100:
                         if (arg1 == 36) {
                             view.hideLoading();
                             // arg2 is cast without a type check, so it must be a List of
-                            // PositionItem whenever arg1 is 36.
-                            List<PositionItem> temp = (List<PositionItem>) arg2;
+                            // SecurityInfo (the quote reply) whenever arg1 is 36.
+                            List<SecurityInfo> temp = (List<SecurityInfo>) arg2;
                             List<PositionItem> positions = holdingsModel.fillComputedFields(temp);
-                            view.showHoldings(positions);
+                            view.showPositions(positions);
                         }
                         break;
                 }
@@ -85,8 +85,8 @@ public class HoldingsPresenter extends BaseEventSubscriber {
                         switch (arg1) {
                             case 213:
                                 // arg2 is cast without a check and must be a String here.
-                                view.showError((String) arg2);
-                                view.endRequest();
+                                view.onOrderSuccess((String) arg2);
+                                view.hideOrderLoading();
                                 break;
                             // 个股持仓查询
                             case 218:
@@ -103,8 +103,8 @@ public class HoldingsPresenter extends BaseEventSubscriber {
                     case 102:
                         if (arg1 == 213) {
                             String errStr = (String) arg2;
-                            view.showTip(errStr);
-                            view.endRequest();
+                            view.onOrderFailed(errStr);
+                            view.hideOrderLoading();
                         }
                         break;
                 }
@@ -128,9 +128,9 @@ public class HoldingsPresenter extends BaseEventSubscriber {
      * 提交委托
      */
     public void submitOrder() {
-        view.startRequest();
-        PositionItem item = view.initFragment();
-        String entrustWay = view.getAccount();
+        view.showOrderLoading();
+        PositionItem item = view.getSelectedItem();
+        String entrustWay = view.getPrice();
         orderModel.sendOrder(item, entrustWay);
     }
 
@@ -138,9 +138,9 @@ public class HoldingsPresenter extends BaseEventSubscriber {
      * 提交委托
      */
     public void submitOrderWithFlag2() {
-        view.startRequest();
-        PositionItem item = view.initFragment();
-        String entrustWay = view.getAccount();
+        view.showOrderLoading();
+        PositionItem item = view.getSelectedItem();
+        String entrustWay = view.getPrice();
         orderModel.sendOrderWithType(item, entrustWay, 2);
     }
 
@@ -148,10 +148,10 @@ public class HoldingsPresenter extends BaseEventSubscriber {
      * 提交委托
      */
     public void submitOrderWithFlag1() {
-        // Unlike the other two submit methods, this one skips startRequest, so no
+        // Unlike the other two submit methods, this one skips showOrderLoading, so no
         // request-in-progress state is shown.
-        PositionItem item = view.initFragment();
-        String entrustWay = view.getAccount();
+        PositionItem item = view.getSelectedItem();
+        String entrustWay = view.getPrice();
         orderModel.sendOrderWithType(item, entrustWay, 1);
     }
 }

@@ -10,23 +10,23 @@ import com.sellalia.common.constant.ByteCodes;
 import com.sellalia.common.protocol.QuoteRequests;
 import com.sellalia.common.protocol.RecordSet;
 import com.sellalia.options.qqtrade.data.RiskDataLoader;
-import com.sellalia.options.qqtrade.view.MaxOpenView;
+import com.sellalia.options.qqtrade.view.IOrderQqView;
 import com.sellalia.utils.LogUtils;
 
 import java.util.List;
 
 /**
- * Presenter for the max-open screen. Events are routed by type (0 quote, 1 trade), then arg0, then
- * arg1, and a payload reaches the view only when its class matches the branch. Any other
- * combination is dropped without notice.
+ * Presenter for the order screen (OrderQqFragment). Events are routed by type (0 quote, 1
+ * trade), then arg0, then arg1, and a payload reaches the view only when its class matches the
+ * branch. Any other combination is dropped without notice.
  */
 public class MaxOpenPresenter extends BaseEventSubscriber {
     private static final String TAG = MaxOpenPresenter.class.getSimpleName();
 
     private RiskDataLoader model;
-    private MaxOpenView view;
+    private IOrderQqView view;
 
-    public MaxOpenPresenter(MaxOpenView view) {
+    public MaxOpenPresenter(IOrderQqView view) {
         this.view = view;
         this.model = new RiskDataLoader();
     }
@@ -35,7 +35,7 @@ public class MaxOpenPresenter extends BaseEventSubscriber {
         model.loadRiskConfig(new RiskDataLoader.OnRiskLoadedListener() {
             @Override
             public void onDataLoaded(List<String> codes) {
-                view.showRiskCodes(codes);
+                view.showMoneyInfo(codes);
             }
         });
         // The fund-account query is sent right after the risk config load starts. It does not wait
@@ -60,21 +60,21 @@ public class MaxOpenPresenter extends BaseEventSubscriber {
         // The account info and its account must already be set. A null here throws before any
         // request is sent.
         String id = app.qqAccountInfo.account.fundAccount;
-        app.mTradeqqNet.queryTradeData(id, riskCode, code, market);
+        app.mTradeqqNet.sendQuery252(id, riskCode, code, market);
     }
 
     public void queryMaxOpenPosition(boolean isRQ) {
         QlMobileApp mAppInstance = QlMobileApp.getInstance();
         // The view builds the request. A null result means nothing is queried.
-        EntrustOrderInfo entrustOrderInfo = view.getMaxOpenRequest(isRQ);
+        EntrustOrderInfo entrustOrderInfo = view.getMaxAmount(isRQ);
         if (entrustOrderInfo != null) {
             LogUtils.debug(TAG, "最大可开权利仓/义务仓--->" + entrustOrderInfo.toString());
-            mAppInstance.mTradeqqNet.queryMaxOpen(entrustOrderInfo);
+            mAppInstance.mTradeqqNet.sendQuery212(entrustOrderInfo);
         }
     }
 
     public void sendTradeRequest(AccountOrderInfo info) {
-        QlMobileApp.getInstance().mTradeqqNet.sendTradeRequest(info);
+        QlMobileApp.getInstance().mTradeqqNet.sendOrder(info);
     }
 
     @Override
@@ -83,22 +83,22 @@ public class MaxOpenPresenter extends BaseEventSubscriber {
             case 0: // 行情
                 switch (arg0) {
                     case 101:
-                        // The 101 and 100 branches differ only in the flag passed to showSecurity:
+                        // The 101 and 100 branches differ only in the flag passed to updateQuote:
                         // true here, false under 100.
                         if (arg1 == 10 && arg2 instanceof SecurityInfo) {
                             SecurityInfo info = (SecurityInfo) arg2;
-                            view.showSecurity(true, info);
+                            view.updateQuote(true, info);
                         }
                         break;
                     case 100:
                         if (arg1 == 10 && arg2 instanceof SecurityInfo) {
                             SecurityInfo info = (SecurityInfo) arg2;
-                            view.showSecurity(false, info);
+                            view.updateQuote(false, info);
                         } else if (arg1 == 11 && arg2 instanceof StockListResponse) {
                             // The list from the response goes to the view unchanged, even if it is
                             // empty or null.
-                            List<SecurityInfo> infos = ((StockListResponse) arg2).items;
-                            view.showSecurityList(infos);
+                            List<SecurityInfo> infos = ((StockListResponse) arg2).stocks;
+                            view.showHq11Info(infos);
                         }
                         break;
                 }
@@ -108,26 +108,26 @@ public class MaxOpenPresenter extends BaseEventSubscriber {
                     case 100:
                         if (arg1 == 217 && arg2 instanceof RecordSet) {
                             RecordSet recordSet = (RecordSet) arg2;
-                            view.showAvailableRisk(model.computeRiskRow(recordSet));
+                            view.showMoneyInfo(model.computeRiskRow(recordSet));
                         } else if (arg1 == 213 && arg2 instanceof String) {
                             String message = (String) arg2;
-                            view.showTradeMessage(message);
+                            view.onTradeSuccess(message);
                         } else if (arg1 == 252 && arg2 instanceof RecordSet) {
                             RecordSet recordSet = (RecordSet) arg2;
-                            view.showClientInfo(recordSet);
+                            view.updateAccountInfo(recordSet);
                         } else if (arg1 == 212 && arg2 instanceof RecordSet) {
                             RecordSet recordSet = (RecordSet) arg2;
                             // The fund figure is read from column 27 of the record set.
                             String fund = recordSet.getString(27);
-                            view.showFund(fund);
+                            view.showMaxAmount(fund);
                         }
                         break;
                     case 102:
-                        // Under arg0 102 a String goes to showTradeError. Under 100 the same arg1
-                        // goes to showTradeMessage.
+                        // Under arg0 102 a String goes to onTradeFailed. Under 100 the same arg1
+                        // goes to onTradeSuccess.
                         if (arg1 == 213 && arg2 instanceof String) {
                             String errStr = (String) arg2;
-                            view.showTradeError(errStr);
+                            view.onTradeFailed(errStr);
                         }
                         break;
                 }
