@@ -47,7 +47,7 @@ public class FieldTitleAdapter extends BaseAdapter {
      * Shows the contracts of a screener reply. market is the request's market; each contract
      * carries its own data type, which is what the detail page needs.
      */
-    public void updateData(List<SecurityInfo> securities, String market) {
+    public void updateData(List<SecurityInfo> securities, byte market) {
         if (securities == null) {
             return;
         }

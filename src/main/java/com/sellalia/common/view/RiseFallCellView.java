@@ -153,8 +153,7 @@ public class RiseFallCellView extends LinearLayout {
     }
 
     /**
-     * entrustCount defaults to 1 and has no setter. Only the watcher in the enclosing view changes
-     * it.
+     * entrustCount defaults to 1. The watcher in the enclosing view changes it as the count is typed.
      */
     public static class CellInfo {
         private int unitAmount;
@@ -177,6 +176,15 @@ public class RiseFallCellView extends LinearLayout {
 
         public void setSellLimit(int sellLimit) {
             this.sellLimit = sellLimit;
+        }
+
+        /** The kind of cell (1 rise, 2 fall, 3 breach), read back through getSellLimit. */
+        public void setItemType(int itemType) {
+            this.sellLimit = itemType;
+        }
+
+        public void setEntrustCount(int entrustCount) {
+            this.entrustCount = entrustCount;
         }
 
         public void setUnitAmount(int unitAmount) {

@@ -110,7 +110,7 @@ public class TradeFragment extends BaseFragment {
                 // logged in.
                 if (currentTab == 0 && optionsFragment != null) {
                     if (app.isTradeLogin) {
-                        optionsFragment.refresh(true);
+                        optionsFragment.queryHoldings(true);
                     }
                 } else if (currentTab == 1 && stockFragment != null) {
                     if (app.isGpLogin) {

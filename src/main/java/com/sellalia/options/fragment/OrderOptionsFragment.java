@@ -401,7 +401,13 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
 
     private void bindListeners() {
         if (getActivity() instanceof SubMainActivity) {
-            ((SubMainActivity) getActivity()).setRefreshListener(this);
+            // The title refresh button refreshes the page; onRefresh answers the position callback.
+            ((SubMainActivity) getActivity()).setRefreshListener(new SubMainActivity.RefreshListener() {
+                @Override
+                public void onRefresh() {
+                    onRefreshClick();
+                }
+            });
         }
         rlTab.setOnCheckedChangeListener(new TabCheckedListener());
         llContract.setOnClickListener(topClickListener);
@@ -702,7 +708,6 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         clearHandInput();
     }
 
-    @Override
     public void onRefreshClick() {
         LogUtils.info(TAG, "点击刷新,更新网络请求");
         if (selectedTab == 0) {

@@ -82,54 +82,54 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initView() {
-        ivIcon = (ImageView) mView.findViewById(R.id.iv_icon);
-        tvCustomer = (TextView) mView.findViewById(R.id.tv_customer);
-        tvAccount = (TextView) mView.findViewById(R.id.tv_account);
-        tvManage = (TextView) mView.findViewById(R.id.tv_manage);
+        ivIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
+        tvCustomer = (TextView) rootView.findViewById(R.id.tv_customer);
+        tvAccount = (TextView) rootView.findViewById(R.id.tv_account);
+        tvManage = (TextView) rootView.findViewById(R.id.tv_manage);
         tvManage.setOnClickListener(this);
-        nameTvs.add((TextView) mView.findViewById(R.id.tv_label));
-        nameTvs.add((TextView) mView.findViewById(R.id.tv_label2));
-        nameTvs.add((TextView) mView.findViewById(R.id.tv_label3));
-        nameTvs.add((TextView) mView.findViewById(R.id.tv_label4));
-        valueTvs.add((TextView) mView.findViewById(R.id.tv_zzc));
-        valueTvs.add((TextView) mView.findViewById(R.id.tv_fdyk));
-        valueTvs.add((TextView) mView.findViewById(R.id.tv_yzybzj));
-        valueTvs.add((TextView) mView.findViewById(R.id.tv_fxd));
+        nameTvs.add((TextView) rootView.findViewById(R.id.tv_label));
+        nameTvs.add((TextView) rootView.findViewById(R.id.tv_label2));
+        nameTvs.add((TextView) rootView.findViewById(R.id.tv_label3));
+        nameTvs.add((TextView) rootView.findViewById(R.id.tv_label4));
+        valueTvs.add((TextView) rootView.findViewById(R.id.tv_zzc));
+        valueTvs.add((TextView) rootView.findViewById(R.id.tv_fdyk));
+        valueTvs.add((TextView) rootView.findViewById(R.id.tv_yzybzj));
+        valueTvs.add((TextView) rootView.findViewById(R.id.tv_fxd));
         // QSID 31 adds two more slots, for six in total. nameTvs and valueTvs grow in step, so
         // slot i of names and vals always maps to the i-th label and value views.
-        if (qlApp.getQSIDFromMIniFile() == 31) {
-            nameTvs.add((TextView) mView.findViewById(R.id.tv_label5));
-            nameTvs.add((TextView) mView.findViewById(R.id.tv_label6));
-            valueTvs.add((TextView) mView.findViewById(R.id.tv_drpcyk));
-            valueTvs.add((TextView) mView.findViewById(R.id.tv_kyzj));
-            mView.findViewById(R.id.line_drpcyk).setVisibility(View.VISIBLE);
+        if (app.getQSIDFromMIniFile() == 31) {
+            nameTvs.add((TextView) rootView.findViewById(R.id.tv_label5));
+            nameTvs.add((TextView) rootView.findViewById(R.id.tv_label6));
+            valueTvs.add((TextView) rootView.findViewById(R.id.tv_drpcyk));
+            valueTvs.add((TextView) rootView.findViewById(R.id.tv_kyzj));
+            rootView.findViewById(R.id.line_drpcyk).setVisibility(View.VISIBLE);
         }
-        tvOrder = (TextView) mView.findViewById(R.id.tv_order);
+        tvOrder = (TextView) rootView.findViewById(R.id.tv_order);
         tvOrder.setOnClickListener(this);
-        tvCancelOrder = (TextView) mView.findViewById(R.id.tv_cancelOrder);
+        tvCancelOrder = (TextView) rootView.findViewById(R.id.tv_cancelOrder);
         tvCancelOrder.setOnClickListener(this);
-        tvPosition = (TextView) mView.findViewById(R.id.tv_position);
+        tvPosition = (TextView) rootView.findViewById(R.id.tv_position);
         tvPosition.setOnClickListener(this);
-        tvLock = (TextView) mView.findViewById(R.id.tv_lock);
+        tvLock = (TextView) rootView.findViewById(R.id.tv_lock);
         tvLock.setOnClickListener(this);
-        tvQuery = (TextView) mView.findViewById(R.id.tv_query);
+        tvQuery = (TextView) rootView.findViewById(R.id.tv_query);
         tvQuery.setOnClickListener(this);
-        btnUnLogin = (Button) mView.findViewById(R.id.btn_unLogin);
+        btnUnLogin = (Button) rootView.findViewById(R.id.btn_unLogin);
         btnUnLogin.setOnClickListener(this);
-        contentLayout = (LinearLayout) mView.findViewById(R.id.ll_content);
-        zjxqLayout = (LinearLayout) mView.findViewById(R.id.ll_zjxq);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
+        zjxqLayout = (LinearLayout) rootView.findViewById(R.id.ll_zjxq);
         zjxqLayout.setOnClickListener(this);
     }
 
     @Override
     public void initData() {
-        qsdm = qlApp.getMIniFile().getInt("login", "qsdm", 0);
+        qsdm = app.getMIniFile().getInt("login", "qsdm", 0);
     }
 
     private void initConfigFile() {
         LogUtils.info("initConfigFile");
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         dataList = new ArrayList<>();
         indexList = new ArrayList<>();
@@ -180,7 +180,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         contentLayout.removeAllViews();
         int index = 0;
         for (String menuName : dataList) {
-            View itemView = LayoutInflater.from(mContext).inflate(R.layout.ql_item_trade, null);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.ql_item_trade, null);
             // The row id is its position in dataList, and the divider is hidden only on the last
             // row.
             itemView.setId(index);
@@ -200,7 +200,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         LogUtils.info(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
-                hideLoading();
+                dismissLoading();
                 // 217 carries risk and fund data, 218 the position list and 36 the quote list. The
                 // loading dialog is hidden for any of them.
                 if (msg.arg1 == 217) {
@@ -320,8 +320,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             List<Integer> mPushPriceMsgBitmapList = new ArrayList<>();
             mPushPriceMsgBitmapList.add(19);
             // The quote reply arrives here as arg1 36 and goes to calcProfile.
-            qlApp.mHqNet.setHandler(mHandler);
-            QuoteRequests.sendStockCodeListQuery(qlApp.mHqNet, codeList, mPushPriceMsgBitmapList);
+            app.mHqNet.setHandler(handler);
+            QuoteRequests.sendStockCodeListQuery(app.mHqNet, codeList, mPushPriceMsgBitmapList);
         }
     }
 
@@ -352,7 +352,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 zxStockInfo.market = 18;
                 // The order screen reads market 18 from the "hyinfo" preference, so it is written
                 // before the activity starts.
-                PreferenceHelper.getInstance(mContext).putString("hyinfo", new Gson().toJson(zxStockInfo));
+                PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
                 startActivity(it);
                 break;
             case R.id.tv_cancelOrder:
@@ -368,9 +368,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 startActivity(new Intent(getActivity(), OptionsQueryActivity.class));
                 break;
             case R.id.btn_unLogin:
-                qlApp.isQQLogined = false;
-                qlApp.mTradeqqNet.disconnect();
-                qlApp.isTradeLogin = false;
+                app.isQQLogined = false;
+                app.mTradeqqNet.disconnect();
+                app.isTradeLogin = false;
                 // Inside the main activity, logging out switches to tab 0. Inside TradeActivity,
                 // the screen closes instead.
                 if (getActivity() instanceof QLMainActivity) {
@@ -389,28 +389,28 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void refreshData() {
-        if (qlApp == null) return;
+        if (app == null) return;
         // Nulling tradeCfg forces initConfigFile and requestHomeData to reload the config on each
         // refresh.
         tradeCfg = null;
-        if (qlApp.mBrokersInfo != null) {
-            String fieldName = "appicon_" + qlApp.mBrokersInfo.code;
+        if (app.mBrokersInfo != null) {
+            String fieldName = "appicon_" + app.mBrokersInfo.code;
             // The broker icon is looked up by the name appicon_<brokerId>. getIdentifier returns 0
             // when none exists, which falls back to login_icon.
             int imgId = getResources().getIdentifier(fieldName, "mipmap",
-                    mContext.getPackageName());
+                    context.getPackageName());
             LogUtils.info(TAG, "imgId:" + imgId);
             ivIcon.setImageResource(imgId != 0 ? imgId : R.mipmap.login_icon);
         }
         initConfigFile();
-        tvCustomer.setText("欢迎您," + qlApp.qqAccountInfo.account.name);
-        tvAccount.setText("帐号:" + qlApp.qqAccountInfo.account.fundAccount);
+        tvCustomer.setText("欢迎您," + app.qqAccountInfo.account.name);
+        tvAccount.setText("帐号:" + app.qqAccountInfo.account.fundAccount);
         requestHomeData();
     }
 
     private void requestHomeData() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         int signNum = tradeCfg.getInt("opt_首页", "funcnum", 0);
         for (int i = 0; i < signNum; i++) {
@@ -432,22 +432,22 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void requestFundInfo() {
-        qlApp.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(handler);
         AccountParams params = new AccountParams();
-        params.fundAccount = qlApp.qqAccountInfo.account.fundAccount;
-        params.password = qlApp.qqAccountInfo.account.password;
-        qlApp.mTradeqqNet.sendQueryWithType(params, 221);
+        params.fundAccount = app.qqAccountInfo.account.fundAccount;
+        params.password = app.qqAccountInfo.account.password;
+        app.mTradeqqNet.sendQueryWithType(params, 221);
     }
 
     public void queryHoldings(boolean showDialog) {
         if (showDialog) {
             showLoading("请求数据,请稍后...");
         }
-        qlApp.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(handler);
         BaseTradeBean baseTradeBean = new BaseTradeBean();
-        baseTradeBean.fundAccount = qlApp.qqAccountInfo.account.fundAccount;
-        baseTradeBean.password = qlApp.qqAccountInfo.account.password;
-        qlApp.mTradeqqNet.sendQuery217(baseTradeBean);
+        baseTradeBean.fundAccount = app.qqAccountInfo.account.fundAccount;
+        baseTradeBean.password = app.qqAccountInfo.account.password;
+        app.mTradeqqNet.sendQuery217(baseTradeBean);
     }
 
     /**
@@ -457,9 +457,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void queryStockPositions() {
         LogUtils.info(TAG, "[146,218] 个股持仓查询");
         AccountParams accountParams = new AccountParams();
-        accountParams.fundAccount = qlApp.qqAccountInfo.account.fundAccount;
-        accountParams.password = qlApp.qqAccountInfo.account.password;
-        qlApp.mTradeqqNet.sendQuery218(accountParams);
+        accountParams.fundAccount = app.qqAccountInfo.account.fundAccount;
+        accountParams.password = app.qqAccountInfo.account.password;
+        app.mTradeqqNet.sendQuery218(accountParams);
     }
 
     private void handleRiskData(RecordSet rsData) {
@@ -554,8 +554,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // The stored date defaults to today, so with no stored date the same-day branch runs. On a
         // new day, the warning shows when the risk is above 100 and today's date is saved. On the
         // same day, it shows only while the flag is unset, and then sets it.
-        int tipDateInt = PreferenceHelper.getInstance(mContext).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
-        boolean tipFlag = PreferenceHelper.getInstance(mContext).getBoolean("ssfxd_tip");
+        int tipDateInt = PreferenceHelper.getInstance(context).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
+        boolean tipFlag = PreferenceHelper.getInstance(context).getBoolean("ssfxd_tip");
         float tipRisk = 0, val1;
         if (!TextUtils.isEmpty(val)) {
             if (val.contains("%")) {
@@ -571,12 +571,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (tipDateInt != Integer.parseInt(DateUtils.today())) {
             if (tipRisk > 100) {
                 showError2("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                PreferenceHelper.getInstance(mContext).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
+                PreferenceHelper.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
             }
         } else {
             if (!tipFlag && tipRisk > 100) {
                 showError2("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                PreferenceHelper.getInstance(mContext).putBoolean("ssfxd_tip", true);
+                PreferenceHelper.getInstance(context).putBoolean("ssfxd_tip", true);
             }
         }
     }
@@ -624,7 +624,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 if (TextUtils.equals("DisconnectQQSucceed", msg)) {
                     // After a disconnect, the refresh only runs while this fragment is visible and
                     // active.
-                    if (!isHidden() && mIsActive) {
+                    if (!isHidden() && isResumed) {
                         refreshData();
                     }
                 }
@@ -637,7 +637,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         super.onPause();
         // Clears the trade handler so replies arriving while paused are not delivered to this
         // fragment.
-        qlApp.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler((Handler) null);
     }
 
     class MenuClickListener implements View.OnClickListener {
