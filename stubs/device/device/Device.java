@@ -30,11 +30,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Device {
 
     private static final String EOF = "\u0000eof";
@@ -60,7 +64,11 @@ public class Device {
     private int shots;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Device.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Device.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -282,9 +290,14 @@ public class Device {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The windows shown: the current activity's and those opened over it (dialogs, popups). */
     private List<View> roots() {
         Object global = WindowManagerGlobal.getInstance();
         List<View> roots = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        if (!stack.isEmpty()) {
+            int top = roots.indexOf(top().getWindow().getDecorView());
+            roots = roots.subList(Math.max(0, top), roots.size());
+        }
         roots.removeIf(root -> !root.isShown());
         return roots;
     }

@@ -284,7 +284,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     /**
      * @description 初始化. onCreate calls initVariables, initData(Bundle), initViews, initEvents and
      * initListeners; by default they call the other hook set, in the order initIntent,
-     * inflateLayout (initLayout), initView, initData(), initListener, onInitFinished.
+     * inflateLayout (initLayout), initView, initListener, initData(), onInitFinished.
      */
     protected void initData(Bundle savedInstanceState) {
         inflateLayout(savedInstanceState);
@@ -295,7 +295,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     }
 
     protected void initListeners() {
-        initListener();
+        initData();
         onInitFinished();
     }
 
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     }
 
     protected void initEvents() {
-        initData();
+        initListener();
     }
 
     protected void initVariables() {

@@ -297,7 +297,6 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 transaction.hide(fragments.get(currentIndex));
             }
             if (!fragments.get(checkedId).isAdded()) {
-                transaction.remove(fragments.get(checkedId));
                 transaction.add(R.id.fl_content, fragments.get(checkedId));
             }
             transaction.show(fragments.get(checkedId)).commit();

@@ -99,7 +99,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             }
             // Each fragment is added to fl_content once. Later switches reuse the same instance.
             if (!fragments.get(index).isAdded()) {
-                fragmentTransaction.remove(fragments.get(index));
                 fragmentTransaction.add(R.id.fl_content, fragments.get(index));
             }
             fragmentTransaction.show(fragments.get(index)).commit();

@@ -527,7 +527,6 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                     transaction.hide(fragments.get(currentTab));
                 }
                 if (!fragments.get(tabIndex).isAdded()) {
-                    transaction.remove(fragments.get(tabIndex));
                     transaction.add(R.id.fl_query, fragments.get(tabIndex));
                 }
                 transaction.show(fragments.get(tabIndex)).commit();

@@ -424,7 +424,6 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
                 // The isAdded check means this branch runs only the first time a tab is selected.
                 if (!tabFragments.get(checkedId).isAdded()) {
-                    transaction.remove(tabFragments.get(checkedId));
                     transaction.add(R.id.fl_query, tabFragments.get(checkedId));
                 }
 

@@ -448,7 +448,6 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 // Fragments are added to the container only the first time. After that they are
                 // only hidden and shown, which keeps their state.
                 if (!childFragments.get(checkedId).isAdded()) {
-                    fragmentTransaction.remove(childFragments.get(checkedId));
                     fragmentTransaction.add(R.id.fl_query, childFragments.get(checkedId));
                 }
                 fragmentTransaction.show(childFragments.get(checkedId)).commit();

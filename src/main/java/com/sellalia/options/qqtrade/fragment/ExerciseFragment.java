@@ -84,7 +84,6 @@ public class ExerciseFragment extends BaseLazyFragment implements View.OnClickLi
                 transaction.hide(fragments.get(currentIndex));
             }
             if (!fragments.get(index).isAdded()) {
-                transaction.remove(fragments.get(index));
                 transaction.add(R.id.fl_content, fragments.get(index));
             }
             transaction.show(fragments.get(index)).commit();

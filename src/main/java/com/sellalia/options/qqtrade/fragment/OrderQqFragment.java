@@ -983,7 +983,6 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                 // Each tab fragment goes into the container only once; later switches reuse the
                 // added instance.
                 if (!tabFragments.get(selectIndex).isAdded()) {
-                    transaction.remove(tabFragments.get(selectIndex));
                     transaction.add(R.id.fl_query, tabFragments.get(selectIndex));
                 }
                 transaction.show(tabFragments.get(selectIndex)).commitAllowingStateLoss();
