@@ -682,10 +682,10 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         // 修改密码的也是交易服务器
         app.mTradegpNet.setHandler(handler);// 设置回调handler，注册消息
         ModifyPwdRequest request = new ModifyPwdRequest();
-        request.account = app.gpAccountInfo.account.fundAccount; // 交易帐号
+        request.fundAccount = app.gpAccountInfo.account.fundAccount; // 交易帐号
         request.password = app.gpAccountInfo.account.password; // 交易密码
-        request.oldPassword = oldpwd; // 原密码
-        request.newPassword = newpwd; // 新密码
+        request.oldPwd = oldpwd; // 原密码
+        request.newPwd = newpwd; // 新密码
         request.modifyType = type; // 修改类型
         app.mTradegpNet.sendSubtype25(request);
 

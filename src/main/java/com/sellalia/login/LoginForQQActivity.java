@@ -283,11 +283,11 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
     private void sendPwdRequest(String oldPass, String newPass, int type) {
         app.mTradeqqNet.setHandler(handler);
         ModifyPwdRequest request = new ModifyPwdRequest();
-        request.accountId = app.qqAccountInfo.account.fundAccount;
+        request.fundAccount = app.qqAccountInfo.account.fundAccount;
         request.password = app.qqAccountInfo.account.password;
-        request.oldPassword = oldPass;
-        request.newPassword = newPass;
-        request.type = type;
+        request.oldPwd = oldPass;
+        request.newPwd = newPass;
+        request.modifyType = type;
         app.mTradeqqNet.sendQuery25(request);
     }
 

@@ -738,7 +738,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
         ModifyPwdRequest req = new ModifyPwdRequest();
 
-        req.accountId = app2.gpAccountInfo.account.fundAccount;
+        req.fundAccount = app2.gpAccountInfo.account.fundAccount;
         req.password = app2.gpAccountInfo.account.password;
 
         req.oldPwd = oldPwd; // 原密码

@@ -241,7 +241,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     private void sendPwdChange(String pwd, String newPwd, int modfiyPwdType) {
         app.mTradeqqNet.setHandler(handler);// 设置回调
         ModifyPwdRequest request = new ModifyPwdRequest();
-        request.account = app.qqAccountInfo.account.fundAccount;
+        request.fundAccount = app.qqAccountInfo.account.fundAccount;
         request.password = app.qqAccountInfo.account.password;
         request.oldPwd = pwd;
         request.newPwd = newPwd;

@@ -44,10 +44,10 @@ public class RowCellBuilder {
                     cells.put(f, StockUtils.makeColoredItem(context, securityInfo.preClose, 2, 2, true));
                     break;
                 case 72: // 买入
-                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.highPrice, digits, securityInfo.state, securityInfo.state));
+                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.jyl, digits, securityInfo.state, securityInfo.state));
                     break;
                 case 73: // 卖出
-                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.lowPrice, digits, securityInfo.state, securityInfo.state));
+                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.dtsyl, digits, securityInfo.state, securityInfo.state));
                     break;
                 case 160: // 持仓
                     cells.put(f, new ColoredText(ClickFilter.formatVolume(securityInfo.totalAmount, securityInfo.flags.shortValue()),color));
@@ -214,10 +214,10 @@ public class RowCellBuilder {
                     cells.put(f, new ColoredText(ClickFilter.formatVolume(securityInfo.volumeField62, securityInfo.flags.shortValue()),color));
                     break;
                 case 72: // 买入
-                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.highPrice, digits, securityInfo.state, securityInfo.state));
+                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.jyl, digits, securityInfo.state, securityInfo.state));
                     break;
                 case 73: // 卖出
-                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.lowPrice, digits, securityInfo.state, securityInfo.state));
+                    cells.put(f, StockUtils.makeQuoteItem(context, securityInfo.dtsyl, digits, securityInfo.state, securityInfo.state));
                     break;
                 case 75:
                     cells.put(f, new ColoredText(ClickFilter.formatVolume(securityInfo.volumeField75, securityInfo.flags.shortValue()),color));

@@ -145,9 +145,9 @@ public class ZxAdapter extends BaseAdapter {
         // Opens in every case except a long press in edit mode on a dataType below 18.
         if (info.dataType >= 18 || inx != 4 || !editMode) {
             ZxStockInfo stockInfo = new ZxStockInfo();
-            stockInfo.fullName = info.fullName;
-            stockInfo.dataType = info.dataType;
-            stockInfo.securityName = info.securityName;
+            stockInfo.name = info.fullName;
+            stockInfo.market = info.dataType;
+            stockInfo.code = info.securityName;
             if (info.dataType == 18 || info.dataType == 19) {
                 // Only for dataType 18 and 19: version 0 maps to "C" and any other value to "P".
                 stockInfo.optionType = (info.version == 0) ? "C" : "P";

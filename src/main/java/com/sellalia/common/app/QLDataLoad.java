@@ -91,7 +91,7 @@ public class QLDataLoad {
         if (qlApp.spUtils != null) {
             if (!qlApp.spUtils.getBoolean("is_add")) {
                 for (ZxStockInfo zxStockInfo : qlApp.mZxStockInfos) {
-                    if (zxStockInfo.stockCode.equals("510180") || zxStockInfo.stockCode.equals("510050")) {
+                    if (zxStockInfo.code.equals("510180") || zxStockInfo.code.equals("510050")) {
                         qlApp.spUtils.putBoolean("is_add", true);
                         break;
                     }
@@ -340,19 +340,19 @@ public class QLDataLoad {
                         int index = 0;
                         for (SecurityInfo securityInfo : (List<SecurityInfo>) msg.obj) {
                             qlApp.mTMenu.pendingOrders.get(index).name = securityInfo.securityCode;
-                            qlApp.mTMenu.pendingOrders.get(index).price = 1.0 * securityInfo.digits / Math.pow(10, securityInfo.state);
+                            qlApp.mTMenu.pendingOrders.get(index).price = 1.0 * securityInfo.tradeDate / Math.pow(10, securityInfo.state);
                             if (!qlApp.spUtils.getBoolean("is_add")) {
 
                                 if (securityInfo.securityName.equals("510180")) {
                                     ZxStockInfo zxStockInfo = new ZxStockInfo();
-                                    zxStockInfo.stockCode = securityInfo.securityName;
-                                    zxStockInfo.dataType = securityInfo.dataType;
+                                    zxStockInfo.code = securityInfo.securityName;
+                                    zxStockInfo.market = securityInfo.dataType;
                                     qlApp.mZxStockInfos.add(zxStockInfo);
                                     qlApp.spUtils.putBoolean("is_add", true);
                                 } else if (securityInfo.securityName.equals("510050")) {
                                     ZxStockInfo zxStockInfo = new ZxStockInfo();
-                                    zxStockInfo.stockCode = securityInfo.securityName;
-                                    zxStockInfo.dataType = securityInfo.dataType;
+                                    zxStockInfo.code = securityInfo.securityName;
+                                    zxStockInfo.market = securityInfo.dataType;
                                     qlApp.mZxStockInfos.add(zxStockInfo);
                                     qlApp.spUtils.putBoolean("is_add", true);
                                 }

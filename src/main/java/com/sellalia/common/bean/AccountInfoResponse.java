@@ -29,6 +29,7 @@ public class AccountInfoResponse {
         account.email = recordSet.getString(57);
         account.idCard = recordSet.getString(58);
         account.zipCode = recordSet.getString(86);
+        account.pwdFlag = recordSet.getString(60);
     }
 
     public void parseShareholders(RecordSet recordSet) {

@@ -200,15 +200,15 @@ public class PacketBuilder {
         }
 		body_ofs+=8;// 代码 [8 byte]
 
-		datas[body_ofs]=hybjBean.marketCode;   body_ofs+=1;// 单个字节 市场编号  [market_code，1]
+		datas[body_ofs]=hybjBean.direction;   body_ofs+=1;// 单个字节 认购/认沽 (0/1, 其他为全部)
 
 		datas[body_ofs]=hybjBean.sortType;   body_ofs+=1;// 单个字节  rank_algorithm  [1 byte]，排序算法
 
-		datas[body_ofs]=hybjBean.unit;   body_ofs+=1;// 单个字节   单位 [1 byte]
+		datas[body_ofs]=hybjBean.date;   body_ofs+=1;// 单个字节   到期月序号 [1 byte]
 
-		datas[body_ofs]=hybjBean.statusFlag;   body_ofs+=1;// 单个字节
-        datas[body_ofs]=hybjBean.extFlag;   body_ofs+=1;// 单个字节
-        datas[body_ofs]=hybjBean.reserveFlag;   body_ofs+=1;// 单个字节
+		datas[body_ofs]=hybjBean.xsd;   body_ofs+=1;// 单个字节 虚实度
+        datas[body_ofs]=hybjBean.hyd;   body_ofs+=1;// 单个字节 活跃度
+        datas[body_ofs]=(byte)hybjBean.queryType;   body_ofs+=1;// 单个字节 查询类型
 
 		ByteUtils.putShort(datas, body_ofs, hybjBean.startIndex);    body_ofs+=2;// 板块代码 [board_code  2 byte]
 

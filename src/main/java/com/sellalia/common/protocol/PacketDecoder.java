@@ -89,11 +89,11 @@ public class PacketDecoder {
 			// 第一条记录取自身的值，其余取前一条记录的值
 			if (i >= 1) {
 
-				kLine.preClose = kLines.get(i - 1).buy;
+				kLine.preClose = kLines.get(i - 1).close;
 
 			} else {
 
-				kLine.preClose = kLine.buy;
+				kLine.preClose = kLine.close;
 
 			}
 
@@ -773,7 +773,7 @@ public class PacketDecoder {
 			// Value layout: long 8 + int 4 + long 8 + flag 1 = 21 bytes.
 			if (remaining >= 21) {
 
-				groupSecurity.originalBuyPrice = ByteUtils.readLong(body, pos);
+				groupSecurity.totalAmount = ByteUtils.readLong(body, pos);
 
 				groupSecurity.originalBuyCount = ByteUtils.readInt(body, pos + 8);
 
@@ -805,7 +805,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldA3 = ByteUtils.readInt(body, pos);
+				groupSecurity.askVolume4 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -833,7 +833,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.sellPrice2_3 = ByteUtils.readInt(body, pos);
+				groupSecurity.bidPrice4 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -845,7 +845,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.openPrice2_3 = ByteUtils.readInt(body, pos);
+				groupSecurity.bidVolume2 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -857,7 +857,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldAd = ByteUtils.readInt(body, pos);
+				groupSecurity.askVolume2 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -869,7 +869,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldAe = ByteUtils.readInt(body, pos);
+				groupSecurity.bidVolume3 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -881,7 +881,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldAf = ByteUtils.readInt(body, pos);
+				groupSecurity.askVolume3 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -893,7 +893,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB0 = ByteUtils.readInt(body, pos);
+				groupSecurity.bidVolume4 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -905,7 +905,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB1 = ByteUtils.readInt(body, pos);
+				groupSecurity.bidPrice2 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -917,7 +917,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB2 = ByteUtils.readInt(body, pos);
+				groupSecurity.intrinsicValue = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -929,7 +929,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB3 = ByteUtils.readInt(body, pos);
+				groupSecurity.timeValue = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -941,7 +941,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB4 = ByteUtils.readInt(body, pos);
+				groupSecurity.askPrice4 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -953,7 +953,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB5 = ByteUtils.readInt(body, pos);
+				groupSecurity.bidVolume1 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -965,7 +965,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB6 = ByteUtils.readInt(body, pos);
+				groupSecurity.askVolume1 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -977,7 +977,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldB7 = ByteUtils.readInt(body, pos);
+				groupSecurity.askPrice3 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -989,7 +989,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldBc = ByteUtils.readInt(body, pos);
+				groupSecurity.preSettle = groupSecurity.listedDate = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1063,7 +1063,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.digits = ByteUtils.readInt(body, pos);
+				groupSecurity.preSettle = groupSecurity.listedDate = groupSecurity.digits = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1087,7 +1087,7 @@ public class PacketDecoder {
 
 			if (remaining >= 8) {
 
-				groupSecurity.totalVolume = ByteUtils.readLong(body, pos);
+				groupSecurity.sessionStart = groupSecurity.totalVolume = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -1230,7 +1230,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.volumeRatio = ByteUtils.readInt(body, pos);
+				groupSecurity.change = groupSecurity.subGroup = groupSecurity.volumeRatio = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1252,12 +1252,12 @@ public class PacketDecoder {
 
 		case 19:
 
-			// A 1-byte value followed by a short, 3 bytes in all.
+			// Decimal places (1 byte) and the volume unit (a short), 3 bytes in all.
 			if (remaining >= 3) {
 
-				groupSecurity.gegu = body[pos];
+				groupSecurity.state = body[pos];
 
-				groupSecurity.nmc = ByteUtils.readShort(body, pos + 1);
+				groupSecurity.flags = ByteUtils.readShort(body, pos + 1);
 
 				size = 3;
 
@@ -1305,7 +1305,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.totalSellVolume = ByteUtils.readInt(body, pos);
+				groupSecurity.changeRate = groupSecurity.preClose = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1393,7 +1393,7 @@ public class PacketDecoder {
 
 			if (remaining >= 1) {
 
-				groupSecurity.quoteFlag = body[pos];
+				groupSecurity.version = groupSecurity.quoteFlag = body[pos];
 
 				size = 1;
 
@@ -1407,7 +1407,7 @@ public class PacketDecoder {
 
 				String code = StockUtils.readString(body, pos, 40);
 
-				groupSecurity.extendedCode = code;
+				groupSecurity.fullName = groupSecurity.extendedCode = code;
 
 				size = 40;
 
@@ -1700,7 +1700,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.openPrice = ByteUtils.readInt(body, pos);
+				groupSecurity.price = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1712,7 +1712,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.highPrice = ByteUtils.readInt(body, pos);
+				groupSecurity.avgPrice = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1925,7 +1925,7 @@ public class PacketDecoder {
 				// 150, 180.
 				runningTotal = ByteUtils.readLong(body, pos) + runningTotal;
 
-				groupSecurity.turnOver = runningTotal;
+				groupSecurity.openInterest = runningTotal;
 
 				size = 8;
 
@@ -2019,7 +2019,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.old = ByteUtils.readInt(body, pos);
+				groupSecurity.open = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -2031,7 +2031,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.run = ByteUtils.readInt(body, pos);
+				groupSecurity.high = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -2043,7 +2043,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.buy = ByteUtils.readInt(body, pos);
+				groupSecurity.close = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -2055,7 +2055,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 8)) {
 
-				groupSecurity.sell = ByteUtils.readLong(body, pos);
+				groupSecurity.volume = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -2067,7 +2067,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 8)) {
 
-				groupSecurity.buyPrice = ByteUtils.readLong(body, pos);
+				groupSecurity.amount = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -2079,7 +2079,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 8)) {
 
-				groupSecurity.sellCount = ByteUtils.readLong(body, pos);
+				groupSecurity.openInterest = ByteUtils.readLong(body, pos);
 
 				size = 8;
 
@@ -2107,7 +2107,7 @@ public class PacketDecoder {
 
 			if (hasBytes(body, pos, 4)) {
 
-				groupSecurity.detailTime = ByteUtils.readInt(body, pos);
+				groupSecurity.low = ByteUtils.readInt(body, pos);
 
 				size = 4;
 

@@ -589,7 +589,7 @@ public class ProtocolClient {
         typeList.add(10);
         typeList.add(9);
         typeList.add(30);
-        typeList.add(1);
+        typeList.add(5);
         typeList.add(19);
         QuoteRequests.sendStockCodeListQuery(app.mHqNet, securityInfoList, typeList);
     }
@@ -723,7 +723,7 @@ public class ProtocolClient {
             for (int i = 0; i < stockInfos.size(); i++) {
                 if (app.mTMenu.pendingOrders.size() == stockInfos.size()) {
                     app.mTMenu.pendingOrders.get(i).name = app.mStockInfos.get(i).securityCode;
-                    app.mTMenu.pendingOrders.get(i).price = (double) (app.mStockInfos.get(i).digits * 1.0 / Math.pow(10, app.mStockInfos.get(i).state));
+                    app.mTMenu.pendingOrders.get(i).price = (double) (app.mStockInfos.get(i).tradeDate * 1.0 / Math.pow(10, app.mStockInfos.get(i).state));
                 }
             }
         }

@@ -298,11 +298,10 @@ public class RequestBuilder {
         RecordSet requestRecordSet = new RecordSet();
         requestRecordSet.putString(1, info.fundAccount);// 资金账号
         requestRecordSet.putString(2, info.password);// 原密码
-        // The session key travels with the old and new passwords. The confirmation goes as its own
-        // field and is not compared with the new password here.
-        requestRecordSet.putString(20, info.sessionKey);// token
-        requestRecordSet.putString(21, info.newPassword);// 新密码
-        requestRecordSet.putString(22, info.confirmPassword);// 确认密码
+        // The old and new passwords go with the kind of password changed (modifyType).
+        requestRecordSet.putString(20, info.oldPwd);// 原密码
+        requestRecordSet.putString(21, info.newPwd);// 新密码
+        requestRecordSet.putInt(22, info.modifyType);// 修改类型
         return requestRecordSet;
     }
 
@@ -336,7 +335,7 @@ public class RequestBuilder {
         request.putString(2, orderInfo.password);
         request.putString(5, orderInfo.shareholderAccount);
         request.putString(20, orderInfo.optionCode);
-        request.putInt(7, orderInfo.market);
+        request.putInt(7, orderInfo.market2);
         request.putInt(21, orderInfo.side);
         request.putInt(22, orderInfo.openClose);
         request.putInt(23, orderInfo.orderType);
@@ -358,7 +357,7 @@ public class RequestBuilder {
         request.putString(2, orderInfo.password);//交易密码
         request.putString(5, orderInfo.shareholderAccount);//股东代码
         request.putString(20, orderInfo.optionCode);//期权合约
-        request.putInt(7, orderInfo.market);//交易市场
+        request.putInt(7, orderInfo.market2);//交易市场
         request.putInt(21, orderInfo.side);//买卖标志
         request.putString(24, orderInfo.note);//备注
         request.putString(25, orderInfo.price);//委托价格
@@ -379,7 +378,7 @@ public class RequestBuilder {
         request.putString(1, params.fundAccount);
         request.putString(2, params.password);
         request.putString(5, params.shareholderAccount);
-        request.putInt(7, params.market);
+        request.putInt(7, params.market2);
         request.putString(10, params.contractName);
         request.putString(21, params.contractType);
         return request;
@@ -396,6 +395,7 @@ public class RequestBuilder {
         LogUtils.error(TAG, "营业部代码" + loginInfo.yybCode);
         requestRecordSet.putString(4, loginInfo.yybCode);
         requestRecordSet.putInt(20, loginInfo.product);
+        requestRecordSet.putString(1, loginInfo.account);
         requestRecordSet.putInt(24, loginInfo.productType);
         requestRecordSet.putInt(7, loginInfo.platform);
         requestRecordSet.putString(22, loginInfo.qsdm);
@@ -507,7 +507,7 @@ public class RequestBuilder {
     public static RecordSet buildHoldingRequest(AccountOrderInfo accountInfo, int productCode, String fieldAddress) {
         RecordSet rs = new RecordSet();
         rs.putString(5, accountInfo.shareholderAccount);  // 股东代码
-        rs.putInt(7, accountInfo.market);  // 交易市场
+        rs.putInt(7, accountInfo.market2);  // 交易市场
         rs.putInt(6, productCode);  // 产品代码
         rs.putString(22, fieldAddress);  // 组合策略码
         rs.putString(1, accountInfo.fundAccount);  // 资金账号
@@ -526,7 +526,7 @@ public class RequestBuilder {
     public static RecordSet buildHoldingAltRequest(AccountOrderInfo orderInfo, int type, String code) {
         RecordSet request = new RecordSet();
         request.putString(5, orderInfo.shareholderAccount);
-        request.putInt(7, orderInfo.market);
+        request.putInt(7, orderInfo.market2);
         request.putString(22, code);
         request.putString(1, orderInfo.fundAccount);
         request.putString(2, orderInfo.password);
@@ -542,7 +542,7 @@ public class RequestBuilder {
         RecordSet rs = new RecordSet();
         rs.putString(1, accountInfo.fundAccount); // 资金账号
         rs.putString(2, accountInfo.password); // 交易密码
-        // startKey and startSeq are put even when null. buildHoldingDetailRequest adds them only
+        // startKey and startSeq are put even when null. buildHoldingDetailRequest puts its date range
         // when both are non-null.
         rs.putString(31, accountInfo.startKey); // 返回起始位置
         rs.putString(32, accountInfo.startSeq); // 返回起始时间
@@ -555,11 +555,11 @@ public class RequestBuilder {
         requestRecordSet.putString(2, accountInfo.password);// 交易密码
         requestRecordSet.putInt(11, accountInfo.pageNo);// 请求页号
         requestRecordSet.putInt(12, accountInfo.pageSize);// 每页请求记录个数
-        // The start position is sent only as a pair. If either value is null, neither key 31 nor
+        // The date range is sent only as a pair. If either value is null, neither key 31 nor
         // key 32 is put.
-        if (accountInfo.startKey != null && accountInfo.startSeq != null) {
-            requestRecordSet.putString(31, accountInfo.startKey);// 返回起始位置
-            requestRecordSet.putString(32, accountInfo.startSeq);// 返回起始时间
+        if (accountInfo.startDate != null && accountInfo.endDate != null) {
+            requestRecordSet.putString(31, accountInfo.startDate);// 起始日期
+            requestRecordSet.putString(32, accountInfo.endDate);// 结束日期
         }
         return requestRecordSet;
     }

@@ -382,7 +382,7 @@ public class LandscapeActivity extends BaseActivity {
                 // Prices are coloured against the previous close for index markets and against the
                 // previous settlement otherwise. This reads stockInfo, which is set by the quote
                 // reply.
-                int zstPrice = isIndex ? stockInfo.preClose : stockInfo.preSettle;
+                int zstPrice = isIndex ? stockInfo.digits : stockInfo.preSettle;
                 holder.setTextColor(R.id.tv_item_sub_num,
                         record.price > zstPrice ? getResources().getColor(R.color.ql_price_up) :
                                 record.price < zstPrice ? getResources().getColor(R.color.ql_price_down) : defaultTextColor);
@@ -438,7 +438,7 @@ public class LandscapeActivity extends BaseActivity {
         tvStockCode.setText(response.securityName);
         // The reference price is the previous close for markets 1 and 2 and the previous
         // settlement otherwise. It drives the colour and arrow of the current price.
-        int zstPrice = market == 1 || market == 2 ? response.preClose : response.preSettle;
+        int zstPrice = market == 1 || market == 2 ? response.digits : response.preSettle;
         //当前价格
         ColoredText colorText = StockUtils.makeQuoteItem(appContext, response.tradeDate, zstPrice, response.state, response.state);
         tvNowPrice.setText(colorText.text);
@@ -713,7 +713,7 @@ public class LandscapeActivity extends BaseActivity {
             return;
 
         rightLayout.setVisibility(View.VISIBLE);
-        int zstPrice = data.dataType == 1 || data.dataType == 2 ? data.preClose : data.preSettle;
+        int zstPrice = data.dataType == 1 || data.dataType == 2 ? data.digits : data.preSettle;
         final List<SubjectRow> rows = new ArrayList<>();
 
         // Sell levels are listed from 5 down to 1 so the best ask sits just above the separator

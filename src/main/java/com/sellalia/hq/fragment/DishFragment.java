@@ -139,7 +139,7 @@ public class DishFragment extends BaseFragment implements AdapterView.OnItemClic
         byte market = hyInfo == null ? 1 : hyInfo.market;
         // Stocks are coloured against the previous close, other markets against the previous
         // settlement, as on the trend page.
-        int base = (market == 1 || market == 2) ? security.preClose : security.preSettle;
+        int base = (market == 1 || market == 2) ? security.digits : security.preSettle;
         int decimals = security.state;
         short unit = security.flags.shortValue();
 

@@ -328,7 +328,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         toggleButton.setVisibility(View.VISIBLE);
         // This picks preClose or preSettle from security.market. updatePriceInfo makes the same
         // choice from the stored market instead.
-        int scale = (security.dataType == 1 || security.dataType == 2) ? security.preClose
+        int scale = (security.dataType == 1 || security.dataType == 2) ? security.digits
                 : security.preSettle;
         final List<SubjectRow> items = new ArrayList<SubjectRow>();
         // Sell levels are listed from 5 down to 1 so that the best ask sits just above the
@@ -499,7 +499,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if (hyInfo != null) {
             market = hyInfo.market;
         }
-        int scale = (market == 1 || market == 2) ? security.preClose
+        int scale = (market == 1 || market == 2) ? security.digits
                 : security.preSettle;
         ColoredText v = StockUtils.makeQuoteItem(context,
                 security.tradeDate, scale, security.state, security.state);

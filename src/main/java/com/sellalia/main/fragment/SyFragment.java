@@ -20,6 +20,7 @@ import com.sellalia.common.adapter.CommonListAdapter;
 import com.sellalia.common.adapter.ViewHolder;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.MenuItem2;
+import com.sellalia.futures.hq.QLFuturesMainActivity;
 import com.sellalia.futures.trade.activity.QLFuturesLoginActivity;
 import com.sellalia.hq.activity.HybjActivity;
 import com.sellalia.hq.activity.MyChooseActivity;
@@ -425,6 +426,8 @@ public class SyFragment extends BaseFragment {
                 } else if (TextUtils.equals(item.name, "股票行情")) {
                     Intent intent = new Intent(getActivity(), StockMarketActivity.class);
                     startActivity(intent);
+                } else if (TextUtils.equals(item.name, "期货行情")) {
+                    startActivity(new Intent(getActivity(), QLFuturesMainActivity.class));
                 } else if (TextUtils.equals(item.name, "期货交易")) {
                     Intent intent = new Intent(getActivity(), QLFuturesLoginActivity.class);
                     startActivity(intent);

@@ -160,7 +160,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             bean.password = app.qqAccountInfo.account.password;
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
-            bean.pwdType = pwdType;
+            bean.modifyType = pwdType;
             app.mTradeqqNet.sendQuery25(bean);
         } else {
             app.mTradegpNet.setHandler(handler);
@@ -169,7 +169,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             bean.password = app.gpAccountInfo.account.password;
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
-            bean.pwdType = pwdType;
+            bean.modifyType = pwdType;
             app.mTradegpNet.sendSubtype25(bean);
         }
     }

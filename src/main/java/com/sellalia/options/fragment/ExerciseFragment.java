@@ -281,7 +281,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             accountOrderInfo.password = app.qqAccountInfo.account.password;
             accountOrderInfo.shareholderAccount = selectedOrder.shareholderAccount;
             accountOrderInfo.optionCode = selectedOrder.contractCode; // 合约代码
-            accountOrderInfo.market = selectedOrder.market;
+            accountOrderInfo.market2 = selectedOrder.market;
             accountOrderInfo.note = selectedOrder.optionType;
             accountOrderInfo.side = 39; // 委托方向
             accountOrderInfo.price = selectedOrder.entrustPrice;

@@ -180,7 +180,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         info.password = app.gpAccountInfo.account.password;
         info.fundAccount = app.gpAccountInfo.account.fundAccount;
         info.shareholderAccount = queryRow.shareholderAccount;
-        info.market = queryRow.field7;
+        info.market2 = queryRow.field7;
         info.contractName = queryRow.entrustNo;
         info.contractType = queryRow.field35;
         app.mTradegpNet.sendSubtype28(info);

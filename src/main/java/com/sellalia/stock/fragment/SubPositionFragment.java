@@ -459,7 +459,7 @@ public class SubPositionFragment extends BaseFragment {
 		accountOrderInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
 		accountOrderInfo.password = app.gpAccountInfo.account.password;
 		accountOrderInfo.shareholderAccount = qrow.shareholderAccount;
-		accountOrderInfo.market = qrow.market;
+		accountOrderInfo.market2 = qrow.market;
 		accountOrderInfo.contractName = qrow.entrustNo;
 		accountOrderInfo.contractType = qrow.column35;
 		LogUtils.info(TAG46, "下单bean：" + new Gson().toJson(accountOrderInfo));
