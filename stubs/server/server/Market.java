@@ -144,6 +144,13 @@ public final class Market {
         return instrument != null ? instrument : (market == 0 ? find(code) : null);
     }
 
+    /** A board index of the quote lists (not one of all()), moving like an index. */
+    Instrument board(String code, String name) {
+        Instrument board = new Instrument(code, name, SH, Kind.INDEX, 1000 + Math.abs(code.hashCode() % 2000), 0.015, 2, 1);
+        board.seed = code.hashCode();
+        return board;
+    }
+
     public List<Instrument> all() {
         return Collections.unmodifiableList(new ArrayList<>(byCode.values()));
     }

@@ -29,7 +29,6 @@ public class QuoteService implements StandIn.Service {
     /** Seconds between two pushes. */
     static final int PUSH_SECONDS = 3;
 
-    /** Fields of a [145,36]/[145,27]... request the decoder expects first. */
     private final Market market = Market.get();
     private final QuoteCharts charts = new QuoteCharts();
     private final QuoteLists lists = new QuoteLists();
@@ -71,6 +70,9 @@ public class QuoteService implements StandIn.Service {
                 break;
             case 24:
                 lists.board(session, head, body);
+                break;
+            case 12:
+                lists.watchQuotes(session, head, body);
                 break;
             case 11:
                 lists.search(session, head, body);
@@ -148,8 +150,9 @@ public class QuoteService implements StandIn.Service {
     /** [145,10]: one instrument's fields; pushed again while it asks for push fields. */
     private void singleQuote(StandIn.Session session, PacketHead head, byte[] body) throws IOException {
         Market.Instrument ins = find(body[0], code(body, 1));
-        int[] tags = tags(body, 9);
-        int[] push = tags(body, 10 + tags.length);
+        int[] asked = tags(body, 9);
+        int[] tags = withBase(asked);
+        int[] push = tags(body, 10 + asked.length);
         if (ins == null) {
             sendError(session, head, "无此合约");
             return;
@@ -163,10 +166,11 @@ public class QuoteService implements StandIn.Service {
             trySend(session, head, out.bytes(), 0);
         };
         reply.run();
+        int[] pushed = withBase(push);
         Pushes.of(session).set(10, push.length > 0 ? () -> {
-            QuoteBytes out = new QuoteBytes().tags(push);
+            QuoteBytes out = new QuoteBytes().tags(pushed);
             QuoteSnapshot q = QuoteSnapshot.of(ins);
-            for (int tag : push) {
+            for (int tag : pushed) {
                 out.field(tag, ins, q);
             }
             trySend(session, head, out.bytes(), 2);
@@ -213,8 +217,9 @@ public class QuoteService implements StandIn.Service {
      * Sends records (the tags of each instrument) in pages: each page is the header, the tag list
      * and that page's rows.
      */
-    static void sendRecords(StandIn.Session session, PacketHead head, List<Market.Instrument> list, int[] tags,
+    static void sendRecords(StandIn.Session session, PacketHead head, List<Market.Instrument> list, int[] asked,
                             int total, Header header, int responseMode) throws IOException {
+        int[] tags = withBase(asked);
         List<byte[]> records = new ArrayList<>();
         for (Market.Instrument ins : list) {
             QuoteSnapshot q = QuoteSnapshot.of(ins);
@@ -308,6 +313,23 @@ public class QuoteService implements StandIn.Service {
             }
             return (Integer) id;
         }
+    }
+
+    /**
+     * The fields asked for, and after them the market (9), decimal places and volume unit (19) and
+     * previous close (4) where they are missing: every screen formats prices with them.
+     */
+    static int[] withBase(int[] tags) {
+        List<Integer> list = new ArrayList<>();
+        for (int tag : tags) {
+            list.add(tag);
+        }
+        for (int base : new int[]{9, 19, 4}) {
+            if (!list.contains(base)) {
+                list.add(base);
+            }
+        }
+        return list.stream().mapToInt(Integer::intValue).toArray();
     }
 
     /** The field list at pos: a count byte and one byte per field. */

@@ -40,6 +40,7 @@ public class StandIn {
         SERVICES.put(NewsService.PORT, new NewsService());
         SERVICES.put(StockTradeService.PORT, new StockTradeService());
         SERVICES.put(OptionsTradeService.PORT, new OptionsTradeService());
+        SERVICES.put(20002, new FuturesTradeService());
     }
 
     private static boolean started;

@@ -64,7 +64,7 @@ public class QLLoginForAllActivity extends BaseActivity {
             public void onClick(View v) {
                 // Posts LoginEvent(0) before closing, the same as the back key, so subscribers get
                 // the same event however the screen is left.
-                EventBus.getDefault().post(new LoginEvent(0));
+                EventBus.getDefault().postSticky(new LoginEvent(0));
                 finish();
             }
         });
@@ -146,7 +146,7 @@ public class QLLoginForAllActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Posts the same LoginEvent(0) as the tv_back handler.
-        EventBus.getDefault().post(new LoginEvent(0));
+        EventBus.getDefault().postSticky(new LoginEvent(0));
         finish();
     }
 

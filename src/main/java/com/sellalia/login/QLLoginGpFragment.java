@@ -579,7 +579,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
     private void onLoginSuccess() {
         app2.spUtils.putString("account_gp", account);//保存用户名
         saveGpAccount(); //保存股票账户信息
-        EventBus.getDefault().post(new LoginEvent(2));
+        EventBus.getDefault().postSticky(new LoginEvent(2));
         saveLoginTime();
         saveBusinessCode();
 

@@ -623,7 +623,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     private void saveAccountAndNotify() {
         app.spUtils.putString("account_qq", account);
         saveAccountHistory();
-        EventBus.getDefault().post(new LoginEvent(1));
+        EventBus.getDefault().postSticky(new LoginEvent(1));
     }
 
     /**

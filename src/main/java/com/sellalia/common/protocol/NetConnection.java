@@ -51,6 +51,7 @@ public class NetConnection {
 
     public NetIoThread sendThread;
     private ConnectThread connectThread;
+    private RecordSet connectRequest; // [180,0] sent once connected
 
     public Map<Integer, Integer> requestCodeMap; // 保存请求指令
     private boolean closing; // 关闭标志位
@@ -143,6 +144,12 @@ public class NetConnection {
     public void connect() {
         connectThread = new ConnectThread();
         connectThread.start();
+    }
+
+    /** Connects, then sends request as [180,0] (the key exchange) once the channel is up. */
+    public void connect(RecordSet request) {
+        connectRequest = request;
+        connect();
     }
 
     /**
@@ -481,6 +488,11 @@ public class NetConnection {
             }
 
             LogUtils.info(TAG, "初始SocketChannel成功");
+
+            if (connectRequest != null) {
+                sendRequest(180, 0, connectRequest);
+                connectRequest = null;
+            }
         }
     }
 

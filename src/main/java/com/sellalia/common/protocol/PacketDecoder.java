@@ -1111,7 +1111,7 @@ public class PacketDecoder {
 
 			if (remaining >= 8) {
 
-				groupSecurity.currentVolume = ByteUtils.readLong(body, pos);
+				groupSecurity.amountField8 = groupSecurity.currentVolume = ByteUtils.readLong(body, pos);
 
 				size = 8;
 

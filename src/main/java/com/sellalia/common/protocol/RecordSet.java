@@ -565,7 +565,8 @@ public final class RecordSet
         byte[] valueBytes= value.getBytes();
         int length= valueBytes.length;
         
-        if(addColumn(id, (byte)0, length) == true)
+        // an empty value adds its column with nothing to copy (the buffer may not be allocated yet)
+        if((addColumn(id, (byte)0, length) == true) && (length > 0))
             ByteUtils.writeBytes(buffer.getBytes2(), rowOffset + columns[columnCount - 1].offset, valueBytes, 0, length);
     }
     

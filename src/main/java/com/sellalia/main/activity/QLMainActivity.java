@@ -40,6 +40,7 @@ import com.sellalia.utils.StockUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -360,8 +361,11 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Sticky: the login screens post while this activity is paused (unregistered); it takes the
+    // event when it resumes.
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(LoginEvent msg) {
+        EventBus.getDefault().removeStickyEvent(msg);
         // Types 1 and 2 set the login way before opening the trade tab. Type 0 only restores the
         // checked button.
         switch (msg.getType()) {

@@ -36,11 +36,6 @@ public class LoginRequest {
         }
         app.initQhTradeNet(addrs);
 
-        // Connects only if the trade link is not already connected, so repeated calls do not open
-        // a second connection.
-        if (!app.mTradeqhNet.isConnected()) {
-            app.mTradeqhNet.connect();// 交易连接
-        }
         RsaKeyManager manager = RsaKeyManager.getInstance();
         // A new key pair is generated on every connect, so each handshake carries a fresh public
         // key.
@@ -53,7 +48,13 @@ public class LoginRequest {
         RecordSet rs = new RecordSet();
         rs.putString(20, base64str);// 硬件特征码
         rs.putString(21, publickey);// 客户RSA公钥
-        app.mTradeqhNet.sendRequest(180, 0, rs);
+        // The connect is asynchronous: on a new connection [180,0] goes out once it is up (as
+        // TradeConnection starts its key exchange); on a live one it goes out now.
+        if (!app.mTradeqhNet.isConnected()) {
+            app.mTradeqhNet.connect(rs);// 交易连接
+        } else {
+            app.mTradeqhNet.sendRequest(180, 0, rs);
+        }
 
     }
 
