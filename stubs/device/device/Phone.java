@@ -203,6 +203,9 @@ public class Phone {
         }
         // A row of a list is clicked through its list, as a finger on it would.
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (longPress ? child.isLongClickable() : child.isClickable()) {
+                break;
+            }
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
@@ -216,9 +219,6 @@ public class Phone {
                     list.performItemClick(child, position, id);
                 }
                 return true;
-            }
-            if (child.isClickable() || child.isLongClickable()) {
-                break;
             }
         }
         View target = view;

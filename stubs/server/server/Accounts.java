@@ -73,7 +73,14 @@ public final class Accounts {
                 for (String p : f[7].split(",")) {
                     if (p.contains(":")) {
                         String[] v = p.trim().split(":");
-                        a.seedPosition(v[0], Integer.parseInt(v[1]), Integer.parseInt(v[2]), Double.parseDouble(v[3]));
+                        int direction = v.length > 4 ? Integer.parseInt(v[4]) : 0;
+                        if (direction == 0) {
+                            a.seedPosition(v[0], Integer.parseInt(v[1]), Integer.parseInt(v[2]), Double.parseDouble(v[3]));
+                        } else {
+                            Position w = a.position(v[0], Integer.parseInt(v[1]), direction);
+                            w.quantity = w.available = Integer.parseInt(v[2]);
+                            w.cost = Double.parseDouble(v[3]);
+                        }
                     }
                 }
             }
@@ -105,6 +112,12 @@ public final class Accounts {
     static double lastPrice(String code, int market) {
         Market.Instrument instrument = Market.get().find(code, market);
         return instrument == null ? 0 : instrument.lastPrice();
+    }
+
+    /** A price of code as text, with the instrument's decimals. */
+    static String priceOf(String code, int market, double value) {
+        Market.Instrument instrument = Market.get().find(code, market);
+        return price(value, instrument == null ? 2 : instrument.decimals);
     }
 
     static String nameOf(String code, int market) {
@@ -164,19 +177,26 @@ public final class Accounts {
         }
 
         Position position(String code, int market) {
-            String key = market + ":" + code;
+            return position(code, market, 0);
+        }
+
+        /** The position in code; direction 1 is an option written (the 义务 side). */
+        Position position(String code, int market, int direction) {
+            String key = market + ":" + code + (direction == 0 ? "" : ":" + direction);
             Position p = positions.get(key);
             if (p == null) {
                 p = new Position(code, market);
+                p.direction = direction;
                 positions.put(key, p);
             }
             return p;
         }
 
+        /** The value of the positions: held ones add, written options subtract. */
         public synchronized double marketValue() {
             double value = 0;
             for (Position p : positions.values()) {
-                value += p.quantity * p.lastPrice();
+                value += p.value();
             }
             return value;
         }
@@ -184,7 +204,7 @@ public final class Accounts {
         public synchronized double floatingPl() {
             double pl = 0;
             for (Position p : positions.values()) {
-                pl += p.quantity * (p.lastPrice() - p.cost);
+                pl += p.pl();
             }
             return pl;
         }
@@ -192,9 +212,18 @@ public final class Accounts {
         public synchronized double costValue() {
             double value = 0;
             for (Position p : positions.values()) {
-                value += p.quantity * p.cost;
+                value += p.quantity * p.cost * p.multiplier();
             }
             return value;
+        }
+
+        /** Margin held by the written options. */
+        public synchronized double margin() {
+            double margin = 0;
+            for (Position p : positions.values()) {
+                margin += p.margin();
+            }
+            return margin;
         }
 
         public synchronized double available() {
@@ -332,10 +361,48 @@ public final class Accounts {
         public int quantity;
         public int available;
         public double cost;
+        /** 0 held, 1 written (options) */
+        public int direction;
 
         Position(String code, int market) {
             this.code = code;
             this.market = market;
+        }
+
+        public Market.Instrument instrument() {
+            return Market.get().find(code, market);
+        }
+
+        /** Units a price applies to: the contract unit of an option, 1 for shares. */
+        public int multiplier() {
+            Market.Instrument i = instrument();
+            return i != null && i.isOption() ? i.multiplier : 1;
+        }
+
+        public double value() {
+            return (direction == 1 ? -1 : 1) * quantity * lastPrice() * multiplier();
+        }
+
+        /** Floating P/L: (last - cost) * quantity * multiplier, the other way for a writer. */
+        public double pl() {
+            return (direction == 1 ? -1 : 1) * quantity * (lastPrice() - cost) * multiplier();
+        }
+
+        /**
+         * Margin of a written option per contract: settlement plus the larger of 12% of the
+         * underlying less the out-of-the-money amount, and 7% of it (calls; puts on the strike).
+         */
+        public double margin() {
+            Market.Instrument i = instrument();
+            if (direction != 1 || i == null || !i.isOption()) {
+                return 0;
+            }
+            double u = i.underlyingInstrument().preClose();
+            double settle = i.preClose();
+            double otm = i.call ? Math.max(i.strike - u, 0) : Math.max(u - i.strike, 0);
+            double per = i.call ? settle + Math.max(0.12 * u - otm, 0.07 * u)
+                    : Math.min(settle + Math.max(0.12 * u - otm, 0.07 * i.strike), i.strike);
+            return per * i.multiplier * quantity;
         }
 
         public double lastPrice() {

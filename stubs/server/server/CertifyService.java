@@ -25,6 +25,9 @@ public class CertifyService implements StandIn.Service {
 
     @Override
     public void handle(StandIn.Session session, PacketHead head, byte[] body) throws IOException {
+        if (QuoteService.isHeartbeat(head, body)) {
+            return; // not answered, as on the quote server
+        }
         if (head.mainType != 144 || head.childType != 6) {
             QuoteService.sendError(session, head, "不支持的请求");
             return;

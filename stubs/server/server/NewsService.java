@@ -85,6 +85,9 @@ public class NewsService implements StandIn.Service {
 
     @Override
     public void handle(StandIn.Session session, PacketHead head, byte[] body) throws IOException {
+        if (QuoteService.isHeartbeat(head, body)) {
+            return; // not answered, as on the quote server
+        }
         if (head.mainType != 145) {
             QuoteService.sendError(session, head, "不支持的请求");
             return;

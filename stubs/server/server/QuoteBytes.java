@@ -141,7 +141,7 @@ final class QuoteBytes {
             case 18: return i32(0);
             case 19: return u8(ins.decimals).u16(ins.kind == Market.Kind.STOCK || ins.kind == Market.Kind.FUND ? 100 : 1);
             case 22: return u8(ins.isOption() && ins.strike != Math.rint(ins.strike * 100) / 100 ? 'A' : 'M')
-                    .u8(q.atTheMoney ? 'H' : 'L').u8(0).u8(0).zeros(4);
+                    .u8(q.atTheMoney ? 'H' : 'L').u8(q.noticeFlags).u8(0).zeros(4);
             case 23: return i32(q.preClose == 0 ? 0 : (int) Math.round((q.last - q.preClose) * 10000.0 / q.preClose));
             case 24: return i32((int) Math.min(Integer.MAX_VALUE, sum(q.bidVolume)));
             case 25: return i32((int) Math.min(Integer.MAX_VALUE, sum(q.askVolume)));
@@ -191,7 +191,7 @@ final class QuoteBytes {
             case 0xB6: return i32((int) Math.round(q.moneyness * 100));
             case 0xB7: return i32((int) Math.round(q.impliedVol * 100));
             case 0xBC: return i32(q.preClose);
-            case 0xBD: return i32(ins.daysToExpiry());
+            case 0xBD: return i32(q.noticeDate);
             case 0xBE: return text(q.status, 16);
             default: return this;
         }

@@ -114,7 +114,8 @@ final class QuoteLists {
 
     /**
      * [145,29]: the important notices of the option markets the request lists (18, 19): the
-     * contracts that expire within the next two weeks, paged by start (21) and count (23).
+     * contracts with a notice (newly listed, expiring: the flag bits of field 22, the date in
+     * 0xBD), paged by start (21) and count (23).
      */
     void notices(StandIn.Session session, PacketHead head, byte[] body) throws IOException {
         int start = ByteUtils.readShort(body, 21);
@@ -122,12 +123,12 @@ final class QuoteLists {
         int[] markets = QuoteService.tags(body, 32);
         List<Market.Instrument> rows = new ArrayList<>();
         for (Market.Instrument ins : market.all()) {
-            if (ins.isOption() && contains(markets, ins.market) && ins.daysToExpiry() <= 14) {
+            if (ins.isOption() && contains(markets, ins.market) && QuoteSnapshot.of(ins).noticeFlags != 0) {
                 rows.add(ins);
             }
         }
         int total = rows.size();
-        int[] tags = {9, 10, 32, 0xBC};
+        int[] tags = {9, 10, 32, 22, 0xBD};
         QuoteService.sendRecords(session, head, page(rows, start, count), tags, total,
                 (page, all, n) -> new QuoteBytes().u8(0).text(Integer.toHexString(all * 7919 + start), 20)
                         .u16(all).u16(start).u16(n).zeros(5), 0);

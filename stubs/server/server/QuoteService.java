@@ -45,8 +45,8 @@ public class QuoteService implements StandIn.Service {
         }
         switch (head.childType) {
             case 26:
-                if (head.pageId == 1 && body.length > 0 && body[0] == 0) {
-                    return; // heartbeat
+                if (isHeartbeat(head, body)) {
+                    return;
                 }
                 menu(session, head, body);
                 break;
@@ -256,6 +256,14 @@ public class QuoteService implements StandIn.Service {
             }
             send(session, head, out.bytes(), i, pages.size(), responseMode);
         }
+    }
+
+    /**
+     * ProtocolClient's heartbeat: a [145,26] packet of page 1 with an empty request (the menu
+     * request names its market there).
+     */
+    static boolean isHeartbeat(PacketHead head, byte[] body) {
+        return head.mainType == 145 && head.childType == 26 && head.pageId == 1 && (body.length == 0 || body[0] == 0);
     }
 
     /** Sends one page of a reply to the request head. */

@@ -5,6 +5,9 @@
  */
 package server;
 
+import java.time.LocalDate;
+import java.util.List;
+
 final class QuoteSnapshot {
     int open, high, low, preClose, last, average, upLimit, downLimit;
     long volume, amount, lastVolume, openInterest, preOpenInterest;
@@ -13,6 +16,8 @@ final class QuoteSnapshot {
     int strike, theoretical, intrinsic, expiry;
     double delta, gamma, vega, theta, rho, premium, leverage, moneyness, impliedVol;
     boolean atTheMoney;
+    /** Notice flags (bit 0 newly listed, 1 suspended, 2 expiring, 3 adjusted) and the notice's date. */
+    int noticeFlags, noticeDate;
     String status = "";
 
     static QuoteSnapshot of(Market.Instrument ins) {
@@ -71,6 +76,20 @@ final class QuoteSnapshot {
             q.expiry = ins.expiry.getYear() * 10000 + ins.expiry.getMonthValue() * 100 + ins.expiry.getDayOfMonth();
             double nearest = Math.round(s / 0.05) * 0.05;
             q.atTheMoney = Math.abs(k - nearest) < 1e-6;
+            // the farthest month's outermost strikes were listed today; a contract within two
+            // weeks of its expiry is expiring
+            List<Market.Instrument> chain = market.optionsOf(ins.underlying);
+            LocalDate farthest = chain.get(chain.size() - 1).expiry;
+            double lowest = chain.stream().mapToDouble(o -> o.strike).min().orElse(k);
+            double highest = chain.stream().mapToDouble(o -> o.strike).max().orElse(k);
+            if (ins.expiry.equals(farthest) && (k == lowest || k == highest)) {
+                q.noticeFlags |= 1;
+                q.noticeDate = QuoteService.date(market.dateOf(market.day()));
+            }
+            if (ins.daysToExpiry() <= 14) {
+                q.noticeFlags |= 4;
+                q.noticeDate = q.expiry;
+            }
         }
         return q;
     }

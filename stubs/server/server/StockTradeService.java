@@ -95,7 +95,7 @@ public class StockTradeService extends TradeService {
                     .put(9, p.name())
                     .put(23, a.shareholder(p.market))
                     .put(30, Accounts.money(p.quantity * last))
-                    .put(31, Accounts.price(last, 2))
+                    .put(31, Accounts.priceOf(p.code, p.market, last))
                     .put(32, p.quantity)
                     .put(33, p.available)
                     .put(34, Accounts.money(pl))
@@ -140,10 +140,10 @@ public class StockTradeService extends TradeService {
                     .put(35, String.valueOf(o.side))
                     .put(36, o.date)
                     .put(38, String.valueOf(o.quantity))
-                    .put(39, Accounts.price(o.price, 2))
+                    .put(39, Accounts.priceOf(o.code, o.market, o.price))
                     .put(41, o.status)
                     .put(42, String.valueOf(o.filled))
-                    .put(43, Accounts.price(o.fillPrice, 2))
+                    .put(43, Accounts.priceOf(o.code, o.market, o.fillPrice))
                     .put(46, Accounts.money(o.fillPrice * o.filled));
         }
         return rows;
@@ -166,10 +166,10 @@ public class StockTradeService extends TradeService {
                     .put(17, d.date)
                     .put(21, o.sideText())
                     .put(22, d.time)
-                    .put(23, Accounts.price(d.price, 2))
+                    .put(23, Accounts.priceOf(o.code, o.market, d.price))
                     .put(25, d.time)
                     .put(42, String.valueOf(d.quantity))
-                    .put(43, Accounts.price(d.price, 2))
+                    .put(43, Accounts.priceOf(o.code, o.market, d.price))
                     .put(46, Accounts.money(d.price * d.quantity))
                     .put(69, d.no);
         }

@@ -25,7 +25,28 @@ public abstract class TradeService implements StandIn.Service {
     static final int PAGE = 7000;
     private static final SecureRandom RANDOM = new SecureRandom();
     /** SMS codes sent, by phone (the stand-in's "SMS": printed to the log). */
-    static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    /** The sessions logged in, by the service they logged in to. */
+    private static final Map<StandIn.Session, TradeService> LOGINS = new ConcurrentHashMap<>();
+    /** Logins answered, by account (a re-login after a drop counts again). */
+    public static final Map<String, Integer> LOGIN_COUNT = new ConcurrentHashMap<>();
+
+    /**
+     * Fails every logged-in connection as the real server does when it loses its back end: the
+     * error text "发送数据失败", after which the clients drop the link and log in again.
+     */
+    public static void dropLogins() throws IOException {
+        for (StandIn.Session session : LOGINS.keySet()) {
+            PacketHead head = new PacketHead();
+            head.mainType = 146;
+            head.childType = 2;
+            byte[] text = "发送数据失败".getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
+            byte[] body = new byte[text.length + 2];
+            System.arraycopy(text, 0, body, 0, text.length);
+            send(session, head, body, 0, 0, 1, true);
+        }
+        LOGINS.clear();
+    }
 
     /** The account kind this server logs in ("stock" or "options"). */
     protected abstract String kind();
@@ -194,6 +215,8 @@ public abstract class TradeService implements StandIn.Service {
             return;
         }
         call.session.state.put("account", account);
+        LOGINS.put(call.session, this);
+        LOGIN_COUNT.merge(account.id, 1, Integer::sum);
         Rows detail = new Rows().row()
                 .put(1, account.id)
                 .put(21, account.name)
@@ -209,38 +232,49 @@ public abstract class TradeService implements StandIn.Service {
     }
 
     /**
-     * The SMS code requests: [150,121] / [146,70] send a code to the phone (20), [150,122] /
-     * [146,71] check it (21) and bind the phone, [146,72] asks for the phone's state.
+     * The SMS code requests. [150,121], [146,70] and [146,253] send a code to the phone (20); the
+     * reply of [146,253] hands the code (21) to the app, which checks it itself, [146,70] gives
+     * the code's id (22). [150,122] checks it (21), the result's first digit in 26 (0 right, 1 no
+     * such phone, 2 no code sent, 3 wrong code); [146,71] checks it, 23 is 1 when right. [146,72]
+     * binds the phone to the session.
      */
     private boolean sms(Call call) throws IOException {
         int main = call.main();
         int child = call.child();
-        if ((main == 150 && child == 121) || (main == 146 && child == 70)) {
-            String phone = call.text(20);
+        if ((main == 150 && child == 121) || (main == 146 && (child == 70 || child == 253))) {
+            String phone = call.text(20).trim();
             if (!phone.matches("1\\d{10}")) {
                 call.error("手机号码不正确");
                 return true;
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             SMS_CODES.put(phone, code);
+            // the stand-in's SMS: the code goes to the log
             System.out.println("stand-in SMS to " + phone + ": " + code);
-            call.reply(new Rows().row().put(20, phone).put(22, 60).put(24, "验证码已发送"));
+            Rows reply = new Rows().row().put(20, phone).put(22, "V" + phone).put(23, "验证码已发送");
+            if (child == 253) {
+                reply.put(21, code);
+            }
+            call.reply(reply);
             return true;
         }
         if ((main == 150 && child == 122) || (main == 146 && child == 71)) {
-            String phone = call.text(20);
+            String phone = call.text(20).trim();
             String code = SMS_CODES.get(phone);
-            if (code == null || !code.equals(call.text(21).trim())) {
-                call.error("验证码错误");
-                return true;
+            String entered = call.text(21).trim();
+            String reason = !phone.matches("1\\d{10}") ? "1手机号不存在" : code == null ? "2验证码不存在"
+                    : code.equals(entered) ? "0验证成功" : "3验证码错误";
+            if (reason.startsWith("0")) {
+                SMS_CODES.remove(phone);
+                call.session.state.put("phone", phone);
             }
-            SMS_CODES.remove(phone);
-            call.session.state.put("phone", phone);
-            call.reply(new Rows().row().put(20, phone).put(24, "验证成功"));
+            call.reply(new Rows().row().put(20, phone).put(26, reason).put(23, reason.startsWith("0") ? 1 : 0));
             return true;
         }
         if (main == 146 && child == 72) {
-            call.reply(new Rows().row().put(20, call.text(20)).put(24, "手机号已绑定"));
+            String phone = call.text(20).trim();
+            call.session.state.put("phone", phone);
+            call.reply(new Rows().row().put(20, phone).put(23, "手机号已绑定"));
             return true;
         }
         return false;

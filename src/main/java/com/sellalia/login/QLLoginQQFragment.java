@@ -615,6 +615,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         }
         request.fileVersion = app.fileVersion;// 文件版本号
         app.mTradeqqNet.sendLogin(request);
+        app.spUtils.putString("qqlogin_info", gson.toJson(request));// 断线重连时重放
     }
 
     /**

@@ -347,8 +347,8 @@ public class StockSearchWindow {
 			searchResults.clear();
 			for (SecurityInfo rec : list) {
 				Map<String, String> result = new HashMap<String, String>();
-				result.put("code", rec.securityCode);
-				result.put("name", rec.securityName);
+				result.put("code", rec.securityName);
+				result.put("name", rec.securityCode);
 				searchResults.add(result);
 			}
 			resultAdapter.notifyDataSetChanged();

@@ -833,7 +833,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.bidPrice4 = ByteUtils.readInt(body, pos);
+				groupSecurity.theoreticalPrice = groupSecurity.priceValue = groupSecurity.bidPrice4 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -905,7 +905,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.bidPrice2 = ByteUtils.readInt(body, pos);
+				groupSecurity.premium = groupSecurity.diffValue = groupSecurity.bidPrice2 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -941,7 +941,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.askPrice4 = ByteUtils.readInt(body, pos);
+				groupSecurity.leverage = groupSecurity.askPrice4 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -965,7 +965,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.askVolume1 = ByteUtils.readInt(body, pos);
+				groupSecurity.moneyness = groupSecurity.diffPercent = groupSecurity.askVolume1 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -977,7 +977,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.askPrice3 = ByteUtils.readInt(body, pos);
+				groupSecurity.impliedVolatility = groupSecurity.rateValue = groupSecurity.askPrice3 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1001,7 +1001,7 @@ public class PacketDecoder {
 
 			if (remaining >= 4) {
 
-				groupSecurity.fieldBd = ByteUtils.readInt(body, pos);
+				groupSecurity.bidVolume5 = ByteUtils.readInt(body, pos);
 
 				size = 4;
 
@@ -1287,13 +1287,13 @@ public class PacketDecoder {
 
 				byte reserved = body[pos + 3];
 
-				groupSecurity.flagBit0 = bit0;
+				groupSecurity.category = groupSecurity.flagBit0 = bit0;
 
-				groupSecurity.flagBit1 = bit1;
+				groupSecurity.subCategory = groupSecurity.flagBit1 = bit1;
 
-				groupSecurity.flagBit2 = bit2;
+				groupSecurity.listingFlag = groupSecurity.flagBit2 = bit2;
 
-				groupSecurity.flagBit3 = bit3;
+				groupSecurity.spreadFlag = groupSecurity.flagBit3 = bit3;
 
 				size = 8;
 

@@ -937,7 +937,7 @@ public class TradeConnection {
             record.putString(24, "60");
             this.sendRequest(150, 122, record);
         } else if (type == 52) {
-            record.putString(22, request.extraInfo);
+            record.putString(22, request.extraParam);
             this.sendRequest(146, 71, record);
         }
 

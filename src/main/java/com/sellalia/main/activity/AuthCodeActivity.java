@@ -276,8 +276,8 @@ public class AuthCodeActivity extends Activity {
             if (34 == brokerCode || 52 == brokerCode) {// 34、52 由服务端校验验证码
                 PhoneAuthBean phoneBean = new PhoneAuthBean();
                 phoneBean.phone = phoneEdit.getText().toString().trim();
-                phoneBean.smsCode = smsCode;
-                phoneBean.verCodeId = verCodeId;
+                phoneBean.authCode = smsCode;
+                phoneBean.extraParam = verCodeId;
 
                 if (fromPage == 9) {
                     if (app.mTradeqqNet == null) {

@@ -48,4 +48,20 @@ public class RecordSetTest {
         set.first();
         assertEquals("一", set.getString(22));
     }
+
+    @Test
+    public void anEmptyFirstValueKeepsItsColumnAndTheRequestSaves() {
+        // the futures requests start with an empty account type (field 3)
+        RecordSet set = new RecordSet();
+        set.putString(3, "");
+        set.putString(22, "300001");
+        byte[] buffer = new byte[1024];
+        int length = set.saveTo(0, 1, buffer, 0, buffer.length);
+        RecordSet loaded = new RecordSet();
+        loaded.load(buffer, 0, length);
+        loaded.first();
+        assertEquals(2, loaded.getColumnCount());
+        assertEquals("", loaded.getString(3));
+        assertEquals("300001", loaded.getString(22));
+    }
 }
