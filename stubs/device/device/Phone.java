@@ -153,7 +153,10 @@ public class Phone {
         return false;
     }
 
-    /** The view with this id name, else the first shown text that equals it, topmost window first. */
+    /**
+     * The view with this id name, else the first shown text (or empty field's hint) that equals
+     * it, topmost window first.
+     */
     public View find(String key) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
@@ -237,7 +240,8 @@ public class Phone {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+        if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         if (view instanceof ViewGroup) {

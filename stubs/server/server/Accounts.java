@@ -289,6 +289,75 @@ public final class Accounts {
             return o;
         }
 
+        /**
+         * Places an option order: side 1 buy, 2 sell; openClose 1 open, 2 close. A buy to open
+         * needs the premium in funds, a sell to open the margin, a close the position to close.
+         */
+        public synchronized Order optionOrder(String code, int side, int openClose, boolean covered,
+                                              double price, int quantity, String priceType) {
+            Market.Instrument i = Market.get().find(code, Market.SH_OPTION);
+            if (i == null) {
+                throw new IllegalArgumentException("合约代码不存在");
+            }
+            if (quantity <= 0) {
+                throw new IllegalArgumentException("委托数量必须大于0");
+            }
+            boolean limit = "0".equals(priceType) || priceType == null || priceType.isEmpty();
+            if (!limit || price <= 0) {
+                price = i.lastPrice();
+            }
+            if (limit && (price > i.upLimit() + 1e-9 || price < i.downLimit() - 1e-9)) {
+                throw new IllegalArgumentException("委托价格超出涨跌停限制");
+            }
+            int direction = (side == 1) == (openClose == 1) ? 0 : 1;
+            if (openClose == 1) {
+                double need = side == 1 ? price * quantity * i.multiplier : marginPerLot(i) * quantity;
+                if (need > available() - margin() + 1e-6) {
+                    throw new IllegalArgumentException("可用资金不足");
+                }
+                if (side == 1) {
+                    frozen += need;
+                }
+            } else {
+                Position p = positions.get(Market.SH_OPTION + ":" + code + (direction == 0 ? "" : ":" + direction));
+                if (p == null || p.available < quantity) {
+                    throw new IllegalArgumentException("可平仓数量不足");
+                }
+                p.available -= quantity;
+                if (side == 1) {
+                    frozen += price * quantity * i.multiplier;
+                }
+            }
+            Order o = new Order(Accounts.get().nextNo(), code, Market.SH_OPTION, side, price, quantity, limit ? "0" : priceType);
+            o.openClose = openClose;
+            o.covered = covered ? 1 : 0;
+            o.shareholder = shareholder(1);
+            orders.add(o);
+            match();
+            return o;
+        }
+
+        /** The margin one written lot of option i holds (as Position.margin). */
+        public double marginPerLot(Market.Instrument i) {
+            Position probe = new Position(i.code, i.market);
+            probe.direction = 1;
+            probe.quantity = 1;
+            return probe.margin();
+        }
+
+        /** The most lots an option order can take: funds for a buy or margin for a write. */
+        public synchronized int maxLots(String code, int side, double price) {
+            Market.Instrument i = Market.get().find(code, Market.SH_OPTION);
+            if (i == null) {
+                return 0;
+            }
+            if (price <= 0) {
+                price = i.lastPrice();
+            }
+            double per = side == 1 ? price * i.multiplier : marginPerLot(i);
+            return per <= 0 ? 0 : (int) Math.max(0, (available() - margin()) / per);
+        }
+
         /** Fills every open order whose limit the market's price has crossed, at that price. */
         public synchronized void match() {
             for (Order o : orders) {
@@ -305,6 +374,10 @@ public final class Accounts {
 
         private void fill(Order o, double at) {
             int quantity = o.quantity - o.filled;
+            if (o.openClose != 0) {
+                fillOption(o, at, quantity);
+                return;
+            }
             Position p = position(o.code, o.market);
             if (o.side == 1) {
                 frozen -= o.price * quantity;
@@ -326,6 +399,32 @@ public final class Accounts {
             deals.add(d);
         }
 
+        private void fillOption(Order o, double at, int quantity) {
+            int direction = (o.side == 1) == (o.openClose == 1) ? 0 : 1;
+            Position p = position(o.code, o.market, direction);
+            int multiplier = p.multiplier();
+            if (o.side == 1) {
+                frozen -= o.price * quantity * multiplier;
+                cash -= at * quantity * multiplier;
+            } else {
+                cash += at * quantity * multiplier;
+            }
+            if (o.openClose == 1) {
+                p.cost = (p.cost * p.quantity + at * quantity) / (p.quantity + quantity);
+                p.quantity += quantity;
+                p.available += quantity;
+            } else {
+                p.quantity -= quantity;
+                if (p.quantity == 0) {
+                    positions.remove(o.market + ":" + o.code + (direction == 0 ? "" : ":" + direction));
+                }
+            }
+            o.fillPrice = (o.fillPrice * o.filled + at * quantity) / (o.filled + quantity);
+            o.filled += quantity;
+            o.status = "已成";
+            deals.add(new Deal(o, at, quantity));
+        }
+
         /** Cancels an open order; throws with the server's text when it can't be. */
         public synchronized Order cancel(String orderNo) {
             match();
@@ -335,7 +434,18 @@ public final class Accounts {
                         throw new IllegalArgumentException("该委托已" + o.status.substring(1) + "，不能撤单");
                     }
                     int rest = o.quantity - o.filled;
-                    if (o.side == 1) {
+                    if (o.openClose != 0) {
+                        int direction = (o.side == 1) == (o.openClose == 1) ? 0 : 1;
+                        Position p = position(o.code, o.market, direction);
+                        if (o.side == 1) {
+                            frozen -= o.price * rest * p.multiplier();
+                        }
+                        if (o.openClose == 2) {
+                            p.available += rest;
+                        } else if (p.quantity == 0) {
+                            positions.remove(o.market + ":" + o.code + (direction == 0 ? "" : ":" + direction));
+                        }
+                    } else if (o.side == 1) {
                         frozen -= o.price * rest;
                     } else {
                         Position p = positions.get(o.market + ":" + o.code);
@@ -424,6 +534,9 @@ public final class Accounts {
         public final int quantity;
         /** "0" limit, else the market price type code */
         public final String priceType;
+        /** options: 1 open, 2 close (0 for stocks); covered 1 for a covered write */
+        public int openClose;
+        public int covered;
         public String shareholder = "";
         public String date = LocalDate.now().format(DATE);
         public String time = LocalTime.now().format(TIME);
@@ -447,6 +560,10 @@ public final class Accounts {
 
         public String sideText() {
             return side == 1 ? "买入" : "卖出";
+        }
+
+        public String openCloseText() {
+            return openClose == 1 ? "开仓" : openClose == 2 ? "平仓" : "";
         }
 
         public boolean isToday() {

@@ -2,9 +2,12 @@
  * Part of the trade stand-ins (see StandIn.java): the options trade server (qlmobile.cfg [QqIp],
  * port 20012), which TradeConnection (QlMobileApp.mTradeqqNet) talks to. Key exchange, login,
  * heartbeat and SMS requests come from TradeService; the password change [146,25] works as on
- * the stock server. Funds and risk [146,217] (and [146,221]), positions [146,218] and the fund
- * details [146,254], from the account's state (Accounts) at the market's prices; field numbers
- * as trade_server.ini's opt_* sections name them.
+ * the stock server. Funds and risk [146,217] (and [146,221]), positions [146,218], the fund
+ * details [146,254], contract facts [146,252], the most lots [146,212], orders [146,213], today's
+ * trades [146,224], orders by date range [146,225], and on main 16 (wide keys) today's orders
+ * [16,10], the cancelable ones [16,11] and the cancel [16,4]: from the account's state
+ * (Accounts) at the market's prices; field numbers as trade_server.ini's opt_* and f_* sections
+ * name them.
  */
 package server;
 
@@ -43,6 +46,38 @@ public class OptionsTradeService extends TradeService {
                     return;
                 case 254:
                     call.reply(fundDetails(a));
+                    return;
+                case 252:
+                    contract(call);
+                    return;
+                case 212:
+                    call.reply(new Rows().row().put(20, call.text(20))
+                            .put(27, String.valueOf(a.maxLots(call.text(20).trim(), call.number(21),
+                                    StockTradeService.parse(call.text(25))))));
+                    return;
+                case 213:
+                    order(call, a);
+                    return;
+                case 224:
+                    call.reply(trades(a, call, true));
+                    return;
+                case 225:
+                    call.reply(orders(a, call));
+                    return;
+                default:
+                    break;
+            }
+        }
+        if (call.main() == 16) {
+            switch (call.child()) {
+                case 10:
+                    call.replyPacket(orderPacket(a, false));
+                    return;
+                case 11:
+                    call.replyPacket(orderPacket(a, true));
+                    return;
+                case 4:
+                    cancel(call, a);
                     return;
                 default:
                     break;
@@ -114,5 +149,120 @@ public class OptionsTradeService extends TradeService {
                 .put(20, "资金余额").put(21, Accounts.money(a.cash))
                 .put(22, "已用保证金").put(23, Accounts.money(a.margin()))
                 .put(24, "浮动盈亏").put(25, Accounts.money(a.floatingPl()));
+    }
+
+    /** [146,252]: the contract's margin a lot (27, 42), adjust flag (36), expiry (41), underlying (28). */
+    private void contract(Call call) throws IOException {
+        Market.Instrument i = Market.get().find(call.text(20).trim(), Market.SH_OPTION);
+        if (i == null) {
+            // no contract chosen yet (the order page asks before one is): nothing to tell
+            call.reply(new Rows());
+            return;
+        }
+        double margin = call.account.marginPerLot(i);
+        call.reply(new Rows().row().put(20, i.code).put(27, Accounts.price(margin, 2)).put(36, 0)
+                .put(41, i.expiry.format(Accounts.DATE)).put(28, i.underlying)
+                .put(42, Accounts.money(margin)));
+    }
+
+    /** [146,213]: 20 contract, 21 side, 22 open/close, 23 covered, 25 price, 28 lots, 26 price type. */
+    private void order(Call call, Accounts.Account a) throws IOException {
+        int openClose = call.number(22);
+        if (openClose != 1 && openClose != 2) {
+            call.error("不支持的委托类别");
+            return;
+        }
+        try {
+            Accounts.Order o = a.optionOrder(call.text(20).trim(), call.number(21), openClose,
+                    call.number(23) == 1, StockTradeService.parse(call.text(25)), call.number(28),
+                    String.valueOf(call.number(26)));
+            call.reply(new Rows().row().put(29, o.no).put(19, "委托成功"));
+        } catch (IllegalArgumentException e) {
+            call.error(e.getMessage());
+        }
+    }
+
+    private static boolean isOption(Accounts.Order o) {
+        return o.openClose != 0;
+    }
+
+    /** [146,224] today's trades (or by range): 20 code, 21 name, 22 side, 23 open/close, 24-29. */
+    static Rows trades(Accounts.Account a, Call call, boolean today) {
+        Rows rows = new Rows();
+        for (int k = a.deals.size() - 1; k >= 0; k--) {
+            Accounts.Deal d = a.deals.get(k);
+            if (!isOption(d.order) || (today && !d.isToday())) {
+                continue;
+            }
+            rows.row().put(20, d.order.code).put(21, Accounts.nameOf(d.order.code, d.order.market))
+                    .put(22, d.order.sideText()).put(23, d.order.openCloseText())
+                    .put(24, Accounts.price(d.price, 4)).put(25, String.valueOf(d.quantity))
+                    .put(26, d.time).put(27, d.no).put(28, "成交").put(29, d.date);
+        }
+        return rows;
+    }
+
+    /** [146,225] orders in the date range 35/36 (or 66/67); today's when none is given. */
+    static Rows orders(Accounts.Account a, Call call) {
+        String from = StockTradeService.day(call.text(35).isEmpty() ? call.text(66) : call.text(35));
+        String to = StockTradeService.day(call.text(36).isEmpty() ? call.text(67) : call.text(36));
+        Rows rows = new Rows();
+        for (int k = a.orders.size() - 1; k >= 0; k--) {
+            Accounts.Order o = a.orders.get(k);
+            boolean in = from.isEmpty() || to.isEmpty() ? o.isToday()
+                    : o.date.compareTo(from) >= 0 && o.date.compareTo(to) <= 0;
+            if (!isOption(o) || !in) {
+                continue;
+            }
+            rows.row().put(20, o.code).put(21, Accounts.nameOf(o.code, o.market)).put(22, o.sideText())
+                    .put(23, o.openCloseText()).put(24, Accounts.price(o.price, 4))
+                    .put(25, String.valueOf(o.quantity)).put(26, o.time).put(27, o.no).put(28, o.status)
+                    .put(29, o.date);
+        }
+        return rows;
+    }
+
+    /** [16,10] / [16,11]: today's option orders, or the open ones, in the wide keys of f_10 / f_11. */
+    static Rows orderPacket(Accounts.Account a, boolean openOnly) {
+        Rows rows = new Rows();
+        for (int k = a.orders.size() - 1; k >= 0; k--) {
+            Accounts.Order o = a.orders.get(k);
+            if (!isOption(o) || !o.isToday() || (openOnly && !o.isOpen())) {
+                continue;
+            }
+            rows.row().put(737, Accounts.nameOf(o.code, o.market)).put(736, o.code)
+                    .put(238, o.time.replace(":", "")).put(183, o.sideText()).put(219, o.openCloseText())
+                    .put(185, Accounts.price(o.price, 4)).put(220, Accounts.price(o.price, 4))
+                    .put(360, String.valueOf(o.quantity)).put(361, String.valueOf(o.filled))
+                    .put(242, o.status).put(193, o.no).put(22, o.no).put(1833, o.no)
+                    .put(190, o.shareholder).put(237, "").put(241, "").put(715, o.side == 1 ? "B" : "S")
+                    .put(757, 0).put(1534, "1").put(1694, "").put(5, o.shareholder).put(7, 1);
+        }
+        return rows;
+    }
+
+    /** [16,4]: cancels order 22, or every open option order when 22 is empty. */
+    private void cancel(Call call, Accounts.Account a) throws IOException {
+        String no = call.text(22).trim();
+        try {
+            Rows reply = new Rows();
+            if (no.isEmpty()) {
+                for (Accounts.Order o : a.orders) {
+                    if (isOption(o) && o.isOpen()) {
+                        a.cancel(o.no);
+                        reply.row().put(193, o.no).put(242, "已撤");
+                    }
+                }
+                if (reply.size() == 0) {
+                    call.error("没有可撤的委托");
+                    return;
+                }
+            } else {
+                reply.row().put(193, a.cancel(no).no).put(242, "已撤");
+            }
+            call.replyPacket(reply);
+        } catch (IllegalArgumentException e) {
+            call.error(e.getMessage());
+        }
     }
 }

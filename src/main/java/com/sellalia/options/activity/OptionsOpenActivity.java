@@ -800,7 +800,7 @@ public class OptionsOpenActivity extends BaseActivity {
         info.password = app.qqAccountInfo.account.password;//交易密码
         info.optionCode = selectedItem.contractCode;
         info.optionCode = selectedItem.stockCode;
-        info.market = selectedItem.market;//市场
+        info.market2 = selectedItem.market;//市场
         // Open/close flag 2 is used for every order placed from this screen, which only closes
         // positions.
         info.openClose = 2;

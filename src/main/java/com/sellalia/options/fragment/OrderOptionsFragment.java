@@ -1190,7 +1190,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         order.password = app.qqAccountInfo.account.password;
         order.shareholderAccount = shareholderAccount;
         order.optionCode = contractId;
-        order.market = marketId;
+        order.market2 = marketId;
         order.openClose = orderOffsetType;
         order.side = orderDirection;
         if (isNumeric(priceInput)) {
