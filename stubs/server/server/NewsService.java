@@ -3,7 +3,7 @@
  * stubs/server/news.txt. Replies are record sets (the layout RecordSet.load reads):
  * [145,81] titles of a contract's news (26 type, 27 page, 28 page size, 29 the code) with 21 date,
  * 22 item id, 23 title; [145,82] the text (24) of item 22; [145,114] the news types (32 id, 33 name,
- * 74 count); [145,115] the items of a type (32) by page (75): 23 title, 24 page address, 73 date;
+ * 74 count); [145,115] the items of a type (32) from a start (75, from 1), count 76: 23 title, 24 page address, 73 date;
  * [145,110] the notice file (20 name, 21 type 0); [145,111] the notice text itself (plain text,
  * which ProtocolClient keeps whole); [145,116] the notices as an HTML page (22).
  */
@@ -166,17 +166,18 @@ public class NewsService implements StandIn.Service {
         send(session, head, table);
     }
 
-    /** [145,115]: one page (75, from 0) of the items of the type in 32, newest first. */
+    /** [145,115]: one page of the items of the type in 32, newest first: 75 the start (from 1), 76 the count. */
     private void typeItems(StandIn.Session session, PacketHead head, RecordSet request) throws IOException {
         int type = parse(request.getString(32));
-        int page = Math.max(0, request.getInt(75));
+        int start = Math.max(1, request.getInt(75)) - 1;
+        int count = request.getInt(76) > 0 ? request.getInt(76) : PAGE_SIZE;
         Table table = new Table(new int[]{23, 24, 73}, new int[]{0, 0, 0});
         int index = 0;
         for (Item item : newestFirst()) {
             if (item.type != type) {
                 continue;
             }
-            if (index >= page * PAGE_SIZE && index < (page + 1) * PAGE_SIZE) {
+            if (index >= start && index < start + count) {
                 table.add(item.title, "data:text/html;charset=utf-8," + html(item), item.date);
             }
             index++;

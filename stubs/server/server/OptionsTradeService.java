@@ -93,13 +93,25 @@ public class OptionsTradeService extends TradeService {
         return new Rows().row()
                 .put(1, a.id)
                 .put(20, Accounts.money(Math.max(available, 0)))
-                .put(21, Accounts.money(a.floatingPl()))
+                .put(21, Accounts.money(optionsPl(a)))
                 .put(22, Accounts.money(a.cash))
                 .put(23, Accounts.money(total))
                 .put(24, Accounts.money(available))
                 .put(25, Accounts.money(a.frozen))
                 .put(46, Accounts.money(margin))
                 .put(53, total == 0 ? "0.0%" : String.format(Locale.ROOT, "%.1f%%", margin / total * 100));
+    }
+
+    /** Floating P/L of the option positions (the shares held for covered writes left out). */
+    static double optionsPl(Accounts.Account a) {
+        double pl = 0;
+        for (Accounts.Position p : a.positions.values()) {
+            Market.Instrument i = p.instrument();
+            if (i != null && i.isOption()) {
+                pl += p.pl();
+            }
+        }
+        return pl;
     }
 
     static Rows positions(Accounts.Account a) {
@@ -148,7 +160,7 @@ public class OptionsTradeService extends TradeService {
         return new Rows().row()
                 .put(20, "资金余额").put(21, Accounts.money(a.cash))
                 .put(22, "已用保证金").put(23, Accounts.money(a.margin()))
-                .put(24, "浮动盈亏").put(25, Accounts.money(a.floatingPl()));
+                .put(24, "浮动盈亏").put(25, Accounts.money(optionsPl(a)));
     }
 
     /** [146,252]: the contract's margin a lot (27, 42), adjust flag (36), expiry (41), underlying (28). */

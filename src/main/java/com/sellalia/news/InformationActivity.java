@@ -197,12 +197,13 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
                 tabGroup.addView(radioButton, screenWidth / count, RadioGroup.LayoutParams.WRAP_CONTENT);
             }
             // The first tab is checked before the listener is attached, so onCheckedChanged does
-            // not fire for it; the first page is requested directly below instead.
+            // not fire for it; it is marked selected and its first page is requested below.
             View childAt = tabGroup.getChildAt(0);
             if (childAt instanceof RadioButton) {
                 ((RadioButton) childAt).setChecked(true);
             }
             this.tabGroup.setOnCheckedChangeListener(this);
+            selectedTypeIndex = 0;
 
             ConfigParams params = new ConfigParams();
             params.configType = 0x000C;

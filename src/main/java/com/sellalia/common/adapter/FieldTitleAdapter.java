@@ -122,9 +122,9 @@ public class FieldTitleAdapter extends BaseAdapter {
     private void openDetail(int position) {
         SecurityInfo info = securities.get(position);
         ZxStockInfo stockInfo = new ZxStockInfo();
-        stockInfo.fullName = info.fullName;
-        stockInfo.dataType = info.dataType;
-        stockInfo.securityName = info.securityName;
+        stockInfo.name = info.fullName;
+        stockInfo.market = info.dataType;
+        stockInfo.code = info.securityName;
         if (info.dataType == 18 || info.dataType == 19) {
             stockInfo.optionType = (info.version == 0) ? "C" : "P";
         }

@@ -74,7 +74,7 @@ public class ZxManageAdapter extends BaseAdapter {
         holder.deleteView.setOnClickListener(new DeleteClickListener(position));
 
         ZxStockInfo info = items.get(position);
-        holder.nameView.setText(info.fullName);
+        holder.nameView.setText(info.name);
         // The hint text appears only while the remind flag is set.
         holder.remindView.setText(info.remind ? "栏目建设中" : "");
         holder.remindView.setOnClickListener(new RemindClickListener(position));

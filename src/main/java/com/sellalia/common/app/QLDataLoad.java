@@ -346,12 +346,14 @@ public class QLDataLoad {
                                 if (securityInfo.securityName.equals("510180")) {
                                     ZxStockInfo zxStockInfo = new ZxStockInfo();
                                     zxStockInfo.code = securityInfo.securityName;
+                                    zxStockInfo.name = securityInfo.securityCode;
                                     zxStockInfo.market = securityInfo.dataType;
                                     qlApp.mZxStockInfos.add(zxStockInfo);
                                     qlApp.spUtils.putBoolean("is_add", true);
                                 } else if (securityInfo.securityName.equals("510050")) {
                                     ZxStockInfo zxStockInfo = new ZxStockInfo();
                                     zxStockInfo.code = securityInfo.securityName;
+                                    zxStockInfo.name = securityInfo.securityCode;
                                     zxStockInfo.market = securityInfo.dataType;
                                     qlApp.mZxStockInfos.add(zxStockInfo);
                                     qlApp.spUtils.putBoolean("is_add", true);

@@ -47,9 +47,9 @@ public class NoticeManager {
 	private List<MenuItem> xqItems = new ArrayList<>();
 	private List<SecurityInfo> importantItems = new ArrayList<>();
 	private List<Position> positions = new ArrayList<>();
-	private boolean xqDirty = false;
-	private boolean importantDirty = false;
-	private boolean running = true;
+	private volatile boolean xqDirty = false;
+	private volatile boolean importantDirty = false;
+	private volatile boolean running = true;
 	private boolean notifyOnStop = false;
 	private List<PositionItem> options =new ArrayList<>();
 	private List<QueryRow> rights =new ArrayList<>();

@@ -40,6 +40,7 @@ import com.sellalia.common.bean.SecurityInfo;
 import com.sellalia.common.constant.NoticeManager;
 import com.sellalia.common.protocol.RecordSet;
 import com.sellalia.common.protocol.RequestSender;
+import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.utils.DisplayUtils;
 import com.sellalia.utils.LogUtils;
 
@@ -692,7 +693,10 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+            // Logged out, "我的期权" asks for the options login; its result 985 refetches the holdings.
+            if (!app.isTradeLogin && selectedTab == 1) {
+                startActivityForResult(new Intent(ImportantNoticeActivity.this, LoginForQQActivity.class).putExtra("from_which_page", 15), 1);
+            }
         }
     };
 

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TradeOptionsFragmentTest {
 
-    @Test
-    public void overviewAndPositionsOfTheOptionsAccount() throws Exception {
+    /** From the start through the options login of 200001 to its account overview. */
+    public static Phone optionsLogin() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
@@ -41,6 +41,12 @@ public class TradeOptionsFragmentTest {
         phone.type("et_authCode", QLLoginForAllActivityTest.captcha(phone, "captchaText"));
         assertTrue(phone.tap("btn_login_trade"));
         assertTrue(phone.waitFor(15000, () -> phone.shows("欢迎您,赵六")));
+        return phone;
+    }
+
+    @Test
+    public void overviewAndPositionsOfTheOptionsAccount() throws Exception {
+        Phone phone = optionsLogin();
         // the written put holds margin, so the risk is above zero
         assertTrue(phone.waitFor(10000, () -> phone.shows("已用保证金") && phone.shows("%") && !phone.shows("0.0%")));
 

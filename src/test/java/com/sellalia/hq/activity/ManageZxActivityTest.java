@@ -1,0 +1,95 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pingan.paqq.R;
+import com.sellalia.AppRun;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.view.dslv.DragSortListView;
+import com.sellalia.main.activity.QLMainActivity;
+
+import device.Phone;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * H6: the watch list's 编辑 opens its editor: a drag on a row's handle reorders, 置顶 moves a row
+ * up, the remind flag toggles, delete asks first; back on the watch list the edited list is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageZxActivityTest {
+
+    @Test
+    public void reorderRemindAndDeleteWithConfirm() throws Exception {
+        Phone phone = AppRun.launch();
+        check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
+        QlMobileApp app = QlMobileApp.getInstance();
+        // a second saved entry beside the one added at the first start
+        String first = app.mZxStockInfos.get(0).code;
+        ZxStockInfo other = new ZxStockInfo();
+        other.code = first.equals("510050") ? "510180" : "510050";
+        other.market = app.mZxStockInfos.get(0).market;
+        other.name = first.equals("510050") ? "180ETF" : "50ETF";
+        app.mZxStockInfos.add(other);
+
+        phone.tap("自选");
+        check(phone, phone.waitFor(8000, () -> phone.shows(other.name)));
+        phone.tap("编辑");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ManageZxActivity && phone.shows(other.name)));
+        DragSortListView list = (DragSortListView) phone.find("dslv");
+        check(phone, phone.waitFor(2000, () -> list.getChildCount() == 2 && list.getChildAt(0).getHeight() > 0));
+
+        // drag the second row by its handle above the first
+        View row = list.getChildAt(1);
+        View handle = row.findViewById(R.id.iv_handle);
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, row.getTop() + handle.getTop() + handle.getHeight() / 2f);
+        touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(0).getTop() + 2);
+        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(0).getTop() + 2);
+        assertEquals(other.code, app.mZxStockInfos.get(0).code);
+
+        // 置顶 on the second row brings the first entry back up
+        phone.settle(300);
+        list.getChildAt(1).findViewById(R.id.iv_top).performClick();
+        assertEquals(first, app.mZxStockInfos.get(0).code);
+
+        list.getChildAt(0).findViewById(R.id.tv_remind).performClick();
+        check(phone, phone.waitFor(1000, () -> phone.shows("栏目建设中")));
+        Assert.assertTrue(app.mZxStockInfos.get(0).remind);
+
+        // delete asks first; cancel keeps the row, confirm removes it
+        list.getChildAt(1).findViewById(R.id.iv_del).performClick();
+        check(phone, phone.waitFor(1000, () -> phone.shows("是否确认删除该自选？")));
+        phone.tap("btn_toast_no");
+        phone.settle(300);
+        assertEquals(2, app.mZxStockInfos.size());
+        list.getChildAt(1).findViewById(R.id.iv_del).performClick();
+        check(phone, phone.waitFor(1000, () -> phone.shows("是否确认删除该自选？")));
+        phone.tap("btn_toast_ok");
+        check(phone, phone.waitFor(1000, () -> list.getChildCount() == 1 && !phone.shows(other.name)));
+
+        phone.tap("tv_back");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
+        Assert.assertFalse(app.spUtils.getString("zx_data").contains(other.code));
+        check(phone, phone.waitFor(5000, () -> phone.shows("名称") && !phone.shows(other.name)));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void check(Phone phone, boolean shown) {
+        Assert.assertTrue(phone.top().getClass().getSimpleName() + " " + phone.texts(), shown);
+    }
+}

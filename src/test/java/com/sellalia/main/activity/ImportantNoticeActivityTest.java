@@ -1,0 +1,54 @@
+package com.sellalia.main.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.pingan.paqq.R;
+import com.sellalia.AppRun;
+import com.sellalia.login.LoginForQQActivity;
+
+import device.Phone;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * H15: the notice service's [145,29] flags reach the notice store (its worker saves them), so 全部
+ * lists the newly listed contracts; 重要通告 shows the [145,116] page; 我的期权 logged out asks for
+ * the options login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportantNoticeActivityTest {
+
+    @Test
+    public void noticesFromTheQuoteServerAndTheLoginForMyOptions() throws Exception {
+        Phone phone = AppRun.launch();
+        check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
+        // the service's worker stores the notices a second after the last page
+        phone.settle(3000);
+        phone.tap("重要通告");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ImportantNoticeActivity));
+
+        WebView page = (WebView) phone.top().findViewById(R.id.webview);
+        check(phone, phone.waitFor(8000, () -> {
+            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+            return loaded != null && loaded.data.contains("关于50ETF期权合约调整的公告");
+        }));
+
+        phone.tap("全部");
+        check(phone, phone.waitFor(3000, () -> phone.shows("新挂合约:") && phone.shows("为新挂牌合约")));
+
+        phone.tap("我的期权");
+        check(phone, phone.waitFor(3000, () -> phone.shows("未登陆期权账号")));
+        phone.tap("未登陆期权账号");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
+    }
+
+    private static void check(Phone phone, boolean shown) {
+        Assert.assertTrue(phone.top().getClass().getSimpleName() + " " + phone.texts(), shown);
+    }
+}
