@@ -76,12 +76,21 @@ final class QuoteLists {
         int[] tags = QuoteService.tags(body, 32);
         int[] push = QuoteService.tags(body, 33 + tags.length);
         Market.Instrument u = market.find(underlying);
-        List<LocalDate> expiries = market.expiriesOf(u == null ? underlying : u.code);
         List<Market.Instrument> rows = new ArrayList<>();
-        List<Market.Instrument> chain = market.optionsOf(u == null ? underlying : u.code);
+        List<Market.Instrument> chain = new ArrayList<>();
+        if (underlying.isEmpty()) { // 全部: the options of every underlying
+            for (Market.Instrument ins : market.all()) {
+                if (ins.isOption()) {
+                    chain.add(ins);
+                }
+            }
+        } else {
+            chain = market.optionsOf(u == null ? underlying : u.code);
+        }
         List<Market.Instrument> byActivity = new ArrayList<>(chain);
         byActivity.sort(Comparator.comparingDouble(QuoteLists::turnover).reversed());
         for (Market.Instrument option : chain) {
+            List<LocalDate> expiries = market.expiriesOf(option.underlying);
             if ((callPut == 0 || callPut == 1) && option.call != (callPut == 0)) {
                 continue;
             }

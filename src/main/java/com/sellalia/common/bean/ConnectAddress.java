@@ -11,6 +11,4 @@ public class ConnectAddress {
     public String hqAddress;
     public String qqServerVersion;
     public String qqTradeAddress;
-    public String serverInfo;
-    public String serverVersion;
 }

@@ -360,6 +360,9 @@ public class ProtocolClient {
 
                     socketConnector.close();
                     app.mConnectAddress.address = connectResult.address;
+                    if (ProtocolClient.this == app.mHqNet) {
+                        app.mConnectAddress.hqAddress = connectResult.address;
+                    }
                     if (ret && connectResult.channel != null) {
                         LogUtils.debug("成功获取SocketChannel:" + ret + ",Label:" + connectResult.label + serverAddresses[connectResult.label]);
                         channel = connectResult.channel;

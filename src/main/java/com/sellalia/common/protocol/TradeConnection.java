@@ -802,7 +802,7 @@ public class TradeConnection {
         Crypto.deriveKey(key.getBytes(), key.length(), this.cryptKey, 16);
         this.cryptKey[16] = 0;
         if (this.app.mConnectAddress != null) {
-            this.app.mConnectAddress.serverInfo = record.getString(20);
+            this.app.mConnectAddress.qqServerVersion = record.getString(20);
         }
 
     }
@@ -1204,6 +1204,7 @@ public class TradeConnection {
                 ConnectResult result = new ConnectResult();
                 boolean ret = connector.connect(result, 20000);
                 TradeConnection.this.app.mConnectAddress.address = result.address;
+                TradeConnection.this.app.mConnectAddress.qqTradeAddress = result.address;
                 connector.close();
                 if (!ret || result.channel == null) {
                     LogUtils.error(TAG, "Connect Failed!");

@@ -598,6 +598,7 @@ public class TradeSocketClient {
                 // The connect attempt waits up to 20 s across the sorted addresses.
                 ret = connector.connect(result, 20 * 1000);
                 app.mConnectAddress.address = result.address;
+                app.mConnectAddress.gpTradeAddress = result.address;
                 connector.close();
 
                 // On failure all timers are cancelled and 205 is posted; no login exchange is
@@ -909,7 +910,7 @@ public class TradeSocketClient {
         cryptKey[16] = 0;
 
         if (app.mConnectAddress != null) {
-            app.mConnectAddress.serverVersion = recv_pack.getString(20);
+            app.mConnectAddress.gpServerVersion = recv_pack.getString(20);
         }
     }
 

@@ -213,17 +213,17 @@ public class ChooseAllContractFragment extends BaseFragment {
      */
     private void requestContracts() {
         HybjRequest request = new HybjRequest();
-        // Only callPut, dateType, market and code change with the screen state; the other fields
+        // Only direction, date, market and code change with the screen state; the other fields
         // are the same in every query.
         request.optionTypeFilter = -1;
-        request.moneynessFilter = -1;
+        request.xsd = -1;
         request.sortType = (byte) StockFieldUtils.getSortType(188, true);
-        request.requestAll = (byte) 1;
+        request.queryType = (byte) 1;
         request.quoteFlag = (byte) 0;
-        request.strikeRange = -1;
+        request.hyd = -1;
 
-        request.callPut = contractType;// 认购认沽
-        request.dateType = dateType;// 年月选择
+        request.direction = contractType;// 认购认沽
+        request.date = dateType;// 年月选择
         request.market = selectedMenu.market;
         request.code = selectedMenu.code;
         LogUtils.info(TAG, request.toString());
@@ -285,9 +285,9 @@ public class ChooseAllContractFragment extends BaseFragment {
             // result code 989. version 0 maps to "C"; any other value maps to "P".
             SecurityInfo item = (SecurityInfo) adapter.getItem(i);
             ZxStockInfo hyInfo = new ZxStockInfo();
-            hyInfo.fullName = item.fullName;
-            hyInfo.dataType = item.dataType;
-            hyInfo.securityName = item.securityName;
+            hyInfo.name = item.fullName;
+            hyInfo.market = item.dataType;
+            hyInfo.code = item.securityName;
             hyInfo.callPut = item.version == 0 ? "C" : "P";
             PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(hyInfo));
             getActivity().setResult(989);

@@ -129,9 +129,9 @@ public class ChooseMineContractFragment extends BaseFragment {
             // 989. version 0 maps to "C", anything else to "P".
             SecurityInfo item = (SecurityInfo) adapter.getItem(i);
             ZxStockInfo hyInfo = new ZxStockInfo();
-            hyInfo.fullName = item.fullName;
-            hyInfo.dataType = item.dataType;
-            hyInfo.securityName = item.securityName;
+            hyInfo.name = item.fullName;
+            hyInfo.market = item.dataType;
+            hyInfo.code = item.securityName;
             hyInfo.callPut = item.version == 0 ? "C" : "P";
             PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(hyInfo));
             getActivity().setResult(989);

@@ -1276,8 +1276,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     private void loadContractAndQuote() {
         boolean isFavorited = false;
         ZxStockInfo confirmedContract = getConfirmedContract();
-        contractCode = confirmedContract.contractName;
-        contractId = confirmedContract.contractCode;
+        contractCode = confirmedContract.name;
+        contractId = confirmedContract.code;
         hqMarket = confirmedContract.market;
         // Quote market 18 maps to trading market 1, and any other value maps to 2.
         // onPositionChanged applies the reverse mapping (1 to 18, otherwise 19). The two must stay
