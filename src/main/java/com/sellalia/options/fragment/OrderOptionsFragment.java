@@ -794,8 +794,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         ColoredText changeInfo = StockUtils.makeColoredItem(context, item.preClose, 2, 2, true);
         tvFd.setText(changeInfo.text + "%");
         tvFd.setTextColor(changeInfo.textColor);
-        priceUpInfo = StockUtils.makeSignedItem(context, item.typeCode, date, item.state, item.state);
-        priceDownInfo = StockUtils.makeSignedItem(context, item.extType, date, item.state, item.state);
+        priceUpInfo = StockUtils.makeSignedItem(context, item.upperLimit, date, item.state, item.state);
+        priceDownInfo = StockUtils.makeSignedItem(context, item.lowerLimit, date, item.state, item.state);
         tvPriceUp.setText(String.format(getString(R.string.ql_sjwt_price_up), priceUpInfo.text));
         tvPriceDown.setText(String.format(getString(R.string.ql_sjwt_price_down), priceDownInfo.text));
     }
@@ -849,7 +849,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 }
             }
         } else if (priceMode == 2) {
-            String upDouble = DecimalUtils.divideFloatByPow10(item.typeCode, item.state, item.state);
+            String upDouble = DecimalUtils.divideFloatByPow10(item.upperLimit, item.state, item.state);
             String upPrice = orDefaultPrice(upDouble);
             tvBPrice.setText(upPrice);
             tvSPrice.setText(upPrice);
@@ -859,7 +859,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 tvCPrice.setText(orDefaultPrice(upPrice));
             }
         } else if (priceMode == 3) {
-            String downDouble = DecimalUtils.divideFloatByPow10(item.extType, item.state, item.state);
+            String downDouble = DecimalUtils.divideFloatByPow10(item.lowerLimit, item.state, item.state);
             String downPrice = orDefaultPrice(downDouble);
             tvBPrice.setText(downPrice);
             tvSPrice.setText(downPrice);
@@ -1551,8 +1551,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         tempQuote.tradeDate = item.tradeDate;
         tempQuote.askPrices[0] = item.askPrices[0];
         tempQuote.bidPrices[0] = item.bidPrices[0];
-        tempQuote.typeCode = item.typeCode;
-        tempQuote.extType = item.extType;
+        tempQuote.upperLimit = item.upperLimit;
+        tempQuote.lowerLimit = item.lowerLimit;
     }
 
     private void updateKcPcButtons(boolean isKc) {
@@ -1828,13 +1828,13 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                     priceMode = 2;
                     orderType = 3;
                     buyPrice = sellPrice = cancelPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(
-                            currentQuote.typeCode, currentQuote.state, currentQuote.state);
+                            currentQuote.upperLimit, currentQuote.state, currentQuote.state);
                 } else if (sX.contains("跌停价")) {
                     priceVisible = true;
                     priceMode = 3;
                     orderType = 4;
                     buyPrice = sellPrice = cancelPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideFloatByPow10(
-                            currentQuote.extType, currentQuote.state, currentQuote.state);
+                            currentQuote.lowerLimit, currentQuote.state, currentQuote.state);
                 } else {
                     if (TextUtils.equals(sX, "市价转限")) {
                         orderType = 6;

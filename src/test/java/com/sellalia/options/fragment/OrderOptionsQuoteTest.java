@@ -42,7 +42,7 @@ public class OrderOptionsQuoteTest {
         assertTrue(phone.tap(name));
         check(phone, phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity && phone.shows(name)));
         // 卖1 and 买1 with four-decimal prices
-        check(phone, phone.waitFor(10000, () -> priced(phone, "卖1") && priced(phone, "买1")));
+        check(phone, phone.waitFor(10000, () -> priced(phone, "卖1") && priced(phone, "买1") && !phone.shows("涨停 - - - -")));
     }
 
     /** The first option contract the list shows. */
