@@ -2,20 +2,15 @@ package com.sellalia.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-
-import com.sellalia.AppRun;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.options.fragment.TradeOptionsFragmentTest;
 
 import device.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.TradeService;
 
@@ -28,20 +23,7 @@ public class ReLoginManagerTest {
 
     @Test
     public void droppedLinkLogsInAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Phone phone = AppRun.launch();
-        assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
-        assertTrue(phone.tap("交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
-        assertTrue(phone.tap("rl_account"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("示例证券")));
-        assertTrue(phone.tap("示例证券"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
-        phone.type("et_user", "200001");
-        phone.type("et_pwd", "111111");
-        phone.type("et_authCode", QLLoginForAllActivityTest.captcha(phone, "captchaText"));
-        assertTrue(phone.tap("btn_login_trade"));
-        assertTrue(phone.waitFor(15000, () -> phone.top() instanceof QLMainActivity));
+        Phone phone = TradeOptionsFragmentTest.optionsLogin();
         QlMobileApp app = QlMobileApp.getInstance();
         assertTrue(app.isTradeLogin);
         assertEquals(Integer.valueOf(1), TradeService.LOGIN_COUNT.get("200001"));

@@ -3,22 +3,18 @@ package com.sellalia.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.EditText;
 
-import com.sellalia.AppRun;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.QLLoginForAllActivity;
-import com.sellalia.login.QLLoginForAllActivityTest;
+import com.sellalia.options.fragment.TradeOptionsFragmentTest;
 
 import device.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * L5: an options login is saved; logging out and opening the login again, the saved accounts
@@ -29,20 +25,7 @@ public class AccountManageActivityTest {
 
     @Test
     public void savedAccountIsPickedAfterLogOut() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Phone phone = AppRun.launch();
-        assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
-        assertTrue(phone.tap("交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
-        assertTrue(phone.tap("rl_account"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("示例证券")));
-        assertTrue(phone.tap("示例证券"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
-        phone.type("et_user", "200001");
-        phone.type("et_pwd", "111111");
-        phone.type("et_authCode", QLLoginForAllActivityTest.captcha(phone, "captchaText"));
-        assertTrue(phone.tap("btn_login_trade"));
-        assertTrue(phone.waitFor(15000, () -> phone.shows("欢迎您,赵六")));
+        Phone phone = TradeOptionsFragmentTest.optionsLogin();
 
         assertTrue(phone.tap("btn_unLogin"));
         phone.settle(500);
