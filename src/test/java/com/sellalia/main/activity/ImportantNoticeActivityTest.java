@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.pingan.paqq.R;
 import com.sellalia.AppRun;
+import com.sellalia.common.bean.Notice;
 import com.sellalia.login.LoginForQQActivity;
 
 import device.Phone;
@@ -13,6 +14,7 @@ import device.Phone;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,7 +31,7 @@ public class ImportantNoticeActivityTest {
         Phone phone = AppRun.launch();
         check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         // the service's worker stores the notices a second after the last page
-        phone.settle(3000);
+        check(phone, phone.waitFor(20000, () -> DataSupport.count(Notice.class) > 0));
         phone.tap("重要通告");
         check(phone, phone.waitFor(3000, () -> phone.top() instanceof ImportantNoticeActivity));
 
