@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -164,11 +165,7 @@ public class Phone {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (found != null && found.isShown()) {
-                return found;
-            }
-            found = findText(roots.get(i), key);
+            View found = findText(roots.get(i), id, key);
             if (found != null) {
                 return found;
             }
@@ -238,9 +235,13 @@ public class Phone {
         return true;
     }
 
-    private View findText(View view, String text) {
+    /** The first view shown with the id, or a text or hint equal to the key. */
+    private View findText(View view, int id, String text) {
         if (!view.isShown()) {
             return null;
+        }
+        if (id != 0 && view.getId() == id) {
+            return view;
         }
         if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()).trim())
                 || text.equals(String.valueOf(((TextView) view).getHint())))) {
@@ -248,7 +249,7 @@ public class Phone {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -287,12 +288,19 @@ public class Phone {
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
+            turn(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             System.out.println("! cannot start " + intent);
         }
+    }
+
+    /** Turns the phone as the activity's manifest entry asks (landscape or back upright). */
+    private static void turn(ActivityInfo info) {
+        boolean landscape = info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
     }
 
     /** The user allows what the screen on top asked for. */
@@ -316,6 +324,7 @@ public class Phone {
             if (activity.getCallingActivity() != null || result != null) {
                 shadowOf(below.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), result);
             }
+            turn(below.get().getActivityInfo());
             below.restart().resume();
         }
     }

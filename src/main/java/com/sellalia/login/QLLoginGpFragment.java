@@ -402,7 +402,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     LogUtils.info(TAG13, "READ_PHONE_STATE Permission Denied");
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
+                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
                 } else {
                     LogUtils.info(TAG13, "READ_PHONE_STATE Permission 已授权");
                     app2.IMEI = NetworkUtils.getDeviceCode(getActivity());

@@ -402,7 +402,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                 int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
                 if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                     LogUtils.info(TAG, "READ_PHONE_STATE Permission Denied");
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
+                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
                 } else {
                     LogUtils.info(TAG, "READ_PHONE_STATE Permission 已授权");
                     app.IMEI = NetworkUtils.getDeviceCode(getActivity());

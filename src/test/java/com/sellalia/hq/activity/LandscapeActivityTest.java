@@ -1,0 +1,36 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
+
+import com.sellalia.AppRun;
+import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
+
+import device.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** H8e: the 横屏 button of a contract's trend opens the landscape chart with its book; 竖屏 comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class LandscapeActivityTest {
+
+    @Test
+    public void trendTurnsToTheLandscapeChartAndBack() throws Exception {
+        Phone phone = AppRun.launch();
+        assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
+        phone.tap("自选");
+        assertTrue(phone.waitFor(8000, () -> phone.shows("50ETF")));
+        phone.tap("50ETF");
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity && phone.shows("横屏")));
+        phone.tap("tv_Landscape");
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof LandscapeActivity && phone.shows("510050")));
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
+        phone.tap("tv_vertical");
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
+    }
+}
