@@ -32,6 +32,10 @@ public class OptionsTradeService extends TradeService {
     @Override
     protected void answer(Call call) throws IOException {
         Accounts.Account a = call.account;
+        // the exercise kind of [146,212]/[146,213] is Exercises'
+        if (Exercises.answer(call, a)) {
+            return;
+        }
         if (call.main() == 146) {
             switch (call.child()) {
                 case 25:
@@ -64,6 +68,14 @@ public class OptionsTradeService extends TradeService {
                 case 225:
                     call.reply(orders(a, call));
                     return;
+                case 237:
+                    call.reply(orders(a, call, true));
+                    return;
+                case 73:
+                    // the rise/fall product's two notes (the broker's texts, shown as they come)
+                    call.reply(new Rows().row().put(20, "看涨买入认购、看跌买入认沽，均为买入开仓")
+                            .put(21, "超过单笔上限的手数按拆单设置分笔委托"));
+                    return;
                 default:
                     break;
             }
@@ -71,23 +83,30 @@ public class OptionsTradeService extends TradeService {
         if (call.main() == 16) {
             switch (call.child()) {
                 case 10:
-                    call.replyPacket(orderPacket(a, false));
+                    call.replyPacket(Exercises.orders(orderPacket(a, false), a, false));
                     return;
                 case 11:
-                    call.replyPacket(orderPacket(a, true));
+                    call.replyPacket(Exercises.orders(orderPacket(a, true), a, true));
                     return;
                 case 4:
-                    cancel(call, a);
+                    if (!Exercises.cancel(call, a)) {
+                        cancel(call, a);
+                    }
                     return;
                 default:
                     break;
             }
         }
+        if (Exercises.answer(call, a) || Locks.answer(call, a) || Banks.answer(call, a)
+                || Combinations.answer(call, a)) {
+            return;
+        }
         call.error("不支持的请求[" + call.main() + "," + call.child() + "]");
     }
 
     static Rows funds(Accounts.Account a) {
-        double margin = a.margin();
+        // combinations (Combinations) hold less margin than their legs apart
+        double margin = a.margin() - Combinations.relief(a);
         double total = a.cash + a.marketValue();
         double available = a.available() - margin;
         return new Rows().row()
@@ -123,13 +142,12 @@ public class OptionsTradeService extends TradeService {
             }
             double last = p.lastPrice();
             double u = i.underlyingInstrument().lastPrice();
-            double exercise = Math.max(i.call ? u - i.strike : i.strike - u, 0) * i.multiplier * p.quantity;
             rows.row()
                     .put(5, a.shareholder(1))
                     .put(7, 1)
                     .put(20, i.code)
                     .put(22, i.name)
-                    .put(23, i.call ? "认购" : "认沽")
+                    .put(23, i.call ? "C" : "P")
                     .put(24, i.call ? "认购" : "认沽")
                     .put(26, p.direction)
                     .put(27, i.underlying)
@@ -150,7 +168,7 @@ public class OptionsTradeService extends TradeService {
                     .put(50, Accounts.price(last, 4))
                     .put(52, Accounts.price((last - p.cost) * (p.direction == 1 ? -1 : 1), 4))
                     .put(54, "0.00")
-                    .put(55, Accounts.money(p.direction == 0 ? exercise : 0));
+                    .put(55, Accounts.money(Exercises.exerciseProfit(i.call, p.direction, i.strike, u, p.cost, p.quantity, i.multiplier)));
         }
         return rows;
     }
@@ -163,7 +181,7 @@ public class OptionsTradeService extends TradeService {
                 .put(24, "浮动盈亏").put(25, Accounts.money(optionsPl(a)));
     }
 
-    /** [146,252]: the contract's margin a lot (27, 42), adjust flag (36), expiry (41), underlying (28). */
+    /** [146,252]: the contract's strike (27), margin a lot (42), adjust flag (36), expiry (41), underlying (28). */
     private void contract(Call call) throws IOException {
         Market.Instrument i = Market.get().find(call.text(20).trim(), Market.SH_OPTION);
         if (i == null) {
@@ -172,38 +190,73 @@ public class OptionsTradeService extends TradeService {
             return;
         }
         double margin = call.account.marginPerLot(i);
-        call.reply(new Rows().row().put(20, i.code).put(27, Accounts.price(margin, 2)).put(36, 0)
-                .put(41, i.expiry.format(Accounts.DATE)).put(28, i.underlying)
+        call.reply(new Rows().row().put(20, i.code).put(27, Accounts.price(i.strike, 3)).put(36, 0)
+                .put(41, i.expiry.format(Accounts.DATE)).put(28, i.underlying).put(29, i.underlyingInstrument().name).put(30, i.multiplier)
                 .put(42, Accounts.money(margin)));
     }
 
-    /** [146,213]: 20 contract, 21 side, 22 open/close, 23 covered, 25 price, 28 lots, 26 price type. */
+    /**
+     * [146,213]: 20 contract, 21 side, 22 open/close, 23 covered, 25 price, 28 lots, 26 price type,
+     * 30 FOK. Price types as the order page sends them: 1 limit, 2 own best, 3 up limit, 4 down
+     * limit (each with its price in 25), 5 limit FOK; 6-8 and 20-24 market kinds (no price), which
+     * fill at the market's price. A FOK order that does not fill at once is cancelled.
+     */
     private void order(Call call, Accounts.Account a) throws IOException {
         int openClose = call.number(22);
         if (openClose != 1 && openClose != 2) {
             call.error("不支持的委托类别");
             return;
         }
+        // a covered write (sell to open, 23 = 1) needs locked shares of the underlying (Locks)
+        if (openClose == 1 && call.number(21) == 2 && call.number(23) == 1
+                && !Locks.covers(a, call.text(20).trim(), call.number(28))) {
+            call.error("可用锁定股份不足");
+            return;
+        }
+        int priceType = call.number(26);
+        boolean limit = priceType <= 5;
         try {
             Accounts.Order o = a.optionOrder(call.text(20).trim(), call.number(21), openClose,
                     call.number(23) == 1, StockTradeService.parse(call.text(25)), call.number(28),
-                    String.valueOf(call.number(26)));
+                    limit ? "0" : String.valueOf(priceType));
+            if ((priceType == 5 || call.number(30) == 1) && o.isOpen()) {
+                a.cancel(o.no);
+            }
             call.reply(new Rows().row().put(29, o.no).put(19, "委托成功"));
         } catch (IllegalArgumentException e) {
             call.error(e.getMessage());
         }
     }
 
+    /** An order on an option contract (the ones seeded as held carry no open/close flag). */
     private static boolean isOption(Accounts.Order o) {
-        return o.openClose != 0;
+        return o.market == Market.SH_OPTION;
     }
 
-    /** [146,224] today's trades (or by range): 20 code, 21 name, 22 side, 23 open/close, 24-29. */
+    /** The date range of a query (35/36, 66/67 or 229/230): from and to, empty when none. */
+    private static String[] range(Call call) {
+        for (int key : new int[] {35, 66, 229}) {
+            String from = StockTradeService.day(call.text(key));
+            String to = StockTradeService.day(call.text(key + 1));
+            if (!from.isEmpty() && !to.isEmpty()) {
+                return new String[] {from, to};
+            }
+        }
+        return new String[] {"", ""};
+    }
+
+    /**
+     * [146,224] today's trades, or those in the request's date range (the history query sends
+     * one): 20 code, 21 name, 22 side, 23 open/close, 24-29.
+     */
     static Rows trades(Accounts.Account a, Call call, boolean today) {
+        String[] range = range(call);
         Rows rows = new Rows();
         for (int k = a.deals.size() - 1; k >= 0; k--) {
             Accounts.Deal d = a.deals.get(k);
-            if (!isOption(d.order) || (today && !d.isToday())) {
+            boolean in = range[0].isEmpty() ? !today || d.isToday()
+                    : d.date.compareTo(range[0]) >= 0 && d.date.compareTo(range[1]) <= 0;
+            if (!isOption(d.order) || !in) {
                 continue;
             }
             rows.row().put(20, d.order.code).put(21, Accounts.nameOf(d.order.code, d.order.market))
@@ -216,13 +269,25 @@ public class OptionsTradeService extends TradeService {
 
     /** [146,225] orders in the date range 35/36 (or 66/67); today's when none is given. */
     static Rows orders(Accounts.Account a, Call call) {
-        String from = StockTradeService.day(call.text(35).isEmpty() ? call.text(66) : call.text(35));
-        String to = StockTradeService.day(call.text(36).isEmpty() ? call.text(67) : call.text(36));
+        return orders(a, call, false);
+    }
+
+    /**
+     * The orders of [146,225]; rightsOnly for [146,237] (权益已委托): today's orders on the
+     * rights (权利) side, buys to open and sells to close.
+     */
+    static Rows orders(Accounts.Account a, Call call, boolean rightsOnly) {
+        String[] range = range(call);
+        String from = range[0];
+        String to = range[1];
         Rows rows = new Rows();
         for (int k = a.orders.size() - 1; k >= 0; k--) {
             Accounts.Order o = a.orders.get(k);
             boolean in = from.isEmpty() || to.isEmpty() ? o.isToday()
                     : o.date.compareTo(from) >= 0 && o.date.compareTo(to) <= 0;
+            if (rightsOnly && (o.side == 1) != (o.openClose != 2)) {
+                continue;
+            }
             if (!isOption(o) || !in) {
                 continue;
             }

@@ -139,7 +139,10 @@ final class QuoteBytes {
             case 16: return i32(q.ask[0]);
             case 17: return i32(q.last - q.preClose);
             case 18: return i32(0);
-            case 19: return u8(ins.decimals).u16(ins.kind == Market.Kind.STOCK || ins.kind == Market.Kind.FUND ? 100 : 1);
+            // the units in a lot (shares in a hand, the contract unit of an option), by which the
+            // app divides book volumes and multiplies prices into money
+            case 19: return u8(ins.decimals).u16(ins.kind == Market.Kind.STOCK || ins.kind == Market.Kind.FUND ? 100
+                    : ins.isOption() ? (int) ins.multiplier : 1);
             case 22: return u8(ins.isOption() && ins.strike != Math.rint(ins.strike * 100) / 100 ? 'A' : 'M')
                     .u8(q.atTheMoney ? 'H' : 'L').u8(q.noticeFlags).u8(0).zeros(4);
             case 23: return i32(q.preClose == 0 ? 0 : (int) Math.round((q.last - q.preClose) * 10000.0 / q.preClose));
@@ -161,11 +164,13 @@ final class QuoteBytes {
             case 72: return i32(q.bid[0]);
             case 73: return i32(q.ask[0]);
             case 74:
+                // book volumes in units, as the lot size of field 19 counts them
+                long perLot = ins.isOption() ? (long) ins.multiplier : 1;
                 for (int i = 0; i < 5; i++) {
-                    i32(q.ask[i]).i64(q.askVolume[i]);
+                    i32(q.ask[i]).i64(q.askVolume[i] * perLot);
                 }
                 for (int i = 0; i < 5; i++) {
-                    i32(q.bid[i]).i64(q.bidVolume[i]);
+                    i32(q.bid[i]).i64(q.bidVolume[i] * perLot);
                 }
                 return this;
             case 75: return i64(q.lastVolume);
@@ -176,7 +181,8 @@ final class QuoteBytes {
             case 0xA0: return i64(q.openInterest).i32(0).i64(0).u8(0);
             case 0xA1: return i64(q.openInterest).i64(q.preOpenInterest);
             case 0xA3: return i32(q.strike);
-            case 0xAA: return i32((int) Math.round(q.impliedVol * 1000)).f64(q.theoretical / Math.pow(10, ins.decimals));
+            // the volatility as a fraction in thousandths (impliedVol is in percent)
+            case 0xAA: return i32((int) Math.round(q.impliedVol * 10)).f64(q.theoretical / Math.pow(10, ins.decimals));
             case 0xAB: return i32(q.theoretical);
             case 0xAC: return i32((int) Math.round(q.delta * 10000));
             case 0xAD: return i32((int) Math.round(q.gamma * 10000));

@@ -59,7 +59,9 @@ public class StockTradeService extends TradeService {
                 cancel(call, a);
                 break;
             default:
-                call.error("不支持的请求[146," + call.child() + "]");
+                if (!Banks.answer(call, a)) {
+                    call.error("不支持的请求[146," + call.child() + "]");
+                }
         }
     }
 
@@ -98,9 +100,9 @@ public class StockTradeService extends TradeService {
                     .put(31, Accounts.priceOf(p.code, p.market, last))
                     .put(32, p.quantity)
                     .put(33, p.available)
-                    .put(34, Accounts.money(pl))
+                    .put(34, Accounts.price(p.cost, 3))
                     .put(35, p.cost == 0 ? "0.00%" : String.format(Locale.ROOT, "%.2f%%", (last / p.cost - 1) * 100))
-                    .put(36, Accounts.price(p.cost, 3));
+                    .put(36, Accounts.money(pl));
         }
         return rows;
     }

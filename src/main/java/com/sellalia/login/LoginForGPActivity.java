@@ -1004,7 +1004,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
 
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(BrokerSelectEvent event) {
         BrokerInfo info = event.getBrokerInfo();
         if (info != null) {

@@ -800,7 +800,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(BrokerSelectEvent event) {
         BrokerInfo info = event.getBrokerInfo();
         if (info != null) {

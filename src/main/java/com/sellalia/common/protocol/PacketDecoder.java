@@ -1252,12 +1252,13 @@ public class PacketDecoder {
 
 		case 19:
 
-			// Decimal places (1 byte) and the volume unit (a short), 3 bytes in all.
+			// Decimal places (1 byte) and the volume unit (a short: the contract multiplier of an
+			// option), 3 bytes in all.
 			if (remaining >= 3) {
 
 				groupSecurity.state = body[pos];
 
-				groupSecurity.flags = ByteUtils.readShort(body, pos + 1);
+				groupSecurity.multiplier = groupSecurity.flags = ByteUtils.readShort(body, pos + 1);
 
 				size = 3;
 

@@ -153,7 +153,8 @@ public class RiseFallCellView extends LinearLayout {
     }
 
     /**
-     * entrustCount defaults to 1. The watcher in the enclosing view changes it as the count is typed.
+     * entrustCount defaults to 1 and has no setter. Only the watcher in the enclosing view changes
+     * it.
      */
     public static class CellInfo {
         private int unitAmount;
@@ -181,10 +182,6 @@ public class RiseFallCellView extends LinearLayout {
         /** The kind of cell (1 rise, 2 fall, 3 breach), read back through getSellLimit. */
         public void setItemType(int itemType) {
             this.sellLimit = itemType;
-        }
-
-        public void setEntrustCount(int entrustCount) {
-            this.entrustCount = entrustCount;
         }
 
         public void setUnitAmount(int unitAmount) {

@@ -638,7 +638,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
                 PositionItem item = new PositionItem();
                 item.market = rs.getInt(7);
                 item.field5 = rs.getString(5);
-                item.code = rs.getString(20);
+                item.code = item.optionCode = rs.getString(20);
                 item.field22 = rs.getString(22).trim();
                 item.field46 = rs.getString(46);
 

@@ -180,9 +180,9 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                     List<SecurityInfo> stocks = (List<SecurityInfo>) msg.obj;
                     for (SecurityInfo stock : stocks) {
                         app.mTMenu.pendingOrders.get(i).name = stock.securityCode;
-                        // The price is stored as a scaled integer, for example digits 2345 with
-                        // state 3 gives 2.345.
-                        app.mTMenu.pendingOrders.get(i).price = (stock.digits * 1.0) / Math.pow(10, stock.state);
+                        // The price (field 5 of the menu's [145,36]) is stored as a scaled
+                        // integer, for example 2345 with state 3 gives 2.345.
+                        app.mTMenu.pendingOrders.get(i).price = (stock.tradeDate * 1.0) / Math.pow(10, stock.state);
                         // Once the flag is stored, no default watchlist entry is added again. In
                         // the first run, only whichever of the two codes arrives first is added.
                         if (!app.spUtils.getBoolean("is_add")) {

@@ -227,6 +227,8 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         fieldIds.add(170);
         fieldIds.add(188);
         fieldIds.add(5);
+        // the strike (askVolume4), which initRiseFallBreachViewData reads as the hint price
+        fieldIds.add(163);
         QuoteRequests.sendStockCodeListQuery(QlMobileApp.getInstance().mHqNet, optionList, fieldIds);
     }
 
@@ -272,7 +274,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                         for (int index = 0; index < response.stocks.size(); index++) {
                             // Only entries flagged 'H' are kept. initRiseFallBreachViewData later
                             // requires exactly two of them.
-                            if (response.stocks.get(index).marketType == 'H') {
+                            if (response.stocks.get(index).tradeFlag == 'H') {
                                 entries.add(response.stocks.get(index));
                             }
                         }
@@ -333,7 +335,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                         } else
                             entries = new ArrayList<>();
                         for (int index = 0; index < response.stocks.size(); index++) {
-                            if (response.stocks.get(index).marketType == 'H') {
+                            if (response.stocks.get(index).tradeFlag == 'H') {
                                 entries.add(response.stocks.get(index));
                             }
                         }
@@ -367,40 +369,40 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 // cell. This assumes infoList is in the same order as entries.
                 if (entries.get(0).version == 0) {
                     riseData.setSellLimit(info0.tradeDate);
-                    riseData.setEntrustCount(info0.tradeDate);
+                    riseData.setUnitAmount(info0.tradeDate);
                     riseData.setQuantity(digits);
                     riseData.setHint(info0.securityName);
-                    riseData.setUnitAmount(info0.askVolume4);
+                    riseData.setRatio(info0.askVolume4 * priceUnit);
 
                     fallData.setSellLimit(info1.tradeDate);
-                    fallData.setEntrustCount(info1.tradeDate);
+                    fallData.setUnitAmount(info1.tradeDate);
                     fallData.setQuantity(digits);
                     fallData.setHint(info1.securityName);
-                    fallData.setUnitAmount(info1.askVolume4);
+                    fallData.setRatio(info1.askVolume4 * priceUnit);
                 } else {
                     fallData.setSellLimit(info0.tradeDate);
-                    fallData.setEntrustCount(info0.tradeDate);
+                    fallData.setUnitAmount(info0.tradeDate);
                     fallData.setQuantity(digits);
                     fallData.setHint(info0.securityName);
-                    fallData.setUnitAmount(info0.askVolume4);
+                    fallData.setRatio(info0.askVolume4 * priceUnit);
 
                     riseData.setSellLimit(info1.tradeDate);
-                    riseData.setEntrustCount(info1.tradeDate);
+                    riseData.setUnitAmount(info1.tradeDate);
                     riseData.setQuantity(digits);
                     riseData.setHint(info1.securityName);
-                    riseData.setUnitAmount(info1.askVolume4);
+                    riseData.setRatio(info1.askVolume4 * priceUnit);
                 }
                 riseData.setItemType(1);
                 fallData.setItemType(2);
                 // The breach cell adds both legs, and it uses info0's digits, as the other two
                 // cells do.
                 breachData.setSellLimit(info0.tradeDate + info1.tradeDate);
-                breachData.setEntrustCount(info1.tradeDate + info0.tradeDate);
+                breachData.setUnitAmount(info1.tradeDate + info0.tradeDate);
                 breachData.setItemType(3);
                 breachData.setQuantity(digits);
                 // Profit text is computed before setCell so each cell receives its percentage
                 // together with its data.
-                basePrice = info0.ratio;
+                basePrice = info0.fieldAaRate;
                 updateProfitText();
                 riseCell.setCell(riseData);
                 fallCell.setCell(fallData);
@@ -644,9 +646,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                     : quantity / splitNumber;
             int time = Integer.valueOf(getString(R.string.txt_split_interval_time));
             // The interval is in milliseconds and is shared by the timer length and the tick
-            // period. The timer runs number + 1 intervals.
+            // period. The timer runs number intervals: a tick each, the last partial one included.
             final int interval = app.spUtils.getInt("dp_time", time);
-            CountDownTimer timer = new CountDownTimer((number * interval + interval), interval) {
+            CountDownTimer timer = new CountDownTimer(number * interval, interval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The same order object is reused for every tick, so only the quantity changes

@@ -828,15 +828,21 @@ public class OptionsOpenActivity extends BaseActivity {
         final int time = app.spUtils.getInt("dp_time", 200);
         // One tick per interval, over one more interval than the number of orders. Each tick sends
         // one order, so the orders go out spaced by "dp_time" milliseconds (default 200).
+        final int orders = remainingOrderBatches;
         new CountDownTimer(remainingOrderBatches * time + time, time) {
+            // the orders sent so far: the timer may tick once more than there are orders
+            int sent = 0;
+
             @Override
             public void onTick(long millisUntilFinished) {
+                if (sent == orders) {
+                    return;
+                }
                 // The same info object is sent on every tick. Only quantity changes: a full batch
-                // by default, and the remainder near the end.
+                // by default, and the remainder on the last order.
                 info.quantity = divideNumber;
-                // True when between one and two intervals remain, which is the window meant for
-                // the last order. A remainder of 0 means every order is a full batch.
-                if (millisUntilFinished / time == 1) {
+                // A remainder of 0 means every order is a full batch.
+                if (++sent == orders) {
                     // 最后一笔发送余数
                     if (totalQty % divideNumber != 0) {
                         info.quantity = totalQty % divideNumber;
@@ -949,12 +955,14 @@ public class OptionsOpenActivity extends BaseActivity {
                             if (i < positions.size()) {
                                 PositionItem item = positions.get(i);
                                 item.lastPrice = DecimalUtils.divideFloatByPow10((float) security.lastPrice, security.state, security.state);//现价
-                                item.buyPrice = DecimalUtils.divideFloatByPow10((float) security.buyPrice, security.state, security.state);//买入价
-                                item.sellPrice = DecimalUtils.divideFloatByPow10((float) security.sellPrice, security.state, security.state);//卖出价
+                                // fields 72 / 73 (bid 1 / ask 1), which the decoder keeps as jyl / dtsyl
+                                item.buyPrice = DecimalUtils.divideFloatByPow10((float) security.jyl, security.state, security.state);//买入价
+                                item.sellPrice = DecimalUtils.divideFloatByPow10((float) security.dtsyl, security.state, security.state);//卖出价
                                 item.latestPrice = DecimalUtils.divideFloatByPow10((float) security.tradeDate, security.state, security.state);//最新价
-                                item.expireDate = String.valueOf(security.expireDate);//行权日期
+                                // field 189 (0xBD), which the decoder keeps as bidVolume5
+                                item.expireDate = String.valueOf(security.bidVolume5);//行权日期
                                 SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
-                                item.remainDays = DateUtils.daysBetween(String.valueOf(security.expireDate), DateUtils.today());//剩余天数
+                                item.remainDays = DateUtils.daysBetween(String.valueOf(security.bidVolume5), DateUtils.today());//剩余天数
 
                                 // An empty current price is filled with the quoted last price.
                                 item.fieldValues.put(currentPriceIndex, TextUtils.isEmpty(item.fieldValues.get(currentPriceIndex)) ? item.lastPrice : item.fieldValues.get(currentPriceIndex));

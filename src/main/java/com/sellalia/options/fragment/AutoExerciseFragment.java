@@ -432,7 +432,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         requestParams.zqType = contractInfo.zqType;
         requestParams.shareholderAccount = contractInfo.shareholderAccount;
         requestParams.sector = contractInfo.contractCode;
-        requestParams.market4 = contractInfo.market;
+        requestParams.market = contractInfo.market;
         requestParams.securityCode = contractInfo.underlyingCode;
         requestParams.hyType = contractInfo.hyType;
         // The dropdown indices are read when the order is confirmed. The text values were fixed

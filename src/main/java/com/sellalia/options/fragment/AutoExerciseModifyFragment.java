@@ -197,27 +197,27 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             recordSet.seek(i);
             QueryRow mOrderInfo = new QueryRow();
             // Relies on sortColumn and columnIndexes already being set by initHeaderViews.
-            mOrderInfo.contractName = recordSet.getString(sortColumn).trim();
-            mOrderInfo.columnValues.clear();
+            mOrderInfo.name = mOrderInfo.contractName = recordSet.getString(sortColumn).trim();
+            mOrderInfo.values.clear();
             for (int column : columnIndexes) {
-                mOrderInfo.columnValues.put(column, recordSet.getString(column).trim());
+                mOrderInfo.values.put(column, recordSet.getString(column).trim());
             }
             // The fields below use fixed record columns and are not shown. The delete request and
             // its confirmation dialog read them.
-            mOrderInfo.statusText = recordSet.getString(25);
+            mOrderInfo.valueText = mOrderInfo.statusText = recordSet.getString(25);
             mOrderInfo.contractCode = recordSet.getString(20);
             // 隐藏字段信息
             mOrderInfo.shareholderAccount = recordSet.getString(5);
-            mOrderInfo.marketType = recordSet.getInt(7);
+            mOrderInfo.market = mOrderInfo.marketType = recordSet.getInt(7);
             mOrderInfo.extraText = recordSet.getString(21);
             mOrderInfo.extraInt = recordSet.getInt(29);
             mOrderInfo.clType = recordSet.getInt(22);
             mOrderInfo.strategyType = recordSet.getString(33);
             mOrderInfo.strategyValue = recordSet.getString(23);
-            mOrderInfo.flagValue = recordSet.getInt(30);
-            mOrderInfo.remark = recordSet.getString(37);
-            mOrderInfo.contractType = recordSet.getString(28);
-            mOrderInfo.otherInfo = recordSet.getString(36);
+            mOrderInfo.settingWay = mOrderInfo.flagValue = recordSet.getInt(30);
+            mOrderInfo.protocolQuantity = mOrderInfo.remark = recordSet.getString(37);
+            mOrderInfo.hyType = mOrderInfo.contractType = recordSet.getString(28);
+            mOrderInfo.contractCategory = mOrderInfo.otherInfo = recordSet.getString(36);
             orderList.add(mOrderInfo);
         }
 

@@ -160,22 +160,22 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         for (int i = 0; i < count; i++) {
             recordSet.seek(i);
             QueryRow mOrderInfo = new QueryRow();
-            mOrderInfo.contractName = recordSet.getString(sortColumn).trim();
-            mOrderInfo.columnValues.clear();
+            mOrderInfo.name = mOrderInfo.contractName = recordSet.getString(sortColumn).trim();
+            mOrderInfo.values.clear();
             for (int column : columnIndexes) {
-                mOrderInfo.columnValues.put(column, recordSet.getString(column).trim());
+                mOrderInfo.values.put(column, recordSet.getString(column).trim());
             }
-            mOrderInfo.availableVolume = recordSet.getString(pageIndex); // 可用数量
-            mOrderInfo.floatProfit = recordSet.getString(pageSize);
+            mOrderInfo.quantity = mOrderInfo.positionQuantity = mOrderInfo.availableVolume = recordSet.getString(pageIndex); // 可用数量
+            mOrderInfo.valueText = mOrderInfo.floatProfit = recordSet.getString(pageSize);
             mOrderInfo.exerciseProfit = recordSet.getString(sortOrder); // 行权盈亏
             // 隐藏字段
             mOrderInfo.contractCode = recordSet.getString(20);
             mOrderInfo.priceText = recordSet.getString(50);
             mOrderInfo.shareholderAccount = recordSet.getString(5);
-            mOrderInfo.marketType = recordSet.getInt(7);
-            mOrderInfo.contractType = recordSet.getString(23);
-            mOrderInfo.otherInfo = recordSet.getString(24);
-            mOrderInfo.flagInt = recordSet.getInt(26);
+            mOrderInfo.market = mOrderInfo.marketType = recordSet.getInt(7);
+            mOrderInfo.optionType = mOrderInfo.hyType = mOrderInfo.contractType = recordSet.getString(23);
+            mOrderInfo.contractCategory = mOrderInfo.otherInfo = recordSet.getString(24);
+            mOrderInfo.side = mOrderInfo.flagInt = recordSet.getInt(26);
             mOrderInfo.priceText = recordSet.getString(50);
             // If the price text cannot be parsed, price is left as it was. The quote handler
             // replaces a zero price from the quote.
@@ -191,7 +191,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                 if (TextUtils.isEmpty(mvText)) {
                     mvText = recordSet.getString(40);
                 }
-                mOrderInfo.marketValue = Float.parseFloat(mvText);
+                mOrderInfo.avgPrice = mOrderInfo.marketValue = Float.parseFloat(mvText);
             } catch (Exception e) {
             }
             // The ratio is read as an int first, then parsed from text if that fails. It falls
@@ -308,7 +308,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                                         String orderProfit = TextUtils.isEmpty(orderInfo.exerciseProfit)
                                                 ? calcProfit(orderInfo, curPrice, (float) info.ratioExt, info.flags.shortValue())
                                                 : orderInfo.exerciseProfit;
-                                        orderInfo.columnValues.put(sortOrder, orderProfit);
+                                        orderInfo.values.put(sortOrder, orderProfit);
                                     }
                                 }
                             }

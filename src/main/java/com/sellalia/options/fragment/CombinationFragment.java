@@ -125,9 +125,9 @@ public class CombinationFragment extends BaseFragment {
                                 pi.buyPrice = DecimalUtils.divideFloatByPow10(si.buyPrice, si.state, si.state);
                                 pi.sellPrice = DecimalUtils.divideFloatByPow10(si.sellPrice, si.state, si.state);
                                 pi.preSettlePrice = DecimalUtils.divideFloatByPow10(si.preSettlePrice, si.state, si.state);
-                                pi.expireDate = String.valueOf(si.expireDate);
+                                pi.expireDate = String.valueOf(si.bidVolume5);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
-                                pi.remainingDays = DateUtils.daysBetween(String.valueOf(si.expireDate), DateUtils.today());
+                                pi.remainingDays = DateUtils.daysBetween(String.valueOf(si.bidVolume5), DateUtils.today());
 
                                 // Values already present from the holdings record win. The
                                 // fallbacks below only fill empty cells.
@@ -183,22 +183,22 @@ public class CombinationFragment extends BaseFragment {
                                 // holdings.size() later results are skipped.
                                 i++;
                             }
-                            // 用交易目录补全标的名称
-                            for (PositionItem pi : holdings) {
-                                // Names already set by the per-holding reply are kept. Only empty
-                                // ones are filled, and the first code match in tradeMenu wins.
-                                if (TextUtils.isEmpty(pi.underlyingName)) {
-                                    for (MenuItem menuItem : tradeMenu.pendingOrders) {
-                                        if (TextUtils.equals(menuItem.code, pi.underlyingCode)) {
-                                            pi.underlyingName = menuItem.name;
-                                            break;
-                                        }
+                        }
+                        // 用交易目录补全标的名称 (once every result is merged)
+                        for (PositionItem pi : holdings) {
+                            // Names already set by the per-holding reply are kept. Only empty
+                            // ones are filled, and the first code match in tradeMenu wins.
+                            if (TextUtils.isEmpty(pi.underlyingName)) {
+                                for (MenuItem menuItem : tradeMenu.pendingOrders) {
+                                    if (TextUtils.equals(menuItem.code, pi.underlyingCode)) {
+                                        pi.underlyingName = menuItem.name;
+                                        break;
                                     }
                                 }
                             }
-                            // 展示组合数据
-                            buildCombinations(holdings);
                         }
+                        // 展示组合数据
+                        buildCombinations(holdings);
                     }
                     break;
                 default:
@@ -496,6 +496,7 @@ public class CombinationFragment extends BaseFragment {
             pi.accountCode = rs.getString(5);
             pi.securityName = rs.getString(22);
             pi.contractCode = rs.getString(20);
+            pi.code = pi.contractCode;
             pi.optionCode = rs.getString(27);
             pi.availableCount = rs.getString(31);
             pi.yesterdayCount = rs.getString(32);
@@ -508,7 +509,7 @@ public class CombinationFragment extends BaseFragment {
             pi.field34 = rs.getString(34);
             pi.field35 = rs.getString(35);
             pi.costPrice = rs.getString(40);
-            pi.margin = rs.getString(33);
+            pi.margin = rs.getString(37);
             pi.field52 = rs.getString(52);
             pi.field37 = rs.getString(37);
             pi.field38 = rs.getString(38);
@@ -568,17 +569,17 @@ public class CombinationFragment extends BaseFragment {
         // submitOrderWithCount.
         OrderRequest q = new OrderRequest();
         q.clientCode = app.qqAccountInfo.account.custodian;
-        q.fundAccount = app.qqAccountInfo.account.fundAccount;
-        q.market = comb.first.market;
-        q.strategyCode = comb.strategyCode;//组合代码
-        q.remark = "";
-        q.orderFlag = comb.orderFlag;
-        q.firstCode = comb.first.contractCode;
-        q.firstDirection = comb.first.direction;
+        q.field148 = app.qqAccountInfo.account.fundAccount;
+        q.field22 = String.valueOf(comb.first.market);
+        q.field1695 = comb.strategyCode;//组合代码
+        q.field1696 = "";
+        q.field219 = String.valueOf(comb.orderFlag);
+        q.field1697 = comb.first.contractCode;
+        q.field1698 = String.valueOf(comb.first.direction);
         // Single-leg items leave the second-leg fields unset.
         if (comb.second != null) {
-            q.secondCode = comb.second.contractCode;
-            q.secondDirection = comb.second.direction;
+            q.field1699 = comb.second.contractCode;
+            q.field1700 = String.valueOf(comb.second.direction);
         }
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendConfigA112(q);
@@ -590,18 +591,18 @@ public class CombinationFragment extends BaseFragment {
         // Same fields as submitOrder plus the count chosen in the dialog, so keep the two in step.
         OrderRequest q = new OrderRequest();
         q.clientCode = app.qqAccountInfo.account.custodian;
-        q.fundAccount = app.qqAccountInfo.account.fundAccount;
-        q.market = comb.first.market;
-        q.strategyCode = comb.strategyCode;//组合代码
-        q.remark = "";
-        q.orderFlag = comb.orderFlag;
-        q.firstCode = comb.first.contractCode;
-        q.firstDirection = comb.first.direction;
+        q.field148 = app.qqAccountInfo.account.fundAccount;
+        q.field22 = String.valueOf(comb.first.market);
+        q.field1695 = comb.strategyCode;//组合代码
+        q.field1696 = "";
+        q.field219 = String.valueOf(comb.orderFlag);
+        q.field1697 = comb.first.contractCode;
+        q.field1698 = String.valueOf(comb.first.direction);
         if (comb.second != null) {
-            q.secondCode = comb.second.contractCode;
-            q.secondDirection = comb.second.direction;
+            q.field1699 = comb.second.contractCode;
+            q.field1700 = String.valueOf(comb.second.direction);
         }
-        q.count = entrustCount;
+        q.field360 = String.valueOf(entrustCount);
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendConfigB113(q);
         LogUtils.info(q.toString());

@@ -152,7 +152,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             QueryRow row = new QueryRow();
             // Values are trimmed. Record column 20 is always kept as the remark, whatever the
             // configured columns are.
-            row.rowKey = recordSet.getString(fieldKey).trim();
+            row.name = row.rowKey = recordSet.getString(fieldKey).trim();
             row.remark = recordSet.getString(20).trim();
             row.columns.clear();
             for (int key : columnIndexes) {

@@ -187,7 +187,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
                 respPacket.seek(row);
 
                 QueryRow rowData = new QueryRow();
-                rowData.contractName = respPacket.getString(nameColumnKey).trim();
+                rowData.name = rowData.contractName = respPacket.getString(nameColumnKey).trim();
 
                 // 显示列内容
                 rowData.columnValues.clear();

@@ -89,7 +89,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
                                         // stored under sortOrder, the field id of the 行权盈亏 column,
                                         // so it shows in that column.
                                         String checkPrice = TextUtils.isEmpty(row.exerciseProfit) ? calcProfit(row, curPrice, (float) info.ratioExt, info.flags.shortValue()) : row.exerciseProfit;
-                                        row.fieldValues.put(sortOrder, checkPrice);
+                                        row.values.put(sortOrder, checkPrice);
                                     }
                                 }
                             }
@@ -237,24 +237,24 @@ public class ExercisePositionFragment extends BaseQueryFragment {
         for (int i = 0; i < count; i++) {
             rs.seek(i);
             QueryRow row = new QueryRow();
-            row.fieldValues.clear();
+            row.values.clear();
 
             for (int column : columnIndexes) {
-                row.fieldValues.put(column, rs.getString(column).trim());
+                row.values.put(column, rs.getString(column).trim());
             }
 
-            row.available = rs.getString(pageIndex);
-            row.floatingProfit = rs.getString(pageSize);
-            row.firstColumnValue = rs.getString(sortColumn).trim();
+            row.quantity = row.available = rs.getString(pageIndex);
+            row.valueText = row.floatingProfit = rs.getString(pageSize);
+            row.name = row.contractName = row.firstColumnValue = rs.getString(sortColumn).trim();
             row.exerciseProfit = rs.getString(sortOrder);
             // These fixed field ids are read whatever the configured columns are.
             row.contractCode = rs.getString(20);
-            row.field23 = rs.getString(23);
-            row.field24 = rs.getString(24);
-            row.field26 = rs.getInt(26);
-            row.field5 = rs.getString(5);
-            row.exchangeCode = rs.getInt(7);//交易所代码
-            row.field53 = rs.getString(53);
+            row.optionType = row.field23 = rs.getString(23);
+            row.exerciseType = row.field24 = rs.getString(24);
+            row.side = row.field26 = rs.getInt(26);
+            row.shareholderAccount = row.field5 = rs.getString(5);
+            row.market = row.exchangeCode = rs.getInt(7);//交易所代码
+            row.tradeDate = row.field53 = rs.getString(53);
 
             String profitPriceStr = rs.getString(50);
             row.priceText = profitPriceStr;
@@ -270,7 +270,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
                 if (TextUtils.isEmpty(lastPriceStr)) {
                     lastPriceStr = rs.getString(40);
                 }
-                row.field48 = Float.parseFloat(lastPriceStr);
+                row.avgPrice = row.field48 = Float.parseFloat(lastPriceStr);
             } catch (Exception e) {
             }
 

@@ -242,8 +242,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         @Override
         public void onClick(View v) {
             // Stored before the dialog opens, because confirmListener reads selectedOrder when the
-            // user confirms.
+            // user confirms; cancelOrder takes the row at selectedPosition, so it is this row.
             selectedOrder = order;
+            selectedPosition = items.indexOf(order);
             ArrayList<String> order_content = new ArrayList<String>();
             Bundle bundle = new Bundle();
             bundle.putString("order_name", "撤单");
@@ -579,7 +580,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 for (int column : columnIndexes) {
                     order.columnValues.put(column, rs.getString(column).trim());
                 }
-                order.contractName = rs.getString(737);
+                // the row's first cell shows name (BaseOrderQueryFragment)
+                order.name = order.contractName = rs.getString(737);
                 String passRules = rs.getString(238);//委托时间
                 // Field 238 is expected to hold at least four characters, e.g. "093015" becomes
                 // "09:30:15". A shorter value throws StringIndexOutOfBoundsException.

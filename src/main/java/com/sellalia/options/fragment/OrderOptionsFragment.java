@@ -479,13 +479,16 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                     }
                 } else if (msg.arg1 == 213) {
                     if (msg.obj instanceof String) {
-                        // Every ack refreshes the current tab. The count must reach exactly 0 for
-                        // the success toast, so it depends on sendEntrust setting it before
-                        // sending.
+                        // The count must reach exactly 0 for the success toast, so it depends on
+                        // sendEntrust setting it before sending. The last ack then asks the funds
+                        // and the current tab again (re-checking the checked tab asks nothing).
                         pendingOrderCount--;
                         if (pendingOrderCount == 0) {
                             clearHandInput();
                             Toast.makeText(context, "委托成功", Toast.LENGTH_LONG).show();
+                            // the quote's reply keeps the page's price and lots (loadPriceSettings)
+                            needRefreshPrice = false;
+                            refreshAll();
                         }
                         selectTab(selectedTab);
                     }
@@ -1234,17 +1237,23 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
             // 200 ms. The timer length is (totalSplit + 1) * time, for example (3 + 1) * 200 = 800
             // ms.
             final int time = app.spUtils.getInt("dp_time", 200);
-            // Send one split order per tick; the last tick carries the remainder
+            final int orders = totalSplit;
+            // Send one split order per tick; the last order carries the remainder
             new CountDownTimer(totalSplit * time + time, time) {
+                // the orders sent so far: the timer may tick once more than there are orders
+                int sent = 0;
+
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (sent == orders) {
+                        return;
+                    }
                     order.quantity = splitUnit;
                     // On every tick the same AccountOrderInfo instance is mutated and sent. The
-                    // remainder is used on the tick whose remaining time, divided by time, is 1.
-                    // It is recomputed from the handCount field, not from handFinal, so handCount
-                    // must not change while the timer runs. Example: 25 lots give 10, 10 and then
-                    // 5.
-                    if ((millisUntilFinished / time) == 1 && (handCount % splitUnit != 0)) {
+                    // remainder is used on the last order. It is recomputed from the handCount
+                    // field, not from handFinal, so handCount must not change while the timer
+                    // runs. Example: 25 lots give 10, 10 and then 5.
+                    if (++sent == orders && (handCount % splitUnit != 0)) {
                         order.quantity = handCount % splitUnit;
                     }
                     app.mTradeqqNet.sendOrder(order);
@@ -1283,7 +1292,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // onPositionChanged applies the reverse mapping (1 to 18, otherwise 19). The two must stay
         // consistent.
         marketId = confirmedContract.market == 18 ? 1 : 2;
-        contractType = confirmedContract.optionType;
+        contractType = confirmedContract.callPut;
         shareholderAccount = app.qqAccountInfo.findAccountById(marketId);
         LogUtils.debug(TAG, "交易市场:" + marketId + " 股东账号:" + shareholderAccount);
         contractText.setText(TextUtils.isEmpty(contractCode) ? "点击选择合约" : contractCode);

@@ -111,8 +111,10 @@ public class PositionsFragment extends BaseFragment {
                         // All quote values are converted with stockInfo.state as the scale. The
                         // same value later sets the precision of the average cost.
                         positionItem.sprice = DecimalUtils.divideFloatByPow10(stockInfo.tradeDate, stockInfo.state, stockInfo.state);
-                        positionItem.highPrice = DecimalUtils.divideFloatByPow10(stockInfo.highPrice, stockInfo.state, stockInfo.state);
-                        positionItem.lowerLimit = DecimalUtils.divideFloatByPow10(stockInfo.lowPrice, stockInfo.state, stockInfo.state);
+                        // the close prices: fields 72 / 73 asked for (bid 1 / ask 1), which the
+                        // decoder keeps as jyl / dtsyl
+                        positionItem.highPrice = DecimalUtils.divideFloatByPow10(stockInfo.jyl, stockInfo.state, stockInfo.state);
+                        positionItem.lowerLimit = DecimalUtils.divideFloatByPow10(stockInfo.dtsyl, stockInfo.state, stockInfo.state);
                         positionItem.openPrice = DecimalUtils.divideFloatByPow10(stockInfo.listedDate, stockInfo.state, stockInfo.state);
 
                         // Values already supplied by the position record are kept. Quote-derived
@@ -490,6 +492,15 @@ public class PositionsFragment extends BaseFragment {
             positionItem.availableVolume = records.getString(34);
             positionItem.setprice = records.getString(41);
             positionItem.weather = records.getString(48);
+            // the same position under the names the order page reads (PositionCallback)
+            positionItem.hasPosition = true;
+            positionItem.contractCode = positionItem.optionCode;
+            positionItem.shareholderAccount = positionItem.gdh;
+            positionItem.optionType = positionItem.cpdm;
+            positionItem.coveredFlag = positionItem.cj_fldm;
+            positionItem.direction = positionItem.mmbz;
+            positionItem.holdCount = positionItem.cj_wtsl;
+            positionItem.occupiedMargin = records.getString(37);
 
 
             buySellList.add(positionItem);
@@ -822,16 +833,23 @@ public class PositionsFragment extends BaseFragment {
             // gives 3.
             closeDpNum = (quantity % dpNumber) > 0 ? (quantity / dpNumber + 1) : (quantity / dpNumber);
             final int tempquantity = quantity;
-            // The timer runs for closeDpNum + 1 intervals and submits one order per tick. Each
-            // tick sends dpNumber contracts. The tick with between one and two intervals left
-            // sends the remainder instead when the quantity does not divide evenly. Example: 25
+            // The timer runs for closeDpNum + 1 intervals and submits one order per tick, up to
+            // closeDpNum orders. Each sends dpNumber contracts; the last sends the remainder
+            // instead when the quantity does not divide evenly. Example: 25
             // contracts, dpNumber 10 and time 200 give closeDpNum 3 and an 800 ms timer with 200
-            // ms ticks.
+            // ms ticks; the last order carries the remainder.
+            final int orders = closeDpNum;
             new CountDownTimer((closeDpNum * time) + time, time) {
+                // the orders sent so far: the timer may tick once more than there are orders
+                int sent = 0;
+
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (sent == orders) {
+                        return;
+                    }
                     accountOrderInfo.quantity = dpNumber;
-                    if (millisUntilFinished / time == 1) {
+                    if (++sent == orders) {
                         if (tempquantity % dpNumber != 0) {
                             accountOrderInfo.quantity = (tempquantity % dpNumber);
                         }
@@ -873,11 +891,18 @@ public class PositionsFragment extends BaseFragment {
             int time = app.spUtils.getInt("dp_time", 250);
             closeDpNum = (quantity % dpNumber) > 0 ? (quantity / dpNumber + 1) : (quantity / dpNumber);
             final int tempquantity = quantity;
+            final int orders = closeDpNum;
             new CountDownTimer((closeDpNum * time) + time, time) {
+                // the orders sent so far: the timer may tick once more than there are orders
+                int sent = 0;
+
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (sent == orders) {
+                        return;
+                    }
                     accountOrderInfo.quantity = dpNumber;
-                    if (millisUntilFinished / time == 1) {
+                    if (++sent == orders) {
                         if (tempquantity % dpNumber != 0) {
                             accountOrderInfo.quantity = (tempquantity % dpNumber);
                         }

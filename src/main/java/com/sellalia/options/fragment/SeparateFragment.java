@@ -134,10 +134,10 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     private void queryByCode(String code) {
         OrderRequest request = new OrderRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.password = app.qqAccountInfo.account.password;
-        request.market = 0;
-        request.code = code;
+        request.field148 = app.qqAccountInfo.account.fundAccount;
+        request.field2 = app.qqAccountInfo.account.password;
+        request.field22 = "0";
+        request.field1695 = code;
         // The handler is set before sending so the reply is delivered to this fragment.
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendConfigC114(request);
@@ -146,12 +146,12 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     private void sendOrder(CombineOrderInfo info) {
         OrderRequest request = new OrderRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.password = app.qqAccountInfo.account.password;
-        request.market = info.market;
-        request.code = info.code;
-        request.amount = info.amount;
-        request.funcId = 46;
+        request.field148 = app.qqAccountInfo.account.fundAccount;
+        request.field2 = app.qqAccountInfo.account.password;
+        request.field22 = String.valueOf(info.market);
+        request.field1695 = info.code;
+        request.field360 = String.valueOf(info.quantity);
+        request.field219 = "46";
         request.price = info.price;
         request.status = info.status;
         request.time = info.time;
@@ -233,6 +233,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             info.flag = packet.getInt(1732);
             info.direction = packet.getInt(212);
             info.amount = packet.getString(1696);
+            info.quantity = packet.getInt(1696);
             for (int v : columnKeys) {
                 info.values.put(v, packet.getString(v).trim());
             }

@@ -102,8 +102,9 @@ public class QLSelectBrokersActivity extends BaseActivity {
                 return;
             }
             // The choice is delivered through EventBus, not an activity result. Subscribers to
-            // BrokerSelectEvent receive it, then this screen closes.
-            EventBus.getDefault().post(new BrokerSelectEvent(brokers.get(position)));
+            // BrokerSelectEvent receive it (a login activity, paused under this screen, when it
+            // resumes), then this screen closes.
+            EventBus.getDefault().postSticky(new BrokerSelectEvent(brokers.get(position)));
             finish();
         }
     };

@@ -46,7 +46,7 @@ public class OrderOptionsQuoteTest {
     }
 
     /** The first option contract the list shows. */
-    private static String contract(Phone phone) {
+    public static String contract(Phone phone) {
         for (List<String> window : phone.texts()) {
             for (String text : window) {
                 if (text.matches(".*ETF购\\d+月\\d+")) {

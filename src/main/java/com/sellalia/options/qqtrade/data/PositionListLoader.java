@@ -140,6 +140,9 @@ public class PositionListLoader {
             item.marketValue = records.getString(36);
             item.profit = records.getString(33);
             item.costPriceRaw = records.getString(34);
+            // call or put (C / P) and the margin held, which the order form reads (OrderEvent)
+            item.optionType = records.getString(23);
+            item.holdMargin = records.getString(37);
             holdings.add(item);
 
             // Only the first matching row is selected. A saved market of 0x12 matches item market
@@ -188,8 +191,9 @@ public class PositionListLoader {
             PositionItem item = holdings.get(index);
 
             item.lastPrice = DecimalUtils.divideFloatByPow10((float) stock.tradeDate, (int) stock.state, (int) stock.state);
-            item.highPrice = DecimalUtils.divideFloatByPow10((float) stock.highPrice, (int) stock.state, (int) stock.state);
-            item.lowPrice = DecimalUtils.divideFloatByPow10((float) stock.lowPrice, (int) stock.state, (int) stock.state);
+            // the close prices: fields 72 / 73 asked for (bid 1 / ask 1), which the decoder keeps as jyl / dtsyl
+            item.highPrice = DecimalUtils.divideFloatByPow10((float) stock.jyl, (int) stock.state, (int) stock.state);
+            item.lowPrice = DecimalUtils.divideFloatByPow10((float) stock.dtsyl, (int) stock.state, (int) stock.state);
             item.listedDate = DecimalUtils.divideFloatByPow10((float) stock.listedDate, (int) stock.state, (int) stock.state);
 
             if (TextUtils.isEmpty(item.columnValues.get(lastPriceField))) {

@@ -607,12 +607,12 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                     entrustWay = 3;
                     // Upper and lower limit prices come from typeCode and extType, the same fields
                     // updateFiveDisc uses for priceUpValue and priceDownValue.
-                    buyText = saleText = currentText = (currentQuote == null) ? "- - - -" : DecimalUtils.divideFloatByPow10((float) currentQuote.typeCode, (int) currentQuote.state, (int) currentQuote.state);
+                    buyText = saleText = currentText = (currentQuote == null) ? "- - - -" : DecimalUtils.divideFloatByPow10((float) currentQuote.upperLimit, (int) currentQuote.state, (int) currentQuote.state);
                 } else if (str.contains("跌停价")) {
                     isPriceLabel = true;
                     priceLevel = 3;
                     entrustWay = 4;
-                    buyText = saleText = currentText = (currentQuote == null) ? "- - - -" : DecimalUtils.divideFloatByPow10((float) currentQuote.extType, (int) currentQuote.state, (int) currentQuote.state);
+                    buyText = saleText = currentText = (currentQuote == null) ? "- - - -" : DecimalUtils.divideFloatByPow10((float) currentQuote.lowerLimit, (int) currentQuote.state, (int) currentQuote.state);
 
                 } else if (TextUtils.equals(str, "市价转限")) {
                     entrustWay = 6;
@@ -1063,8 +1063,8 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         adjustQuote.tradeDate = securityInfo.tradeDate;
         adjustQuote.askPrices[0] = securityInfo.askPrices[0];
         adjustQuote.bidPrices[0] = securityInfo.bidPrices[0];
-        adjustQuote.typeCode = securityInfo.typeCode;
-        adjustQuote.extType = securityInfo.extType;
+        adjustQuote.upperLimit = securityInfo.upperLimit;
+        adjustQuote.lowerLimit = securityInfo.lowerLimit;
 
         currentQuote = securityInfo;
         // A full quote refreshes only the five levels. A partial one also resets the default price
@@ -1148,12 +1148,13 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     @Override
     public void showMaxAmount(String maxValue) {
         // The first reply (isBuy true) fills the buy count and triggers the sell query. isBuy is
-        // also set by getMaxAmount, so the second reply takes the sell branch.
+        // flipped before the query, which sets it (false) in getMaxAmount, so the second reply
+        // takes the sell branch.
         if (isBuy) {
             LogUtils.debug(TAG, "买开:" + maxValue);
             buyNumText.setText("买开:" + maxValue);
-            presenter.queryMaxOpenPosition(false);
             isBuy = !isBuy;
+            presenter.queryMaxOpenPosition(false);
         } else {
             LogUtils.debug(TAG, "卖开:" + maxValue);
             sellNumText.setText("卖开:" + maxValue);
@@ -1260,8 +1261,8 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         changeRateText.setTextColor(percent.textColor);
 
         //涨跌停价
-        priceUpValue = StockUtils.makeSignedItem(context, securityInfo.typeCode, d, securityInfo.state, securityInfo.state);
-        priceDownValue = StockUtils.makeSignedItem(context, securityInfo.extType, d, securityInfo.state, securityInfo.state);
+        priceUpValue = StockUtils.makeSignedItem(context, securityInfo.upperLimit, d, securityInfo.state, securityInfo.state);
+        priceDownValue = StockUtils.makeSignedItem(context, securityInfo.lowerLimit, d, securityInfo.state, securityInfo.state);
 
         priceUpText.setText(String.format(getString(R.string.ql_sjwt_price_up), priceUpValue.text));
         priceDownText.setText(String.format(getString(R.string.ql_sjwt_price_down), priceDownValue.text));
@@ -1313,7 +1314,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                 currentPriceText.setText(formatPrice(askPrice.text));
             }
         } else if (priceLevel == 2) {
-            String zt = formatPrice(DecimalUtils.divideFloatByPow10((float) info.typeCode, (int) info.state, (int) info.state));
+            String zt = formatPrice(DecimalUtils.divideFloatByPow10((float) info.upperLimit, (int) info.state, (int) info.state));
             buyPriceText.setText(zt);
             sellPriceText.setText(zt);
             if (positionState == 0) {//无持仓
@@ -1322,7 +1323,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                 currentPriceText.setText(formatPrice(zt));
             }
         } else if (priceLevel == 3) {
-            String dt = formatPrice(DecimalUtils.divideFloatByPow10((float) info.extType, (int) info.state, (int) info.state));
+            String dt = formatPrice(DecimalUtils.divideFloatByPow10((float) info.lowerLimit, (int) info.state, (int) info.state));
             buyPriceText.setText(dt);
             sellPriceText.setText(dt);
             if (positionState == 0) {//无持仓

@@ -1,0 +1,56 @@
+package com.sellalia.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sellalia.options.fragment.TradeOptionsFragmentTest;
+
+import device.Phone;
+import server.Accounts;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * H14: home -> 涨跌宝 shows the at-the-money call (rise), put (fall) and both (breach) with the
+ * money a lot and the chance of profit; 7 lots on the rise cell, confirmed, go out as buy-to-open orders [146,213] split
+ * by the default split number 5 into 5 and 2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RiseFallActivityTest {
+
+    @Test
+    public void riseCellOrderIsSplit() throws Exception {
+        Phone phone = TradeOptionsFragmentTest.optionsLogin();
+        assertTrue(phone.tap("首页"));
+        assertTrue(phone.waitFor(5000, () -> phone.tap("涨跌宝")));
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof RiseFallActivity));
+        assertTrue(phone.waitFor(15000, () -> phone.shows("50ETF") && phone.shows("%") && phone.shows("元")));
+        phone.tap("确定"); // [146,73] product texts, where the server does not offer them
+
+        Accounts.Account account = Accounts.get().find("200001");
+        int before = account.orders.size();
+        assertTrue(phone.type("et_amount", "7"));
+        // the money put in: 7 lots at the call's price (4 decimals, 10000 a lot)
+        String total = phone.texts().get(0).stream().filter(t -> t.endsWith("元")).findFirst().get();
+        assertTrue(phone.tap("btn_prace_order"));
+        assertTrue(phone.waitFor(5000, () -> phone.shows("买入开仓") && phone.shows("委托数量：7")));
+        assertTrue(phone.tap("btn_confirm"));
+        assertTrue(phone.waitFor(15000, () -> account.orders.size() >= before + 2));
+        phone.settle(1000); // no further order follows
+        List<Integer> lots = new ArrayList<>();
+        for (Accounts.Order o : account.orders.subList(before, account.orders.size())) {
+            assertEquals(1, o.side);
+            assertEquals(1, o.openClose);
+            assertEquals(total, Math.round(o.price * 10000 * 7) + "元");
+            lots.add(o.quantity);
+        }
+        Collections.sort(lots);
+        assertEquals(List.of(2, 5), lots);
+    }
+}
