@@ -180,7 +180,7 @@ public final class Accounts {
             return position(code, market, 0);
         }
 
-        /** The position in code; direction 1 is an option written (the 义务 side). */
+        /** The position in code; direction 1 is an option written (the 义务 side), 2 one written covered. */
         Position position(String code, int market, int direction) {
             String key = market + ":" + code + (direction == 0 ? "" : ":" + direction);
             Position p = positions.get(key);
@@ -309,9 +309,10 @@ public final class Accounts {
             if (limit && (price > i.upLimit() + 1e-9 || price < i.downLimit() - 1e-9)) {
                 throw new IllegalArgumentException("委托价格超出涨跌停限制");
             }
-            int direction = (side == 1) == (openClose == 1) ? 0 : 1;
+            int direction = (side == 1) == (openClose == 1) ? 0 : covered ? 2 : 1;
             if (openClose == 1) {
-                double need = side == 1 ? price * quantity * i.multiplier : marginPerLot(i) * quantity;
+                // a covered write holds locked shares (Locks) instead of margin
+                double need = side == 1 ? price * quantity * i.multiplier : covered ? 0 : marginPerLot(i) * quantity;
                 if (need > available() - margin() + 1e-6) {
                     throw new IllegalArgumentException("可用资金不足");
                 }
@@ -400,7 +401,7 @@ public final class Accounts {
         }
 
         private void fillOption(Order o, double at, int quantity) {
-            int direction = (o.side == 1) == (o.openClose == 1) ? 0 : 1;
+            int direction = (o.side == 1) == (o.openClose == 1) ? 0 : o.covered == 1 ? 2 : 1;
             Position p = position(o.code, o.market, direction);
             int multiplier = p.multiplier();
             if (o.side == 1) {
@@ -435,7 +436,7 @@ public final class Accounts {
                     }
                     int rest = o.quantity - o.filled;
                     if (o.openClose != 0) {
-                        int direction = (o.side == 1) == (o.openClose == 1) ? 0 : 1;
+                        int direction = (o.side == 1) == (o.openClose == 1) ? 0 : o.covered == 1 ? 2 : 1;
                         Position p = position(o.code, o.market, direction);
                         if (o.side == 1) {
                             frozen -= o.price * rest * p.multiplier();
@@ -471,7 +472,7 @@ public final class Accounts {
         public int quantity;
         public int available;
         public double cost;
-        /** 0 held, 1 written (options) */
+        /** 0 held, 1 written, 2 written covered (options) */
         public int direction;
 
         Position(String code, int market) {
@@ -490,17 +491,18 @@ public final class Accounts {
         }
 
         public double value() {
-            return (direction == 1 ? -1 : 1) * quantity * lastPrice() * multiplier();
+            return (direction != 0 ? -1 : 1) * quantity * lastPrice() * multiplier();
         }
 
         /** Floating P/L: (last - cost) * quantity * multiplier, the other way for a writer. */
         public double pl() {
-            return (direction == 1 ? -1 : 1) * quantity * (lastPrice() - cost) * multiplier();
+            return (direction != 0 ? -1 : 1) * quantity * (lastPrice() - cost) * multiplier();
         }
 
         /**
          * Margin of a written option per contract: settlement plus the larger of 12% of the
          * underlying less the out-of-the-money amount, and 7% of it (calls; puts on the strike).
+         * A covered write holds none.
          */
         public double margin() {
             Market.Instrument i = instrument();

@@ -237,7 +237,7 @@ final class Exercises {
         synchronized (a) {
             for (Accounts.Position p : a.positions.values()) {
                 Market.Instrument i = p.instrument();
-                if (i == null || !i.isOption() || p.direction != 1) {
+                if (i == null || !i.isOption() || p.direction == 0) {
                     continue;
                 }
                 String date = i.expiry.format(Accounts.DATE);

@@ -100,7 +100,7 @@ final class Locks {
         }
         for (Map.Entry<Market.Instrument, Integer> e : written.entrySet()) {
             Market.Instrument i = e.getKey();
-            Accounts.Position p = a.positions.get(i.market + ":" + i.code + ":1");
+            Accounts.Position p = a.positions.get(i.market + ":" + i.code + ":2");
             int lots = Math.min(e.getValue(), p == null ? 0 : p.quantity);
             use += Math.max(lots, 0) * i.multiplier;
         }
@@ -113,12 +113,14 @@ final class Locks {
 
     /** Whether the locked shares under option contract cover lots more covered writes. */
     static boolean covers(Accounts.Account a, String contract, int lots) {
+        return coverable(a, contract) >= lots;
+    }
+
+    /** The most lots of option contract that the locked shares under it cover for covered writes. */
+    static int coverable(Accounts.Account a, String contract) {
         Market.Instrument i = Market.get().find(contract, Market.SH_OPTION);
-        if (i == null) {
-            return false;
-        }
-        Accounts.Position p = a.positions.get(i.underlyingMarket + ":" + i.underlying);
-        return p != null && unlockable(a, p) >= lots * i.multiplier;
+        Accounts.Position p = i == null ? null : a.positions.get(i.underlyingMarket + ":" + i.underlying);
+        return p == null ? 0 : unlockable(a, p) / i.multiplier;
     }
 
     private static Accounts.Position share(TradeService.Call call, Accounts.Account a) {

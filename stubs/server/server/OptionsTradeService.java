@@ -55,8 +55,11 @@ public class OptionsTradeService extends TradeService {
                     contract(call);
                     return;
                 case 212:
+                    // a covered write (sell, 23 = 1) takes as many lots as the locked shares cover
                     call.reply(new Rows().row().put(20, call.text(20))
-                            .put(27, String.valueOf(a.maxLots(call.text(20).trim(), call.number(21),
+                            .put(27, String.valueOf(call.number(21) == 2 && call.number(23) == 1
+                                    ? Locks.coverable(a, call.text(20).trim())
+                                    : a.maxLots(call.text(20).trim(), call.number(21),
                                     StockTradeService.parse(call.text(25))))));
                     return;
                 case 213:
@@ -149,9 +152,9 @@ public class OptionsTradeService extends TradeService {
                     .put(22, i.name)
                     .put(23, i.call ? "C" : "P")
                     .put(24, i.call ? "认购" : "认沽")
-                    .put(26, p.direction)
+                    .put(26, p.direction == 0 ? 0 : 1)
                     .put(27, i.underlying)
-                    .put(28, 0)
+                    .put(28, p.direction == 2 ? 1 : 0)
                     .put(29, "0.00")
                     .put(31, p.available)
                     .put(32, p.quantity)
@@ -166,7 +169,7 @@ public class OptionsTradeService extends TradeService {
                     .put(41, Accounts.price(last, 4))
                     .put(48, Accounts.price(p.cost, 4))
                     .put(50, Accounts.price(last, 4))
-                    .put(52, Accounts.price((last - p.cost) * (p.direction == 1 ? -1 : 1), 4))
+                    .put(52, Accounts.price((last - p.cost) * (p.direction == 0 ? 1 : -1), 4))
                     .put(54, "0.00")
                     .put(55, Accounts.money(Exercises.exerciseProfit(i.call, p.direction, i.strike, u, p.cost, p.quantity, i.multiplier)));
         }

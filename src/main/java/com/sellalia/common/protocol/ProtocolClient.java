@@ -724,7 +724,10 @@ public class ProtocolClient {
         LogUtils.info(TAG,"mQlApp.mTMenu.menuList:" + app.mTMenu.pendingOrders.size());
         if (stockInfos != null) {
             for (int i = 0; i < stockInfos.size(); i++) {
-                if (app.mTMenu.pendingOrders.size() == stockInfos.size()) {
+                // only a reply on the menu's own underlyings names them (a quote of as many
+                // option positions must not)
+                if (app.mTMenu.pendingOrders.size() == stockInfos.size()
+                        && TextUtils.equals(app.mTMenu.pendingOrders.get(i).code, stockInfos.get(i).securityName)) {
                     app.mTMenu.pendingOrders.get(i).name = app.mStockInfos.get(i).securityCode;
                     app.mTMenu.pendingOrders.get(i).price = (double) (app.mStockInfos.get(i).tradeDate * 1.0 / Math.pow(10, app.mStockInfos.get(i).state));
                 }

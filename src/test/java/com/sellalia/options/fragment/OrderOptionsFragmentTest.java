@@ -24,11 +24,22 @@ public class OrderOptionsFragmentTest {
 
     /** From the options login to the order page of the first call 全部 lists; its name. */
     public static String openOrderPage(Phone phone) throws Exception {
+        return openOrderPage(phone, null);
+    }
+
+    /** The same with the calls on underlying (a name as 50ETF) when one is given. */
+    public static String openOrderPage(Phone phone, String underlying) throws Exception {
         assertTrue(phone.tap("tv_order"));
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
-        assertTrue(phone.waitFor(10000, () -> first(phone, ".*ETF购\\d+月\\d+") != null));
-        String name = first(phone, ".*ETF购\\d+月\\d+");
+        if (underlying != null) {
+            assertTrue(phone.tap("rl_stock"));
+            assertTrue(phone.waitFor(5000, () -> phone.shows(underlying)));
+            assertTrue(phone.tap(underlying));
+        }
+        String regex = (underlying == null ? ".*ETF" : underlying) + "购\\d+月\\d+";
+        assertTrue(phone.waitFor(10000, () -> first(phone, regex) != null));
+        String name = first(phone, regex);
         assertTrue(phone.tap(name));
         // the most lots [146,212] come after the contract's quote
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity
