@@ -1,12 +1,7 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pingan.paqq.R;
@@ -15,7 +10,7 @@ import com.pingan.paqq.R;
  * Number pad for typing an option contract code. OK hands the typed code (possibly empty) to the
  * OnContractInputListener and closes the pad.
  */
-public class ContractInputPopup extends PopupWindow implements View.OnClickListener {
+public class ContractInputPopup extends BottomPopup implements View.OnClickListener {
 
     public interface OnContractInputListener {
         void onInput(String code);
@@ -30,14 +25,8 @@ public class ContractInputPopup extends PopupWindow implements View.OnClickListe
     private OnContractInputListener listener;
 
     public ContractInputPopup(Context context) {
-        super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_contract_input, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        super(context, R.layout.ql_popup_contract_input);
+        View view = getContentView();
 
         codeText = (TextView) view.findViewById(R.id.tv_display);
         for (int i = 0; i < DIGIT_KEY_IDS.length; i++) {
@@ -61,10 +50,6 @@ public class ContractInputPopup extends PopupWindow implements View.OnClickListe
 
     public void setOnContractInputListener(OnContractInputListener listener) {
         this.listener = listener;
-    }
-
-    public void show(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

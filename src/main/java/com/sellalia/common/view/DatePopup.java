@@ -1,18 +1,11 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.pingan.paqq.R;
 import com.sellalia.utils.FilterLabelUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared popup to pick an option expiry: position 0 is 全部, positions 1 to 4 the expiry months
@@ -20,7 +13,7 @@ import com.sellalia.utils.FilterLabelUtils;
  * Shared like StockPopup: setNeedRefresh(true) makes the next getInstance build it anew, reset()
  * closes it and clears its choice and listener.
  */
-public class DatePopup extends PopupWindow {
+public class DatePopup extends ChoicePopup {
 
     public interface OnDateSelectListener {
         void onDateSelected(String date, int index);
@@ -29,36 +22,16 @@ public class DatePopup extends PopupWindow {
     private static DatePopup instance;
     private static boolean needRefresh = true;
 
-    private final ListView listView;
-    private final String[] labels = new String[5];
+    private final List<String> labels = new ArrayList<>();
     private OnDateSelectListener listener;
 
     private DatePopup(Context context) {
         super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_list, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
-
         // Month index -1 gives 全部, 0 to 3 the expiries.
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = FilterLabelUtils.getMonthLabel(i - 1);
+        for (int i = 0; i < 5; i++) {
+            labels.add(FilterLabelUtils.getMonthLabel(i - 1));
         }
-        listView = (ListView) view.findViewById(R.id.lv_list);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, labels));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                dismiss();
-                if (listener != null) {
-                    listener.onDateSelected(labels[position], position);
-                }
-            }
-        });
+        setLabels(labels);
     }
 
     public static DatePopup getInstance(Context context) {
@@ -78,24 +51,24 @@ public class DatePopup extends PopupWindow {
     public static void reset() {
         if (instance != null) {
             instance.dismiss();
-            instance.listView.clearChoices();
+            instance.tick(-1);
             instance.listener = null;
+        }
+    }
+
+    @Override
+    protected void onPick(int position) {
+        if (listener != null) {
+            listener.onDateSelected(labels.get(position), position);
         }
     }
 
     /** Ticks the entry at this position. */
     public void setSelectedIndex(int index) {
-        listView.clearChoices();
-        if (index >= 0 && index < labels.length) {
-            listView.setItemChecked(index, true);
-        }
+        tick(index);
     }
 
     public void setOnDateSelectListener(OnDateSelectListener listener) {
         this.listener = listener;
-    }
-
-    public void show(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

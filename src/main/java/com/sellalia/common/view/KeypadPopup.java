@@ -1,12 +1,7 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pingan.paqq.R;
@@ -17,7 +12,7 @@ import com.sellalia.common.protocol.TradeConnection;
  * itself, delete as "##" and clear as "**"; the caller edits its field and echoes it back with
  * setDisplayText.
  */
-public class KeypadPopup extends PopupWindow implements View.OnClickListener {
+public class KeypadPopup extends BottomPopup implements View.OnClickListener {
 
     public interface OnKeypadListener {
         void onKey(String key);
@@ -32,14 +27,8 @@ public class KeypadPopup extends PopupWindow implements View.OnClickListener {
 
     /** The trade link is the caller's; the pad itself sends nothing, the listener looks codes up. */
     public KeypadPopup(Context context, TradeConnection tradeNet) {
-        super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_keypad, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        super(context, R.layout.ql_popup_keypad);
+        View view = getContentView();
 
         displayText = (TextView) view.findViewById(R.id.tv_display);
         for (int i = 0; i < DIGIT_KEY_IDS.length; i++) {
@@ -63,7 +52,7 @@ public class KeypadPopup extends PopupWindow implements View.OnClickListener {
     }
 
     public void showAt(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        show(anchor);
     }
 
     @Override

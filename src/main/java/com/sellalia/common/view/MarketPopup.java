@@ -1,24 +1,15 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.pingan.paqq.R;
+import java.util.Arrays;
 
 /**
  * Shared popup to pick a market: 全部, 上海 or 深圳. One instance serves every screen, like
  * StockPopup: setNeedRefresh(true) makes the next getInstance build it anew, reset() closes it
  * and clears its choice and listener.
  */
-public class MarketPopup extends PopupWindow {
+public class MarketPopup extends ChoicePopup {
 
     public interface OnMarketSelectListener {
         void onSelect(String market);
@@ -29,31 +20,11 @@ public class MarketPopup extends PopupWindow {
     private static MarketPopup instance;
     private static boolean needRefresh = true;
 
-    private final ListView listView;
     private OnMarketSelectListener listener;
 
     private MarketPopup(Context context) {
         super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_list, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
-
-        listView = (ListView) view.findViewById(R.id.lv_list);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, MARKETS));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                dismiss();
-                if (listener != null) {
-                    listener.onSelect(MARKETS[position]);
-                }
-            }
-        });
+        setLabels(Arrays.asList(MARKETS));
     }
 
     public static MarketPopup getInstance(Context context) {
@@ -73,26 +44,24 @@ public class MarketPopup extends PopupWindow {
     public static void reset() {
         if (instance != null) {
             instance.dismiss();
-            instance.listView.clearChoices();
+            instance.tick(-1);
             instance.listener = null;
+        }
+    }
+
+    @Override
+    protected void onPick(int position) {
+        if (listener != null) {
+            listener.onSelect(MARKETS[position]);
         }
     }
 
     /** Ticks the market with this label. */
     public void setSelected(String market) {
-        listView.clearChoices();
-        for (int i = 0; i < MARKETS.length; i++) {
-            if (MARKETS[i].equals(market)) {
-                listView.setItemChecked(i, true);
-            }
-        }
+        tick(Arrays.asList(MARKETS).indexOf(market));
     }
 
     public void setOnMarketSelectListener(OnMarketSelectListener listener) {
         this.listener = listener;
-    }
-
-    public void show(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

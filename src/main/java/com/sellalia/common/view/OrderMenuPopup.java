@@ -1,12 +1,7 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pingan.paqq.R;
@@ -16,7 +11,7 @@ import com.sellalia.common.bean.PositionItem;
  * Bottom menu of the order actions for one held option: close it (item 0) or close and open the
  * opposite way (item 1).
  */
-public class OrderMenuPopup extends PopupWindow implements View.OnClickListener {
+public class OrderMenuPopup extends BottomPopup implements View.OnClickListener {
 
     public interface MenuListener {
         void onMenuItemClick(int index);
@@ -26,14 +21,8 @@ public class OrderMenuPopup extends PopupWindow implements View.OnClickListener 
     private MenuListener menuListener;
 
     public OrderMenuPopup(Context context) {
-        super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_order_menu, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        super(context, R.layout.ql_popup_order_menu);
+        View view = getContentView();
         nameText = (TextView) view.findViewById(R.id.tv_name);
         view.findViewById(R.id.tv_close).setOnClickListener(this);
         view.findViewById(R.id.tv_reverse).setOnClickListener(this);
@@ -47,11 +36,6 @@ public class OrderMenuPopup extends PopupWindow implements View.OnClickListener 
     /** The position the menu acts on; its name heads the menu. */
     public void setPositionItem(PositionItem item) {
         nameText.setText(item == null ? "" : item.contractName);
-    }
-
-    /** Shows the menu at the bottom of the anchor's window. */
-    public void show(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -1,15 +1,10 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pingan.paqq.R;
@@ -18,7 +13,7 @@ import com.pingan.paqq.R;
  * Market-order types of a stock order: Shanghai offers two, Shenzhen five. The picked type name
  * goes to the OnPriceSelectListener.
  */
-public class PricePopup extends PopupWindow {
+public class PricePopup extends BottomPopup {
 
     public interface OnPriceSelectListener {
         void onPriceSelected(String price);
@@ -32,14 +27,8 @@ public class PricePopup extends PopupWindow {
 
     /** isShanghai picks the Shanghai list, else the Shenzhen one. */
     public PricePopup(Context context, boolean isShanghai) {
-        super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_price, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        super(context, R.layout.ql_popup_price);
+        View view = getContentView();
 
         displayText = (TextView) view.findViewById(R.id.tv_display);
         final String[] types = isShanghai ? SH_TYPES : SZ_TYPES;
@@ -66,6 +55,6 @@ public class PricePopup extends PopupWindow {
     }
 
     public void showAt(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        show(anchor);
     }
 }

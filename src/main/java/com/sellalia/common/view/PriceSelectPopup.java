@@ -1,17 +1,12 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -24,7 +19,7 @@ import com.pingan.paqq.R;
  * between the Shanghai option market 18 and Shenzhen 19) or a typed limit price, rounded to the
  * contract's decimals. The pick goes to the OnPriceSelectListener as text.
  */
-public class PriceSelectPopup extends PopupWindow {
+public class PriceSelectPopup extends BottomPopup {
 
     public interface OnPriceSelectListener {
         void onPriceSelected(String price);
@@ -45,15 +40,9 @@ public class PriceSelectPopup extends PopupWindow {
      * @param market         quote market of the contract, 18 Shanghai or 19 Shenzhen
      */
     public PriceSelectPopup(Context context, String price, boolean isNumericPrice, int decimals, int market) {
-        super(context);
+        super(context, R.layout.ql_popup_price_select);
         this.decimals = decimals;
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_price_select, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        View view = getContentView();
 
         final List<String> types = new ArrayList<>();
         for (String type : COMMON_TYPES) types.add(type);
@@ -86,11 +75,6 @@ public class PriceSelectPopup extends PopupWindow {
 
     public void setOnPriceSelectListener(OnPriceSelectListener listener) {
         this.listener = listener;
-    }
-
-    /** Shows the picker at the bottom of the anchor's window. */
-    public void show(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void select(String price) {

@@ -1,13 +1,9 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,7 +15,7 @@ import com.sellalia.utils.PreferenceHelper;
  * the saved choice of its account kind (type 0 options, type 1 stocks) and hands the picked
  * minutes, as text, to the ProgressListener on OK.
  */
-public class ProgressPopup extends PopupWindow implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ProgressPopup extends BottomPopup implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public interface ProgressListener {
         void onProgressSelected(String minutes);
@@ -34,14 +30,8 @@ public class ProgressPopup extends PopupWindow implements View.OnClickListener, 
     private ProgressListener listener;
 
     public ProgressPopup(Context context, int type) {
-        super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_progress, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        super(context, R.layout.ql_popup_progress);
+        View view = getContentView();
 
         minuteText = (TextView) view.findViewById(R.id.tv_minute);
         seekBar = (SeekBar) view.findViewById(R.id.sb_progress);

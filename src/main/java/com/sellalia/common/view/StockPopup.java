@@ -1,18 +1,8 @@
 package com.sellalia.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.pingan.paqq.R;
 import com.sellalia.common.bean.MenuItem;
 
 import java.util.ArrayList;
@@ -23,7 +13,7 @@ import java.util.List;
  * serves every screen: setNeedRefresh(true) makes the next getInstance build it anew for the
  * calling screen, and reset() closes it and clears its choice and listener.
  */
-public class StockPopup extends PopupWindow {
+public class StockPopup extends ChoicePopup {
 
     public interface OnStockSelectListener {
         void onSelect(MenuItem stock);
@@ -32,37 +22,12 @@ public class StockPopup extends PopupWindow {
     private static StockPopup instance;
     private static boolean needRefresh = true;
 
-    private final ListView listView;
-    private final ArrayAdapter<String> adapter;
     private List<MenuItem> items = new ArrayList<>();
     private String selectedName;
     private OnStockSelectListener listener;
 
     private StockPopup(Context context) {
         super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.ql_popup_list, null);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
-
-        listView = (ListView) view.findViewById(R.id.lv_list);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, new ArrayList<String>());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                MenuItem stock = items.get(position);
-                selectedName = stock.name;
-                dismiss();
-                if (listener != null) {
-                    listener.onSelect(stock);
-                }
-            }
-        });
     }
 
     /** The shared popup, listing stocks. */
@@ -91,11 +56,21 @@ public class StockPopup extends PopupWindow {
 
     private void setItems(List<MenuItem> stocks) {
         items = stocks == null ? new ArrayList<MenuItem>() : stocks;
-        adapter.clear();
+        List<String> names = new ArrayList<>();
         for (MenuItem item : items) {
-            adapter.add(item.name);
+            names.add(item.name);
         }
+        setLabels(names);
         markSelected();
+    }
+
+    @Override
+    protected void onPick(int position) {
+        MenuItem stock = items.get(position);
+        selectedName = stock.name;
+        if (listener != null) {
+            listener.onSelect(stock);
+        }
     }
 
     /** Ticks the stock with this name. */
@@ -105,19 +80,16 @@ public class StockPopup extends PopupWindow {
     }
 
     private void markSelected() {
-        listView.clearChoices();
+        int selected = -1;
         for (int i = 0; i < items.size(); i++) {
             if (TextUtils.equals(items.get(i).name, selectedName)) {
-                listView.setItemChecked(i, true);
+                selected = i;
             }
         }
+        tick(selected);
     }
 
     public void setOnStockSelectListener(OnStockSelectListener listener) {
         this.listener = listener;
-    }
-
-    public void show(View anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }
