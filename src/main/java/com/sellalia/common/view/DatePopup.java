@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Shared popup to pick an option expiry: position 0 is 全部, positions 1 to 4 the expiry months
- * from the nearest (当月) to the furthest (隔季). The listener gets the label and its position.
+ * from the nearest (当月) to the furthest (隔季). The listener gets the label and its month
+ * index, the position less one (-1 全部, 0 当月 ... 3 隔季), as the [145,28] query takes it.
  * Shared like StockPopup: setNeedRefresh(true) makes the next getInstance build it anew, reset()
  * closes it and clears its choice and listener.
  */
@@ -59,7 +60,7 @@ public class DatePopup extends ChoicePopup {
     @Override
     protected void onPick(int position) {
         if (listener != null) {
-            listener.onDateSelected(labels.get(position), position);
+            listener.onDateSelected(labels.get(position), position - 1);
         }
     }
 

@@ -16,8 +16,8 @@ import java.util.List;
 import server.Market;
 
 /**
- * O2: on the options order page a contract chosen in 全部 ([145,28]) shows its last price and
- * five levels ([145,10]).
+ * O2: on the options order page a contract chosen in 全部 ([145,28]), by month, shows its last
+ * price and five levels ([145,10]).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptionsQuoteTest {
@@ -31,6 +31,12 @@ public class OrderOptionsQuoteTest {
         assertTrue(phone.tap("tv_all"));
         // 全部, 认购, 当月: the calls of this month's chains
         check(phone, phone.waitFor(10000, () -> contract(phone) != null));
+        // 下月: the calls of the next expiry
+        assertTrue(phone.tap("rl_date"));
+        assertTrue(phone.waitFor(3000, () -> phone.shows("隔季")));
+        assertTrue(phone.tap("下月"));
+        String month = Market.get().expiriesOf("510050").get(1).getMonthValue() + "月";
+        check(phone, phone.waitFor(10000, () -> contract(phone) != null && contract(phone).contains("购" + month)));
         String name = contract(phone);
         Market.Instrument option = null;
         for (Market.Instrument ins : Market.get().all()) {
