@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,16 +159,18 @@ public class Phone {
 
     /**
      * The view with this id name, else the first shown text (or empty field's hint) that equals
-     * it, topmost window first.
+     * it, topmost window first; one within the screen before one scrolled or paged off it.
      */
     public View find(String key) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = findText(roots.get(i), id, key);
-            if (found != null) {
-                return found;
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = findText(roots.get(i), id, key, onScreen);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -236,20 +239,19 @@ public class Phone {
     }
 
     /** The first view shown with the id, or a text or hint equal to the key. */
-    private View findText(View view, int id, String text) {
+    private View findText(View view, int id, String text, boolean onScreen) {
         if (!view.isShown()) {
             return null;
         }
-        if (id != 0 && view.getId() == id) {
-            return view;
-        }
-        if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()).trim())
-                || text.equals(String.valueOf(((TextView) view).getHint())))) {
+        boolean matches = (id != 0 && view.getId() == id) || (view instanceof TextView
+                && (text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || text.equals(String.valueOf(((TextView) view).getHint()))));
+        if (matches && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), id, text);
+                View found = findText(((ViewGroup) view).getChildAt(i), id, text, onScreen);
                 if (found != null) {
                     return found;
                 }

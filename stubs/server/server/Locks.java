@@ -4,8 +4,9 @@
  * underlying from the share position's available amount to the locked amount, unlocking moves
  * them back; covered writes (orders with covered flag 1) use locked shares, which can't be
  * unlocked while those writes stand. Rows carry the keys of trade_server.ini's opt_锁定,
- * opt_锁定2 and f_236 sections: 20 code, 21 name, 22 lockable or unlockable, 23 locked, 7 market,
- * 5 shareholder.
+ * opt_锁定2 and f_236 sections and those the second trade screen reads: 20 code, 21 name,
+ * 7 market, 5 shareholder, and by request: [146,245] 22 and 23 lockable, 24 locked; [146,228]
+ * 22 and 23 unlockable, 24 lockable, 25 locked; [146,236] 22 unlockable, 23 locked.
  */
 package server;
 
@@ -32,11 +33,9 @@ final class Locks {
         }
         switch (call.child()) {
             case 245:
-                call.reply(holdings(a, true));
-                return true;
             case 228:
             case 236:
-                call.reply(holdings(a, false));
+                call.reply(holdings(a, call.child()));
                 return true;
             case 215:
                 maxQuantity(call, a);
@@ -49,22 +48,33 @@ final class Locks {
         }
     }
 
-    /** The share positions that options are written on: lockable (245) or unlockable (228) in 22. */
-    static Rows holdings(Accounts.Account a, boolean lockable) {
+    /** The share positions that options are written on, all of them for 245, the locked ones else. */
+    static Rows holdings(Accounts.Account a, int child) {
         Rows rows = new Rows();
         for (Accounts.Position p : a.positions.values()) {
             if (!isUnderlying(p)) {
                 continue;
             }
             int locked = locked(a, p);
-            if (!lockable && locked == 0) {
+            if (child != 245 && locked == 0) {
                 continue;
             }
-            rows.row().put(20, p.code).put(21, p.name()).put(7, p.market).put(5, a.shareholder(p.market))
-                    .put(22, String.valueOf(lockable ? p.available : unlockable(a, p)))
-                    .put(23, String.valueOf(locked));
+            int unlockable = unlockable(a, p);
+            rows.row().put(20, p.code).put(21, p.name()).put(7, p.market).put(5, a.shareholder(p.market));
+            if (child == 245) {
+                rows.put(22, text(p.available)).put(23, text(p.available)).put(24, text(locked));
+            } else if (child == 228) {
+                rows.put(22, text(unlockable)).put(23, text(unlockable)).put(24, text(p.available))
+                        .put(25, text(locked));
+            } else {
+                rows.put(22, text(unlockable)).put(23, text(locked));
+            }
         }
         return rows;
+    }
+
+    private static String text(int amount) {
+        return String.valueOf(amount);
     }
 
     private static boolean isUnderlying(Accounts.Position p) {

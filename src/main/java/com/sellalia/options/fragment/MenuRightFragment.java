@@ -22,12 +22,13 @@ import com.sellalia.options.activity.EntrustBtnStyleActivity;
 import com.sellalia.options.activity.ExerciseActivity;
 import com.sellalia.options.activity.LockUnlockActivity;
 import com.sellalia.options.activity.OptionsQueryManageActivity;
+import com.sellalia.options.qqtrade.activity.TradeQqActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Right-hand menu. Row 0 is always the add/remove self-select entry, and rows 1 to 5 exist only
+ * Right-hand menu. Row 0 is always the add/remove self-select entry, and rows 1 to 6 exist only
  * after a successful login. Clicks are dispatched by position, so the order of items in
  * setMenuItems must match the cases in itemClickListener.
  */
@@ -112,6 +113,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
             items.add("证券锁定/解锁");//3
             items.add("历史查询");//4
             items.add("银衍转账");//5
+            items.add("期权交易");//6
         }
         menuAdapter.setData(items);
     }
@@ -142,7 +144,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Positions refer to the list built in setMenuItems. Cases 1 to 5 can be reached only when the
+     * Positions refer to the list built in setMenuItems. Cases 1 to 6 can be reached only when the
      * menu was built for the logged-in state.
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -161,7 +163,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                     startActivityForResult(entrosIntent,1);
                     break;
                 case 2:
-                    // Entries 2 to 5 check trade login separately from the login that built the
+                    // Entries 2 to 6 check trade login separately from the login that built the
                     // menu. When it is missing, the login screen opens instead, and each entry
                     // passes its own from_which_page value.
                     if(!app.isTradeLogin){
@@ -202,6 +204,15 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                     }else{
                         Intent intent = new Intent(getActivity(),BankTransferActivity.class);
                         startActivity(intent);
+                    }
+                    break;
+                case 6:
+                    if(!app.isTradeLogin){
+                        Intent intent = new Intent(getActivity(),LoginForQQActivity.class);
+                        intent.putExtra("from_which_page",3);
+                        startActivity(intent);
+                    }else{
+                        startActivity(new Intent(getActivity(),TradeQqActivity.class));
                     }
                     break;
                 default:

@@ -94,7 +94,7 @@ public class LockUnlockActivityTest {
         assertTrue(phone.tap("确定"));
     }
 
-    static String text(Phone phone, String id) {
+    public static String text(Phone phone, String id) {
         android.view.View view = phone.find(id);
         return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : "";
     }

@@ -375,14 +375,14 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         OrderCancelFragment cancelFragment = new OrderCancelFragment();
 
         Bundle todayBundle = new Bundle();
-        todayBundle.putInt("query_child_type", 221);
+        todayBundle.putInt("query_child_type", 10);
         OrderQueryFragment todayQueryFragment = OrderQueryFragment.newInstance(todayBundle);
 
         Bundle hisBundle = new Bundle();
         hisBundle.putInt("query_child_type", 224);
         OrderQueryFragment hisQueryFragment = OrderQueryFragment.newInstance(hisBundle);
 
-        // Order must match operNames: position, cancel, today's query (221), history query (224).
+        // Order must match operNames: position, cancel, today's query (10), history query (224).
         tabFragments.add(positionFragment);
         tabFragments.add(cancelFragment);
         tabFragments.add(todayQueryFragment);

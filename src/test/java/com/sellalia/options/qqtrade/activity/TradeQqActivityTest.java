@@ -3,10 +3,10 @@ package com.sellalia.options.qqtrade.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.pingan.paqq.R;
+import com.sellalia.options.activity.LockUnlockActivityTest;
 import com.sellalia.options.fragment.OrderOptionsFragmentTest;
 import com.sellalia.options.fragment.TradeOptionsFragmentTest;
 
@@ -15,24 +15,29 @@ import device.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.Accounts;
 import server.Market;
 
 /**
- * O16: the second trade screen (nothing in the app opens it yet, so the test starts it once a
- * contract is chosen): 下单 shows the contract's quote, limits and most lots, places a
- * buy-to-open [146,213] and closes a held call from 持仓; 锁定解锁 lists the shares [146,245]
- * and locks some [146,216]; 行权 shows the exercise page.
+ * O16: the second trade screen, opened from the contract page's drawer (期权交易): 下单 shows the
+ * contract's quote, limits and most lots, places a buy-to-open [146,213] that 委托 lists and
+ * closes a held call from 持仓; 锁定解锁 lists the shares [146,245] with their lockable and locked amounts and locks
+ * some [146,216]; 行权 shows the exercise page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class TradeQqActivityTest {
 
     @Test
     public void orderLockAndExerciseTabs() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         String name = OrderOptionsFragmentTest.openOrderPage(phone);
-        phone.top().startActivity(new Intent(phone.top(), TradeQqActivity.class));
+        assertTrue(phone.tap("iv_more"));
+        // the drawer slides in as the screen is drawn
+        assertTrue(phone.waitFor(5000, () -> drawn(phone) && phone.shows("期权交易")));
+        assertTrue(phone.tap("期权交易"));
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof TradeQqActivity));
         // both most lots [146,212] and the day's price limits
         assertTrue(phone.waitFor(10000, () -> phone.shows(name) && OrderOptionsFragmentTest.first(phone, "买开:\\d+") != null
@@ -46,6 +51,14 @@ public class TradeQqActivityTest {
         assertTrue(phone.waitFor(3000, () -> phone.shows("买入开仓")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> orders(account) == before + 1));
+        // 委托: today's orders [16,10] list it by its number
+        String no;
+        synchronized (account) {
+            no = account.orders.get(account.orders.size() - 1).no;
+        }
+        assertTrue(phone.tap("委托"));
+        assertTrue(phone.waitFor(10000, () -> phone.shows(no)));
+        assertTrue(phone.tap("持仓"));
 
         // 持仓: the held call closed from its row's menu
         assertTrue(phone.waitFor(10000, () -> phone.shows("权利")));
@@ -64,14 +77,27 @@ public class TradeQqActivityTest {
         tab(phone, 2);
         assertTrue(phone.waitFor(10000, () -> phone.shows("510050")));
         int free = shares(account);
+        // its row: the shares free to lock, none locked
+        assertTrue(phone.waitFor(10000, () -> String.valueOf(free).equals(LockUnlockActivityTest.text(phone, "tv_lock"))
+                && "0".equals(LockUnlockActivityTest.text(phone, "tv_locked"))));
         assertTrue(phone.tap("510050"));
         phone.type("et_sdsl", "100");
         assertTrue(phone.tap("btn_perform"));
         assertTrue(phone.waitFor(3000, () -> phone.shows("操作类别:锁定")));
         assertTrue(phone.tap("确定"));
-        assertTrue(phone.waitFor(10000, () -> shares(account) == free - 100));
+        assertTrue(phone.waitFor(10000, () -> shares(account) == free - 100
+                && "100".equals(LockUnlockActivityTest.text(phone, "tv_locked"))));
         tab(phone, 3);
         assertTrue(phone.waitFor(10000, () -> phone.shows("可行权")));
+    }
+
+    private static boolean drawn(Phone phone) {
+        try {
+            phone.screenshot(new java.io.File("target/screens/o16-drawer.png"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     /** Taps tab i of the bottom bar. */
