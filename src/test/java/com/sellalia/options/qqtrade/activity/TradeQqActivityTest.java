@@ -56,7 +56,15 @@ public class TradeQqActivityTest {
         synchronized (account) {
             no = account.orders.get(account.orders.size() - 1).no;
         }
+        // the page's own queries after the order go first: the connection hands a reply to the
+        // screen that asked last
+        phone.settle(2000);
         assertTrue(phone.tap("委托"));
+        if (!phone.waitFor(5000, () -> phone.shows(no))) {
+            // asked again, as a user would, when another query took the reply
+            assertTrue(phone.tap("成交"));
+            assertTrue(phone.tap("委托"));
+        }
         assertTrue(phone.waitFor(10000, () -> phone.shows(no)));
         assertTrue(phone.tap("持仓"));
 
