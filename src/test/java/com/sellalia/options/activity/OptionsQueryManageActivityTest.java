@@ -51,7 +51,8 @@ public class OptionsQueryManageActivityTest {
                 && phone.shows("历史成交") && phone.shows(weekAgo) && phone.shows("D" + today.no)));
     }
 
-    private static boolean drawn(Phone phone) {
+    /** Draws the screen, which moves a sliding drawer on. */
+    public static boolean drawn(Phone phone) {
         try {
             phone.screenshot(new java.io.File("target/screens/o6-drawer.png"));
         } catch (java.io.IOException e) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.pingan.paqq.R;
 import com.sellalia.options.activity.LockUnlockActivityTest;
+import com.sellalia.options.activity.OptionsQueryManageActivityTest;
 import com.sellalia.options.fragment.OrderOptionsFragmentTest;
 import com.sellalia.options.fragment.TradeOptionsFragmentTest;
 
@@ -36,7 +37,7 @@ public class TradeQqActivityTest {
         String name = OrderOptionsFragmentTest.openOrderPage(phone);
         assertTrue(phone.tap("iv_more"));
         // the drawer slides in as the screen is drawn
-        assertTrue(phone.waitFor(5000, () -> drawn(phone) && phone.shows("期权交易")));
+        assertTrue(phone.waitFor(5000, () -> OptionsQueryManageActivityTest.drawn(phone) && phone.shows("期权交易")));
         assertTrue(phone.tap("期权交易"));
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof TradeQqActivity));
         // both most lots [146,212] and the day's price limits
@@ -97,15 +98,6 @@ public class TradeQqActivityTest {
                 && "100".equals(LockUnlockActivityTest.text(phone, "tv_locked"))));
         tab(phone, 3);
         assertTrue(phone.waitFor(10000, () -> phone.shows("可行权")));
-    }
-
-    private static boolean drawn(Phone phone) {
-        try {
-            phone.screenshot(new java.io.File("target/screens/o16-drawer.png"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        return true;
     }
 
     /** Taps tab i of the bottom bar. */
