@@ -5,8 +5,8 @@
  * them back; covered writes (orders with covered flag 1) use locked shares, which can't be
  * unlocked while those writes stand. Rows carry the keys of trade_server.ini's opt_锁定,
  * opt_锁定2 and f_236 sections and those the second trade screen reads: 20 code, 21 name,
- * 7 market, 5 shareholder, and by request: [146,245] 22 and 23 lockable, 24 locked; [146,228]
- * 22 and 23 unlockable, 24 lockable, 25 locked; [146,236] 22 unlockable, 23 locked.
+ * 7 market, 5 shareholder, and by request: [146,245] 23 lockable, 24 locked; [146,228]
+ * 23 unlockable, 24 lockable, 25 locked; [146,236] 22 unlockable, 23 locked.
  */
 package server;
 
@@ -62,10 +62,9 @@ final class Locks {
             int unlockable = unlockable(a, p);
             rows.row().put(20, p.code).put(21, p.name()).put(7, p.market).put(5, a.shareholder(p.market));
             if (child == 245) {
-                rows.put(22, text(p.available)).put(23, text(p.available)).put(24, text(locked));
+                rows.put(23, text(p.available)).put(24, text(locked));
             } else if (child == 228) {
-                rows.put(22, text(unlockable)).put(23, text(unlockable)).put(24, text(p.available))
-                        .put(25, text(locked));
+                rows.put(23, text(unlockable)).put(24, text(p.available)).put(25, text(locked));
             } else {
                 rows.put(22, text(unlockable)).put(23, text(locked));
             }
