@@ -57,6 +57,11 @@ public class Device {
         reader.setDaemon(true);
         reader.start();
 
+        // the app may end its process itself (System.exit): say what it asked others to open
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            Phone.drainOtherApps();
+            System.out.println("== the app ended");
+        }));
         phone = Phone.launch();
         phone.settle(3000);
         show();

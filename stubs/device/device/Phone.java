@@ -285,6 +285,10 @@ public class Phone {
             allow();
             return;
         }
+        if (intent.getComponent() == null) {
+            noApp(intent);
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
@@ -296,6 +300,21 @@ public class Phone {
             controller.setup();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             System.out.println("! cannot start " + intent);
+        }
+    }
+
+    /** An intent for another app (a browser, a dialler): this phone has none, so it prints it. */
+    static void noApp(Intent intent) {
+        System.out.println("! no app here to open " + intent.getAction() + " " + intent.toUri(0));
+    }
+
+    /** Prints the intents for other apps asked for but not yet handled (when the app ends itself). */
+    static void drainOtherApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() == null) {
+                noApp(intent);
+            }
         }
     }
 

@@ -13,6 +13,9 @@ import com.sellalia.common.protocol.RecordSet;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,6 +31,8 @@ public class QuoteService implements StandIn.Service {
     static final int PAGE = 7000;
     /** Seconds between two pushes. */
     static final int PUSH_SECONDS = 3;
+    /** The newest version and its update address (see the file). */
+    static final String UPGRADE_FILE = "stubs/server/upgrade.txt";
 
     private final Market market = Market.get();
     private final QuoteCharts charts = new QuoteCharts();
@@ -94,16 +99,50 @@ public class QuoteService implements StandIn.Service {
         }
     }
 
-    /** [144,7]: k46 update address (empty: no forced upgrade), k28 its message, k38 the newest notice. */
+    /**
+     * [144,7]: k46 update address and k28 its message when the app's version (k20) is older than
+     * the newest of upgrade.txt (else empty: no upgrade), k38 the newest notice.
+     */
     private void login(StandIn.Session session, PacketHead head, byte[] body) throws IOException {
         RecordSet request = new RecordSet();
         request.load(body, 0, body.length);
         RecordSet reply = new RecordSet();
         reply.putInt(51, request.getInt(51));
-        reply.putString(46, "");
-        reply.putString(28, "");
+        String[] newest = newestVersion();
+        boolean older = newest != null && compareVersions(request.getString(20), newest[0]) < 0;
+        reply.putString(46, older ? newest[1] : "");
+        reply.putString(28, older ? newest[2] : "");
         reply.putString(38, NewsService.latestNoticeTitle());
         sendRecordSet(session, head, reply);
+    }
+
+    /** The line of upgrade.txt (version, address, message), or null when it has none. */
+    private static String[] newestVersion() throws IOException {
+        Path file = Paths.get(System.getProperty("standin.upgrade", UPGRADE_FILE));
+        if (!Files.exists(file)) {
+            return null;
+        }
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                String[] f = line.split("\\|", -1);
+                return new String[] {f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : ""};
+            }
+        }
+        return null;
+    }
+
+    /** Compares two dotted versions number by number (1.0.9 before 1.0.10). */
+    private static int compareVersions(String a, String b) {
+        String[] x = String.valueOf(a).split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int n = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int m = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (n != m) {
+                return Integer.compare(n, m);
+            }
+        }
+        return 0;
     }
 
     /** [145,26]: the option underlyings of the market asked for, one item per expiry month. */
