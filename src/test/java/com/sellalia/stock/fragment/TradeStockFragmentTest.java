@@ -65,6 +65,10 @@ public class TradeStockFragmentTest {
         assertTrue(phone.waitFor(10000, () -> !text(phone, "tv_zzc").isEmpty()));
         double total = Double.parseDouble(text(phone, "tv_zzc"));
         assertTrue(String.valueOf(total), total > 500000 && total < 600000);
+        // the 交易 tab's switch names its two sides
+        assertEquals("期权", text(phone, "tv_options"));
+        assertEquals("股票", text(phone, "tv_stock"));
+
     }
 
     static String text(Phone phone, String id) {
