@@ -11,6 +11,7 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.login.QLLoginForAllActivityTest;
 import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.options.activity.MoneyDetailActivity;
 
 import device.Phone;
 
@@ -68,6 +69,11 @@ public class TradeStockFragmentTest {
         // the 交易 tab's switch names its two sides
         assertEquals("期权", text(phone, "tv_options"));
         assertEquals("股票", text(phone, "tv_stock"));
+
+        // 资金详情 opens the fund details [146,2]
+        assertTrue(phone.tap("资金详情"));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof MoneyDetailActivity && phone.shows("人民币")));
+        phone.back();
 
     }
 
