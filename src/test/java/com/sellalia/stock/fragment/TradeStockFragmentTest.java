@@ -12,13 +12,19 @@ import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.login.QLLoginForAllActivityTest;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.activity.MoneyDetailActivity;
+import com.sellalia.stock.activity.StockWithdrawActivity;
 
 import device.Phone;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.Accounts;
+import server.Market;
 
 /**
  * L3, L2, K1: home -> 交易 -> the title switches to the stock login -> login on mTradegpNet ->
@@ -73,6 +79,23 @@ public class TradeStockFragmentTest {
         // 资金详情 opens the fund details [146,2]
         assertTrue(phone.tap("资金详情"));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof MoneyDetailActivity && phone.shows("人民币")));
+        phone.back();
+
+        // 撤单: an open order's values stand under their headings
+        Accounts.Account account = Accounts.get().find("100001");
+        Accounts.Order order;
+        synchronized (account) {
+            order = account.order("600000", 1, 1, Market.get().find("600000", 1).downLimit(), 100, "0");
+        }
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.tap("撤单"));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof StockWithdrawActivity && phone.shows(order.no)));
+        List<String> texts = phone.texts().get(0);
+        int heading = texts.indexOf("买卖类别");
+        int value = texts.indexOf("浦发银行") + 1;
+        assertEquals(order.date, texts.get(value + texts.indexOf("委托日期") - heading));
+        assertEquals(order.time, texts.get(value + texts.indexOf("委托时间") - heading));
+        assertEquals("0", texts.get(value + texts.indexOf("成交数量") - heading));
         phone.back();
 
     }
