@@ -285,8 +285,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             getActivity().startActivity(intent2);
         } else if (id == R.id.tv_trade_buy) {// 买入
             saveHyInfo();
-            // Buy and sell both set isPurchase. Only isMarket tells them apart: true for buy,
-            // false for sell.
+            // isPurchase picks the side (true for buy); isMarket the price-entry mode.
             app.isPurchase = true;
             app.isMarket = true;
             Intent intent1 = new Intent(getActivity(), SubMainActivity.class);
@@ -294,8 +293,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             getActivity().startActivity(intent1);
         } else if (id == R.id.tv_trade_sell) {// 卖出
             saveHyInfo();
-            app.isPurchase = true;
-            app.isMarket = false;
+            app.isPurchase = false;
+            app.isMarket = true;
             Intent intent3 = new Intent(getActivity(), SubMainActivity.class);
             intent3.putExtra("sub_index", 4);
             getActivity().startActivity(intent3);

@@ -28,7 +28,8 @@ import server.Market;
 
 /**
  * L3, L2, K1: home -> 交易 -> the title switches to the stock login -> login on mTradegpNet ->
- * the stock account home with funds [146,2].
+ * the stock account home with funds [146,2]; its 期权/股票 switch, 资金详情 (O10), 撤单 (K4) and
+ * 卖出 (K3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeStockFragmentTest {
@@ -98,6 +99,11 @@ public class TradeStockFragmentTest {
         assertEquals("0", texts.get(value + texts.indexOf("成交数量") - heading));
         phone.back();
 
+        // 卖出 opens the order page on the sell side
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.tap("卖出"));
+        assertTrue(phone.waitFor(15000, () -> SubjectFragmentTest.hint(phone, "ed_sub_num").startsWith("可卖:")));
+        assertEquals("卖出", text(phone, "btn_sub_mr"));
     }
 
     static String text(Phone phone, String id) {
