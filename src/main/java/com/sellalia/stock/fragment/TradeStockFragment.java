@@ -242,13 +242,15 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             set.seek(i);
             mHoldDetail = new AccountInfo();
             // Needs at least six keys from "tra_股票持仓资金", read in this order: currency type, total
-            // assets, available, market value, withdrawable, profit/loss. Fewer keys throw on get.
+            // assets, available, market value, withdrawable, profit/loss (the floating one: the
+            // panels show it as 浮动盈亏 and 盈亏). Fewer keys throw on get.
             mHoldDetail.moneyType = set.getString(mTradeKeyList.get(0));
             mHoldDetail.totalAssets = set.getString(mTradeKeyList.get(1));
             mHoldDetail.availableFunds = set.getString(mTradeKeyList.get(2));
             mHoldDetail.marketValue = set.getString(mTradeKeyList.get(3));
             mHoldDetail.withdrawableFunds = set.getString(mTradeKeyList.get(4));
             mHoldDetail.profitLoss = set.getString(mTradeKeyList.get(5));
+            mHoldDetail.floatingProfit = mHoldDetail.profitLoss;
             mHoldDetails.add(mHoldDetail);
         }
     }

@@ -1,5 +1,6 @@
 package com.sellalia.stock.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sellalia.login.QLLoginForAllActivity;
@@ -7,6 +8,8 @@ import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.stock.fragment.TradeStockFragmentTest;
 
 import device.Phone;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +31,16 @@ public class StockOpenActivityTest {
         assertTrue(phone.tap("btn_ok"));
         assertTrue(phone.waitFor(15000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,李四")));
+        assertTrue(phone.waitFor(10000, () -> !TradeStockFragmentTest.text(phone, "tv_zzc").isEmpty()));
         assertTrue(phone.tap("持仓"));
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof StockOpenActivity));
         // the one position of 100002 in the accounts file, at its quantity
         assertTrue(phone.waitFor(10000, () -> phone.shows("中国平安") && phone.shows("601318")));
         assertTrue(phone.shows("1000"));
+        // the 人民币账户 panel's floating P/L [146,2]
+        List<String> texts = phone.texts().get(0);
+        String pl = texts.get(texts.indexOf("盈亏") + 1);
+        assertTrue(pl, pl.matches("-?\\d+\\.\\d\\d"));
+        assertEquals(pl, texts.get(texts.indexOf("浮动盈亏") + 1));
     }
 }

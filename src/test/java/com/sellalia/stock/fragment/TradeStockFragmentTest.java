@@ -106,7 +106,7 @@ public class TradeStockFragmentTest {
         assertEquals("卖出", text(phone, "btn_sub_mr"));
     }
 
-    static String text(Phone phone, String id) {
+    public static String text(Phone phone, String id) {
         android.view.View view = phone.find(id);
         return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : "";
     }
