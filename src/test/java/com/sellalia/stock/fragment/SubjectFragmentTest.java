@@ -1,7 +1,12 @@
 package com.sellalia.stock.fragment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.Button;
 
 import com.sellalia.main.activity.SubMainActivity;
 
@@ -28,6 +33,15 @@ public class SubjectFragmentTest {
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
         // the quote and then the maximum the funds buy at its price
         assertTrue(phone.waitFor(15000, () -> hint(phone, "ed_sub_num").startsWith("可买:")));
+        // the quantity field is on the first screen, the maximum shown below it
+        View num = phone.find("ed_sub_num");
+        int[] at = new int[2];
+        num.getLocationOnScreen(at);
+        assertTrue(at[1] + num.getHeight() <= num.getRootView().getHeight());
+        assertTrue(hint(phone, "tv_sub_zdkm").startsWith("最大可买:"));
+        // the unselected 卖出 tab is readable
+        Button sell = (Button) phone.find("btn_sub_maichu");
+        assertNotEquals(((ColorDrawable) sell.getBackground()).getColor(), sell.getCurrentTextColor());
 
         // an odd lot is refused by the server
         phone.type("ed_sub_num", "150");
