@@ -7,25 +7,17 @@ import java.io.Serializable;
  */
 public class AccountInfo implements Serializable {
 
-    public int accountLevel;
-    public String accountName;
     public String availableFunds;
-    public String branchCode;
-    public String channel;
-    public int clientType;
     public String code;
     public String column1;
     public String column23;
-    public String deptCode;
     public String endDate;
-    public String extraInfo;
     public String floatProfit;
     public String floatProfitExtra;
     public String floatingProfit;
     public String fundAccount;
     public String holder;
     public int market;
-    public int marketType;
     public String marketValue;
     public String moneyType;
     public String name;
@@ -39,8 +31,6 @@ public class AccountInfo implements Serializable {
     public String profitSubText;
     public String profitText;
     public String queryType;
-    public String shareholderCode;
-    public String signKey;
     public String startDate;
     public String startKey;
     public String startSeq;

@@ -329,18 +329,18 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 								AccountInfo gpAccountInfo = new AccountInfo();
 								recordSet.seek(i);
 								gpAccountInfo.fundAccount = recordSet.getString(1);
-								gpAccountInfo.shareholderCode = recordSet
+								gpAccountInfo.nameText = recordSet
 										.getString(holdingColumns[0]);
-								gpAccountInfo.clientType = recordSet.getInt(holdingColumns[4]);
-								gpAccountInfo.signKey = recordSet.getString(holdingColumns[7]);
+								gpAccountInfo.useAmount = recordSet.getInt(holdingColumns[4]);
+								gpAccountInfo.profitSubText = recordSet.getString(holdingColumns[7]);
 								gpAccountInfo.password = recordSet.getString(23);
-								gpAccountInfo.marketType = recordSet.getInt(7);
-								gpAccountInfo.accountName = recordSet.getString(8);
-								gpAccountInfo.branchCode = recordSet.getString(holdingColumns[1]);
-								gpAccountInfo.deptCode = recordSet.getString(holdingColumns[2]);
-								gpAccountInfo.channel = recordSet.getString(holdingColumns[3]);
-								gpAccountInfo.extraInfo = recordSet.getString(holdingColumns[6]);
-								gpAccountInfo.accountLevel = recordSet.getInt(holdingColumns[5]);
+								gpAccountInfo.market = recordSet.getInt(7);
+								gpAccountInfo.stockCode = recordSet.getString(8);
+								gpAccountInfo.nameSubText = recordSet.getString(holdingColumns[1]);
+								gpAccountInfo.typeText = recordSet.getString(holdingColumns[2]);
+								gpAccountInfo.typeSubText = recordSet.getString(holdingColumns[3]);
+								gpAccountInfo.profitText = recordSet.getString(holdingColumns[6]);
+								gpAccountInfo.useSubAmount = recordSet.getInt(holdingColumns[5]);
 								stockList.add(gpAccountInfo);
 							}
 							// Replaces the app-wide holdings list. An empty reply leaves the

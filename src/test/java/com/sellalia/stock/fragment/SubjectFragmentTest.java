@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * K3, K4, K5: the stock account home -> 买入 -> the order page: max quantity [146,26], a limit
  * order at the day's low limit stays open [146,27], the 撤单 tab [146,7] cancels it [146,28], the
  * 委托 tab [146,5] shows it cancelled; an order at the high limit fills at the market's price and
- * shows under 成交 [146,3]; an odd-lot buy is refused with the server's text.
+ * shows under 成交 [146,3]; an odd-lot buy is refused with the server's text; the 持仓 tab's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
@@ -79,6 +79,12 @@ public class SubjectFragmentTest {
         assertTrue(phone.tap("成交"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("买入")));
         assertFalse(phone.shows("已撤"));
+
+        // 持仓 while the page asks its maximum [146,26]: the page's handler fills the rows
+        assertTrue(phone.tap("持仓"));
+        phone.pump();
+        assertTrue(phone.tap("btn_sub_mairu"));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("浦发银行")));
     }
 
     /** The price of "涨停：2.919" / "跌停：2.389". */
