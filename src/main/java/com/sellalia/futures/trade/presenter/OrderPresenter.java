@@ -59,6 +59,8 @@ public class OrderPresenter extends BaseEventSubscriber {
                             case 30:
                                 view.hideLoading();
                                 view.showMessage(model.parseOrderId(object));
+                                // the order takes margin: the funds are asked again
+                                init();
                                 break;
                             case 51:
                                 // Loading is left alone here because init() never shows it.

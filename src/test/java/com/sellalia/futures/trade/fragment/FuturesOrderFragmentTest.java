@@ -61,6 +61,8 @@ public class FuturesOrderFragmentTest {
         String orderNo = phone.texts().get(0).get(0);
         assertTrue(orderNo, orderNo.matches("\\d+"));
         assertTrue(phone.tap("确定"));
+        // the funds are asked again: the filled lots take margin
+        assertTrue(phone.waitFor(10000, () -> phone.shows("占用保证金") && !phone.shows("占用保证金0.00")));
 
         assertTrue(phone.tap("委托"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("委托编号") && phone.shows(orderNo)));
