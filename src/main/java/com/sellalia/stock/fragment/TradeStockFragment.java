@@ -242,13 +242,15 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             set.seek(i);
             mHoldDetail = new AccountInfo();
             // Needs at least six keys from "tra_股票持仓资金", read in this order: currency type, total
-            // assets, available, market value, withdrawable, profit/loss. Fewer keys throw on get.
+            // assets, available, market value, withdrawable, profit/loss (the floating one: the
+            // panels show it as 浮动盈亏 and 盈亏). Fewer keys throw on get.
             mHoldDetail.moneyType = set.getString(mTradeKeyList.get(0));
             mHoldDetail.totalAssets = set.getString(mTradeKeyList.get(1));
             mHoldDetail.availableFunds = set.getString(mTradeKeyList.get(2));
             mHoldDetail.marketValue = set.getString(mTradeKeyList.get(3));
             mHoldDetail.withdrawableFunds = set.getString(mTradeKeyList.get(4));
             mHoldDetail.profitLoss = set.getString(mTradeKeyList.get(5));
+            mHoldDetail.floatingProfit = mHoldDetail.profitLoss;
             mHoldDetails.add(mHoldDetail);
         }
     }
@@ -285,8 +287,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             getActivity().startActivity(intent2);
         } else if (id == R.id.tv_trade_buy) {// 买入
             saveHyInfo();
-            // Buy and sell both set isPurchase. Only isMarket tells them apart: true for buy,
-            // false for sell.
+            // isPurchase picks the side (true for buy); isMarket the price-entry mode.
             app.isPurchase = true;
             app.isMarket = true;
             Intent intent1 = new Intent(getActivity(), SubMainActivity.class);
@@ -294,8 +295,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             getActivity().startActivity(intent1);
         } else if (id == R.id.tv_trade_sell) {// 卖出
             saveHyInfo();
-            app.isPurchase = true;
-            app.isMarket = false;
+            app.isPurchase = false;
+            app.isMarket = true;
             Intent intent3 = new Intent(getActivity(), SubMainActivity.class);
             intent3.putExtra("sub_index", 4);
             getActivity().startActivity(intent3);

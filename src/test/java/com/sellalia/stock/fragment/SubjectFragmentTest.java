@@ -1,7 +1,12 @@
 package com.sellalia.stock.fragment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.Button;
 
 import com.sellalia.main.activity.SubMainActivity;
 
@@ -15,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * K3, K4, K5: the stock account home -> 买入 -> the order page: max quantity [146,26], a limit
  * order at the day's low limit stays open [146,27], the 撤单 tab [146,7] cancels it [146,28], the
  * 委托 tab [146,5] shows it cancelled; an order at the high limit fills at the market's price and
- * shows under 成交 [146,3]; an odd-lot buy is refused with the server's text.
+ * shows under 成交 [146,3]; an odd-lot buy is refused with the server's text; the 持仓 tab's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
@@ -28,6 +33,15 @@ public class SubjectFragmentTest {
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
         // the quote and then the maximum the funds buy at its price
         assertTrue(phone.waitFor(15000, () -> hint(phone, "ed_sub_num").startsWith("可买:")));
+        // the quantity field is on the first screen, the maximum shown below it
+        View num = phone.find("ed_sub_num");
+        int[] at = new int[2];
+        num.getLocationOnScreen(at);
+        assertTrue(at[1] + num.getHeight() <= num.getRootView().getHeight());
+        assertTrue(hint(phone, "tv_sub_zdkm").startsWith("最大可买:"));
+        // the unselected 卖出 tab is readable
+        Button sell = (Button) phone.find("btn_sub_maichu");
+        assertNotEquals(((ColorDrawable) sell.getBackground()).getColor(), sell.getCurrentTextColor());
 
         // an odd lot is refused by the server
         phone.type("ed_sub_num", "150");
@@ -65,6 +79,12 @@ public class SubjectFragmentTest {
         assertTrue(phone.tap("成交"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("买入")));
         assertFalse(phone.shows("已撤"));
+
+        // 持仓 while the page asks its maximum [146,26]: the page's handler fills the rows
+        assertTrue(phone.tap("持仓"));
+        phone.pump();
+        assertTrue(phone.tap("btn_sub_mairu"));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("浦发银行")));
     }
 
     /** The price of "涨停：2.919" / "跌停：2.389". */

@@ -11,17 +11,25 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.login.QLLoginForAllActivityTest;
 import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.options.activity.MoneyDetailActivity;
+import com.sellalia.stock.activity.StockWithdrawActivity;
 
 import device.Phone;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Accounts;
+import server.Market;
+
 /**
  * L3, L2, K1: home -> 交易 -> the title switches to the stock login -> login on mTradegpNet ->
- * the stock account home with funds [146,2].
+ * the stock account home with funds [146,2]; its 期权/股票 switch, 资金详情 (O10), 撤单 (K4) and
+ * 卖出 (K3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeStockFragmentTest {
@@ -65,9 +73,40 @@ public class TradeStockFragmentTest {
         assertTrue(phone.waitFor(10000, () -> !text(phone, "tv_zzc").isEmpty()));
         double total = Double.parseDouble(text(phone, "tv_zzc"));
         assertTrue(String.valueOf(total), total > 500000 && total < 600000);
+        // the 交易 tab's switch names its two sides
+        assertEquals("期权", text(phone, "tv_options"));
+        assertEquals("股票", text(phone, "tv_stock"));
+
+        // 资金详情 opens the fund details [146,2]
+        assertTrue(phone.tap("资金详情"));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof MoneyDetailActivity && phone.shows("人民币")));
+        phone.back();
+
+        // 撤单: an open order's values stand under their headings
+        Accounts.Account account = Accounts.get().find("100001");
+        Accounts.Order order;
+        synchronized (account) {
+            order = account.order("600000", 1, 1, Market.get().find("600000", 1).downLimit(), 100, "0");
+        }
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.tap("撤单"));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof StockWithdrawActivity && phone.shows(order.no)));
+        List<String> texts = phone.texts().get(0);
+        int heading = texts.indexOf("买卖类别");
+        int value = texts.indexOf("浦发银行") + 1;
+        assertEquals(order.date, texts.get(value + texts.indexOf("委托日期") - heading));
+        assertEquals(order.time, texts.get(value + texts.indexOf("委托时间") - heading));
+        assertEquals("0", texts.get(value + texts.indexOf("成交数量") - heading));
+        phone.back();
+
+        // 卖出 opens the order page on the sell side
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.tap("卖出"));
+        assertTrue(phone.waitFor(15000, () -> SubjectFragmentTest.hint(phone, "ed_sub_num").startsWith("可卖:")));
+        assertEquals("卖出", text(phone, "btn_sub_mr"));
     }
 
-    static String text(Phone phone, String id) {
+    public static String text(Phone phone, String id) {
         android.view.View view = phone.find(id);
         return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : "";
     }
