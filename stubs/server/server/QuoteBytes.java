@@ -139,10 +139,10 @@ final class QuoteBytes {
             case 16: return i32(q.ask[0]);
             case 17: return i32(q.last - q.preClose);
             case 18: return i32(0);
-            // the units in a lot (shares in a hand, the contract unit of an option), by which the
-            // app divides book volumes and multiplies prices into money
+            // the units in a lot (shares in a hand, the contract unit of an option, 100 for a
+            // future), by which the app divides volumes and multiplies option prices into money
             case 19: return u8(ins.decimals).u16(ins.kind == Market.Kind.STOCK || ins.kind == Market.Kind.FUND ? 100
-                    : ins.isOption() ? (int) ins.multiplier : 1);
+                    : (int) QuoteSnapshot.perLot(ins));
             case 22: return u8(ins.isOption() && ins.strike != Math.rint(ins.strike * 100) / 100 ? 'A' : 'M')
                     .u8(q.atTheMoney ? 'H' : 'L').u8(q.noticeFlags).u8(0).zeros(4);
             case 23: return i32(q.preClose == 0 ? 0 : (int) Math.round((q.last - q.preClose) * 10000.0 / q.preClose));
@@ -165,7 +165,7 @@ final class QuoteBytes {
             case 73: return i32(q.ask[0]);
             case 74:
                 // book volumes in units, as the lot size of field 19 counts them
-                long perLot = ins.isOption() ? (long) ins.multiplier : 1;
+                long perLot = QuoteSnapshot.perLot(ins);
                 for (int i = 0; i < 5; i++) {
                     i32(q.ask[i]).i64(q.askVolume[i] * perLot);
                 }

@@ -52,7 +52,7 @@ final class QuoteCharts {
             double unit = volume * (ins.isOption() || ins.isFuture() ? ins.multiplier : 1);
             int hhmm = Market.hhmm(m * 60);
             bars.add(new long[]{hhmm / 100 * 60 + hhmm % 100, ins.scaled(price),
-                    Math.round(amount / unit * 10000), v, (long) (v * price), ins.isOption() || ins.isFuture() ? oi : 0});
+                    Math.round(amount / unit * 10000), v, (long) (v * price), ins.isOption() || ins.isFuture() ? oi * QuoteSnapshot.perLot(ins) : 0});
         }
         List<List<long[]>> pages = new ArrayList<>();
         for (int i = 0; i < bars.size(); i += 120) {
@@ -170,7 +170,7 @@ final class QuoteCharts {
             volume += v;
             amount += v * ins.price(s) * (ins.isOption() || ins.isFuture() ? ins.multiplier : 1);
         }
-        long oi = ins.isOption() || ins.isFuture() ? 5000 + Math.abs(ins.code.hashCode() % 20000) + volume / 4 : 0;
+        long oi = ins.isOption() || ins.isFuture() ? (5000 + Math.abs(ins.code.hashCode() % 20000) + volume / 4) * QuoteSnapshot.perLot(ins) : 0;
         return new long[]{date, time, ins.scaled(open), ins.scaled(high), ins.scaled(low), ins.scaled(close),
                 volume, (long) amount, oi};
     }
@@ -205,8 +205,8 @@ final class QuoteCharts {
             long volume = ins.minuteVolume(t / 60) / 10 + 1 + (t / TICK) % 7;
             int side = price > before ? 1 : price < before ? 2 : (int) (t / TICK % 2) + 1;
             int change = ins.isOption() || ins.isFuture() ? (int) ((t / TICK) % 5) - 2 : 0;
-            records.i32((int) (t - dayStart)).i32(price - lastPrice).u8(side).i64(volume)
-                    .i32(seconds - lastTime).u8(side).i32(change);
+            records.i32((int) (t - dayStart)).i32(price - lastPrice).u8(side).i64(volume * QuoteSnapshot.perLot(ins))
+                    .i32(seconds - lastTime).u8(side).i32(change * (int) QuoteSnapshot.perLot(ins));
             lastTime = seconds;
             lastPrice = price;
             n++;

@@ -31,12 +31,13 @@ final class QuoteSnapshot {
         q.last = ins.scaled(ins.lastPrice());
         q.upLimit = ins.scaled(ins.upLimit());
         q.downLimit = ins.scaled(ins.downLimit());
-        q.volume = ins.volume(t);
+        long perLot = perLot(ins);
+        q.volume = ins.volume(t) * perLot;
         q.amount = (long) ins.amount(t);
-        q.lastVolume = ins.minuteVolume(t / 60) / 20 + 1;
-        double unitValue = q.volume * (ins.isOption() || ins.isFuture() ? ins.multiplier : 1);
+        q.lastVolume = (ins.minuteVolume(t / 60) / 20 + 1) * perLot;
+        double unitValue = ins.volume(t) * (ins.isOption() || ins.isFuture() ? ins.multiplier : 1);
         q.average = unitValue > 0 ? ins.scaled(q.amount / unitValue) : q.last;
-        q.openInterest = ins.openInterest();
+        q.openInterest = ins.openInterest() * perLot;
         q.preOpenInterest = Math.max(0, q.openInterest - q.volume / 5);
         int tick = 1;
         for (int i = 0; i < 5; i++) {
@@ -92,6 +93,15 @@ final class QuoteSnapshot {
             }
         }
         return q;
+    }
+
+    /**
+     * What the volumes and open interests of the quotes count per lot: the app divides them by
+     * the unit of field 19 (the contract unit of an option, 100 for a future, as the futures
+     * board divides its 总量 by a fixed 100); stock volumes come in shares already.
+     */
+    static long perLot(Market.Instrument ins) {
+        return ins.isOption() ? ins.multiplier : ins.isFuture() ? 100 : 1;
     }
 
     private static double cnd(double x) {

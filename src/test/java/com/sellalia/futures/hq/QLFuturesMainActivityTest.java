@@ -9,6 +9,7 @@ import com.sellalia.AppRun;
 import com.sellalia.main.activity.QLMainActivity;
 
 import device.Phone;
+import server.Market;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -34,6 +35,10 @@ public class QLFuturesMainActivityTest {
         String sz50 = "IH" + month;
         assertTrue(phone.waitFor(10000, () -> phone.shows(hs300) && phone.shows(sz50)));
         assertTrue(phone.shows("中金所股指") && phone.shows("上期所") && phone.shows("最新"));
+        // 总量 in contracts (the board divides the volume by 100)
+        Market.Instrument futures = Market.get().find(hs300);
+        long now = Market.get().now();
+        assertTrue(phone.shows(String.valueOf(futures.volume(now))) || phone.shows(String.valueOf(futures.volume(now - 60))));
 
         // ↓ sorts up (the lower price first), ↑ down
         assertTrue(phone.tap("最新"));
