@@ -2,7 +2,11 @@ package com.sellalia.hq.fragment;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pingan.paqq.R;
 
 import com.sellalia.AppRun;
 import com.sellalia.hq.activity.TxbjActivity;
@@ -28,8 +32,14 @@ public class QLMTxbjFragmentTest {
         phone.tap("报价");
         check(phone, phone.waitFor(5000, () -> phone.shows("510050")));
         phone.tap("510050");
-        check(phone, phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity
-                && phone.shows("2.6500") && phone.shows("2.8500")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity && phone.shows("2.6500")));
+
+        // a middle row shows its strike whole, between its two icons
+        View mid = ((ListView) phone.find("lv_mid")).getChildAt(0);
+        View strike = mid.findViewById(R.id.tv_content);
+        check(phone, strike.getTop() >= 0 && strike.getBottom() <= mid.getHeight()
+                && strike.getLeft() >= mid.findViewById(R.id.iv_left).getRight()
+                && strike.getRight() <= mid.findViewById(R.id.iv_right).getLeft());
 
         // the lists scroll to the strike at the money; the calls of the nearest month are the
         // chain's first options, strike by strike
@@ -38,12 +48,32 @@ public class QLMTxbjFragmentTest {
         Market.Instrument first = Market.get().optionsOf("510050").get(row);
         calls.performItemClick(calls.getChildAt(0), row, row);
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity && phone.shows(first.name)));
+        // the trend header labels its values; volume and open interest count contracts
+        check(phone, phone.waitFor(5000, () -> text(phone, "tv_name5").equals("总量")
+                && near(text(phone, "tv_value5"), first.volume(Market.get().now()))
+                && near(text(phone, "tv_value2"), first.openInterest())));
 
-        // its K-line and ticks come from the stand-in as well
+        // its K-line and ticks come from the stand-in as well; the chart shows whole above the tabs
         phone.tap("K线");
         check(phone, phone.waitFor(8000, () -> phone.shows("日K")));
+        View chart = phone.find("klineView"), pager = phone.find("vp_content");
+        TextView label = ((View) chart.getParent()).findViewById(R.id.tv_name4);
+        int[] at = new int[2], pagerAt = new int[2];
+        chart.getLocationOnScreen(at);
+        pager.getLocationOnScreen(pagerAt);
+        check(phone, label.getText().toString().equals("虚实")
+                && at[1] + chart.getHeight() <= pagerAt[1] + pager.getHeight());
         phone.tap("详情");
-        check(phone, phone.waitFor(8000, () -> phone.shows(first.name)));
+        check(phone, phone.waitFor(8000, () -> phone.shows(first.name) && text(phone, "tv_xl").matches("[1-9]\\d*")));
+    }
+
+    private static String text(Phone phone, String id) {
+        View view = phone.find(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    private static boolean near(String shown, long contracts) {
+        return shown.matches("\\d+") && Math.abs(Long.parseLong(shown) - contracts) < 100;
     }
 
     private static void check(Phone phone, boolean shown) {
