@@ -35,7 +35,9 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
     private OnItemSelectListener listener;
 
     public OptionDialog(Context context) {
-        super(context);
+        // a light dialog theme: the options' list rows take their dark text from it, readable on
+        // the dialog's white panel
+        super(context, android.R.style.Theme_Holo_Light_Dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ql_dialog_option);
         titleView = (TextView) findViewById(R.id.tv_title);

@@ -3,9 +3,11 @@ package com.sellalia.main.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pingan.paqq.R;
 
@@ -70,9 +72,12 @@ public class SettingFragmentTest {
 
         // M2: the quote server list comes from the config; the pick is kept
         assertTrue(phone.tap("服务器默认选择"));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof SelectServerActivity));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof SelectServerActivity
+                && phone.shows("行情") && phone.shows("期权交易") && phone.shows("股票交易")));
         phone.tap("tv_hq_address");
         check(phone, phone.waitFor(2000, () -> phone.shows("本地行情")));
+        // the choices in dark text on the dialog's white panel
+        check(phone, Color.luminance(((TextView) phone.find("本地行情")).getCurrentTextColor()) < 0.5f);
         phone.tap("本地行情");
         check(phone, phone.waitFor(2000, () -> !phone.shows("取消") && phone.shows("本地行情")));
         Assert.assertTrue(QlMobileApp.getInstance().spUtils.getString("select_addr_hq").contains("127.0.0.1:20010"));
