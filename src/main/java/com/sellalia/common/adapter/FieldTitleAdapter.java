@@ -54,7 +54,7 @@ public class FieldTitleAdapter extends BaseAdapter {
         this.securities = securities;
         rowCells.clear();
         for (SecurityInfo info : securities) {
-            rowCells.add(RowCellBuilder.createBlueCells(activity, info, fields));
+            rowCells.add(RowCellBuilder.createYellowCells(activity, info, fields));
         }
         notifyDataSetChanged();
     }
