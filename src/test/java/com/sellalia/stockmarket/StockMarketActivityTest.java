@@ -1,6 +1,9 @@
 package com.sellalia.stockmarket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
 
 import com.sellalia.AppRun;
 import com.sellalia.main.activity.QLMainActivity;
@@ -29,5 +32,8 @@ public class StockMarketActivityTest {
         double last = Market.get().find("600519", Market.SH).lastPrice();
         assertTrue(phone.waitFor(8000, () -> phone.texts().stream().flatMap(List::stream)
                 .anyMatch(text -> text.matches("\\d+\\.\\d\\d") && Math.abs(Double.parseDouble(text) - last) < 20)));
+        // a name on the left stays level with its values on the right
+        assertEquals(((ViewGroup) phone.find("content_Left")).getChildAt(0).getHeight(),
+                ((ViewGroup) phone.find("content_right")).getChildAt(0).getHeight());
     }
 }
