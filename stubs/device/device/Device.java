@@ -1,12 +1,17 @@
 /*
  * Device stand-in, the start command: runs the app on a Phone (see Phone.java) under
  * Robolectric and stands in for its user. It reads simple commands on standard input and after
- * each prints the current activity and its visible texts and saves a PNG of the screen in
- * target/screens/. It does the host's part and no more.
+ * each prints the current activity, its visible texts and the latest toast's text, and saves a
+ * PNG of the screen in target/screens/. It does the host's part and no more; `open` does the part
+ * of an app that embeds this one: it opens a screen that such an app opens (an activity of the
+ * manifest, or a fragment class shown full-screen in a plain activity of its own).
  *
- * Commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS..., back, show, wait SECONDS, quit.
+ * Commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS..., drag FROM TO, open CLASS, back,
+ * show, wait SECONDS, quit.
  */
 package device;
+
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,6 +40,7 @@ public class Device {
     private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
     private Phone phone;
     private int shots;
+    private Toast toast;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Device.class);
@@ -102,8 +109,17 @@ public class Device {
             case "type":
                 done = phone.type(words[1], words.length > 2 ? words[2] : "");
                 break;
+            case "drag":
+                done = words.length > 2 && phone.drag(words[1], words[2]);
+                break;
+            case "open":
+                if (!phone.open(words[1])) {
+                    System.out.println("! no such activity or fragment");
+                    return false;
+                }
+                return true;
             default:
-                System.out.println("! commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, back, show, wait SECONDS, quit");
+                System.out.println("! commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, drag FROM TO, open CLASS, back, show, wait SECONDS, quit");
                 return false;
         }
         if (!done) {
@@ -112,12 +128,19 @@ public class Device {
         return done;
     }
 
-    /** Prints the current activity and the texts shown, topmost window first, and saves a PNG. */
+    /**
+     * Prints the current activity and the texts shown, topmost window first, and the text of a
+     * toast shown since the last time; saves a PNG.
+     */
     private void show() throws Exception {
         System.out.println("== " + phone.top().getClass().getName());
         List<List<String>> windows = phone.texts();
         for (int i = 0; i < windows.size(); i++) {
             System.out.println((i == 0 ? "" : "(below) ") + String.join(" | ", windows.get(i)));
+        }
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("(toast) " + phone.toast());
         }
         File file = new File("target/screens", String.format("screen-%03d.png", ++shots));
         phone.screenshot(file);

@@ -2,7 +2,9 @@
  * Device stand-in: the host's part of running this app here, where there is no phone. Under
  * Robolectric it starts the app as Android would (the launcher activity from the manifest),
  * keeps the main looper running in real time, starts the activities and services the app asks
- * for, ends the finished ones, and stands in for a user's fingers (tap, long-press, type, back).
+ * for, ends the finished ones, and stands in for a user's fingers (tap, long-press, type, drag,
+ * back). It also does an embedding app's part: it opens a screen by its class name (an activity of
+ * the manifest, or a fragment shown full-screen in its own plain activity, FragmentHost).
  * Device (the start command) and the tests drive the app through it.
  */
 package device;
@@ -21,9 +23,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,19 +39,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Screens started for a result: when they end, the screen below gets it. */
+    private final Set<Activity> forResult = new HashSet<>();
+    private final List<Intent> resultsAsked = new ArrayList<>();
     private long lastPump = System.currentTimeMillis();
 
     /** Starts the app from its launcher activity, as a tap on its icon does. */
@@ -54,15 +68,58 @@ public class Phone {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, info.activityInfo.name);
         Phone phone = new Phone();
-        phone.open(launch);
+        phone.start(launch);
         return phone;
     }
 
     /** Opens a screen directly, as another app's intent would. */
     public static Phone open(Class<? extends Activity> type) {
         Phone phone = new Phone();
-        phone.open(new Intent(RuntimeEnvironment.getApplication(), type));
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), type));
         return phone;
+    }
+
+    /**
+     * Opens a screen by its class name (or an activity by its simple name) as an embedding app
+     * does: an activity of the manifest by its intent, a fragment full-screen in FragmentHost.
+     * False when there is no such screen.
+     */
+    public boolean open(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                    open(new Intent().setClassName(app, info.name));
+                    return true;
+                }
+            }
+            Class<?> type = Class.forName(name);
+            if (!Fragment.class.isAssignableFrom(type)) {
+                return false;
+            }
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        // the embedding app's own activity, as its manifest would declare it
+        ActivityInfo host = new ActivityInfo();
+        host.name = FragmentHost.class.getName();
+        host.packageName = app.getPackageName();
+        host.applicationInfo = app.getApplicationInfo();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(host);
+        open(new Intent(app, FragmentHost.class).putExtra(FragmentHost.FRAGMENT, name));
+        return true;
+    }
+
+    /**
+     * Opens the screen of an intent that an embedding app sends, its extras handed over as
+     * Android hands them (through a parcel).
+     */
+    public void open(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        start(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
     }
 
     /** The activity on top. */
@@ -99,7 +156,17 @@ public class Phone {
             startService(intent);
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(intent);
+            for (ShadowActivity.IntentForResult started; !stack.isEmpty()
+                    && (started = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                if (started.requestCode >= 0) {
+                    resultsAsked.add(started.intent);
+                }
+            }
+            Activity caller = stack.isEmpty() ? null : top();
+            start(intent);
+            if (resultsAsked.removeIf(intent::filterEquals) && top() != caller) {
+                forResult.add(top());
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -109,13 +176,26 @@ public class Phone {
         }
     }
 
-    /** Taps the view with this id name or text; false when none is shown. */
+    /** The text of the latest toast shown, or null. */
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Taps the view with this id name or text (the finger's touch down and up, then the click);
+     * false when none is shown.
+     */
     public boolean tap(String key) {
-        return touch(key, false);
+        return touch(find(key), false);
     }
 
     public boolean longPress(String key) {
-        return touch(key, true);
+        return touch(find(key), true);
+    }
+
+    /** Long-presses this view (e.g. a row of a list whose texts keep changing). */
+    public boolean longPress(View view) {
+        return touch(view, true);
     }
 
     /** Types text into the field with this id name or text; false when there is none. */
@@ -126,6 +206,42 @@ public class Phone {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        return true;
+    }
+
+    /**
+     * Drags the row that shows FROM onto the row that shows TO (ids or texts): the finger presses
+     * the row at its right end, where drag handles sit, moves to the other row and lifts.
+     */
+    public boolean drag(String from, String to) {
+        View start = find(from);
+        View end = find(to);
+        if (start == null || end == null) {
+            return false;
+        }
+        View row = start;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        if (!(row.getParent() instanceof AbsListView)) {
+            return false;
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int[] at = new int[2];
+        int[] target = new int[2];
+        int[] origin = new int[2];
+        list.getLocationInWindow(origin);
+        row.getLocationInWindow(at);
+        end.getLocationInWindow(target);
+        float x = row.getRight() - row.getPaddingRight() - 8 * row.getResources().getDisplayMetrics().density;
+        float y = at[1] - origin[1] + row.getHeight() / 2f;
+        float y2 = target[1] - origin[1] + end.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        finger(list, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) {
+            finger(list, down, MotionEvent.ACTION_MOVE, x, y + (y2 - y) * step / 5);
+        }
+        finger(list, down, MotionEvent.ACTION_UP, x, y2);
         return true;
     }
 
@@ -201,12 +317,11 @@ public class Phone {
         }
     }
 
-    private boolean touch(String key, boolean longPress) {
-        View view = find(key);
+    private boolean touch(View view, boolean longPress) {
         if (view == null) {
             return false;
         }
-        // A row of a list is clicked through its list, as a finger on it would.
+        // A row of a list is clicked or long-pressed through its list, as a finger on it would.
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (longPress ? child.isLongClickable() : child.isClickable()) {
                 break;
@@ -216,11 +331,12 @@ public class Phone {
                 int position = list.getPositionForView(child);
                 long id = list.getItemIdAtPosition(position);
                 if (longPress) {
-                    ReflectionHelpers.callInstanceMethod(AdapterView.class, list, "performLongPress",
+                    ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress",
                             ReflectionHelpers.ClassParameter.from(View.class, child),
                             ReflectionHelpers.ClassParameter.from(int.class, position),
                             ReflectionHelpers.ClassParameter.from(long.class, id));
                 } else {
+                    press(child, view);
                     list.performItemClick(child, position, id);
                 }
                 return true;
@@ -233,9 +349,39 @@ public class Phone {
         if (longPress) {
             target.performLongClick();
         } else {
+            press(target.isClickable() ? target : view, view);
             target.performClick();
         }
         return true;
+    }
+
+    /**
+     * A finger's touch down and up on the view, in the middle of the one found inside it; the
+     * click that the view queues on the up is taken back, as the caller clicks it.
+     */
+    private static void press(View view, View found) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        found.getLocationInWindow(at);
+        float x = at[0] - origin[0] + found.getWidth() / 2f;
+        float y = at[1] - origin[1] + found.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        finger(view, down, MotionEvent.ACTION_DOWN, x, y);
+        finger(view, down, MotionEvent.ACTION_UP, x, y);
+        try {
+            Field field = View.class.getDeclaredField("mPerformClick");
+            field.setAccessible(true);
+            view.removeCallbacks((Runnable) field.get(view));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void finger(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The first view shown with the id, or a text or hint equal to the key. */
@@ -280,7 +426,7 @@ public class Phone {
         }
     }
 
-    private void open(Intent intent) {
+    private void start(Intent intent) {
         if (intent.getComponent() == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             allow();
             return;
@@ -317,14 +463,15 @@ public class Phone {
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         Activity activity = controller.get();
+        boolean result = forResult.remove(activity);
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            Intent result = shadowOf(activity).getResultIntent();
-            if (activity.getCallingActivity() != null || result != null) {
-                shadowOf(below.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), result);
+            if (result) {
+                shadowOf(below.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
             }
             turn(below.get().getActivityInfo());
             below.restart().resume();

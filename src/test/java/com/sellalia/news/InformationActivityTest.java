@@ -2,7 +2,6 @@ package com.sellalia.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.pingan.paqq.R;
@@ -19,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * H10: broker news. Nothing in the app opens InformationActivity, so the test opens it over the
- * started app: the type tabs come from [145,114], each tab's first page from [145,115], and an
- * item opens its page in the web view.
+ * started app as an embedding app does (the runner's `open`): the type tabs come from [145,114],
+ * each tab's first page from [145,115], and an item opens its page in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
@@ -29,7 +28,7 @@ public class InformationActivityTest {
     public void typeTabsTheirItemsAndAnItemsPage() throws Exception {
         Phone phone = AppRun.launch();
         check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
-        phone.top().startActivity(new Intent(phone.top(), InformationActivity.class));
+        Assert.assertTrue(phone.open("InformationActivity"));
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof InformationActivity
                 && phone.shows("交易所公告") && phone.shows("关于50ETF期权合约调整的公告")));
 

@@ -1,9 +1,18 @@
 package com.sellalia.hq.activity;
 
+import static org.junit.Assert.assertTrue;
+
+import com.sellalia.AppRun;
 import com.sellalia.main.activity.AboutUsActivity;
+import com.sellalia.main.activity.QLDisclaimerActivity;
+import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SettingActivity;
 import com.sellalia.main.activity.ShareActivity;
+import com.sellalia.main.activity.SystemSettingActivity;
+import com.sellalia.main.fragment.MoreFragment;
+import com.sellalia.policy.fragment.PolicySelectFragment;
 
+import device.FragmentHost;
 import device.Phone;
 
 import org.junit.Assert;
@@ -13,28 +22,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * M1, M5: the screens of the 更多 menu (MoreFragment, which the main screen builds but does not
- * show, so nothing in the app opens them): investor education shows the asset "education", the
- * share page its title, and the settings host lists the settings with a back button.
+ * M1, M5: screens that only an embedding app opens (the runner's `open`): 更多 (MoreFragment)
+ * lists the rows of 更多菜单 and each opens its screen: investor education shows the asset
+ * "education", the share page its title, the settings host the settings with a back button;
+ * 策略交易 (PolicySelectFragment) shows its title; in the other settings host a row opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EducationActivityTest {
 
     @Test
-    public void educationShareAndTheSettingsHost() throws Exception {
-        Phone education = Phone.open(EducationActivity.class);
-        check(education, education.waitFor(3000, () -> education.shows("投资者教育") && education.shows("什么是股票期权")));
-        education.tap("tv_back");
-        Assert.assertTrue(education.top().isFinishing());
+    public void moreMenuStrategiesAndTheSettingsHosts() throws Exception {
+        Phone phone = AppRun.launch();
+        check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.open(MoreFragment.class.getName()));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost && phone.shows("更多")));
+        assertTrue(phone.tap("投资者教育"));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof EducationActivity && phone.shows("什么是股票期权")));
+        phone.tap("tv_back");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost));
+        assertTrue(phone.tap("二维码分享"));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ShareActivity && phone.shows("二维码分享")));
+        phone.back();
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost));
+        assertTrue(phone.tap("设置"));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof SettingActivity
+                && phone.shows("系统设置") && phone.shows("返回")));
+        phone.tap("关于我们");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof AboutUsActivity));
 
-        Phone share = Phone.open(ShareActivity.class);
-        check(share, share.waitFor(3000, () -> share.shows("二维码分享")));
-
-        Phone settings = Phone.open(SettingActivity.class);
-        check(settings, settings.waitFor(3000, () -> settings.shows("系统设置") && settings.shows("返回")));
-        settings.tap("关于我们");
-        check(settings, settings.waitFor(3000, () -> settings.top() instanceof AboutUsActivity));
+        assertTrue(phone.open(PolicySelectFragment.class.getName()));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost && phone.shows("策略交易")));
+        assertTrue(phone.open("SystemSettingActivity"));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof SystemSettingActivity && phone.shows("返回")));
+        phone.tap("免责声明");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLDisclaimerActivity));
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -2,10 +2,6 @@ package com.sellalia.hq.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.pingan.paqq.R;
 import com.sellalia.AppRun;
 import com.sellalia.common.app.QlMobileApp;
@@ -47,13 +43,8 @@ public class ManageZxActivityTest {
         DragSortListView list = (DragSortListView) phone.find("dslv");
         check(phone, phone.waitFor(2000, () -> list.getChildCount() == 2 && list.getChildAt(0).getHeight() > 0));
 
-        // drag the second row by its handle above the first
-        View row = list.getChildAt(1);
-        View handle = row.findViewById(R.id.iv_handle);
-        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, row.getTop() + handle.getTop() + handle.getHeight() / 2f);
-        touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(0).getTop() + 2);
-        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(0).getTop() + 2);
+        // the second row dragged onto the first
+        Assert.assertTrue(phone.drag(other.name, app.mZxStockInfos.get(0).name));
         assertEquals(other.code, app.mZxStockInfos.get(0).code);
 
         // 置顶 on the second row brings the first entry back up
@@ -80,13 +71,6 @@ public class ManageZxActivityTest {
         check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
         Assert.assertFalse(app.spUtils.getString("zx_data").contains(other.code));
         check(phone, phone.waitFor(5000, () -> phone.shows("名称") && !phone.shows(other.name)));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void check(Phone phone, boolean shown) {

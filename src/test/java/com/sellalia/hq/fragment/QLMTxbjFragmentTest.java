@@ -2,10 +2,12 @@ package com.sellalia.hq.fragment;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.sellalia.AppRun;
 import com.sellalia.hq.activity.TxbjActivity;
+import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 
@@ -17,7 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H2 and H8: the T-quote of an underlying's month, strike by strike, and a row opens the contract's pages. */
+import java.lang.reflect.Field;
+
+/**
+ * H2 and H8: the T-quote of an underlying's month, strike by strike; a row opens the contract's
+ * pages, a long-press its trade page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QLMTxbjFragmentTest {
 
@@ -44,6 +51,20 @@ public class QLMTxbjFragmentTest {
         check(phone, phone.waitFor(8000, () -> phone.shows("日K")));
         phone.tap("详情");
         check(phone, phone.waitFor(8000, () -> phone.shows(first.name)));
+
+        // a long-press on a row opens the contract's trade page, through the options login
+        phone.back();
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof TxbjActivity));
+        assertTrue(phone.longPress(calls.getChildAt(0)));
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
+        phone.type("et_user", "200001");
+        phone.type("et_pwd", "111111");
+        Field captcha = LoginForQQActivity.class.getDeclaredField("currentAuthCode");
+        captcha.setAccessible(true);
+        phone.type("et_authCode", (String) captcha.get(phone.top()));
+        phone.tap("btn_login_trade");
+        check(phone, phone.waitFor(15000, () -> phone.top() instanceof SubMainActivity && phone.shows("买开:")
+                && ((ViewPager) phone.find("vp_content")).getCurrentItem() == 4));
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -3,15 +3,11 @@ package com.sellalia.main.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.pingan.paqq.R;
 
 import com.sellalia.AppRun;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.view.dslv.DragSortListView;
 import com.sellalia.hq.activity.HybjFiledManageActivity;
 import com.sellalia.hq.activity.TxbjFiledManageActivity;
 import com.sellalia.main.activity.AboutUsActivity;
@@ -19,6 +15,7 @@ import com.sellalia.main.activity.ConnectServerActivity;
 import com.sellalia.main.activity.QLDisclaimerActivity;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SelectServerActivity;
+import com.sellalia.utils.StockFieldUtils;
 
 import device.Phone;
 
@@ -46,18 +43,11 @@ public class SettingFragmentTest {
         phone.tap("设置");
         check(phone, phone.waitFor(3000, () -> phone.shows("系统设置") && phone.shows("关于我们")));
 
-        // M4: a T-quote column dragged by its handle to the top is saved in that order
+        // M4: a T-quote column dragged to the top is saved in that order
         assertTrue(phone.tap("T型报价字段管理"));
         check(phone, phone.waitFor(3000, () -> phone.top() instanceof TxbjFiledManageActivity && phone.shows("虚实度")));
         List<Integer> before = QlMobileApp.getInstance().spUtils.getFieldCodes();
-        DragSortListView fields = (DragSortListView) phone.find("dslv");
-        check(phone, phone.waitFor(2000, () -> fields.getChildCount() > 2 && fields.getChildAt(0).getHeight() > 0));
-        View row = fields.getChildAt(1);
-        View handle = row.findViewById(R.id.iv_handle);
-        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
-        touch(fields, MotionEvent.ACTION_DOWN, x, row.getTop() + handle.getTop() + handle.getHeight() / 2f);
-        touch(fields, MotionEvent.ACTION_MOVE, x, fields.getChildAt(0).getTop() + 2);
-        touch(fields, MotionEvent.ACTION_UP, x, fields.getChildAt(0).getTop() + 2);
+        assertTrue(phone.drag(StockFieldUtils.getFieldName(before.get(1)), StockFieldUtils.getFieldName(before.get(0))));
         phone.back();
         check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
         List<Integer> after = QlMobileApp.getInstance().spUtils.getFieldCodes();
@@ -102,13 +92,6 @@ public class SettingFragmentTest {
         check(phone, phone.waitFor(3000, () -> screen.isInstance(phone.top()) && phone.shows(text)));
         phone.back();
         check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -12,10 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K3, K4, K5: the stock account home -> 买入 -> the order page: max quantity [146,26], a limit
- * order at the day's low limit stays open [146,27], the 撤单 tab [146,7] cancels it [146,28], the
- * 委托 tab [146,5] shows it cancelled; an order at the high limit fills at the market's price and
- * shows under 成交 [146,3]; an odd-lot buy is refused with the server's text.
+ * K3, K4, K5: the stock account home -> 买入 -> the order page: a touch on the code field opens
+ * its keypad; max quantity [146,26], a limit order at the day's low limit stays open [146,27], the
+ * 撤单 tab [146,7] cancels it [146,28], the 委托 tab [146,5] shows it cancelled; an order at the
+ * high limit fills at the market's price and shows under 成交 [146,3]; an odd-lot buy is refused
+ * with the server's text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
@@ -28,6 +29,10 @@ public class SubjectFragmentTest {
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
         // the quote and then the maximum the funds buy at its price
         assertTrue(phone.waitFor(15000, () -> hint(phone, "ed_sub_num").startsWith("可买:")));
+        // the code field opens its keypad on the finger's touch
+        assertTrue(phone.tap("tv_contract"));
+        assertTrue(phone.waitFor(2000, () -> phone.find("tv_key_hide") != null));
+        assertTrue(phone.tap("tv_key_hide"));
 
         // an odd lot is refused by the server
         phone.type("ed_sub_num", "150");
