@@ -261,6 +261,12 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         typeList = app.spUtils.getFieldCodes();
         columnCount = typeList.size();
         subInfo = (MenuItem) getActivity().getIntent().getSerializableExtra("sub_index");
+        // Opened without an underlying: the default one chosen in TxbjTitleManageActivity.
+        for (MenuItem item : app.mTMenu.pendingOrders) {
+            if (subInfo == null && TextUtils.equals(item.code, app.spUtils.getString("TXbj_title_zqdm"))) {
+                subInfo = item;
+            }
+        }
 
         // Must run after columnCount is set and before the headers and adapters are built, because
         // both use columnWidth.
