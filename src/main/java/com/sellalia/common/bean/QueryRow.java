@@ -1,12 +1,13 @@
 package com.sellalia.common.bean;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 查询结果的一行 (orders, trades, exercise and settings)
+ * 查询结果的一行 (orders, trades, exercise and settings; the reminders ImportantRemindActivity is handed in its intent)
  */
-public class QueryRow {
+public class QueryRow implements Serializable {
 
     public String accountKey;
     public String accountNo;

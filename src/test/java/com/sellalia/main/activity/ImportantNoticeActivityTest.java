@@ -2,11 +2,13 @@ package com.sellalia.main.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.pingan.paqq.R;
 import com.sellalia.AppRun;
 import com.sellalia.common.bean.Notice;
+import com.sellalia.common.bean.QueryRow;
 import com.sellalia.login.LoginForQQActivity;
 
 import device.Phone;
@@ -18,10 +20,13 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * H15: the notice service's [145,29] flags reach the notice store (its worker saves them), so 全部
  * lists the newly listed contracts; 重要通告 shows the [145,116] page; 我的期权 logged out asks for
- * the options login.
+ * the options login; ImportantRemindActivity shows the reminders it is handed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportantNoticeActivityTest {
@@ -47,6 +52,17 @@ public class ImportantNoticeActivityTest {
         phone.tap("我的期权");
         check(phone, phone.waitFor(3000, () -> phone.shows("未登陆期权账号")));
         phone.tap("未登陆期权账号");
+        check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
+
+        // ImportantRemindActivity lists the reminders an embedding app hands it in the intent
+        QueryRow reminder = new QueryRow();
+        reminder.contractName = "50ETF购12月2650";
+        reminder.contractCode = "10000001";
+        reminder.remark = "合约明日到期";
+        phone.open(new Intent(phone.top(), ImportantRemindActivity.class)
+                .putExtra("Remind_Query_List", new ArrayList<>(Collections.singletonList(reminder))));
+        check(phone, phone.waitFor(3000, () -> phone.shows("50ETF购12月2650(10000001)") && phone.shows("合约明日到期")));
+        phone.tap("返回");
         check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
     }
 
