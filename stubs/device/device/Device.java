@@ -113,7 +113,7 @@ public class Device {
                 done = words.length > 2 && phone.drag(words[1], words[2]);
                 break;
             case "open":
-                if (!phone.open(words[1])) {
+                if (words.length < 2 || !phone.open(words[1])) {
                     System.out.println("! no such activity or fragment");
                     return false;
                 }
