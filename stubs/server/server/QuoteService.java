@@ -2,8 +2,9 @@
  * Stand-in quote server (port 20010): the quote login [144,7] and the [145,x] quote requests of
  * ProtocolClient, answered from Market in the binary layouts PacketDecoder reads. Requests that ask
  * for pushed fields ([145,10], [145,27]) are pushed again every few seconds (head responseMode 2)
- * until the client cancels them or goes away. The heartbeat ([145,26] with page 1 and an empty
- * body) is not answered: ProtocolClient would take an answer for a menu reply.
+ * until the client asks for another push, cancels it or goes away: a connection has one push
+ * subscription, which each request that may ask for one replaces. The heartbeat ([145,26] with
+ * page 1 and an empty body) is not answered: ProtocolClient would take an answer for a menu reply.
  */
 package server;
 
@@ -367,7 +368,11 @@ public class QuoteService implements StandIn.Service {
         return d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
     }
 
-    /** The pushes of one connection, sent every PUSH_SECONDS until the client goes away. */
+    /**
+     * The push of one connection, sent every PUSH_SECONDS until the client goes away. Each request
+     * that may ask for one replaces it, so the screen that sent the last request gets only the
+     * replies it asked for (a list screen no [145,10] push of the contract page it left).
+     */
     static final class Pushes {
         private final Map<Integer, Runnable> byChild = new LinkedHashMap<>();
 
@@ -387,9 +392,8 @@ public class QuoteService implements StandIn.Service {
         }
 
         synchronized void set(int child, Runnable push) {
-            if (push == null) {
-                byChild.remove(child);
-            } else {
+            byChild.clear();
+            if (push != null) {
                 byChild.put(child, push);
             }
         }

@@ -2,8 +2,12 @@ package com.sellalia.stockmarket;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.sellalia.AppRun;
+import com.sellalia.hq.activity.TxbjActivity;
 import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
 
 import device.Phone;
 import server.Market;
@@ -14,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H11: the stock market board lists the stand-in's Shanghai and Shenzhen A shares with their quotes. */
+/**
+ * H11: the stock market board lists the stand-in's Shanghai and Shenzhen A shares with their quotes,
+ * also when opened after a contract page (whose quote pushes end when the board asks for its own).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockMarketActivityTest {
 
@@ -22,9 +29,23 @@ public class StockMarketActivityTest {
     public void boardListsTheAShares() throws Exception {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
+        phone.tap("报价");
+        assertTrue(phone.waitFor(5000, () -> phone.shows("510050")));
+        phone.tap("510050");
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity && phone.shows("2.6500")));
+        ListView calls = (ListView) phone.find("lv_left");
+        calls.performItemClick(calls.getChildAt(0), 0, 0);
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity));
+        phone.back();
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof TxbjActivity));
+        phone.back();
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        phone.tap("首页");
+        assertTrue(phone.waitFor(3000, () -> phone.shows("股票行情")));
         phone.tap("股票行情");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof StockMarketActivity
                 && phone.shows("浦发银行") && phone.shows("宁德时代")));
+        phone.settle(7000); // two rounds of pushes
         // 贵州茅台's last price, with the stocks' two decimals
         double last = Market.get().find("600519", Market.SH).lastPrice();
         assertTrue(phone.waitFor(8000, () -> phone.texts().stream().flatMap(List::stream)
