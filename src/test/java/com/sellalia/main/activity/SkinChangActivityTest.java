@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.pingan.paqq.R;
 import com.sellalia.AppRun;
@@ -33,9 +34,16 @@ public class SkinChangActivityTest {
         phone.settle(200);
         int skinColour = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
         assertTrue(skinColour != appColour);
+        // the layouts' colours too: the screen, built again, shows its title in the skin's colour
+        assertTrue(phone.waitFor(2000, () -> title(phone) == skinColour));
 
         phone.tap("默认皮肤");
         phone.settle(200);
         assertEquals(appColour, cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
+        assertTrue(phone.waitFor(2000, () -> title(phone) == appColour));
+    }
+
+    private static int title(Phone phone) {
+        return ((TextView) phone.find("tv_title")).getCurrentTextColor();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the skin loader library's base activity (cn.feng.skin.manager), which no package
- * registry serves. A screen built before a skin change is built again when it shows next, so
- * that the colours its code reads from the skin manager are the new ones.
+ * registry serves. Its layouts are inflated through the skin factory, which colours the views they
+ * mark for skinning. A screen built before a skin change is built again when it shows next, so
+ * that the colours its layouts and its code read from the skin manager are the new ones.
  */
 package cn.feng.skin.manager.base;
 
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import cn.feng.skin.manager.d.b;
+import cn.feng.skin.manager.loader.SkinInflaterFactory;
 
 public class SkinBaseFragmentActivity extends FragmentActivity implements b.Observer {
 
@@ -17,6 +19,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements b.Obse
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getLayoutInflater().setFactory2(new SkinInflaterFactory());
         super.onCreate(savedInstanceState);
         b.b().attach(this);
     }
