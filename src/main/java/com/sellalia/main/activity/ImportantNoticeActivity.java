@@ -236,6 +236,8 @@ public class ImportantNoticeActivity extends BaseActivity {
                         webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
                         webView.getSettings().setJavaScriptEnabled(true);
                     }
+                    // The notice page has come: the spinner goes.
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 102:

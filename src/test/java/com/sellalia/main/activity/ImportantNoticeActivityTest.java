@@ -2,6 +2,7 @@ package com.sellalia.main.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.pingan.paqq.R;
@@ -20,8 +21,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * H15: the notice service's [145,29] flags reach the notice store (its worker saves them), so 全部
- * lists the newly listed contracts; 重要通告 shows the [145,116] page; 我的期权 logged out asks for
- * the options login.
+ * lists the newly listed contracts; 重要通告 shows the [145,116] page, and its spinner goes; 我的期权
+ * logged out asks for the options login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportantNoticeActivityTest {
@@ -40,6 +41,8 @@ public class ImportantNoticeActivityTest {
             ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
             return loaded != null && loaded.data.contains("关于50ETF期权合约调整的公告");
         }));
+        // the spinner goes once the page has come
+        check(phone, phone.top().findViewById(R.id.pb_notice_bar).getVisibility() != View.VISIBLE);
 
         phone.tap("全部");
         check(phone, phone.waitFor(3000, () -> phone.shows("新挂合约:") && phone.shows("为新挂牌合约")));
