@@ -1,6 +1,7 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -21,12 +22,16 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pingan.paqq.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.SecurityInfo;
 import com.sellalia.common.bean.StockListResponse;
+import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.protocol.QuoteRequests;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.utils.LogUtils;
+import com.sellalia.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -324,7 +329,21 @@ public class StockSearchWindow {
 		});
 	}
 
+	/**
+	 * Opens the chosen stock's quote page as the stock positions' quote shortcut does: the stock
+	 * saved under "hyinfo", SubMainActivity on sub_index 2.
+	 */
 	private void onResultSelected(int position) {
+		Map<String, String> result = searchResults.get(position);
+		ZxStockInfo info = new ZxStockInfo();
+		info.code = result.get("code");
+		info.name = result.get("name");
+		info.market = Byte.parseByte(result.get("market"));
+		PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(info));
+		Intent intent = new Intent(anchorView.getContext(), SubMainActivity.class);
+		intent.putExtra("sub_index", 2);
+		anchorView.getContext().startActivity(intent);
+		dismiss();
 	}
 
 	private void scheduleRequest() {
@@ -340,15 +359,16 @@ public class StockSearchWindow {
 	}
 
 	/**
-	 * A null or empty list leaves the previously shown results in place.
+	 * An empty list empties the shown results.
 	 */
 	private void updateResults(List<SecurityInfo> list) {
-		if (list != null && list.size() > 0) {
+		if (list != null) {
 			searchResults.clear();
 			for (SecurityInfo rec : list) {
 				Map<String, String> result = new HashMap<String, String>();
 				result.put("code", rec.securityName);
 				result.put("name", rec.securityCode);
+				result.put("market", String.valueOf(rec.dataType));
 				searchResults.add(result);
 			}
 			resultAdapter.notifyDataSetChanged();

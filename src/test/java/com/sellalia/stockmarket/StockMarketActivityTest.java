@@ -50,5 +50,21 @@ public class StockMarketActivityTest {
         double last = Market.get().find("600519", Market.SH).lastPrice();
         assertTrue(phone.waitFor(8000, () -> phone.texts().stream().flatMap(List::stream)
                 .anyMatch(text -> text.matches("\\d+\\.\\d\\d") && Math.abs(Double.parseDouble(text) - last) < 20)));
+
+        // H12: the search lists the codes that match (none for 6009), and a result opens its quote page
+        phone.tap("search_btn");
+        phone.tap("600");
+        assertTrue(phone.waitFor(5000, () -> results(phone) == 3));
+        phone.tap("9");
+        assertTrue(phone.waitFor(5000, () -> results(phone) == 0));
+        phone.tap("btn_del_1");
+        assertTrue(phone.waitFor(5000, () -> results(phone) == 3));
+        phone.tap("贵州茅台");
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity
+                && phone.shows("贵州茅台") && phone.find("searchlist") == null));
+    }
+
+    private static int results(Phone phone) {
+        return ((ListView) phone.find("searchlist")).getCount();
     }
 }
