@@ -91,7 +91,7 @@ public class MultiColumnAdapter extends BaseAdapter {
                 // Cell height is 40dp, converted to pixels for this screen.
                 itemView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth / 5, (int) DisplayUtils.dpToPx(context, 40)));
                 itemView.setGravity(Gravity.CENTER);
-                itemView.setTextColor(context.getResources().getColor(R.color.ql_text_main));
+                itemView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                 holder.row.addView(itemView);
             }
             convertView.setTag(holder);

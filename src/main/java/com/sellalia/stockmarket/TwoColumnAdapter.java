@@ -81,13 +81,13 @@ public class TwoColumnAdapter extends BaseAdapter {
             holder.row.removeAllViews();
             TextView itemView = new TextView(this.context);
             itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            itemView.setTextColor(context.getResources().getColor(R.color.ql_text_main));
+            itemView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             itemView.setTextSize(12);
             holder.row.addView(itemView);
 
             itemView = new TextView(this.context);
             itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            itemView.setTextColor(context.getResources().getColor(R.color.ql_text_main));
+            itemView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             itemView.setTextSize(10);
             holder.row.addView(itemView);
             convertView.setTag(holder);

@@ -78,7 +78,7 @@ public class DialogUtils extends Dialog {
                 TextView tvtemp = new TextView(mContext);
                 tvtemp.setText(str);
                 tvtemp.setTextSize(14);
-                tvtemp.setTextColor(mContext.getResources().getColor(R.color.ql_text_main));
+                tvtemp.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                 tvtemp.setGravity(Gravity.CENTER);
                 llGroup.addView(tvtemp, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

@@ -511,7 +511,7 @@ public final class StockUtils
         if (curValue == rise)
         {
             item.state = -1;
-            item.textColor = context.getResources().getColor(R.color.ql_text_main);
+            item.textColor = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
         }
         else if (curValue > rise)
         {
@@ -544,7 +544,7 @@ public final class StockUtils
         if (last_close == newValue)
         {
             item.state = -1;
-            item.textColor = context.getResources().getColor(R.color.ql_text_main);
+            item.textColor = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
         }
         else if (newValue > last_close)
         {

@@ -259,7 +259,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                             TextView textView = new TextView(context);
                             textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT));
                             textView.setGravity(Gravity.CENTER);
-                            textView.setTextColor(getResources().getColor(R.color.ql_text_main));
+                            textView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                             holder.itemLayout.addView(textView);
                         }
                         break;
@@ -267,7 +267,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
                         TextView textView = new TextView(context);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(getResources().getColor(R.color.ql_text_main));
+                        textView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                         holder.itemLayout.addView(textView);
                         break;
                 }

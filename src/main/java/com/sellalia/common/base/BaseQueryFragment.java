@@ -87,7 +87,7 @@ public abstract class BaseQueryFragment extends BaseFragment {
                     // columns fit across the screen.
                     texdiv.setLayoutParams(new LinearLayout.LayoutParams(BaseQueryFragment.this.screenWidth / 4, -1));
                     texdiv.setGravity(Gravity.CENTER);
-                    int text_main_color = BaseQueryFragment.this.context.getResources().getColor(R.color.ql_text_main);
+                    int text_main_color = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
                     texdiv.setTextColor(item.valueText.contains("-") ? item.selected ? Color.WHITE : Color.parseColor("#1467ba") : item.selected ? Color.WHITE : Color.parseColor("#a52424"));
                     // Every index in columnIndexes must be valid for item.values, or get throws
                     // IndexOutOfBoundsException.

@@ -78,7 +78,7 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
                 TextView tv = new TextView(getActivity());
                 tv.setText(s);
                 tv.setTextSize(14);
-                tv.setTextColor(getResources().getColor(R.color.ql_text_main));
+                tv.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                 if (color != -1) {
                     tv.setGravity(Gravity.LEFT);
                     if (s.contains("委托价格")) {
@@ -87,7 +87,7 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
                     if (isP) {
                         tv.setTextColor(color);
                         if (s.contains("合约代码")) {
-                            tv.setTextColor(getResources().getColor(R.color.ql_text_main));
+                            tv.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                             isP = false;
                         }
                     }

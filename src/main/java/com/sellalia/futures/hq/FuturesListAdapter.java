@@ -106,9 +106,9 @@ public class FuturesListAdapter extends BaseAdapter {
         }
 
         viewHolder.nameView.setText(names.get(position));
-        viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.notice_black));
+        viewHolder.nameView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.notice_black));
         viewHolder.codeView.setText(codes.get(position));
-        viewHolder.codeView.setTextColor(context.getResources().getColor(R.color.notice_black));
+        viewHolder.codeView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.notice_black));
 
         // Child i-2 shows column index i. The instanceof check also skips positions beyond the
         // cells created at inflation.

@@ -113,7 +113,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesMainVi
 
         groupLayout = findViewById(R.id.ll_group);
         nameView = (TextView) findViewById(R.id.tv_name);
-        nameView.setTextColor(getResources().getColor(R.color.ql_text_main));
+        nameView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
         nameView.setText("名称");
 
         listView = (ListView) findViewById(R.id.lv_zx);
@@ -237,7 +237,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesMainVi
             textView.setOnClickListener(itemClickListener);
             // selected 0 keeps the normal text colour; any other value shows red.
             if (list.get(i).getSelected() == 0) {// 没有选中
-                textView.setTextColor(getResources().getColor(R.color.ql_text_main));
+                textView.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             } else {// 选中
                 textView.setTextColor(Color.RED);
             }

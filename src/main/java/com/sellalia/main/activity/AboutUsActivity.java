@@ -128,7 +128,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         TextView tv_tip = new TextView(this);
         tv_tip.setPadding(30, 30, 30, 0);
         tv_tip.setText(getString(R.string.txt_debug_thanks));
-        tv_tip.setTextColor(getResources().getColor(R.color.notice_black));
+        tv_tip.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.notice_black));
         tv_tip.setGravity(Gravity.CENTER);
         builder.setView(tv_tip);
         builder.setPositiveButton(getString(R.string.ql_ok), null);

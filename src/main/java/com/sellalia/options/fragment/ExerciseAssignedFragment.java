@@ -127,7 +127,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             TextView textView = new TextView(context);
             textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setGravity(Gravity.CENTER);
-            int textColor = context.getResources().getColor(R.color.ql_text_main);
+            int textColor = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
             int columnIndex = columnIndexes.get(i);
             textView.setTextColor(textColor);
             textView.setText(item.columns.get(columnIndex));

@@ -106,7 +106,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             text.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/5, ViewGroup.LayoutParams.WRAP_CONTENT));
             text.setGravity(Gravity.CENTER);
 
-            int textColor = context.getResources().getColor(R.color.ql_text_main);
+            int textColor = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
             int columnIndex = columnIndexes.get(index);
 
             text.setTextColor(textColor);

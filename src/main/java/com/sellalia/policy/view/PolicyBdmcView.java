@@ -124,7 +124,7 @@ public class PolicyBdmcView extends PolicyView implements CostPolicyView {
                 float bY = paddingTop + plotHeight /
                         scale * (valueRange + 0);
 
-                paint.setColor(resources.getColor(R.color.ql_text_main));
+                paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                 paint.setTextSize(28);
                 String s = "盈亏平衡点:" + this.policyData.breakevenText;
                 // The label is right-aligned to end at the breakeven x, 8px above the zero line.

@@ -118,7 +118,7 @@ public class PolicyBhmrView extends PolicyView implements CostPolicyView {
                 float bY = paddingTop + plotHeight /
                         scale * (valueRange + 0);
 
-                paint.setColor(resources.getColor(R.color.ql_text_main));
+                paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                 paint.setTextSize(28);
                 String s = "盈亏平衡点:" + policyData.breakevenText;
                 // The text ends at the breakeven x and sits 8px above the zero-value line.

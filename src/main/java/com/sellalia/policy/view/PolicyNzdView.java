@@ -148,7 +148,7 @@ public class PolicyNzdView extends PolicyView implements BalanceView {
             float bY = paddingTop + plotHeight /
                     policyData.axisUnit * (policyData.axisTopValue + 0);
 
-            paint.setColor(resources.getColor(R.color.ql_text_main));
+            paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             paint.setTextSize(28);
             String s = "盈亏平衡点:" + policyData.pivotText;
             // Type 12 ends the label at the breakeven x; other types start it there.

@@ -128,7 +128,7 @@ public class PolicyOneLegView extends PolicyView implements OneLegPolicyInfo {
                 float bY = paddingTop + plotHeight /
                         scale * (valueRange + 0);
 
-                paint.setColor(resources.getColor(R.color.ql_text_main));
+                paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
                 paint.setTextSize(28);
                 String s = "盈亏平衡点:" + policyData.breakevenText;
                 // Types 2 and 4 right-align the label to end at the breakeven x. Other types start

@@ -159,7 +159,7 @@ public class PolicyTpView extends PolicyView implements BalanceView {
         drawLines(canvas, paint, policyData.pointsC);
 
         if (!TextUtils.isEmpty(policyData.pivotText)) {
-            paint.setColor(resources.getColor(R.color.ql_text_main));
+            paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             paint.setTextSize(28);
             // Type 6 places the first label at the breakeven x. Other types pin it to the plot's
             // left edge.
@@ -173,7 +173,7 @@ public class PolicyTpView extends PolicyView implements BalanceView {
         }
         if (!TextUtils.isEmpty(policyData.upperProfitText)) {
 
-            paint.setColor(resources.getColor(R.color.ql_text_main));
+            paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             paint.setTextSize(28);
             // Type 6 anchors the second label at the plot's right edge. Other types anchor it at
             // upperProfit. Both are right-aligned 10px left of the anchor.

@@ -143,7 +143,7 @@ public class PolicyWdView extends PolicyView implements BalanceView {
 			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText;
 			// The shared paint is recoloured and resized here because the line passes changed its
 			// colour.
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			w = paddingLeft + 2;
 			// Offset of the point inside the axis range, assuming maxValue > minValue. For
@@ -166,7 +166,7 @@ public class PolicyWdView extends PolicyView implements BalanceView {
 
 		if (!TextUtils.isEmpty(policyData.ykphText2)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText2;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			// The second label always starts at the left edge, 10 px above the baseline row,
 			// whatever ykphValue2 is.

@@ -135,7 +135,7 @@ public class PolicyWdzzView extends PolicyView implements BalanceView {
 
 		if (!TextUtils.isEmpty(policyData.breakEven1Text)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.breakEven1Text;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			// The text size must be set before measureText below.
 			linePaint.setTextSize(28);
 			// A breakEven2 of 0 means only point 1 exists, so its label starts at point 1's x.
@@ -158,7 +158,7 @@ public class PolicyWdzzView extends PolicyView implements BalanceView {
 		
 		if (!TextUtils.isEmpty(policyData.breakEven2Text)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.breakEven2Text;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			// A breakEven1 of 0 means only point 2 exists, so its label starts at point 2's own
 			// x.

@@ -138,7 +138,7 @@ public class PolicyWzView extends PolicyView implements BalanceView {
 
 		if (!TextUtils.isEmpty(policyData.ykphText)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			w = paddingLeft + 2;
 			// Without extra lines, label 1 ends at its point. With them, it starts at the left
@@ -158,7 +158,7 @@ public class PolicyWzView extends PolicyView implements BalanceView {
 
 		if (!TextUtils.isEmpty(policyData.ykphText2)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.ykphText2;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			w = paddingLeft + 2;
 			h = plotWidth / (maxValue - minValue) * (policyData.ykph2 - minValue);

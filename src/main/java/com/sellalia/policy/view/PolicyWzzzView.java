@@ -134,7 +134,7 @@ public class PolicyWzzzView extends PolicyView implements BalanceView {
 
 		if (!TextUtils.isEmpty(policyData.balancePoint1Text)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.balancePoint1Text;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			// measureText below uses this size, so it must be set first.
 			linePaint.setTextSize(28);
 			// A balancePoint2 of 0 means only point 1 exists. Its label then ends at the point and
@@ -156,7 +156,7 @@ public class PolicyWzzzView extends PolicyView implements BalanceView {
 
 		if (!TextUtils.isEmpty(policyData.balancePoint2Text)) {
 			profitBalancePrice = "盈亏平衡点:" + policyData.balancePoint2Text;
-			linePaint.setColor(resources.getColor(R.color.ql_text_main));
+			linePaint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
 			linePaint.setTextSize(28);
 			// A balancePoint1 of 0 means only point 2 exists, and its label ends at the point.
 			// Otherwise it starts at the point and runs to the right.
