@@ -33,7 +33,7 @@ public class OrderOptionsFragmentTest {
         assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
         if (underlying != null) {
-            assertTrue(phone.tap("rl_stock"));
+            assertTrue(phone.tap("tv_stock"));
             assertTrue(phone.waitFor(5000, () -> phone.shows(underlying)));
             assertTrue(phone.tap(underlying));
         }
