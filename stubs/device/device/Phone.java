@@ -287,11 +287,21 @@ public class Phone {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity caller = stack.isEmpty() ? null : top();
+            // one started for a result answers its caller when it ends, as Android's does
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            boolean answers = forResult != null && forResult.intent.filterEquals(intent);
+            if (answers) {
+                shadowOf(caller).getNextStartedActivityForResult();
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             turn(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (answers) {
+                shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+            }
             stack.add(controller);
             controller.setup();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {

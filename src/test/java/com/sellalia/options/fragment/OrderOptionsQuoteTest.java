@@ -2,6 +2,7 @@ package com.sellalia.options.fragment;
 
 import static org.junit.Assert.assertTrue;
 
+import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.activity.ChooseContractActivity;
 
@@ -17,7 +18,7 @@ import server.Market;
 
 /**
  * O2: on the options order page a contract chosen in 全部 ([145,28]), by month, shows its last
- * price and five levels ([145,10]).
+ * price and five levels ([145,10]). Backing out of the chooser that 下单 opened ends the order page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptionsQuoteTest {
@@ -28,11 +29,16 @@ public class OrderOptionsQuoteTest {
         assertTrue(phone.tap("tv_order"));
         // with no contract chosen yet the order tab opens the contract chooser
         check(phone, phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        // backing out of it leaves the order page too (it has no contract), back to the overview
+        phone.back();
+        check(phone, phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity && phone.shows("欢迎您,赵六")));
+        assertTrue(phone.tap("tv_order"));
+        check(phone, phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
         // 全部, 认购, 当月: the calls of this month's chains
         check(phone, phone.waitFor(10000, () -> contract(phone) != null));
         // 下月: the calls of the next expiry
-        assertTrue(phone.tap("rl_date"));
+        assertTrue(phone.tap("当月"));
         assertTrue(phone.waitFor(3000, () -> phone.shows("隔季")));
         assertTrue(phone.tap("下月"));
         String month = Market.get().expiriesOf("510050").get(1).getMonthValue() + "月";
