@@ -13,7 +13,8 @@ public class ZxStockInfo {
     public String contractName;
     public String contractType;
     public int coveredFlag;
-    public int coveredType;
+    /** -1: any (a contract chosen from a list carries no side); PositionsFragment matches it so */
+    public int coveredType = -1;
     public byte dataType;
     public int direction;
     public String fullName;
@@ -23,7 +24,7 @@ public class ZxStockInfo {
     public String preClose;
     public boolean remind;
     public String securityName;
-    public int side;
+    public int side = -1;
     public String stockCode;
     public int type;
 }

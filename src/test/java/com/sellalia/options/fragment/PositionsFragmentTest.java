@@ -3,6 +3,9 @@ package com.sellalia.options.fragment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.options.activity.ChooseContractActivity;
+
 import device.Phone;
 
 import org.junit.Test;
@@ -13,8 +16,9 @@ import server.Accounts;
 import server.Market;
 
 /**
- * O4: on the order page's 持仓 tab the held call's 委托 key -> 反向开仓 -> confirm: the call is
- * sold to close and then sold to open, all its lots each time ([146,213] twice).
+ * O4: a written call chosen in the chooser is matched to its position (close key 买平); on the
+ * order page's 持仓 tab the held call's 委托 key -> 反向开仓 -> confirm: the call is sold to close
+ * and then sold to open, all its lots each time ([146,213] twice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionsFragmentTest {
@@ -22,7 +26,23 @@ public class PositionsFragmentTest {
     @Test
     public void reverseOpenTurnsTheHeldCallIntoAWrittenOne() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
-        OrderOptionsFragmentTest.openOrderPage(phone);
+        // a written call (3 lots of 50ETF's 2850 call sold to open), chosen in the chooser, which
+        // gives no side, is matched to its position
+        Accounts.Account account = Accounts.get().find("200001");
+        synchronized (account) {
+            account.optionOrder("10000009", 2, 1, false, 0, 3, "6");
+        }
+        String written = Market.get().find("10000009", Market.SH_OPTION).name;
+        assertTrue(phone.tap("tv_order"));
+        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        assertTrue(phone.tap("tv_all"));
+        assertTrue(phone.tap("tv_stock"));
+        assertTrue(phone.waitFor(3000, () -> phone.shows("180ETF")));
+        assertTrue(phone.tap("50ETF"));
+        assertTrue(phone.waitFor(10000, () -> phone.shows(written)));
+        assertTrue(phone.tap(written));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity && phone.shows("买平")
+                && OrderOptionsFragmentTest.first(phone, "卖开:\\d+") != null));
         assertTrue(phone.tap("持仓"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("权利") && phone.shows("50ETF购")));
         assertTrue(phone.tap("iv_entrust"));
@@ -39,7 +59,6 @@ public class PositionsFragmentTest {
         assertTrue(phone.tap("确定"));
 
         // the close leg and then the open leg, each at the row's quoted price
-        Accounts.Account account = Accounts.get().find("200001");
         assertTrue(phone.waitFor(10000, () -> sent(account, call, 2) == 10 && sent(account, call, 1) == 10));
     }
 
