@@ -67,10 +67,10 @@ public class GroupDepositActivityTest {
     /** The 已用保证金 figure of the account overview (0 when not shown). */
     private static double margin(Phone phone) {
         for (List<String> window : phone.texts()) {
-            int i = window.indexOf("风险度");
-            if (i >= 0 && i + 3 < window.size()) {
+            int i = window.indexOf("已用保证金");
+            if (i >= 0 && i + 1 < window.size()) {
                 try {
-                    return Double.parseDouble(window.get(i + 3));
+                    return Double.parseDouble(window.get(i + 1));
                 } catch (NumberFormatException e) {
                     return 0;
                 }

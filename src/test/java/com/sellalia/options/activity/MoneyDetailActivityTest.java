@@ -20,7 +20,7 @@ public class MoneyDetailActivityTest {
     @Test
     public void fundDetailsShowTheAccountsCash() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
-        assertTrue(phone.tap("ll_zjxq"));
+        assertTrue(phone.tap("总资产"));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof MoneyDetailActivity
                 && phone.shows("资金余额") && phone.shows("1000000.00") && phone.shows("已用保证金")));
 
