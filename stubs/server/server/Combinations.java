@@ -1,10 +1,11 @@
 /*
  * Part of the trade stand-ins (see StandIn.java): combination margin: pairings, combine and split [16,112/113/114], answered from the account's state.
  * Wide keys (as CombinationFragment, SeparateFragment and trade_server.ini opt_组合持仓 use them):
- * 1695 strategy code (or, to split, the combination's code), 219 45 combine / 46 split, 1697 and
+ * 1695 strategy code (also in a split, which takes the lots from that strategy's combinations, as
+ * SeparateDialog hands on no more than the code and the lots), 219 45 combine / 46 split, 1697 and
  * 1698 the first leg's contract and direction (0 held, 1 written), 1699 and 1700 the second
  * leg's, 360 the lots; replies 825 the lots that can be combined, 193 the order number, and the
- * combination rows 397 strategy name, 1695 code, 1696 lots, 1697 margin held, 1699 time.
+ * combination rows 397 strategy name, 1695 strategy code, 1696 lots, 1697 margin held, 1699 time.
  * Combined legs leave the positions' available lots until split; the margin a combination saves
  * comes off the account's margin in the funds (relief).
  */
@@ -180,9 +181,9 @@ final class Combinations {
         return c.no;
     }
 
-    private static String split(Accounts.Account a, String no, int lots) {
+    private static String split(Accounts.Account a, String strategy, int lots) {
         for (Combination c : HELD.getOrDefault(a, new ArrayList<>())) {
-            if (c.no.equals(no)) {
+            if (c.strategy.equals(strategy)) {
                 if (lots <= 0 || lots > c.lots) {
                     throw new IllegalArgumentException("拆分数量不正确");
                 }
@@ -208,7 +209,7 @@ final class Combinations {
             if (!strategy.isEmpty() && !strategy.equals(c.strategy)) {
                 continue;
             }
-            rows.row().put(397, name(c.strategy)).put(22, 1).put(1695, c.no).put(1696, String.valueOf(c.lots))
+            rows.row().put(397, name(c.strategy)).put(22, 1).put(1695, c.strategy).put(1696, String.valueOf(c.lots))
                     .put(1697, Accounts.money(margin(a, c) * c.lots)).put(1699, c.time).put(1727, 0)
                     .put(1732, 0).put(212, 0).put(1698, c.strategy)
                     .put(1700, (c.held != null ? c.held.code + ":" : "") + c.written.code

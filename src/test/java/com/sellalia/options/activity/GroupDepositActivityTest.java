@@ -39,7 +39,7 @@ public class GroupDepositActivityTest {
         check(phone, phone.waitFor(15000, () -> phone.top() instanceof GroupDepositActivity
                 && phone.shows("50ETF购12月2850") && phone.shows("50ETF购12月2650")));
         assertTrue(phone.tap("50ETF购12月2850"));
-        check(phone, phone.waitFor(10000, () -> phone.shows("构建组合") && phone.shows("CNSJC")));
+        check(phone, phone.waitFor(10000, () -> phone.shows("构建组合") && phone.shows("CNSJC") && phone.shows("申报后保证金")));
         assertTrue(phone.tap("btn_confirm"));
         check(phone, phone.waitFor(10000, () -> phone.shows("委托编号")));
         assertTrue(phone.tap("确定"));
@@ -53,9 +53,9 @@ public class GroupDepositActivityTest {
         // the pairing tab reloads first (its replies share the connection's one handler)
         phone.settle(3000);
         assertTrue(phone.tap("rbtn_2"));
-        check(phone, phone.waitFor(10000, () -> phone.shows("认购牛市价差") && phone.shows("组合编码") && rows(phone)));
+        check(phone, phone.waitFor(10000, () -> phone.shows("认购牛市价差") && phone.shows("策略代码") && rows(phone)));
         assertTrue(phone.tap("认购牛市价差"));
-        check(phone, phone.waitFor(5000, () -> phone.shows("解除组合")));
+        check(phone, phone.waitFor(5000, () -> phone.shows("解除组合") && phone.shows("组合编号")));
         assertTrue(phone.tap("btn_confirm"));
         check(phone, phone.waitFor(10000, () -> phone.shows("委托编号")));
         assertTrue(phone.tap("确定"));
