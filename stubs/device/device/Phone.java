@@ -290,9 +290,10 @@ public class Phone {
             Activity caller = stack.isEmpty() ? null : top();
             // one started for a result answers its caller when it ends, as Android's does
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
-            boolean answers = forResult != null && forResult.intent.filterEquals(intent);
-            if (answers) {
+            boolean answers = false;
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
                 shadowOf(caller).getNextStartedActivityForResult();
+                answers = forResult.requestCode >= 0; // a plain start is logged with -1
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
