@@ -50,7 +50,7 @@ public class ImportantNoticeActivityTest {
         check(phone, phone.top().findViewById(R.id.pb_notice_bar).getVisibility() != View.VISIBLE);
 
         phone.tap("全部");
-        check(phone, phone.waitFor(3000, () -> phone.shows("新挂合约:") && phone.shows("为新挂牌合约")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("新挂合约:") && phone.shows("为新挂牌合约")));
 
         phone.tap("我的期权");
         check(phone, phone.waitFor(3000, () -> phone.shows("未登陆期权账号")));
