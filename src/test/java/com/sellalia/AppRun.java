@@ -1,7 +1,13 @@
 package com.sellalia;
 
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.MenuItem;
+
 import device.Phone;
 import server.StandIn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the stand-in servers of stubs/server and the app on the device stand-in (device.Phone). */
 public final class AppRun {
@@ -17,5 +23,18 @@ public final class AppRun {
     public static Phone launch() throws Exception {
         StandIn.startAll();
         return Phone.launch();
+    }
+
+    /**
+     * Opens 报价, which asks for the underlyings' menu again: the client empties and refills the
+     * menu on its network thread, so the rows are tapped once all of them are the new ones.
+     */
+    public static boolean openQuoteBoard(Phone phone) throws InterruptedException {
+        List<MenuItem> menu = QlMobileApp.getInstance().mTMenu.pendingOrders;
+        List<MenuItem> before = new ArrayList<>(menu);
+        phone.tap("报价");
+        return phone.waitFor(5000, () -> menu.size() == before.size()
+                && menu.stream().noneMatch(item -> before.stream().anyMatch(old -> old == item))
+                && phone.shows("510050"));
     }
 }

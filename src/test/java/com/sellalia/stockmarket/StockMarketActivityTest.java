@@ -31,8 +31,7 @@ public class StockMarketActivityTest {
     public void boardListsTheAShares() throws Exception {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
-        phone.tap("报价");
-        assertTrue(phone.waitFor(5000, () -> phone.shows("510050")));
+        assertTrue(AppRun.openQuoteBoard(phone));
         phone.tap("510050");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity && phone.shows("2.6500")));
         ListView calls = (ListView) phone.find("lv_left");

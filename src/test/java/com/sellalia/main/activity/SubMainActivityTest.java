@@ -24,8 +24,7 @@ public class SubMainActivityTest {
     public void starAddsTheContractToTheWatchList() throws Exception {
         Phone phone = AppRun.launch();
         check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
-        phone.tap("报价");
-        check(phone, phone.waitFor(5000, () -> phone.shows("510050")));
+        check(phone, AppRun.openQuoteBoard(phone));
         phone.tap("510050");
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity && phone.shows("2.6500")));
         ListView calls = (ListView) phone.find("lv_left");
