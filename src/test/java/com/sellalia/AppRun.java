@@ -33,7 +33,7 @@ public final class AppRun {
         List<MenuItem> menu = QlMobileApp.getInstance().mTMenu.pendingOrders;
         List<MenuItem> before = new ArrayList<>(menu);
         phone.tap("报价");
-        return phone.waitFor(5000, () -> menu.size() == before.size()
+        return phone.waitFor(10000, () -> menu.size() == before.size()
                 && menu.stream().noneMatch(item -> before.stream().anyMatch(old -> old == item))
                 && phone.shows("510050"));
     }

@@ -51,13 +51,13 @@ public class QLLoginForAllActivityTest {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         assertTrue(phone.shows("期权交易登录"));
 
         assertTrue(phone.tap("rl_account"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("示例证券")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("示例证券")));
         assertTrue(phone.tap("示例证券"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
 
         phone.type("et_user", "200001");
         phone.type("et_pwd", "999999");

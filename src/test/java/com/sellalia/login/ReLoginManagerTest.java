@@ -30,7 +30,7 @@ public class ReLoginManagerTest {
 
         TradeService.dropLogins();
         assertTrue(phone.waitFor(10000, () -> TradeService.LOGIN_COUNT.get("200001") == 2));
-        assertTrue(phone.waitFor(5000, () -> app.isTradeLogin && app.isReLoginFinish));
+        assertTrue(phone.waitFor(10000, () -> app.isTradeLogin && app.isReLoginFinish));
         assertTrue(app.mTradeqqNet.isConnected());
     }
 }

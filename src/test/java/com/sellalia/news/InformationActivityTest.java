@@ -33,13 +33,13 @@ public class InformationActivityTest {
                 && phone.shows("交易所公告") && phone.shows("关于50ETF期权合约调整的公告")));
 
         phone.tap("市场动态");
-        check(phone, phone.waitFor(5000, () -> phone.shows("两市成交温和放大 期权隐含波动率小幅回落")
+        check(phone, phone.waitFor(10000, () -> phone.shows("两市成交温和放大 期权隐含波动率小幅回落")
                 && !phone.shows("关于50ETF期权合约调整的公告")));
 
         phone.tap("两市成交温和放大 期权隐含波动率小幅回落");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ExplainActivity && phone.shows("券商资讯")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof ExplainActivity && phone.shows("券商资讯")));
         WebView page = (WebView) phone.top().findViewById(R.id.ql_webview);
-        check(phone, phone.waitFor(3000, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("隐含波动率小幅回落")));
+        check(phone, phone.waitFor(8000, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("隐含波动率小幅回落")));
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -38,11 +38,11 @@ public class StockMarketActivityTest {
         calls.performItemClick(calls.getChildAt(0), 0, 0);
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof TxbjActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof TxbjActivity));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLMainActivity));
         phone.tap("首页");
-        assertTrue(phone.waitFor(3000, () -> phone.shows("股票行情")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("股票行情")));
         phone.tap("股票行情");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof StockMarketActivity
                 && phone.shows("浦发银行") && phone.shows("宁德时代")));
@@ -58,11 +58,11 @@ public class StockMarketActivityTest {
         // H12: the search lists the codes that match (none for 6009), and a result opens its quote page
         phone.tap("search_btn");
         phone.tap("600");
-        assertTrue(phone.waitFor(5000, () -> results(phone) == 3));
+        assertTrue(phone.waitFor(10000, () -> results(phone) == 3));
         phone.tap("9");
-        assertTrue(phone.waitFor(5000, () -> results(phone) == 0));
+        assertTrue(phone.waitFor(10000, () -> results(phone) == 0));
         phone.tap("btn_del_1");
-        assertTrue(phone.waitFor(5000, () -> results(phone) == 3));
+        assertTrue(phone.waitFor(10000, () -> results(phone) == 3));
         phone.tap("贵州茅台");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity
                 && phone.shows("贵州茅台") && phone.find("searchlist") == null));

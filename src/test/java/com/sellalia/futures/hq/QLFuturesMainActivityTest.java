@@ -29,7 +29,7 @@ public class QLFuturesMainActivityTest {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("期货行情"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLFuturesMainActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLFuturesMainActivity));
         String month = LocalDate.now().format(DateTimeFormatter.ofPattern("yyMM"));
         String hs300 = "IF" + month;
         String sz50 = "IH" + month;

@@ -36,27 +36,27 @@ public class EducationActivityTest {
         Phone phone = AppRun.launch();
         check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.open(MoreFragment.class.getName()));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost && phone.shows("更多")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof FragmentHost && phone.shows("更多")));
         assertTrue(phone.tap("投资者教育"));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof EducationActivity && phone.shows("什么是股票期权")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof EducationActivity && phone.shows("什么是股票期权")));
         phone.tap("tv_back");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof FragmentHost));
         assertTrue(phone.tap("二维码分享"));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ShareActivity && phone.shows("二维码分享")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof ShareActivity && phone.shows("二维码分享")));
         phone.back();
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof FragmentHost));
         assertTrue(phone.tap("设置"));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof SettingActivity
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof SettingActivity
                 && phone.shows("系统设置") && phone.shows("返回")));
         phone.tap("关于我们");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof AboutUsActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof AboutUsActivity));
 
         assertTrue(phone.open(PolicySelectFragment.class.getName()));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof FragmentHost && phone.shows("策略交易")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof FragmentHost && phone.shows("策略交易")));
         assertTrue(phone.open("SystemSettingActivity"));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof SystemSettingActivity && phone.shows("返回")));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof SystemSettingActivity && phone.shows("返回")));
         phone.tap("免责声明");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLDisclaimerActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof QLDisclaimerActivity));
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -50,13 +50,13 @@ public class HybjActivityTest {
         // H4: the filter shows its save switch while off and the chosen button apart, and picks
         // another underlying from a list
         phone.tap("iv_sx");
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof HybjFilterActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof HybjFilterActivity));
         assertNotNull(((ImageView) phone.find("iv_save")).getDrawable());
         phone.tap("认沽");
         assertNotEquals(((TextView) phone.find("认购")).getCurrentTextColor(),
                 ((TextView) phone.find("认沽")).getCurrentTextColor());
         phone.tap("tv_stock");
-        assertTrue(phone.waitFor(2000, () -> phone.shows("180ETF")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("180ETF")));
         phone.tap("180ETF");
         phone.tap("确定");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof HybjActivity

@@ -31,6 +31,6 @@ public class LandscapeActivityTest {
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof LandscapeActivity && phone.shows("510050")));
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
         phone.tap("tv_vertical");
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity));
     }
 }

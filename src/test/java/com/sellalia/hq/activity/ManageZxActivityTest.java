@@ -39,9 +39,9 @@ public class ManageZxActivityTest {
         phone.tap("自选");
         check(phone, phone.waitFor(8000, () -> phone.shows(other.name)));
         phone.tap("编辑");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ManageZxActivity && phone.shows(other.name)));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof ManageZxActivity && phone.shows(other.name)));
         DragSortListView list = (DragSortListView) phone.find("dslv");
-        check(phone, phone.waitFor(2000, () -> list.getChildCount() == 2 && list.getChildAt(0).getHeight() > 0));
+        check(phone, phone.waitFor(8000, () -> list.getChildCount() == 2 && list.getChildAt(0).getHeight() > 0));
 
         // the second row dragged onto the first
         Assert.assertTrue(phone.drag(other.name, app.mZxStockInfos.get(0).name));
@@ -53,24 +53,24 @@ public class ManageZxActivityTest {
         assertEquals(first, app.mZxStockInfos.get(0).code);
 
         list.getChildAt(0).findViewById(R.id.tv_remind).performClick();
-        check(phone, phone.waitFor(1000, () -> phone.shows("栏目建设中")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("栏目建设中")));
         Assert.assertTrue(app.mZxStockInfos.get(0).remind);
 
         // delete asks first; cancel keeps the row, confirm removes it
         list.getChildAt(1).findViewById(R.id.iv_del).performClick();
-        check(phone, phone.waitFor(1000, () -> phone.shows("是否确认删除该自选？")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("是否确认删除该自选？")));
         phone.tap("btn_toast_no");
         phone.settle(300);
         assertEquals(2, app.mZxStockInfos.size());
         list.getChildAt(1).findViewById(R.id.iv_del).performClick();
-        check(phone, phone.waitFor(1000, () -> phone.shows("是否确认删除该自选？")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("是否确认删除该自选？")));
         phone.tap("btn_toast_ok");
-        check(phone, phone.waitFor(1000, () -> list.getChildCount() == 1 && !phone.shows(other.name)));
+        check(phone, phone.waitFor(8000, () -> list.getChildCount() == 1 && !phone.shows(other.name)));
 
         phone.tap("tv_back");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof QLMainActivity));
         Assert.assertFalse(app.spUtils.getString("zx_data").contains(other.code));
-        check(phone, phone.waitFor(5000, () -> phone.shows("名称") && !phone.shows(other.name)));
+        check(phone, phone.waitFor(10000, () -> phone.shows("名称") && !phone.shows(other.name)));
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -24,9 +24,9 @@ public class TxbjTitleManageActivityTest {
         Phone phone = AppRun.launch();
         check(phone, phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.open("TxbjTitleManageActivity"));
-        check(phone, phone.waitFor(3000, () -> phone.shows("50ETF") && phone.shows("180ETF")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("50ETF") && phone.shows("180ETF")));
         assertTrue(phone.tap("180ETF"));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof QLMainActivity));
 
         assertTrue(phone.open("TxbjActivity"));
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity

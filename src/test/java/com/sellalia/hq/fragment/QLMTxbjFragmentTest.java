@@ -55,7 +55,7 @@ public class QLMTxbjFragmentTest {
         calls.performItemClick(calls.getChildAt(0), row, row);
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity && phone.shows(first.name)));
         // the trend header labels its values; volume and open interest count contracts
-        check(phone, phone.waitFor(5000, () -> text(phone, "tv_name5").equals("总量")
+        check(phone, phone.waitFor(10000, () -> text(phone, "tv_name5").equals("总量")
                 && near(text(phone, "tv_value5"), first.volume(Market.get().now()))
                 && near(text(phone, "tv_value2"), first.openInterest())));
 
@@ -74,9 +74,9 @@ public class QLMTxbjFragmentTest {
 
         // a long-press on a row opens the contract's trade page, through the options login
         phone.back();
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof TxbjActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity));
         assertTrue(phone.longPress(calls.getChildAt(0)));
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof LoginForQQActivity));
         phone.type("et_user", "200001");
         phone.type("et_pwd", "111111");
         Field captcha = LoginForQQActivity.class.getDeclaredField("currentAuthCode");

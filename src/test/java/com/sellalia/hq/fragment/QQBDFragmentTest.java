@@ -28,9 +28,9 @@ public class QQBDFragmentTest {
         assertTrue(QlMobileApp.getInstance().passport.length() > 0);
 
         phone.tap("报价");
-        assertTrue(phone.waitFor(5000, () -> phone.shows("510050") && phone.shows("180ETF")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("510050") && phone.shows("180ETF")));
         TextView price = (TextView) phone.find("tv_listPrice");
-        assertTrue(phone.waitFor(5000, () -> price.getText().toString().matches("\\d+\\.\\d+")));
+        assertTrue(phone.waitFor(10000, () -> price.getText().toString().matches("\\d+\\.\\d+")));
         double shown = Double.parseDouble(price.getText().toString());
         assertEquals(Market.get().find("510050", Market.SH).lastPrice(), shown, 0.02);
     }

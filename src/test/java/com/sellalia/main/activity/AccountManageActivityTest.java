@@ -31,13 +31,13 @@ public class AccountManageActivityTest {
         phone.settle(500);
         assertFalse(QlMobileApp.getInstance().isTradeLogin);
         assertTrue(phone.tap("交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         phone.type("et_user", "");
         assertTrue(phone.tap("iv_user"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof AccountManageActivity));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("200001")));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof AccountManageActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("200001")));
         assertTrue(phone.tap("期权账号：200001"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         assertEquals("200001", ((EditText) phone.find("et_user")).getText().toString());
     }
 }

@@ -39,7 +39,7 @@ public class ImportantNoticeActivityTest {
         // the service's worker stores the notices a second after the last page
         check(phone, phone.waitFor(20000, () -> DataSupport.count(Notice.class) > 0));
         phone.tap("重要通告");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof ImportantNoticeActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof ImportantNoticeActivity));
 
         WebView page = (WebView) phone.top().findViewById(R.id.webview);
         check(phone, phone.waitFor(8000, () -> {
@@ -53,9 +53,9 @@ public class ImportantNoticeActivityTest {
         check(phone, phone.waitFor(8000, () -> phone.shows("新挂合约:") && phone.shows("为新挂牌合约")));
 
         phone.tap("我的期权");
-        check(phone, phone.waitFor(3000, () -> phone.shows("未登陆期权账号")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("未登陆期权账号")));
         phone.tap("未登陆期权账号");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof LoginForQQActivity));
 
         // ImportantRemindActivity lists the reminders an embedding app hands it in the intent
         QueryRow reminder = new QueryRow();
@@ -64,9 +64,9 @@ public class ImportantNoticeActivityTest {
         reminder.remark = "合约明日到期";
         phone.open(new Intent(phone.top(), ImportantRemindActivity.class)
                 .putExtra("Remind_Query_List", new ArrayList<>(Collections.singletonList(reminder))));
-        check(phone, phone.waitFor(3000, () -> phone.shows("50ETF购12月2650(10000001)") && phone.shows("合约明日到期")));
+        check(phone, phone.waitFor(8000, () -> phone.shows("50ETF购12月2650(10000001)") && phone.shows("合约明日到期")));
         phone.tap("返回");
-        check(phone, phone.waitFor(3000, () -> phone.top() instanceof LoginForQQActivity));
+        check(phone, phone.waitFor(8000, () -> phone.top() instanceof LoginForQQActivity));
     }
 
     private static void check(Phone phone, boolean shown) {

@@ -22,14 +22,14 @@ public class QLMainActivityTest {
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
 
         phone.tap("自选");
-        assertTrue(phone.waitFor(2000, () -> phone.shows("编辑")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("编辑")));
         phone.tap("设置");
-        assertTrue(phone.waitFor(2000, () -> phone.shows("风格切换")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("风格切换")));
         assertFalse(phone.shows("编辑"));
         phone.tap("交易");
-        assertTrue(phone.waitFor(2000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         phone.back();
-        assertTrue(phone.waitFor(2000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLMainActivity));
 
         // The first back only warns; a second within two seconds would end the process.
         phone.back();

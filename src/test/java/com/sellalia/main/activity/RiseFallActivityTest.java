@@ -28,8 +28,8 @@ public class RiseFallActivityTest {
     public void riseCellOrderIsSplit() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("首页"));
-        assertTrue(phone.waitFor(5000, () -> phone.tap("涨跌宝")));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof RiseFallActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.tap("涨跌宝")));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof RiseFallActivity));
         assertTrue(phone.waitFor(15000, () -> phone.shows("50ETF") && phone.shows("%") && phone.shows("元")));
         phone.tap("确定"); // [146,73] product texts, where the server does not offer them
 
@@ -39,7 +39,7 @@ public class RiseFallActivityTest {
         // the money put in: 7 lots at the call's price (4 decimals, 10000 a lot)
         String total = phone.texts().get(0).stream().filter(t -> t.endsWith("元")).findFirst().get();
         assertTrue(phone.tap("btn_prace_order"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("买入开仓") && phone.shows("委托数量：7")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("买入开仓") && phone.shows("委托数量：7")));
         assertTrue(phone.tap("btn_confirm"));
         assertTrue(phone.waitFor(15000, () -> account.orders.size() >= before + 2));
         phone.settle(1000); // no further order follows

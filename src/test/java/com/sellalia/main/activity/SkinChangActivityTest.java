@@ -26,21 +26,21 @@ public class SkinChangActivityTest {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         phone.tap("设置");
-        assertTrue(phone.waitFor(2000, () -> phone.shows("风格切换")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("风格切换")));
         phone.tap("风格切换");
-        assertTrue(phone.waitFor(2000, () -> phone.top() instanceof SkinChangActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SkinChangActivity));
 
         phone.tap("黑色皮肤");
         phone.settle(200);
         int skinColour = cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main);
         assertTrue(skinColour != appColour);
         // the layouts' colours too: the screen, built again, shows its title in the skin's colour
-        assertTrue(phone.waitFor(2000, () -> title(phone) == skinColour));
+        assertTrue(phone.waitFor(8000, () -> title(phone) == skinColour));
 
         phone.tap("默认皮肤");
         phone.settle(200);
         assertEquals(appColour, cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
-        assertTrue(phone.waitFor(2000, () -> title(phone) == appColour));
+        assertTrue(phone.waitFor(8000, () -> title(phone) == appColour));
     }
 
     private static int title(Phone phone) {

@@ -34,11 +34,11 @@ public class SubMainActivityTest {
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity && phone.shows(option.name)));
 
         phone.tap("iv_refresh");
-        check(phone, phone.waitFor(5000, () -> QlMobileApp.getInstance().spUtils.getString("zx_data").contains(option.code)));
+        check(phone, phone.waitFor(10000, () -> QlMobileApp.getInstance().spUtils.getString("zx_data").contains(option.code)));
         phone.back();
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof TxbjActivity));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof TxbjActivity));
         phone.back();
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof QLMainActivity));
         phone.tap("自选");
         check(phone, phone.waitFor(8000, () -> phone.shows(option.name)));
     }

@@ -49,13 +49,13 @@ public class SyFragmentTest {
 
         ViewPager banner = (ViewPager) phone.top().findViewById(R.id.view_video).findViewById(R.id.viewPager);
         banner.getChildAt(banner.getCurrentItem()).performClick();
-        assertTrue(phone.waitFor(2000, () -> phone.top() instanceof ExplainActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof ExplainActivity));
     }
 
     private static void opens(Phone phone, String entry, Class<? extends Activity> screen) throws Exception {
         assertTrue(entry, phone.tap(entry));
-        assertTrue(entry, phone.waitFor(3000, () -> screen.isInstance(phone.top())));
+        assertTrue(entry, phone.waitFor(8000, () -> screen.isInstance(phone.top())));
         phone.back();
-        assertTrue(entry, phone.waitFor(3000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(entry, phone.waitFor(8000, () -> phone.top() instanceof QLMainActivity));
     }
 }

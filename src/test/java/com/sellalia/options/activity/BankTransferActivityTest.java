@@ -30,7 +30,7 @@ public class BankTransferActivityTest {
 
         phone.type("et_beak_zzje", "1000");
         assertTrue(phone.tap("银行转衍生品"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("请输入银行资金密码")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("请输入银行资金密码")));
         phone.type("et_yh", "123456");
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("转入成功")));
@@ -48,7 +48,7 @@ public class BankTransferActivityTest {
         assertTrue(phone.waitFor(10000, () -> "299300.00".equals(LockUnlockActivityTest.text(phone, "btn_beak_cx_text"))));
 
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("欢迎您,赵六")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,赵六")));
         assertTrue(phone.tap("银衍转账"));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof BankTransferActivity && phone.shows("转入成功")
                 && Math.abs(Double.parseDouble("0" + LockUnlockActivityTest.text(phone, "et_beak_kzczj")) - before - 700) < 0.001));

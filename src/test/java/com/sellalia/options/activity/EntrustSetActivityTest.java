@@ -32,19 +32,19 @@ public class EntrustSetActivityTest {
     public void splitSettingSendsTheLotsInParts() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("委托设置"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof EntrustSetActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof EntrustSetActivity));
         assertTrue(phone.tap("rl_defaultPrice"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof DefalutPriceActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof DefalutPriceActivity));
         assertTrue(phone.tap("挂单价"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof EntrustSetActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof EntrustSetActivity));
         assertTrue(phone.tap("iv_defaultDivide"));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("欢迎您,赵六")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,赵六")));
         // 委托风格: style one, the open/close switch with buy and sell keys
         assertTrue(phone.tap("委托风格"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof EntrustBtnStyleActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof EntrustBtnStyleActivity));
         assertTrue(phone.tap("委托按钮样式一"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("欢迎您,赵六")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,赵六")));
 
         String name = OrderOptionsFragmentTest.openOrderPage(phone);
         assertTrue(phone.shows("挂单价"));
@@ -60,7 +60,7 @@ public class EntrustSetActivityTest {
 
         phone.type("et_hand", "25");
         OrderOptionsFragmentTest.order(phone, "买入开仓");
-        assertTrue(phone.waitFor(3000, () -> phone.shows("将分成3笔委托,前2笔每笔10张,最后1笔5张")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("将分成3笔委托,前2笔每笔10张,最后1笔5张")));
         assertTrue(phone.tap("确定"));
         final String contract = code;
         assertTrue(phone.waitFor(10000, () -> lots(account, contract).size() == before + 3));

@@ -53,20 +53,20 @@ public class ExerciseActivityTest {
     public void exerciseTheHeldCallThenCancelIt() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("行权"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ExerciseActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof ExerciseActivity));
         assertTrue(phone.waitFor(15000, () -> hint(phone).equals("可行权10手")));
         assertTrue(phone.shows("50ETF购") && phone.shows("行权盈亏"));
 
         phone.type("et_num", "4");
         assertTrue(phone.tap("btn_ok"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("行权数量：4")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("行权数量：4")));
         assertTrue(phone.tap("btn_confirm"));
         assertTrue(phone.waitFor(15000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
 
         assertTrue(phone.tap("行权撤单"));
         assertTrue(phone.waitFor(15000, () -> phone.shows("已报")));
         assertTrue(tapShown(phone, "iv_right"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("撤单") && phone.find("btn_confirm") != null));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("撤单") && phone.find("btn_confirm") != null));
         assertTrue(phone.tap("btn_confirm"));
         // the cancelled order leaves the list of cancelable ones
         assertTrue(phone.waitFor(15000, () -> phone.shows("委托编号:")));

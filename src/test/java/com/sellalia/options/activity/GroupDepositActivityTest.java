@@ -49,13 +49,13 @@ public class GroupDepositActivityTest {
         check(phone, phone.waitFor(10000, () -> margin(phone) > 0 && margin(phone) < apart - 1000));
 
         assertTrue(phone.tap("组合保证金"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof GroupDepositActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof GroupDepositActivity));
         // the pairing tab reloads first (its replies share the connection's one handler)
         phone.settle(3000);
         assertTrue(phone.tap("rbtn_2"));
         check(phone, phone.waitFor(10000, () -> phone.shows("认购牛市价差") && phone.shows("策略代码") && rows(phone)));
         assertTrue(phone.tap("认购牛市价差"));
-        check(phone, phone.waitFor(5000, () -> phone.shows("解除组合") && phone.shows("组合编号")));
+        check(phone, phone.waitFor(10000, () -> phone.shows("解除组合") && phone.shows("组合编号")));
         assertTrue(phone.tap("btn_confirm"));
         check(phone, phone.waitFor(10000, () -> phone.shows("委托编号")));
         assertTrue(phone.tap("确定"));

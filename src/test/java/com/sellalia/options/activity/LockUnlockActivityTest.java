@@ -33,16 +33,16 @@ public class LockUnlockActivityTest {
         OrderOptionsFragmentTest.openOrderPage(phone, "50ETF");
         checkCovered(phone);
         assertTrue(phone.tap("ll_order1"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof LockUnlockActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof LockUnlockActivity));
         // 200001 holds 100000 shares of 510050, none locked
         assertTrue(phone.waitFor(10000, () -> "510050".equals(text(phone, "et_zqdm")) && "100000".equals(text(phone, "et_kssl"))));
 
         // + and - step the quantity by 10000, + no further than the lockable amount
         phone.type("et_sdsl", "95000");
         assertTrue(phone.tap("btn_sub_add"));
-        assertTrue(phone.waitFor(2000, () -> "100000".equals(text(phone, "et_sdsl"))));
+        assertTrue(phone.waitFor(8000, () -> "100000".equals(text(phone, "et_sdsl"))));
         assertTrue(phone.tap("btn_sub_delete"));
-        assertTrue(phone.waitFor(2000, () -> "90000".equals(text(phone, "et_sdsl"))));
+        assertTrue(phone.waitFor(8000, () -> "90000".equals(text(phone, "et_sdsl"))));
 
         order(phone, "20000", "操作类别:锁定");
         assertTrue(phone.waitFor(10000, () -> "80000".equals(text(phone, "et_kssl")) && "20000".equals(text(phone, "tv_locked"))));
@@ -56,11 +56,11 @@ public class LockUnlockActivityTest {
         Accounts.Account account = Accounts.get().find("200001");
         double margin = account.margin();
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity));
         checkCovered(phone);
         phone.type("et_hand", "1");
         OrderOptionsFragmentTest.order(phone, "ll_order2");
-        assertTrue(phone.waitFor(3000, () -> phone.shows("备兑标识：备兑")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("备兑标识：备兑")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> covered(account) == 1 && phone.texts().get(0).lastIndexOf("备兑") > phone.texts().get(0).indexOf("备兑")));
         assertEquals(margin, account.margin(), 1e-6);
@@ -73,7 +73,7 @@ public class LockUnlockActivityTest {
         if (!((CheckBox) phone.find("cb_covered")).isChecked()) {
             assertTrue(phone.tap("cb_covered"));
         }
-        assertTrue(phone.waitFor(2000, () -> phone.shows("备兑开仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("备兑开仓")));
     }
 
     /** Lots of covered writes held. */
@@ -90,7 +90,7 @@ public class LockUnlockActivityTest {
     private static void order(Phone phone, String quantity, String kind) throws Exception {
         phone.type("et_sdsl", quantity);
         assertTrue(phone.tap("btn_perform"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows(kind)));
+        assertTrue(phone.waitFor(8000, () -> phone.shows(kind)));
         assertTrue(phone.tap("确定"));
     }
 

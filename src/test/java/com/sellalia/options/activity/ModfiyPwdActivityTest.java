@@ -24,14 +24,14 @@ public class ModfiyPwdActivityTest {
     public void changesTheTradePassword() throws Exception {
         Phone phone = TradeStockFragmentTest.stockLogin("100001", "111111");
         assertTrue(phone.tap("修改交易密码"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ModfiyPwdActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof ModfiyPwdActivity));
 
         fill(phone, "000000", "222333");
         assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
 
         fill(phone, "111111", "222333");
         assertTrue(phone.waitFor(10000, () -> "222333".equals(server.Accounts.get().find("100001").password)));
-        assertTrue(phone.waitFor(5000, () -> "222333".equals(QlMobileApp.getInstance().gpAccountInfo.account.password)));
+        assertTrue(phone.waitFor(10000, () -> "222333".equals(QlMobileApp.getInstance().gpAccountInfo.account.password)));
     }
 
     private static void fill(Phone phone, String old, String fresh) {

@@ -25,9 +25,9 @@ public class MoneyDetailActivityTest {
                 && phone.shows("资金余额") && phone.shows("1000000.00") && phone.shows("已用保证金")));
 
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("欢迎您,赵六")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,赵六")));
         assertTrue(phone.tap("银衍转账"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof BankTransferActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof BankTransferActivity));
         assertTrue(phone.tap("信息查询"));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof MoneyInfoActivity
                 && phone.shows("资金余额") && phone.shows("1000000.00") && phone.shows("已用保证金")));

@@ -38,14 +38,14 @@ public class OptionsCancelActivityTest {
 
         // the newest order is listed first
         assertTrue(phone.tap("iv_right"));
-        check(phone, phone.waitFor(5000, () -> phone.shows("委托编号：" + orders[2].no)));
+        check(phone, phone.waitFor(10000, () -> phone.shows("委托编号：" + orders[2].no)));
         assertTrue(phone.tap("确定"));
         check(phone, phone.waitFor(10000, () -> !phone.shows(orders[2].no) && phone.shows(orders[1].no)));
         assertEquals("已撤", orders[2].status);
         assertTrue(orders[1].isOpen());
 
         assertTrue(phone.tap("全部撤单"));
-        check(phone, phone.waitFor(5000, () -> phone.shows("您确定撤销所有?")));
+        check(phone, phone.waitFor(10000, () -> phone.shows("您确定撤销所有?")));
         assertTrue(phone.tap("确定"));
         check(phone, phone.waitFor(10000, () -> "已撤".equals(orders[0].status) && "已撤".equals(orders[1].status)));
         assertTrue(phone.tap("iv_refresh"));

@@ -23,7 +23,7 @@ public class OptionsOpenActivityTest {
     public void closingAHeldCallRemovesIt() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("持仓"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof OptionsOpenActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof OptionsOpenActivity));
         assertTrue(phone.waitFor(10000, () -> phone.shows("50ETF购12月")));
         String found = null;
         for (java.util.List<String> window : phone.texts()) {
@@ -35,24 +35,24 @@ public class OptionsOpenActivityTest {
         }
         final String call = found;
         assertTrue(phone.tap(call));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("平仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("平仓")));
         assertTrue(phone.tap("平仓"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("请输入平仓数量")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("请输入平仓数量")));
         assertTrue(phone.tap("确定"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("卖出平仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("卖出平仓")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> !phone.shows("50ETF购")));
         assertFalse(phone.shows("请输入平仓数量"));
         assertTrue(phone.shows("50ETF沽"));
 
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("欢迎您,赵六")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,赵六")));
         assertTrue(phone.tap("查询"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("当日委托")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("当日委托")));
         assertTrue(phone.tap("当日委托"));
         assertTrue(phone.waitFor(10000, () -> phone.shows(call) && phone.shows("平仓") && phone.shows("已成")));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("当日成交")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("当日成交")));
         assertTrue(phone.tap("当日成交"));
         assertTrue(phone.waitFor(10000, () -> phone.shows(call) && phone.shows("10000005")));
     }

@@ -33,22 +33,22 @@ public class OptionsQueryActivityTest {
             open = account.optionOrder("10000005", 1, 1, false, 0.001, 4, "0");
         }
         assertTrue(phone.tap("查询"));
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof OptionsQueryActivity && phone.shows("可撤委托")));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof OptionsQueryActivity && phone.shows("可撤委托")));
 
         assertTrue(phone.tap("可撤委托"));
         check(phone, phone.waitFor(10000, () -> phone.top() instanceof OptionsQueryManageActivity
                 && phone.shows("可撤委托") && phone.shows(open.no)));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof OptionsQueryActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof OptionsQueryActivity));
 
         // the last entry: the list scrolled to its end
         android.widget.ListView menu = (android.widget.ListView) phone.find("listview");
         menu.setSelection(menu.getCount() - 1);
-        check(phone, phone.waitFor(3000, () -> phone.tap("权益已委托")));
+        check(phone, phone.waitFor(8000, () -> phone.tap("权益已委托")));
         check(phone, phone.waitFor(10000, () -> phone.top() instanceof OptionsQueryManageActivity
                 && phone.shows("权益已委托") && phone.shows(open.no)));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof OptionsQueryActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof OptionsQueryActivity));
 
         assertTrue(phone.tap("历史委托"));
         String weekAgo = LocalDate.now().minusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE);

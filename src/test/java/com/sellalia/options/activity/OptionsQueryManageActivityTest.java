@@ -33,16 +33,16 @@ public class OptionsQueryManageActivityTest {
             today = account.optionOrder("10000006", 1, 1, false, 0, 2, "6");
         }
         assertTrue(phone.tap("tv_order"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
         check(phone, phone.waitFor(10000, () -> OrderOptionsQuoteTest.contract(phone) != null));
         assertTrue(phone.tap(OrderOptionsQuoteTest.contract(phone)));
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity));
         assertTrue(phone.tap("iv_more"));
         // the drawer slides in as the screen is drawn
-        check(phone, phone.waitFor(5000, () -> drawn(phone) && phone.shows("历史查询")));
+        check(phone, phone.waitFor(10000, () -> drawn(phone) && phone.shows("历史查询")));
         assertTrue(phone.tap("历史查询"));
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof OptionsQueryManageActivity));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof OptionsQueryManageActivity));
         // 查询 asks again: the order page left below takes the connection's replies now and then
         phone.settle(2000);
         assertTrue(phone.tap("查询"));

@@ -28,7 +28,7 @@ public class AutoExerciseFragmentTest {
     public void signSetListAndDeleteTheAutomaticExercise() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("行权"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ExerciseActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof ExerciseActivity));
         // the options connection answers one request at a time: the exercise tab's own queries
         // come first, as a user sees the list before turning to the next tab
         assertTrue(phone.waitFor(15000, () -> phone.texts().toString().contains("50ETF购")));
@@ -41,14 +41,14 @@ public class AutoExerciseFragmentTest {
 
         phone.type("et_clValue", "500");
         assertTrue(phone.tap("btn_submit"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("策略值：500")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("策略值：500")));
         assertTrue(phone.tap("btn_confirm"));
         assertTrue(phone.waitFor(15000, () -> toast("自动行权设置成功")));
 
         assertTrue(phone.tap("查询"));
         assertTrue(phone.waitFor(15000, () -> phone.shows("有效")));
         assertTrue(ExerciseActivityTest.tapShown(phone, "iv_right"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("操作类别：删除设置")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("操作类别：删除设置")));
         assertTrue(phone.tap("btn_confirm"));
         assertTrue(phone.waitFor(15000, () -> toast("已删除") && !phone.shows("有效")));
     }

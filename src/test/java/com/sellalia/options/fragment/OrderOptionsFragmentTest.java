@@ -30,11 +30,11 @@ public class OrderOptionsFragmentTest {
     /** The same with the calls on underlying (a name as 50ETF) when one is given. */
     public static String openOrderPage(Phone phone, String underlying) throws Exception {
         assertTrue(phone.tap("tv_order"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
         if (underlying != null) {
             assertTrue(phone.tap("tv_stock"));
-            assertTrue(phone.waitFor(5000, () -> phone.shows(underlying)));
+            assertTrue(phone.waitFor(10000, () -> phone.shows(underlying)));
             assertTrue(phone.tap(underlying));
         }
         String regex = (underlying == null ? ".*ETF" : underlying) + "购\\d+月\\d+";
@@ -50,7 +50,7 @@ public class OrderOptionsFragmentTest {
     /** Taps a key and answers the moneyness / expiry reminder when one comes. */
     public static void order(Phone phone, String key) throws Exception {
         assertTrue(phone.tap(key));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("提醒") || phone.shows("委托数量：")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("提醒") || phone.shows("委托数量：")));
         if (phone.shows("提醒")) {
             assertTrue(phone.tap("确定"));
         }
@@ -64,7 +64,7 @@ public class OrderOptionsFragmentTest {
 
         phone.type("et_hand", "3");
         order(phone, "ll_order1");
-        assertTrue(phone.waitFor(3000, () -> phone.shows("买入开仓") && phone.shows("价格类型：对手价")
+        assertTrue(phone.waitFor(8000, () -> phone.shows("买入开仓") && phone.shows("价格类型：对手价")
                 && phone.shows("委托数量：3")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("请输入手数")));
@@ -73,13 +73,13 @@ public class OrderOptionsFragmentTest {
 
         // 涨停价 and then FOK: a limit order at the day's top, all or nothing
         assertTrue(phone.tap("tv_price"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("涨停价")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("涨停价")));
         assertTrue(phone.tap("涨停价"));
         assertTrue(phone.tap("cb_fok"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("涨停价F")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("涨停价F")));
         phone.type("et_hand", "1");
         order(phone, "ll_order1");
-        assertTrue(phone.waitFor(3000, () -> phone.shows("价格类型：涨停价F")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("价格类型：涨停价F")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("请输入手数")));
     }

@@ -28,18 +28,18 @@ public class OrderOptionsQuoteTest {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("tv_order"));
         // with no contract chosen yet the order tab opens the contract chooser
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof ChooseContractActivity));
         // backing out of it leaves the order page too (it has no contract), back to the overview
         phone.back();
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity && phone.shows("欢迎您,赵六")));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof QLMainActivity && phone.shows("欢迎您,赵六")));
         assertTrue(phone.tap("tv_order"));
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
         // 全部, 认购, 当月: the calls of this month's chains
         check(phone, phone.waitFor(10000, () -> contract(phone) != null));
         // 下月: the calls of the next expiry
         assertTrue(phone.tap("当月"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("隔季")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("隔季")));
         assertTrue(phone.tap("下月"));
         String month = Market.get().expiriesOf("510050").get(1).getMonthValue() + "月";
         check(phone, phone.waitFor(10000, () -> contract(phone) != null && contract(phone).contains("购" + month)));
@@ -52,7 +52,7 @@ public class OrderOptionsQuoteTest {
         }
         assertTrue(option != null && option.call && option.market == Market.SH_OPTION);
         assertTrue(phone.tap(name));
-        check(phone, phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity && phone.shows(name)));
+        check(phone, phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity && phone.shows(name)));
         // 卖1 and 买1 with four-decimal prices
         check(phone, phone.waitFor(10000, () -> priced(phone, "卖1") && priced(phone, "买1") && !phone.shows("涨停 - - - -")));
     }

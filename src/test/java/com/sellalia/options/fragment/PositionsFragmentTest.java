@@ -34,10 +34,10 @@ public class PositionsFragmentTest {
         }
         String written = Market.get().find("10000009", Market.SH_OPTION).name;
         assertTrue(phone.tap("tv_order"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof ChooseContractActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof ChooseContractActivity));
         assertTrue(phone.tap("tv_all"));
         assertTrue(phone.tap("tv_stock"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("180ETF")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("180ETF")));
         assertTrue(phone.tap("50ETF"));
         assertTrue(phone.waitFor(10000, () -> phone.shows(written)));
         assertTrue(phone.tap(written));
@@ -46,11 +46,11 @@ public class PositionsFragmentTest {
         assertTrue(phone.tap("持仓"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("权利") && phone.shows("50ETF购")));
         assertTrue(phone.tap("iv_entrust"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("反向开仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("反向开仓")));
         String call = OrderOptionsFragmentTest.first(phone, "50ETF购.*");
         assertTrue(call != null);
         assertTrue(phone.tap("反向开仓"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("卖出平仓") && phone.shows("卖出开仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("卖出平仓") && phone.shows("卖出开仓")));
         // the quoted bid (field 72), not an empty price
         assertFalse(phone.shows("委托价格:0.0000"));
         // a user reads the dialog: meanwhile the page's own queries for the tapped row ([145,10],

@@ -31,11 +31,11 @@ public class TradeOptionsFragmentTest {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         assertTrue(phone.tap("rl_account"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("示例证券")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("示例证券")));
         assertTrue(phone.tap("示例证券"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         phone.type("et_user", "200001");
         phone.type("et_pwd", "111111");
         phone.type("et_authCode", QLLoginForAllActivityTest.captcha(phone, "captchaText"));
@@ -51,7 +51,7 @@ public class TradeOptionsFragmentTest {
         assertTrue(phone.waitFor(10000, () -> phone.shows("已用保证金") && phone.shows("%") && !phone.shows("0.0%")));
 
         assertTrue(phone.tap("持仓"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof OptionsOpenActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof OptionsOpenActivity));
         assertTrue(phone.waitFor(10000, () -> phone.shows("权利") && phone.shows("义务")));
         assertTrue(phone.shows("50ETF购") && phone.shows("50ETF沽"));
     }

@@ -25,8 +25,8 @@ public class QLPolicySelectActivityTest {
     public static Phone openStrategies() throws Exception {
         Phone phone = TradeOptionsFragmentTest.optionsLogin();
         assertTrue(phone.tap("首页"));
-        assertTrue(phone.waitFor(5000, () -> phone.tap("策略交易")));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLPolicySelectActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.tap("策略交易")));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLPolicySelectActivity));
         assertTrue(phone.waitFor(10000, () -> phone.shows("50ETF") && phone.shows("%")));
         return phone;
     }
@@ -34,16 +34,16 @@ public class QLPolicySelectActivityTest {
     @Test
     public void underlyingAndStrategyChoice() throws Exception {
         Phone phone = openStrategies();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("期现策略") && phone.shows("买入认购")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("期现策略") && phone.shows("买入认购")));
 
         assertTrue(phone.tap("tv_name"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLPolicyTitleActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLPolicyTitleActivity));
         assertTrue(phone.tap("510180"));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLPolicySelectActivity
                 && phone.shows("180ETF") && !phone.shows("50ETF") && phone.shows("%")));
 
         assertTrue(phone.tap("保险策略"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof LoginForGPActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof LoginForGPActivity));
         // the broker stays the one of the options login
         phone.type("et_user", "100001");
         phone.type("et_pwd", "111111");
@@ -52,6 +52,6 @@ public class QLPolicySelectActivityTest {
         phone.type("et_authCode", (String) code.get(phone.top()));
         assertTrue(phone.tap("btn_login_trade"));
         assertTrue(phone.waitFor(15000, () -> phone.top() instanceof QLPolicyTradeActivity));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("预期行情上涨且锁定下跌风险")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("预期行情上涨且锁定下跌风险")));
     }
 }

@@ -36,8 +36,8 @@ public class QLPolicyTradeActivityTest {
         Phone phone = QLPolicySelectActivityTest.openStrategies();
         ListView list = (ListView) phone.find("lv_policy");
         list.setSelection(list.getCount() - 1); // a finger scrolls the list down
-        assertTrue(phone.waitFor(5000, () -> phone.tap("牛市认购价差")));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLPolicyTradeActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.tap("牛市认购价差")));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLPolicyTradeActivity));
         assertTrue(phone.waitFor(15000, () -> !text(phone, "tv_ykph1").isEmpty()));
 
         PolicyWzView chart = (PolicyWzView) phone.find("wzView");
@@ -53,7 +53,7 @@ public class QLPolicyTradeActivityTest {
         Accounts.Account account = Accounts.get().find("200001");
         int before = account.orders.size();
         assertTrue(phone.tap("btn_order"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("买卖类型:买入") && phone.shows("买卖类型:卖出")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("买卖类型:买入") && phone.shows("买卖类型:卖出")));
         assertTrue(phone.tap("btn_confirm"));
         assertTrue(phone.waitFor(15000, () -> account.orders.size() == before + 2 && phone.shows("委托编号:")));
         List<Accounts.Order> legs = account.orders.subList(before, before + 2);

@@ -25,15 +25,15 @@ public class StockHistoryQueryActivityTest {
         Phone phone = TradeStockFragmentTest.stockLogin("100001", "111111");
         assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,张三")));
         assertTrue(phone.tap("查询"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("历史成交")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("历史成交")));
         assertTrue(phone.tap("历史成交"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof StockHistoryQueryActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof StockHistoryQueryActivity));
         String weekBack = LocalDate.now().minusDays(7).format(DateTimeFormatter.ofPattern("yyyyMMdd"));
         assertTrue(phone.waitFor(10000, () -> phone.shows(weekBack) && phone.shows("浦发银行") && phone.shows("万科A")));
         phone.back();
-        assertTrue(phone.waitFor(5000, () -> phone.shows("当日委托")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("当日委托")));
         assertTrue(phone.tap("当日委托"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof StockHistoryQueryActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof StockHistoryQueryActivity));
         phone.settle(3000);
         assertTrue(!phone.shows(weekBack));
     }

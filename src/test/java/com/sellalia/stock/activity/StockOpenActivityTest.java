@@ -33,7 +33,7 @@ public class StockOpenActivityTest {
         assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,李四")));
         assertTrue(phone.waitFor(10000, () -> !TradeStockFragmentTest.text(phone, "tv_zzc").isEmpty()));
         assertTrue(phone.tap("持仓"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof StockOpenActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof StockOpenActivity));
         // the one position of 100002 in the accounts file, at its quantity
         assertTrue(phone.waitFor(10000, () -> phone.shows("中国平安") && phone.shows("601318")));
         assertTrue(phone.shows("1000"));

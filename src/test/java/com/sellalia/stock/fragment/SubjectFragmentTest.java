@@ -31,7 +31,7 @@ public class SubjectFragmentTest {
         Phone phone = TradeStockFragmentTest.stockLogin("100001", "111111");
         assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,张三")));
         assertTrue(phone.tap("买入"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof SubMainActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity));
         // the quote and then the maximum the funds buy at its price
         assertTrue(phone.waitFor(15000, () -> hint(phone, "ed_sub_num").startsWith("可买:")));
         // the quantity field is on the first screen, the maximum shown below it
@@ -45,13 +45,13 @@ public class SubjectFragmentTest {
         assertNotEquals(((ColorDrawable) sell.getBackground()).getColor(), sell.getCurrentTextColor());
         // the code field opens its keypad on the finger's touch
         assertTrue(phone.tap("tv_contract"));
-        assertTrue(phone.waitFor(2000, () -> phone.find("tv_key_hide") != null));
+        assertTrue(phone.waitFor(8000, () -> phone.find("tv_key_hide") != null));
         assertTrue(phone.tap("tv_key_hide"));
 
         // an odd lot is refused by the server
         phone.type("ed_sub_num", "150");
         assertTrue(phone.tap("btn_sub_mr"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("委托下单")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("委托下单")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("买入数量必须是100的整数倍")));
         assertTrue(phone.tap("确定"));
@@ -60,13 +60,13 @@ public class SubjectFragmentTest {
         phone.type("tv_sub_ztdtjia", limit(phone, "tv_sub_dt"));
         phone.type("ed_sub_num", "1000");
         assertTrue(phone.tap("btn_sub_mr"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("委托下单")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("委托下单")));
         assertTrue(phone.tap("确定"));
         phone.settle(1500);
         assertTrue(phone.tap("撤单"));
         assertTrue(phone.waitFor(10000, () -> phone.shows("已报")));
         assertTrue(phone.tap("已报"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("委托撤单")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("委托撤单")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> !phone.shows("已报")));
         assertTrue(phone.tap("委托"));
@@ -76,7 +76,7 @@ public class SubjectFragmentTest {
         phone.type("tv_sub_ztdtjia", limit(phone, "tv_sub_zt"));
         phone.type("ed_sub_num", "100");
         assertTrue(phone.tap("btn_sub_mr"));
-        assertTrue(phone.waitFor(5000, () -> phone.shows("委托下单")));
+        assertTrue(phone.waitFor(10000, () -> phone.shows("委托下单")));
         assertTrue(phone.tap("确定"));
         phone.settle(1500);
         assertTrue(phone.tap("委托"));

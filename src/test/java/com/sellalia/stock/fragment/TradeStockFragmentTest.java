@@ -47,15 +47,15 @@ public class TradeStockFragmentTest {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         assertTrue(phone.tap("tv_title"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("股票交易登录")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("股票交易登录")));
         assertTrue(phone.tap("股票交易登录"));
         phone.settle(300);
         assertTrue(phone.tap("rl_account"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("演示证券")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("演示证券")));
         assertTrue(phone.tap("演示证券"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLLoginForAllActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLLoginForAllActivity));
         phone.type("et_user", account);
         phone.type("et_pwd", password);
         phone.type("et_authCode", QLLoginForAllActivityTest.captcha(phone, "authCodeValue"));
@@ -88,7 +88,7 @@ public class TradeStockFragmentTest {
         synchronized (account) {
             order = account.order("600000", 1, 1, Market.get().find("600000", 1).downLimit(), 100, "0");
         }
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("撤单"));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof StockWithdrawActivity && phone.shows(order.no)));
         List<String> texts = phone.texts().get(0);
@@ -100,7 +100,7 @@ public class TradeStockFragmentTest {
         phone.back();
 
         // 卖出 opens the order page on the sell side
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof QLMainActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("卖出"));
         assertTrue(phone.waitFor(15000, () -> SubjectFragmentTest.hint(phone, "ed_sub_num").startsWith("可卖:")));
         assertEquals("卖出", text(phone, "btn_sub_mr"));

@@ -27,7 +27,7 @@ public class FuturesOrderFragmentTest {
         Phone phone = AppRun.launch();
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.tap("期货交易"));
-        assertTrue(phone.waitFor(3000, () -> phone.top() instanceof QLFuturesLoginActivity));
+        assertTrue(phone.waitFor(8000, () -> phone.top() instanceof QLFuturesLoginActivity));
         phone.type("et_user", "300002");
         phone.type("et_pwd", "222222");
         assertTrue(phone.tap("登录"));

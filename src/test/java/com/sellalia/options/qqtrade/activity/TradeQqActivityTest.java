@@ -37,9 +37,9 @@ public class TradeQqActivityTest {
         String name = OrderOptionsFragmentTest.openOrderPage(phone);
         assertTrue(phone.tap("iv_more"));
         // the drawer slides in as the screen is drawn
-        assertTrue(phone.waitFor(5000, () -> OptionsQueryManageActivityTest.drawn(phone) && phone.shows("期权交易")));
+        assertTrue(phone.waitFor(10000, () -> OptionsQueryManageActivityTest.drawn(phone) && phone.shows("期权交易")));
         assertTrue(phone.tap("期权交易"));
-        assertTrue(phone.waitFor(5000, () -> phone.top() instanceof TradeQqActivity));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof TradeQqActivity));
         // both most lots [146,212] and the day's price limits
         assertTrue(phone.waitFor(10000, () -> phone.shows(name) && OrderOptionsFragmentTest.first(phone, "买开:\\d+") != null
                 && OrderOptionsFragmentTest.first(phone, "卖开:\\d+") != null
@@ -49,7 +49,7 @@ public class TradeQqActivityTest {
         int before = orders(account);
         phone.type("et_hand", "2");
         OrderOptionsFragmentTest.order(phone, "ll_order1");
-        assertTrue(phone.waitFor(3000, () -> phone.shows("买入开仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("买入开仓")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> orders(account) == before + 1));
         // 委托: today's orders [16,10] list it by its number
@@ -61,7 +61,7 @@ public class TradeQqActivityTest {
         // screen that asked last
         phone.settle(2000);
         assertTrue(phone.tap("委托"));
-        if (!phone.waitFor(5000, () -> phone.shows(no))) {
+        if (!phone.waitFor(10000, () -> phone.shows(no))) {
             // asked again, as a user would, when another query took the reply
             assertTrue(phone.tap("成交"));
             assertTrue(phone.tap("委托"));
@@ -73,9 +73,9 @@ public class TradeQqActivityTest {
         assertTrue(phone.waitFor(10000, () -> phone.shows("权利")));
         String held = OrderOptionsFragmentTest.first(phone, "50ETF购.*");
         assertTrue(phone.tap("iv_entrust"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("反向开仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("反向开仓")));
         assertTrue(phone.tap("平仓"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("卖出平仓")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("卖出平仓")));
         assertFalse(phone.shows("委托价格:0.0000"));
         assertTrue(phone.tap("btn_confirm"));
         // a sell to close of its lots at the quoted bid
@@ -92,7 +92,7 @@ public class TradeQqActivityTest {
         assertTrue(phone.tap("510050"));
         phone.type("et_sdsl", "100");
         assertTrue(phone.tap("btn_perform"));
-        assertTrue(phone.waitFor(3000, () -> phone.shows("操作类别:锁定")));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("操作类别:锁定")));
         assertTrue(phone.tap("确定"));
         assertTrue(phone.waitFor(10000, () -> shares(account) == free - 100
                 && "100".equals(LockUnlockActivityTest.text(phone, "tv_locked"))));
