@@ -98,7 +98,7 @@ public class ProtocolClient {
     }
 
     public void clearHandler(Handler ah) {
-        if (ah != null) {
+        if (ah != null && ah == handler) {
             handler = null;
         }
     }

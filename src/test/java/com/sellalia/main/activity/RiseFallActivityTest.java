@@ -3,7 +3,8 @@ package com.sellalia.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sellalia.options.fragment.TradeOptionsFragmentTest;
+import com.sellalia.AppRun;
+import com.sellalia.login.LoginForQQActivity;
 
 import device.Phone;
 import server.Accounts;
@@ -12,12 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * H14: home -> 涨跌宝 shows the at-the-money call (rise), put (fall) and both (breach) with the
+ * H14: home -> 涨跌宝, through the options login, shows the at-the-money call (rise), put (fall) and both (breach) with the
  * money a lot and the chance of profit; 7 lots on the rise cell, confirmed, go out as buy-to-open orders [146,213] split
  * by the default split number 5 into 5 and 2.
  */
@@ -26,9 +28,16 @@ public class RiseFallActivityTest {
 
     @Test
     public void riseCellOrderIsSplit() throws Exception {
-        Phone phone = TradeOptionsFragmentTest.optionsLogin();
-        assertTrue(phone.tap("首页"));
+        Phone phone = AppRun.launch();
+        assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.waitFor(10000, () -> phone.tap("涨跌宝")));
+        assertTrue(phone.waitFor(10000, () -> phone.top() instanceof LoginForQQActivity));
+        phone.type("et_user", "200001");
+        phone.type("et_pwd", "111111");
+        Field captcha = LoginForQQActivity.class.getDeclaredField("currentAuthCode");
+        captcha.setAccessible(true);
+        phone.type("et_authCode", (String) captcha.get(phone.top()));
+        phone.tap("btn_login_trade");
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof RiseFallActivity));
         assertTrue(phone.waitFor(15000, () -> phone.shows("50ETF") && phone.shows("%") && phone.shows("元")));
         phone.tap("确定"); // [146,73] product texts, where the server does not offer them
