@@ -2,10 +2,12 @@ package com.sellalia;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.MenuItem;
+import com.sellalia.login.LoginForQQActivity;
 
 import device.Phone;
 import server.StandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,5 +38,15 @@ public final class AppRun {
         return phone.waitFor(10000, () -> menu.size() == before.size()
                 && menu.stream().noneMatch(item -> before.stream().anyMatch(old -> old == item))
                 && phone.shows("510050"));
+    }
+
+    /** On the options login (LoginForQQActivity): the options account 200001, its captcha, 登录. */
+    public static void loginForQQ(Phone phone) throws ReflectiveOperationException {
+        phone.type("et_user", "200001");
+        phone.type("et_pwd", "111111");
+        Field captcha = LoginForQQActivity.class.getDeclaredField("currentAuthCode");
+        captcha.setAccessible(true);
+        phone.type("et_authCode", (String) captcha.get(phone.top()));
+        phone.tap("btn_login_trade");
     }
 }

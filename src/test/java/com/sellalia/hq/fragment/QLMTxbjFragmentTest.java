@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 /**
  * H2 and H8: the T-quote of an underlying's month, strike by strike; a row opens the contract's
  * pages, a long-press its trade page.
@@ -77,12 +75,7 @@ public class QLMTxbjFragmentTest {
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof TxbjActivity));
         assertTrue(phone.longPress(calls.getChildAt(0)));
         check(phone, phone.waitFor(8000, () -> phone.top() instanceof LoginForQQActivity));
-        phone.type("et_user", "200001");
-        phone.type("et_pwd", "111111");
-        Field captcha = LoginForQQActivity.class.getDeclaredField("currentAuthCode");
-        captcha.setAccessible(true);
-        phone.type("et_authCode", (String) captcha.get(phone.top()));
-        phone.tap("btn_login_trade");
+        AppRun.loginForQQ(phone);
         check(phone, phone.waitFor(15000, () -> phone.top() instanceof SubMainActivity && phone.shows("买开:")
                 && ((ViewPager) phone.find("vp_content")).getCurrentItem() == 4));
     }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,12 +31,7 @@ public class RiseFallActivityTest {
         assertTrue(phone.waitFor(40000, () -> phone.top() instanceof QLMainActivity));
         assertTrue(phone.waitFor(10000, () -> phone.tap("涨跌宝")));
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof LoginForQQActivity));
-        phone.type("et_user", "200001");
-        phone.type("et_pwd", "111111");
-        Field captcha = LoginForQQActivity.class.getDeclaredField("currentAuthCode");
-        captcha.setAccessible(true);
-        phone.type("et_authCode", (String) captcha.get(phone.top()));
-        phone.tap("btn_login_trade");
+        AppRun.loginForQQ(phone);
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof RiseFallActivity));
         assertTrue(phone.waitFor(15000, () -> phone.shows("50ETF") && phone.shows("%") && phone.shows("元")));
         phone.tap("确定"); // [146,73] product texts, where the server does not offer them
