@@ -38,6 +38,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,8 +49,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +62,8 @@ public class Phone {
     /** Screens started for a result: when they end, the screen below gets it. */
     private final Set<Activity> forResult = new HashSet<>();
     private final List<Intent> resultsAsked = new ArrayList<>();
+    /** The services running, one of a class, kept as the system keeps a started service. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private long lastPump = System.currentTimeMillis();
 
     /** Starts the app from its launcher activity, as a tap on its icon does. */
@@ -500,7 +505,12 @@ public class Phone {
     private void startService(Intent intent) {
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> running = services.get(type);
+            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                services.put(type, Robolectric.buildService(type, intent).create().startCommand(0, 1));
+            } else {
+                running.withIntent(intent).startCommand(0, 1);
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("! cannot start " + intent);
         }
