@@ -252,6 +252,7 @@ public class FuturesHqPresenter {
             } else
                 tempList.get(i).setSelected(0);
         bottomSelectList = tempList;
+        resetAndRequest();
         view.showBottomList(bottomSelectList);
     }
 

@@ -355,6 +355,7 @@ public class LandscapeActivity extends BaseActivity {
             dsum += tickInfo.price;
             tickInfo.time = tsum;
             tickInfo.price = dsum;
+            tickInfo.volumeLots = tickInfo.volume / stockInfo.flags.shortValue();
         }
 
         detailAdapter = new CommonListAdapter<DetailRecord>(appContext,

@@ -252,6 +252,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             b += d.price;
             d.time = a;
             d.price = b;
+            d.hands = d.volume / realStock.flags.shortValue();
         }
         detailAdapter = new CommonListAdapter<DetailRecord>(context, R.layout.ql_trend_list_item, trendItems) {
             @Override

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H13: home -> 期货行情: the exchange titles from futures.ini, quotes, sorting by a column. */
+/** H13: home -> 期货行情: the exchange titles and lower tabs from futures.ini, quotes, sorting by a column. */
 @RunWith(RobolectricTestRunner.class)
 public class QLFuturesMainActivityTest {
 
@@ -58,6 +58,11 @@ public class QLFuturesMainActivityTest {
         assertTrue(phone.tap("上期所"));
         String copper = "cu" + LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("yyMM"));
         assertTrue(phone.waitFor(10000, () -> phone.shows(copper) && !phone.shows(hs300)));
+
+        // and so does a tab of the lower row
+        assertTrue(phone.tap("大商"));
+        String soybeanMeal = "m" + LocalDate.now().plusMonths(2).format(DateTimeFormatter.ofPattern("yyMM"));
+        assertTrue(phone.waitFor(10000, () -> phone.shows(soybeanMeal) && !phone.shows(copper)));
     }
 
     private static boolean before(Phone phone, String first, String second) {

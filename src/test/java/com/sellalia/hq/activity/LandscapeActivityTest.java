@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pingan.paqq.R;
 
 import com.sellalia.AppRun;
 import com.sellalia.main.activity.QLMainActivity;
@@ -15,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H8e: the 横屏 button of a contract's trend opens the landscape chart with its book; 竖屏 comes back. */
+/**
+ * H8e: the 横屏 button of a contract's trend opens the landscape chart with its book; 竖屏 comes back.
+ * Both 明细 lists show each listed tick's volume in lots, as the pushed ticks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeActivityTest {
 
@@ -27,10 +35,23 @@ public class LandscapeActivityTest {
         assertTrue(phone.waitFor(8000, () -> phone.shows("50ETF")));
         phone.tap("50ETF");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof SubMainActivity && phone.shows("横屏")));
+        phone.tap("rb_detail");
+        assertTicksHaveVolume(phone);
         phone.tap("tv_Landscape");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof LandscapeActivity && phone.shows("510050")));
+        phone.tap("rb_detail");
+        assertTicksHaveVolume(phone);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
         phone.tap("tv_vertical");
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof SubMainActivity));
+    }
+
+    private static void assertTicksHaveVolume(Phone phone) throws InterruptedException {
+        ListView ticks = (ListView) phone.find("lv_detail");
+        assertTrue(phone.waitFor(10000, () -> ticks.getChildCount() > 1));
+        for (int i = 0; i < ticks.getChildCount(); i++) {
+            View row = ticks.getChildAt(i);
+            assertTrue(Long.parseLong(((TextView) row.findViewById(R.id.tv_item_sub_dj)).getText().toString()) > 0);
+        }
     }
 }
