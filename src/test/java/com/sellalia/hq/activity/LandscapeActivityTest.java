@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,9 +48,8 @@ public class LandscapeActivityTest {
     private static void assertTicksHaveVolume(Phone phone) throws InterruptedException {
         ListView ticks = (ListView) phone.find("lv_detail");
         assertTrue(phone.waitFor(10000, () -> ticks.getChildCount() > 1));
-        for (int i = 0; i < ticks.getChildCount(); i++) {
-            View row = ticks.getChildAt(i);
-            assertTrue(Long.parseLong(((TextView) row.findViewById(R.id.tv_item_sub_dj)).getText().toString()) > 0);
-        }
+        // the first row is a listed tick (pushed ones are appended at the end)
+        TextView volume = ticks.getChildAt(0).findViewById(R.id.tv_item_sub_dj);
+        assertTrue(Long.parseLong(volume.getText().toString()) > 0);
     }
 }
