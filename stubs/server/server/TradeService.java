@@ -196,7 +196,7 @@ public abstract class TradeService implements StandIn.Service {
         byte[] serverRandom = new byte[32];
         Crypto.fillRandom(serverRandom, serverRandom.length);
         String random = new String(serverRandom);
-        Rows reply = new Rows().row().put(20, "stand-in " + kind() + " trade 1.0").put(21, random);
+        Rows reply = new Rows().row().put(20, "stand-in " + kind() + " trade (1.0)").put(21, random);
         call.reply(reply);
         // the reply went out under the first key; every later packet uses the mixed one
         Crypto.deriveKey(random.getBytes(), random.length(), key, 16);
