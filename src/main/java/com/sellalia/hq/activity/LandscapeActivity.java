@@ -435,7 +435,7 @@ public class LandscapeActivity extends BaseActivity {
 
     //更新股票信息
     private void updateStockInfo(SecurityInfo response) {
-        tvStockName.setText(response.securityCode);
+        tvStockName.setText(response.fullName);
         tvStockCode.setText(response.securityName);
         // The reference price is the previous close for markets 1 and 2 and the previous
         // settlement otherwise. It drives the colour and arrow of the current price.

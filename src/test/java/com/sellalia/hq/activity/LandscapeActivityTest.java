@@ -38,6 +38,7 @@ public class LandscapeActivityTest {
         assertTicksHaveVolume(phone);
         phone.tap("tv_Landscape");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof LandscapeActivity && phone.shows("510050")));
+        assertEquals("50ETF", ((TextView) phone.find("tv_zqmc")).getText().toString());
         phone.tap("rb_detail");
         assertTicksHaveVolume(phone);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
