@@ -26,7 +26,7 @@ public final class Market {
 
     /** Trading seconds in a day (240 minutes). */
     public static final int DAY_SECONDS = 240 * 60;
-    /** Markets: 1 Shanghai, 2 Shenzhen, 18 Shanghai options, futures 30 (CFFEX index), 31-33. */
+    /** Markets: 1 Shanghai, 2 Shenzhen, 18 Shanghai options, futures 30 (CFFEX), 31-33. */
     public static final int SH = 1, SZ = 2, SH_OPTION = 18, CFFEX = 30, SHFE = 31, DCE = 32, CZCE = 33;
 
     private static final Market INSTANCE = new Market();
@@ -57,6 +57,9 @@ public final class Market {
         add(new Instrument("300750", "宁德时代", SZ, Kind.STOCK, 205.30, 0.028, 2, 100));
         add(new Instrument("IF" + month(0), "沪深300股指" + month(0), CFFEX, Kind.FUTURE, 3820.0, 0.014, 1, 300));
         add(new Instrument("IH" + month(0), "上证50股指" + month(0), CFFEX, Kind.FUTURE, 2580.0, 0.013, 1, 300));
+        String quarter = month((3 - today.getMonthValue() % 3) % 3);
+        add(new Instrument("T" + quarter, "10年期国债" + quarter, CFFEX, Kind.FUTURE, 104.50, 0.002, 3, 10000));
+        add(new Instrument("TF" + quarter, "5年期国债" + quarter, CFFEX, Kind.FUTURE, 102.80, 0.0015, 3, 10000));
         add(new Instrument("cu" + month(1), "沪铜" + month(1), SHFE, Kind.FUTURE, 68500, 0.012, 0, 5));
         add(new Instrument("m" + month(2), "豆粕" + month(2), DCE, Kind.FUTURE, 3120, 0.011, 0, 10));
         add(new Instrument("SR" + month(2).substring(1), "白糖" + month(2), CZCE, Kind.FUTURE, 6080, 0.010, 0, 10));

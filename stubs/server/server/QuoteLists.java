@@ -216,7 +216,8 @@ final class QuoteLists {
             case 101:
                 return ins.kind == Market.Kind.INDEX;
             case 4:
-                return ins.isFuture() && ins.market == Market.CFFEX;
+                // type 40 the index futures, 41 the government bond futures (codes T...)
+                return ins.isFuture() && ins.market == Market.CFFEX && (type == 41) == ins.code.startsWith("T");
             case 7:
                 return ins.isFuture() && (type == 57 && ins.market == Market.SHFE || type == 58 && ins.market == Market.DCE
                         || type == 59 && ins.market == Market.CZCE);
