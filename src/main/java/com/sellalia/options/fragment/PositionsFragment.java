@@ -358,7 +358,9 @@ public class PositionsFragment extends BaseFragment {
         switch (message.what) {
 
             case 100:
-                if (message.arg1 == 218) {//加载持仓数据
+                // A positions reply that arrives while paused is not acted on, so that it does not
+                // take the quote connection from the screen in front; onResume queries again.
+                if (message.arg1 == 218 && isResumed) {//加载持仓数据
                     RecordSet records = null;
                     if (message.obj instanceof RecordSet) {
                         records = (RecordSet) message.obj;
