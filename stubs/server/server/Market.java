@@ -47,14 +47,14 @@ public final class Market {
         add(new Instrument("399001", "深证成指", SZ, Kind.INDEX, 10480.00, 0.014, 2, 1));
         add(new Instrument("510050", "50ETF", SH, Kind.FUND, 2.650, 0.013, 3, 100));
         add(new Instrument("510180", "180ETF", SH, Kind.FUND, 3.120, 0.013, 3, 100));
-        add(new Instrument("600000", "浦发银行", SH, Kind.STOCK, 10.25, 0.018, 2, 100));
-        add(new Instrument("600036", "招商银行", SH, Kind.STOCK, 33.40, 0.019, 2, 100));
-        add(new Instrument("600519", "贵州茅台", SH, Kind.STOCK, 1680.00, 0.020, 2, 100));
-        add(new Instrument("601318", "中国平安", SH, Kind.STOCK, 46.80, 0.021, 2, 100));
-        add(new Instrument("000001", "平安银行", SZ, Kind.STOCK, 11.30, 0.019, 2, 100));
-        add(new Instrument("000002", "万科A", SZ, Kind.STOCK, 9.85, 0.025, 2, 100));
-        add(new Instrument("000858", "五粮液", SZ, Kind.STOCK, 142.50, 0.022, 2, 100));
-        add(new Instrument("300750", "宁德时代", SZ, Kind.STOCK, 205.30, 0.028, 2, 100));
+        add(new Instrument("600000", "浦发银行", SH, Kind.STOCK, 10.25, 0.018, 2, 100)).floatShares = 1_500_000;
+        add(new Instrument("600036", "招商银行", SH, Kind.STOCK, 33.40, 0.019, 2, 100)).floatShares = 500_000;
+        add(new Instrument("600519", "贵州茅台", SH, Kind.STOCK, 1680.00, 0.020, 2, 100)).floatShares = 10_000;
+        add(new Instrument("601318", "中国平安", SH, Kind.STOCK, 46.80, 0.021, 2, 100)).floatShares = 300_000;
+        add(new Instrument("000001", "平安银行", SZ, Kind.STOCK, 11.30, 0.019, 2, 100)).floatShares = 1_500_000;
+        add(new Instrument("000002", "万科A", SZ, Kind.STOCK, 9.85, 0.025, 2, 100)).floatShares = 1_500_000;
+        add(new Instrument("000858", "五粮液", SZ, Kind.STOCK, 142.50, 0.022, 2, 100)).floatShares = 100_000;
+        add(new Instrument("300750", "宁德时代", SZ, Kind.STOCK, 205.30, 0.028, 2, 100)).floatShares = 80_000;
         add(new Instrument("IF" + month(0), "沪深300股指" + month(0), CFFEX, Kind.FUTURE, 3820.0, 0.014, 1, 300));
         add(new Instrument("IH" + month(0), "上证50股指" + month(0), CFFEX, Kind.FUTURE, 2580.0, 0.013, 1, 300));
         String quarter = month((3 - today.getMonthValue() % 3) % 3);
@@ -116,9 +116,10 @@ public final class Market {
         return month.with(TemporalAdjusters.dayOfWeekInMonth(4, DayOfWeek.WEDNESDAY));
     }
 
-    private void add(Instrument instrument) {
+    private Instrument add(Instrument instrument) {
         instrument.seed = (instrument.code + instrument.market).hashCode();
         byCode.put(key(instrument.code, instrument.market), instrument);
+        return instrument;
     }
 
     private static String key(String code, int market) {
@@ -235,6 +236,8 @@ public final class Market {
         public double strike;
         public boolean call;
         public LocalDate expiry;
+        /** Stocks: the shares in circulation (a small market, so that their value fits field 71). */
+        public long floatShares;
 
         private final double base;
         private final double volatility;

@@ -160,7 +160,10 @@ final class QuoteBytes {
             case 60: return i64(q.openInterest);
             case 61: return i64(q.preOpenInterest);
             case 62: return i64(q.volume);
-            case 70: case 71: return i32(0);
+            case 70: return i32(0);
+            // the circulating market value in fen: shares times the last price
+            case 71: return i32((int) Math.min(Integer.MAX_VALUE,
+                    ins.floatShares * q.last * 100 / (long) Math.pow(10, ins.decimals)));
             case 72: return i32(q.bid[0]);
             case 73: return i32(q.ask[0]);
             case 74:

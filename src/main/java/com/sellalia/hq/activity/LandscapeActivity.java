@@ -486,7 +486,7 @@ public class LandscapeActivity extends BaseActivity {
             tvValue5.setText(String.valueOf(response.totalVolume / response.flags.shortValue()));
             tvValue5.setTextColor(getResources().getColor(R.color.ql_yellow));
             //第6项
-            tvValue6.setText(ClickFilter.formatVolume(DecimalUtils.divideByPow10Double(response.turnover, 2, 0), 1));
+            tvValue6.setText(ClickFilter.formatVolume(response.amount, 100));
             tvValue6.setTextColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
             // For codes starting with "510", the two market value fields are not rewritten and
             // keep their previous text.

@@ -1,6 +1,7 @@
 package com.sellalia.hq.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * H8e: the 横屏 button of a contract's trend opens the landscape chart with its book; 竖屏 comes back.
- * Both 明细 lists show each listed tick's volume in lots, as the pushed ticks.
+ * The fund's second row names its values and shows its traded amount. Both 明细 lists show each
+ * listed tick's volume in lots, as the pushed ticks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeActivityTest {
@@ -39,6 +41,9 @@ public class LandscapeActivityTest {
         phone.tap("tv_Landscape");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof LandscapeActivity && phone.shows("510050")));
         assertEquals("50ETF", ((TextView) phone.find("tv_zqmc")).getText().toString());
+        // the fund's row: 金额 is the traded amount (field 7), as on the portrait page
+        assertEquals("金额", ((TextView) phone.find("tv_name6")).getText().toString());
+        assertNotEquals("0", ((TextView) phone.find("tv_value6")).getText().toString());
         phone.tap("rb_detail");
         assertTicksHaveVolume(phone);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
