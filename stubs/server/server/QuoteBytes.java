@@ -127,7 +127,7 @@ final class QuoteBytes {
             case 4: return i32(q.preClose);
             case 5: return i32(q.last);
             case 6: return i64(q.volume);
-            case 7: return i64(q.amount);
+            case 7: return i64(q.amount * 100); // the amount in fen, as the detail pages read it
             case 8: return i64(q.amount);
             case 9: return u8(ins.market);
             case 10: return text(ins.code, 8);
