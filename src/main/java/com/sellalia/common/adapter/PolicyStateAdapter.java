@@ -494,16 +494,16 @@ public class PolicyStateAdapter extends BaseAdapter {
     }
 
     /**
-     * Expects primarySelected to already point at a row, because a value of -1 makes the get call
-     * throw. Only the old and the new row are restyled.
+     * When primarySelected is -1 only the new row is restyled; otherwise the old and the new row
+     * are restyled.
      */
     private void selectPrimary(int select) {
         if (select != primarySelected) {
             if (mode == 2) {
-                items.get(primarySelected).leftState = 1;
+                if (primarySelected != -1) items.get(primarySelected).leftState = 1;
                 items.get(select).leftState = 2;
             } else if (mode == 5 || mode == 1) {
-                items.get(primarySelected).leftState = 3;
+                if (primarySelected != -1) items.get(primarySelected).leftState = 3;
                 items.get(select).leftState = 4;
             }
 
@@ -526,10 +526,10 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void selectSecondary(int select) {
         if (select != primarySelected) {
             if (mode == 3 || mode == 0) {
-                items.get(primarySelected).rightState = 1;
+                if (primarySelected != -1) items.get(primarySelected).rightState = 1;
                 items.get(select).rightState = 2;
             } else if (mode == 4) {
-                items.get(primarySelected).rightState = 3;
+                if (primarySelected != -1) items.get(primarySelected).rightState = 3;
                 items.get(select).rightState = 4;
             }
 
@@ -552,24 +552,24 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void changeRangeStart(int start) {
         if (start != rangeStart) {
             if (mode == 6) {
-                items.get(rangeStart).leftState = 1;
+                if (rangeStart != -1) items.get(rangeStart).leftState = 1;
                 items.get(start).leftState = 2;
                 rangeStart = start;
             } else if (mode == 7) {
-                items.get(rangeStart).leftState = 3;
+                if (rangeStart != -1) items.get(rangeStart).leftState = 3;
                 items.get(start).leftState = 4;
                 rangeStart = start;
             } else if (mode == 12) {
-                items.get(rangeStart).leftState = 1;
+                if (rangeStart != -1) items.get(rangeStart).leftState = 1;
                 items.get(start).leftState = 2;
-                items.get(rangeEnd).rightState = 3;
+                if (rangeEnd != -1) items.get(rangeEnd).rightState = 3;
                 items.get(start).rightState = 4;
                 rangeStart = start;
                 rangeEnd = start;
             } else if (mode == 13) {
-                items.get(rangeStart).leftState = 3;
+                if (rangeStart != -1) items.get(rangeStart).leftState = 3;
                 items.get(start).leftState = 4;
-                items.get(rangeEnd).rightState = 1;
+                if (rangeEnd != -1) items.get(rangeEnd).rightState = 1;
                 items.get(start).rightState = 2;
                 rangeStart = start;
                 rangeEnd = start;
@@ -592,24 +592,24 @@ public class PolicyStateAdapter extends BaseAdapter {
     private void changeRangeEnd(int end) {
         if (end != rangeEnd) {
             if (mode == 6) {
-                items.get(rangeEnd).rightState = 1;
+                if (rangeEnd != -1) items.get(rangeEnd).rightState = 1;
                 items.get(end).rightState = 2;
                 rangeEnd = end;
             } else if (mode == 7) {
-                items.get(rangeEnd).rightState = 3;
+                if (rangeEnd != -1) items.get(rangeEnd).rightState = 3;
                 items.get(end).rightState = 4;
                 rangeEnd = end;
             } else if (mode == 12) {
-                items.get(rangeStart).leftState = 1;
+                if (rangeStart != -1) items.get(rangeStart).leftState = 1;
                 items.get(end).leftState = 2;
-                items.get(rangeEnd).rightState = 3;
+                if (rangeEnd != -1) items.get(rangeEnd).rightState = 3;
                 items.get(end).rightState = 4;
                 rangeStart = end;
                 rangeEnd = end;
             } else if (mode == 13) {
-                items.get(rangeStart).leftState = 3;
+                if (rangeStart != -1) items.get(rangeStart).leftState = 3;
                 items.get(end).leftState = 4;
-                items.get(rangeEnd).rightState = 1;
+                if (rangeEnd != -1) items.get(rangeEnd).rightState = 1;
                 items.get(end).rightState = 2;
                 rangeStart = end;
                 rangeEnd = end;
