@@ -121,10 +121,12 @@ public class ZxAdapter extends BaseAdapter {
                     ColoredText ct = rowCells.get(position).get(index);
                     textView.setText(ct.text);
                     textView.setTextColor(ct.textColor);
-                    // -1 leaves the cell's current background as it is. As an ARGB int, -1 is
-                    // opaque white.
+                    // -1 means no background color, so the cell's background is cleared. As an
+                    // ARGB int, -1 is opaque white.
                     if (ct.backgroundColor != -1) {
                         textView.setBackgroundColor(rowCells.get(position).get(index).backgroundColor);
+                    } else {
+                        textView.setBackgroundResource(0);
                     }
                 }
             }
@@ -204,9 +206,9 @@ public class ZxAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             openSubActivity(position, 4);
-            // Returning false leaves the long press unconsumed, so the view can still deliver
-            // onClick when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so the view does not also deliver onClick
+            // when the finger lifts.
+            return true;
         }
     }
 
