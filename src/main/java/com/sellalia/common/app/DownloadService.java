@@ -34,6 +34,9 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.info("---onStartCommand---");
 
+        if (receiver != null) {
+            this.unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -50,7 +53,7 @@ public class DownloadService extends Service {
         this.registerReceiver(receiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        String url = intent.getStringExtra("upgrade_url");
+        String url = intent != null ? intent.getStringExtra("upgrade_url") : null;
         startDownload(url);
         return START_STICKY;
     }
