@@ -379,7 +379,8 @@ public class QlMobileApp {
 
     /**
      * A downloaded copy in the files directory is used only when its ver compares greater than the
-     * bundled one. String.compareTo is lexicographic, so "10" counts as less than "9".
+     * bundled one. Whole-number versions compare as numbers; any other form falls back to
+     * String.compareTo.
      */
     public IniConfig getTradeConfigure() {
         String localVer = "";
@@ -397,13 +398,21 @@ public class QlMobileApp {
             iniFile.load(mContext, TRADECFG);
             String serverIniFileVer = iniFile.getValue("base", "ver", "");
             LogUtils.info("initCfgINI--->本地配置文件版本号 = " + localVer + ", 服务器配置文件版本号 = " + serverIniFileVer);
-            if (serverIniFileVer.compareTo(localVer) > 0) {
+            if (compareVer(serverIniFileVer, localVer) > 0) {
                 LogUtils.info("initCfgINI--->目前使用服务器配置文件");
                 return iniFile;
             }
         }
         LogUtils.info("initCfgINI--->目前本地服务器配置文件");
         return runningTradIniFile;
+    }
+
+    private static int compareVer(String a, String b) {
+        try {
+            return Long.valueOf(a.trim()).compareTo(Long.valueOf(b.trim()));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
@@ -613,8 +622,8 @@ public class QlMobileApp {
         }
         String strFile = EncodingUtils.getString(body, "UNICODE");
         try {
-            fos.write(0xFEFF);// 加入文件头
-            fos.write(strFile.getBytes());
+            fos.write("\uFEFF".getBytes("UTF-8"));// 加入文件头
+            fos.write(strFile.getBytes("UTF-8"));
             fos.close();
             LogUtils.info("initCfgINI--->服务器配置文件下载完成!");
             // The cache is cleared only after a successful write, so the next getTradeCfg call
@@ -622,6 +631,10 @@ public class QlMobileApp {
             mTradeIniFile = null;// 为了重新加载配置文件，清空
         } catch (IOException e) {
             LogUtils.error(e.toString());
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
