@@ -127,11 +127,11 @@ public abstract class BaseFragment extends SkinBaseFragment {
                                 }
                                 break;
                             case 106:
-                                if (((String) msg.obj).contains("接收委托服务器应答数据超时")) {
+                                if (msg.obj != null && ((String) msg.obj).contains("接收委托服务器应答数据超时")) {
                                 }
                                 break;
                             case 107:
-                                if (((String) msg.obj).contains("接收委托服务器应答数据超时")) {
+                                if (msg.obj != null && ((String) msg.obj).contains("接收委托服务器应答数据超时")) {
                                 }
                                 break;
                         }
