@@ -80,6 +80,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
     public void initData() {
         tradeConfig = app.getTradeCfg();
         titleMap = new SparseArray<>();
+        columnKeys.clear();
         // initColumns runs before the template is read, so it can set queryKey.
         initColumns();
 
