@@ -23,9 +23,11 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 
 			// 获取ConnectivityManager对象对应的NetworkInfo对象
 			// 获取WIFI连接的信息
-			wifiState = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 			// 获取移动数据连接的信息
-			mobileState = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			mobileState = mobileInfo != null ? mobileInfo.getState() : null;
 
 			// Exactly one connected network sends the data action, 100 for mobile only and 101 for
 			// Wi-Fi only; both, neither or a missing state send the nodata action with 102.
