@@ -247,8 +247,9 @@ public class NoticeManager {
 					if (TextUtils.equals(notice.getCode(), p_item.optionCode)
 							&& !TextUtils.isEmpty(notice.getData())
 							&& isDateSoon(Long.valueOf(notice.getData()))) {
+						int before = reminders.size();
 						addNoticeItem(notice, 5);
-						count++;
+						count += reminders.size() - before;
 					}
 				}
 			}
@@ -405,10 +406,11 @@ public class NoticeManager {
 	/**
 	 * A null list leaves the table untouched; an empty list still deletes all xq rows. Each item
 	 * stores the first date containing today's first six characters, or none. xqDirty is cleared
-	 * only when saving completes.
+	 * when saving starts and set again if saving fails.
 	 */
 	public void saveXqNotices(final List<MenuItem> items) {
 		if(items != null){
+			xqDirty = false;
 			DataSupport.deleteAll(Notice.class,"xq = ?", "1");//删除26的数据，准备插入新数据
 			LogUtils.info("deleteAll-------------->删除26的数据" + DataSupport.count(Notice.class));
 			try{
@@ -432,8 +434,8 @@ public class NoticeManager {
 						}
 					}
 				}
-				xqDirty = false;
 			}catch(Exception e){
+				xqDirty = true;
 				LogUtils.info("savaXq 调用方法异常"+e.getLocalizedMessage());
 			}
 			
@@ -464,7 +466,6 @@ public class NoticeManager {
 					}
 				}
 			}
-			importantDirty = false;
 			LogUtils.info("数据库存储的数据-------------->" + DataSupport.count(Notice.class));
 		}catch(Exception e){
 			LogUtils.info(TAG, "145,29接口 返回add数据===============>"+e.getLocalizedMessage());
@@ -476,6 +477,7 @@ public class NoticeManager {
 	 */
 	public void startWorker() {
 		running = true;
+		notifyOnStop = false;
 		new Worker().start();
 	}
 	
@@ -488,8 +490,8 @@ public class NoticeManager {
 		running = false;
 	}
 	/**
-	 * Checks the dirty flags until stopped; important items are cleared after each save attempt,
-	 * failed or not. On exit, message 1000 goes out only after stopWithNotify, and both flags are
+	 * Checks the dirty flags until stopped; important items are taken and cleared before each save
+	 * attempt, failed or not. On exit, message 1000 goes out only after stopWithNotify, and both flags are
 	 * reset.
 	 */
 	class Worker extends Thread {
@@ -505,12 +507,17 @@ public class NoticeManager {
 				if (importantDirty && importantItems != null
 						&& importantItems.size() > 0) {
 					LogUtils.info("重要通告接口数据");
+					List<SecurityInfo> batch;
+					synchronized (importantItems) {
+						batch = new ArrayList<>(importantItems);
+						importantItems.clear();
+						importantDirty = false;
+					}
 					try {
-						saveImportantNotices(importantItems);
+						saveImportantNotices(batch);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					importantItems.clear();
 				}
 			}
 			
@@ -547,7 +554,9 @@ public class NoticeManager {
 	 * Keeps the caller's list itself, not a copy.
 	 */
 	public void setXqItems(List<MenuItem> xqItems) {
-		this.xqItems.clear();
+		if (this.xqItems != xqItems) {
+			this.xqItems.clear();
+		}
 		this.xqItems = xqItems;
 		xqDirty = true;
 	}
@@ -556,7 +565,9 @@ public class NoticeManager {
 	 * Batches accumulate until a call with notifyNow true marks them for saving.
 	 */
 	public void addImportantItems(List<SecurityInfo> impItems, boolean notifyNow) {
-		importantItems.addAll(impItems);
+		synchronized (importantItems) {
+			importantItems.addAll(impItems);
+		}
 		if (notifyNow) {
 			importantDirty = true;
 		}
