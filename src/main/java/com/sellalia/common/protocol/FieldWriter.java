@@ -137,6 +137,7 @@ public class FieldWriter {
             pos = 0;
         }
         pos += len;
+        int start = pos;
 
         // The scan stops at a zero byte, char 2 or char 3, so the data must hold one of these
         // before the array ends.
@@ -149,7 +150,7 @@ public class FieldWriter {
             pos++;
             length++;
         }
-        return rfo.toString();
+        return new String(bits, start, length);
     }
 
     /**
@@ -173,9 +174,11 @@ public class FieldWriter {
      * 返回域对应的时间表示。
      */
     public int readTimeField(int field) {
-        // Only NumberFormatException is caught. A missing field throws NullPointerException, and a
-        // value shorter than 9 chars throws StringIndexOutOfBoundsException.
-        String field_range = readField(field).substring(9);
+        // A missing field or a value shorter than 9 chars gives 0.
+        String field_range = readField(field);
+        if (field_range == null || field_range.length() < 9)
+            return 0;
+        field_range = field_range.substring(9);
         int value = 0;
         try {
             value = Integer.parseInt(field_range);
@@ -190,9 +193,11 @@ public class FieldWriter {
      * 返回域对应的日期表示。
      */
     public int readDateField(int field) {
-        // A missing field throws NullPointerException here, and a value shorter than 8 chars
-        // throws StringIndexOutOfBoundsException.
-        String field_range = readField(field).substring(0, 8);
+        // A missing field or a value shorter than 8 chars gives 0.
+        String field_range = readField(field);
+        if (field_range == null || field_range.length() < 8)
+            return 0;
+        field_range = field_range.substring(0, 8);
         int value = 0;
         try {
             value = Integer.parseInt(field_range);
