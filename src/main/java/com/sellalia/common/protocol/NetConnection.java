@@ -185,8 +185,8 @@ public class NetConnection {
      * 通讯子线程
      */
     public class NetIoThread extends Thread {
-        private SocketChannel channel = null;
-        private boolean running = true;
+        private volatile SocketChannel channel = null;
+        private volatile boolean running = true;
 
         private byte[] sendBuffer = new byte[9100];
         private int sendLength = 0;
@@ -254,7 +254,7 @@ public class NetConnection {
          * @param len      数据的长度
          * @return 返回要发送数据的总长度
          */
-        public int addSendData(byte[] sendData, int offset, int len) {
+        public synchronized int addSendData(byte[] sendData, int offset, int len) {
             // Returns -1 when the queued data would exceed 9100 bytes. Otherwise it returns the
             // total number of bytes queued.
             if (sendLength + len > sendBuffer.length) { // 如果超过了待发送缓冲区的长度
@@ -295,9 +295,19 @@ public class NetConnection {
                             } catch (Exception e) {
                                 LogUtils.error(TAG, e.toString());
                                 LogUtils.error(TAG, "send data IOException...");
+                                closeChannel();
+                                if (handler != null) {
+                                    message = handler.obtainMessage(206, 0, 0, 0);
+                                    handler.sendMessage(message);
+                                }
+                                EventBus.getDefault().post(new MessageEvent(2, 206, lastModule, lastCommand, ""));
                                 break;
                             }
-                            sendLength = 0;
+                            int remaining = sendLength - buffer.limit();
+                            if (remaining > 0) {
+                                System.arraycopy(sendBuffer, buffer.limit(), sendBuffer, 0, remaining);
+                            }
+                            sendLength = Math.max(remaining, 0);
                         }
                     } else {
                         sleepFlag = true;
@@ -322,6 +332,12 @@ public class NetConnection {
                         // ends the IO loop.
                         if (readsize < 0) {
                             LogUtils.error(TAG, "readsize:" + readsize);
+                            closeChannel();
+                            if (handler != null) {
+                                message = handler.obtainMessage(206, 0, 0, 0);
+                                handler.sendMessage(message);
+                            }
+                            EventBus.getDefault().post(new MessageEvent(2, 206, lastModule, lastCommand, ""));
                             break;
                         }
 
@@ -447,11 +463,10 @@ public class NetConnection {
                 sendThread.closeChannel();
                 sendThread.running = false;
                 sendThread.resetSendLength();
-            } else {
-                sendThread = new NetIoThread();
-                sendThread.running = true;
-                sendThread.start();
             }
+            sendThread = new NetIoThread();
+            sendThread.running = true;
+            sendThread.start();
 
             if (!isConnected()) {
                 connector = new SocketConnector();
@@ -477,7 +492,7 @@ public class NetConnection {
                     return;
 
                 } else {
-                    synchronized (this) {
+                    synchronized (sendThread) {
                         sendThread.channel = result.channel;
                     }
 
@@ -524,7 +539,6 @@ public class NetConnection {
                 errorFlag = true;
                 return ret;
             } else if (ret == 0) {
-                errorFlag = true;
                 return 0;
             }
 
@@ -610,7 +624,7 @@ public class NetConnection {
 
                 errorFlag = true;
                 resultType = 102;
-                errStr = StockUtils.readString(newBuffer, 0, bodyLen);// 获取服务器错误信息
+                errStr = StockUtils.readString(newBuffer, 0, decLen);// 获取服务器错误信息
                 resultData = errStr;
                 lastCommand = packetHead.childType;
                 lastModule = packetHead.mainType;
@@ -663,7 +677,6 @@ public class NetConnection {
                 }
             }
         } else {
-            errorFlag = true;
             LogUtils.error(TAG, "size < MC_FrameHead_LEN");
         }
         return ret;
