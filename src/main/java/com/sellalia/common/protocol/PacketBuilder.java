@@ -36,7 +36,7 @@ public class PacketBuilder {
 	 * @return 包长度，空间不足时返回 -1
 	 */
 	public static int buildLoginPacket(int count1, int count2, int ref, LoginBean loginBean, int encbody2_len, byte[] encbody2, int encbody1_len, byte[] encbody1, byte[] datas, int ofs) {
-		if((datas.length - ofs) < (28 + encbody2_len)) {
+		if((datas.length - ofs) < (39 + encbody2_len + encbody1_len)) {
 			return -1;
 		}
 
@@ -276,7 +276,7 @@ public class PacketBuilder {
 	 * @return 包长度，空间不足时返回 -1
 	 */
 	public static int buildRegisterPacket(int count1, int count2, int ref, String code, byte[] datas, int ofs) {
-		if((datas.length - ofs) < (24)) {
+		if((datas.length - ofs) < (36)) {
 			return -1;
 		}
 		int body_ofs=ofs+16;
@@ -307,7 +307,7 @@ public class PacketBuilder {
 	 */
 	public static int buildUnregisterPacket(int count1, int count2, int ref, String code, byte[] destData, byte[] datas, int ofs) {
 
-		if((datas.length - ofs) < (24)) {
+		if((datas.length - ofs) < (26 + destData.length)) {
 			return -1;
 		}
 
@@ -409,7 +409,7 @@ public class PacketBuilder {
 	 * @return 包长度，空间不足时返回 -1
 	 */
 	public static int buildStatusPacket(int count1, int count2, int usingType, String accountNo, int cellNo, int termCode, int sessionCode, int serviceCode, String stockAcc, int statusFlag, byte[] extra, byte[] outhead, int ofs) {
-		if((outhead.length - ofs) < (69 + statusFlag)) {
+		if((outhead.length - ofs) < (70 + statusFlag)) {
 			return -1;
 		}
 
@@ -488,7 +488,7 @@ public class PacketBuilder {
 	 * @return 包长度，空间不足时返回 -1
 	 */
 	public static int buildStockListPacket(int count1, int count2, int businessFlag, List<ZxStockInfo> listCount, int stockCount, int data_len, byte[] data, int data2_len, byte[] data2, byte[] outhead, int ofs) {
-		if((outhead.length - ofs) < (18 + 9 * stockCount + 1 + data_len)) {
+		if((outhead.length - ofs) < (18 + 9 * stockCount + 1 + data_len + 1 + data2_len)) {
 			return -1;
 		}
 		int body_ofs = ofs+16;
