@@ -566,7 +566,7 @@ public class PacketDecoder {
 
 		}
 
-		byte number = body[0];
+		int number = body[0] & 0xFF;
 
 		int pos = 2;
 
