@@ -265,13 +265,15 @@ public class ProtocolClient {
      * 添加网络协议数据
      */
     public synchronized int sendData(byte[] data, int position, int size) {
-        if (readWriteThread == null || !readWriteThread.running) {
-            readWriteThread = new ReadWriteThread();
-            readWriteThread.running = true;
-            readWriteThread.start();
+        ReadWriteThread thread = readWriteThread;
+        if (thread == null || !thread.running) {
+            thread = new ReadWriteThread();
+            thread.running = true;
+            readWriteThread = thread;
+            thread.start();
         }
         restartHeartbeat();
-        return readWriteThread.appendData(data, position, size);
+        return thread.appendData(data, position, size);
     }
 
     /**
@@ -279,11 +281,12 @@ public class ProtocolClient {
      */
     public int sendHeartbeat() {
         int ret = 0;
-        if (heartbeatEnabled && readWriteThread != null) {
+        ReadWriteThread thread = readWriteThread;
+        if (heartbeatEnabled && thread != null) {
             byte buf[] = new byte[9000];
             int size = PacketBuilder.buildShortPacket(sessionId, 0,
                     1, 0, 0, buf, 0);
-            ret = readWriteThread.appendData(buf, 0, size, true);
+            ret = thread.appendData(buf, 0, size, true);
         }
         return ret;
     }
@@ -377,11 +380,9 @@ public class ProtocolClient {
                             ((Buffer) byteBuffer).clear();
                             byteBuffer.put(sendBuffer, 0, sendLength);
                             ((Buffer) byteBuffer).flip();
-                        }
-                        if (firstPendingTime == -1) {
-                            firstPendingTime = System.currentTimeMillis();
-                        }
-                        synchronized (this) {
+                            if (firstPendingTime == -1) {
+                                firstPendingTime = System.currentTimeMillis();
+                            }
                             try {
                                 channel.write(byteBuffer);
                             } catch (IOException e1) {
@@ -859,7 +860,7 @@ public class ProtocolClient {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void handleMessagePacket(byte[] body, int ret, PacketHead head) {
         //读取通知
-        String MESSAGE = EncodingUtils.getString(body, "UTF-8");
+        String MESSAGE = EncodingUtils.getString(body, 0, ret, "UTF-8");
         app.spUtils.putString("MESSAGE", MESSAGE);
         RecordSet recordSet = new RecordSet();
         recordSet.load(body, 0, ret);
