@@ -239,13 +239,11 @@ public class QuoteRequests {
     public static int sendBoardPageQuery24(ProtocolClient client, String listComp, int stocktype, int flag_ts, int startpos, int num, byte[] stock_fields) {
         int len = 0, valSize = 0;
         byte[] data = new byte[9000];
-        // retryCount is set to 19 here.
-        client.retryCount = 19;
-        // serialNo is incremented before the builder reads it, so this packet carries the new
-        // value rather than the pre-increment value the other queries send.
-        client.serialNo++;
+        // retryCount is set to 24 here.
+        client.retryCount = 24;
+        // serialNo is read by the builder and then incremented, as in the other queries.
         LogUtils.info(TAG, "[145,24]--->boardID" + listComp + ", stocktype = " + stocktype + ", flag_ts = " + flag_ts + ", startpos = " + startpos + ", num = " + num);
-        len = PacketBuilder.buildStatusPacket(client.sessionId, client.serialNo, client.retryCount, listComp, stocktype, flag_ts, startpos, num, "", stock_fields.length, stock_fields, data, valSize);
+        len = PacketBuilder.buildStatusPacket(client.sessionId, client.serialNo++, client.retryCount, listComp, stocktype, flag_ts, startpos, num, "", stock_fields.length, stock_fields, data, valSize);
         client.sendData(data, 0, len);
         return 0;
     }
