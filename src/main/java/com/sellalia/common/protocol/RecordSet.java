@@ -2,6 +2,8 @@ package com.sellalia.common.protocol;
 
 import com.sellalia.utils.StockUtils;
 
+import java.util.Arrays;
+
 public final class RecordSet
 {
     private int version;
@@ -33,7 +35,7 @@ public final class RecordSet
 		rowCount= 0;
 		columnCount= 0;
 		currentRow= 0;
-		rowOffset= 0;
+		rowOffset= -1;
 		tableId= 0;
 		version= 0;
 		
@@ -43,7 +45,7 @@ public final class RecordSet
 
 	private ColumnInfo findColumn(int id)
 	{
-		if(id <= 100)
+		if(id < columnIndex.length)
 		{
 			int index;
 			if((index= columnIndex[id]) != 0)
@@ -113,8 +115,10 @@ public final class RecordSet
 				while(col < src.getColumnCount())
 				{
 					srcColumn= src.columns[col];
-					System.arraycopy(srcBuffer, src.rowOffset + srcColumn.offset,
-                            destBuffer, rowOffset + srcColumn.offset, srcColumn.length);
+					ColumnInfo destColumn= RecordSet.this.findColumn(srcColumn.key);
+					if(destColumn != null)
+						System.arraycopy(srcBuffer, src.rowOffset + srcColumn.offset,
+                            destBuffer, rowOffset + destColumn.offset, srcColumn.length);
 					col++;
 				}
 				
@@ -139,15 +143,14 @@ public final class RecordSet
 		if(columnCount <= 0)
 			return 7;
 		
-		this.tableId= ByteUtils.readByte(src, index + 1);
-		this.version= ByteUtils.readByte(src, index + 3);
-
 		if((length - 7) < (columnCount * 4))
 			return -1;
 
-		index += 7;
-		if(parseColumns(src, index, columnCount) < 0)
+		if(parseColumns(src, index + 7, columnCount) < 0)
 			return -1;
+		this.tableId= ByteUtils.readByte(src, index + 1);
+		this.version= ByteUtils.readByte(src, index + 3);
+		index += 7;
 		size += (columnCount * 4);
 		index += (columnCount * 4);
 		
@@ -254,7 +257,9 @@ public final class RecordSet
 	{
 		if((this.rowCount == 0) || (rowCount <= 0) || (recordSize <= 0))
 		{
-			ByteUtils.writeLong(buffer, bufferOffset, 0L);
+			ByteUtils.writeInt(buffer, bufferOffset, 0);
+			ByteUtils.writeShort(buffer, bufferOffset + 4, (short)0);
+			ByteUtils.writeByte(buffer, bufferOffset + 6, (byte)0);
 			return 7;
 		}
 
@@ -384,7 +389,7 @@ public final class RecordSet
 		if((row < 0) || (row >= rowCount))
 		{
 			currentRow = -1;
-			rowOffset = 0;
+			rowOffset = -1;
 			return -1;
 		}
 
@@ -465,7 +470,7 @@ public final class RecordSet
 		    int length= StockUtils.findNullIndex(src, offset, column.length);
 			String string= new String(src, offset, length);
 			if(string.length() > 0)
-				value= Integer.valueOf(string).longValue();
+				value= Long.valueOf(string).longValue();
 
 			break;
 		}
@@ -475,7 +480,7 @@ public final class RecordSet
 		case 3:
             strBuffer= RecordSet.readUnicode(src, offset, column.length);
             if(strBuffer.length() > 0)
-                value= Integer.valueOf(strBuffer.toString()).longValue();
+                value= Long.valueOf(strBuffer.toString()).longValue();
 		    break;
 		}
 
@@ -536,7 +541,17 @@ public final class RecordSet
         }
         else
         {
-            buffer.advance(length);
+            if(length > 0)
+            {
+                int oldSize= recordSize - length;
+                buffer.advance(length * rowCount);
+                byte[] bytes= buffer.getBytes2();
+                for(int row= rowCount - 1; row >= 0; row--)
+                {
+                    System.arraycopy(bytes, row * oldSize, bytes, row * recordSize, oldSize);
+                    Arrays.fill(bytes, (row * recordSize) + oldSize, (row + 1) * recordSize, (byte)0);
+                }
+            }
             seek(0);
         }
 
@@ -601,7 +616,14 @@ public final class RecordSet
 
 		this.columnCount= src.columnCount;
 
-		System.arraycopy(src.columns, 0, columns, 0, src.columnCount);
+		for(int i= 0; i < src.columnCount; i++)
+		{
+			columns[i].key= src.columns[i].key;
+			columns[i].type= src.columns[i].type;
+			columns[i].offset= src.columns[i].offset;
+			columns[i].length= src.columns[i].length;
+			columns[i].savedLength= src.columns[i].savedLength;
+		}
 		System.arraycopy(src.columnIndex, 0, columnIndex, 0, columnIndex.length);
 
 		offset= (offset < 0) ? 0 : offset;

@@ -47,6 +47,17 @@ public class RecordSetTest {
         assertEquals(2, set.getInt(31));
         set.first();
         assertEquals("一", set.getString(22));
+
+        // a page whose columns come in another order lands under the same keys
+        RecordSet reversed = new RecordSet();
+        reversed.putInt(31, 3);
+        reversed.putString(20, "10000003");
+        byte[] buffer = new byte[1024];
+        int length = reversed.save(buffer, 0, buffer.length);
+        set.merge(buffer, 0, length);
+        set.seek(2);
+        assertEquals("10000003", set.getString(20));
+        assertEquals(3, set.getInt(31));
     }
 
     @Test
