@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,13 +52,13 @@ public class SocketConnector {
                         return win(channel, i, result);
                     }
                     channel.register(selector, SelectionKey.OP_CONNECT, i);
-                } catch (IOException e) {
+                } catch (IOException | UnresolvedAddressException e) {
                     LogUtils.error(TAG, addresses[i] + ": " + e);
                 }
             }
 
             long deadline = System.currentTimeMillis() + timeoutMillis;
-            while (!selector.keys().isEmpty()) {
+            while (hasLiveKeys()) {
                 long left = deadline - System.currentTimeMillis();
                 if (left <= 0 || selector.select(left) == 0 && System.currentTimeMillis() >= deadline) {
                     break;
@@ -104,6 +105,15 @@ public class SocketConnector {
             }
         }
         pending.clear();
+    }
+
+    private boolean hasLiveKeys() {
+        for (SelectionKey key : selector.keys()) {
+            if (key.isValid()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean win(SocketChannel channel, int index, ConnectResult result) throws IOException {
