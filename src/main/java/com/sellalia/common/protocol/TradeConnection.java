@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -207,10 +208,8 @@ public class TradeConnection {
     protected int parsePacket(byte[] packet, int length) {
         int result;
         // Fewer than 16 bytes cannot hold a head, so 0 makes the reader wait for more data.
-        // requestFailed is set here, as on every failure path below, which also keeps the request
-        // timeout silent.
+        // requestFailed, set on every failure path below, keeps the request timeout silent.
         if (length < 16) {
-            this.requestFailed = true;
             LogUtils.error("trade", "size < MC_FrameHead_LEN");
             result = 0;
         } else {
@@ -219,9 +218,7 @@ public class TradeConnection {
             if (result < 0) {
                 LogUtils.error("trade", "CheckData Error!!! ret = " + result);
                 this.requestFailed = true;
-            } else if (result == 0) {
-                this.requestFailed = true;
-            } else {
+            } else if (result > 0) {
                 LogUtils.info(TAG, (int) head.mainType + ";" + (int) head.childType + ";head.Unused=" + (int) head.unused + ";head.PageID=" + (int) head.pageId);
                 // A frame with pageId 1 is passed over whole: its bytes are consumed but it yields
                 // no reply.
@@ -319,7 +316,7 @@ public class TradeConnection {
                         LogUtils.error(TAG, "head.ErrorFlag == 1 -- M: " + (int) head.mainType + " C: " + (int) head.childType);
                         this.requestFailed = true;
                         this.msgId = 102;
-                        this.result = StockUtils.readString(unzipBuffer, 0, dataLength);
+                        this.result = StockUtils.readString(unzipBuffer, 0, result);
                         this.childType = head.childType;
                         this.mainType = head.mainType;
                         LogUtils.error(TAG, "错误信息：" + this.result);
@@ -418,7 +415,7 @@ public class TradeConnection {
                 break;
             case 243:
                 this.handleRecord146_243(buffer, length, head);
-                this.responseReady = true;
+                this.responseReady = head.packageNum <= 1 || head.packageNo == head.packageNum - 1;
                 break;
             case 254:
                 this.handleRecord254(buffer, length);
@@ -826,7 +823,7 @@ public class TradeConnection {
         RecordSet secondPart = new RecordSet();
         secondPart.load(bytes, firstLength, length - firstLength);
         this.app.qqAccountInfo.parseShareholders(secondPart);
-        this.printMdbf(firstPart);
+        this.printMdbf(secondPart);
     }
 
     public int sendQuery73() {
@@ -1106,7 +1103,7 @@ public class TradeConnection {
 
         LogUtils.error("//获取交易配置信息文件:", "starthead.PackageNum==" + (int) head.packageNum + "head.PackageNo==" + (int) head.packageNo);
         // Multi-page files are collected in configStream, which page 0 restarts. The file is saved
-        // once packageNo + 1 equals packageNum. A single-page reply saves buffer as it is.
+        // once packageNo + 1 equals packageNum. A single-page reply saves the first length bytes of buffer.
         if (head.packageNum > 1) {
             if (head.packageNo == 0) {
                 this.configStream = new ByteArrayOutputStream();
@@ -1119,7 +1116,7 @@ public class TradeConnection {
 
         if (head.packageNo + 1 == head.packageNum) {
             if (head.packageNum == 1) {
-                this.app.saveConfigFile("trade_server.ini", buffer);
+                this.app.saveConfigFile("trade_server.ini", Arrays.copyOf(buffer, length));
             } else if (this.configStream != null) {
                 this.app.saveConfigFile("trade_server.ini", this.configStream.toByteArray());
             }
@@ -1191,11 +1188,10 @@ public class TradeConnection {
                 TradeConnection.this.socketThread.closeNetThread();
                 TradeConnection.this.socketThread.running = false;
                 TradeConnection.this.socketThread.resetSendLength();
-            } else {
-                TradeConnection.this.socketThread = new SocketThread();
-                TradeConnection.this.socketThread.running = true;
-                TradeConnection.this.socketThread.start();
             }
+            TradeConnection.this.socketThread = new SocketThread();
+            TradeConnection.this.socketThread.running = true;
+            TradeConnection.this.socketThread.start();
 
             // Connects only when the channel is not already up.
             if (!TradeConnection.this.isConnected()) {
@@ -1218,8 +1214,9 @@ public class TradeConnection {
                     return;
                 }
 
-                synchronized (this) {
-                    TradeConnection.this.socketThread.channel = result.channel;
+                SocketThread thread = TradeConnection.this.socketThread;
+                synchronized (thread) {
+                    thread.channel = result.channel;
                 }
             } else {
                 LogUtils.info("trade", "run--->IsConnected() = " + TradeConnection.this.isConnected());
@@ -1240,8 +1237,8 @@ public class TradeConnection {
      * Owns the channel, a 9100-byte send queue and an 18200-byte receive buffer.
      */
     public class SocketThread extends Thread {
-        private SocketChannel channel;
-        private boolean running = true;
+        private volatile SocketChannel channel;
+        private volatile boolean running = true;
         private byte[] sendBuffer = new byte[9100];
         private int sendLength = 0;
         private byte[] recvBuffer = new byte[18200];
@@ -1306,16 +1303,15 @@ public class TradeConnection {
          */
         public int addSendData(byte[] bytes, int srcPos, int size) {
             int result;
-            if (this.sendLength + size > this.sendBuffer.length) {
-                LogUtils.error("trade", "addSendData->buffer is not enough!");
-                result = -1;
-            } else {
-                synchronized (this) {
+            synchronized (this) {
+                if (this.sendLength + size > this.sendBuffer.length) {
+                    LogUtils.error("trade", "addSendData->buffer is not enough!");
+                    result = -1;
+                } else {
                     System.arraycopy(bytes, srcPos, this.sendBuffer, this.sendLength, size);
                     this.sendLength += size;
+                    result = this.sendLength;
                 }
-
-                result = this.sendLength;
             }
 
             return result;
@@ -1324,8 +1320,8 @@ public class TradeConnection {
         /**
          * One loop flushes queued outgoing bytes, then reads, then parses every complete frame in
          * the receive buffer. The direct buffer is shared by both directions, so each clear, put
-         * and flip runs under this thread's lock. Read and parse failures close the channel and
-         * send message 204.
+         * and flip runs under this thread's lock. Write, read and parse failures and the end of the
+         * stream close the channel and send message 204.
          */
         @Override
         public void run() {
@@ -1333,12 +1329,14 @@ public class TradeConnection {
                 // sleep between rounds when nothing was sent or received
                 boolean idle;
                 if (this.channel != null) {
-                    // Everything queued by addSendData is written in one call, then the queue is
-                    // emptied.
+                    // Everything queued by addSendData is written in one call, then dropped from
+                    // the queue; bytes queued meanwhile stay for the next round.
                     if (this.sendLength > 0) {
+                        int queued;
                         synchronized (this) {
+                            queued = this.sendLength;
                             ((Buffer) TradeConnection.this.buffer).clear();
-                            TradeConnection.this.buffer.put(this.sendBuffer, 0, this.sendLength);
+                            TradeConnection.this.buffer.put(this.sendBuffer, 0, queued);
                             ((Buffer) TradeConnection.this.buffer).flip();
                         }
 
@@ -1348,10 +1346,18 @@ public class TradeConnection {
                             } catch (Exception ex) {
                                 LogUtils.error(ex.toString());
                                 LogUtils.error(TAG, "send data IOException...");
+                                closeNetThread();
+                                if (TradeConnection.this.handler != null) {
+                                    Message message = TradeConnection.this.handler.obtainMessage(204, 0, 0, 0);
+                                    TradeConnection.this.handler.sendMessage(message);
+                                }
+
+                                EventBus.getDefault().post(new MessageEvent(1, 204, TradeConnection.this.mainType, TradeConnection.this.childType, ""));
                                 return;
                             }
 
-                            this.sendLength = 0;
+                            System.arraycopy(this.sendBuffer, queued, this.sendBuffer, 0, this.sendLength - queued);
+                            this.sendLength -= queued;
                             idle = false;
                         }
                     } else {
@@ -1381,6 +1387,13 @@ public class TradeConnection {
                             LogUtils.error(TAG, "mMsgId=" + TradeConnection.this.msgId + ";mMianType=" + TradeConnection.this.mainType + ";mChildType=" + TradeConnection.this.childType
                                     + ";mRequestChildID=" + TradeConnection.this.requestChildId
                                     + "readsize:" + ret);
+                            closeNetThread();
+                            if (TradeConnection.this.handler != null) {
+                                Message message = TradeConnection.this.handler.obtainMessage(204, 0, 0, 0);
+                                TradeConnection.this.handler.sendMessage(message);
+                            }
+
+                            EventBus.getDefault().post(new MessageEvent(1, 204, TradeConnection.this.mainType, TradeConnection.this.childType, ""));
                             return;
                         }
 
