@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -157,7 +158,6 @@ public class TradeSocketClient {
 
         // Fewer than 16 bytes cannot hold a header, so 0 tells the caller to wait for more data.
         if (buflen < 16) {
-            errorFlag = true;
             LogUtils.error("trade", "size < MC_FrameHead_LEN");
             return 0; // 收到的数据还不够一个包头的数据
         }
@@ -169,7 +169,6 @@ public class TradeSocketClient {
             return sub_opcode;
         } // 错误的数据包
         else if (sub_opcode == 0) {
-            errorFlag = true;
             return 0; // 收到的数据还不够处理的数据
         }
 
@@ -256,7 +255,7 @@ public class TradeSocketClient {
                 LogUtils.error(TAG, "head.ErrorFlag == 1 -- M: " + (int) head.mainType + " C: " + (int) head.childType);
                 errorFlag = true;
                 messageWhat = 102;
-                result = StockUtils.readString(public_dest, 0, size);
+                result = StockUtils.readString(public_dest, 0, sub_opcode);
                 childType = head.childType;
                 mainType = head.mainType;
                 LogUtils.error(TAG, "错误信息：" + result);
@@ -388,8 +387,9 @@ public class TradeSocketClient {
      * thread.
      */
     public int sendData(byte buf[], int offset, int length) {
-        if (netThread != null) {
-            return netThread.addSendData(buf, offset, length);
+        NetSendThread thread = netThread;
+        if (thread != null) {
+            return thread.addSendData(buf, offset, length);
         }
 
         return 0;
@@ -578,17 +578,16 @@ public class TradeSocketClient {
             ConnectResult result;
             boolean ret;
 
-            // A running net thread is stopped and reused rather than replaced. Otherwise a new
-            // thread starts at once and polls every 50 ms until a channel is assigned below.
+            // A running net thread is stopped first. Then a new thread starts at once and polls
+            // every 50 ms until a channel is assigned below.
             if (netThread != null && netThread.running) {
                 netThread.closeNetThread();
                 netThread.running = false;
                 netThread.resetSendLength();
-            } else {
-                netThread = new NetSendThread();
-                netThread.running = true;
-                netThread.start();
             }
+            netThread = new NetSendThread();
+            netThread.running = true;
+            netThread.start();
 
 
             if (!isConnected()) {
@@ -614,7 +613,7 @@ public class TradeSocketClient {
                     return;
                 }
 
-                synchronized (this) {
+                synchronized (netThread) {
                     netThread.channel = result.channel;
                 }
             } else {
@@ -634,8 +633,8 @@ public class TradeSocketClient {
     }
 
     public class NetSendThread extends Thread {
-        private SocketChannel channel;
-        private boolean running = true;
+        private volatile SocketChannel channel;
+        private volatile boolean running = true;
 
         private byte sendBuffer[] = new byte[8100];
         private int sendLength = 0;
@@ -693,10 +692,10 @@ public class TradeSocketClient {
             sendLength = 0;
         }
 
-        public int addSendData(byte data[], int offset, int length) {
+        public synchronized int addSendData(byte data[], int offset, int length) {
             int ret;
 
-            // The capacity check is made outside the lock. A request that would overflow the
+            // The capacity check is made under the lock. A request that would overflow the
             // 8100-byte send buffer is rejected with -1 and nothing is queued.
             if (sendLength + length > sendBuffer.length) {
                 LogUtils.error("trade", "addSendData->buffer is not enough!");
@@ -729,6 +728,7 @@ public class TradeSocketClient {
                             ioBuffer.clear();
                             ioBuffer.put(sendBuffer, 0, sendLength);
                             ioBuffer.flip();
+                            sendLength = 0;
                         }
 
                         synchronized (this) {
@@ -737,10 +737,14 @@ public class TradeSocketClient {
                             } catch (Exception ex) {
                                 LogUtils.error(ex.toString());
                                 LogUtils.error(TAG, "send data IOException...");
+                                closeNetThread();
+                                if (handler != null) {
+                                    Message msg = handler.obtainMessage(205, 0, 0, new Integer(0));
+                                    handler.sendMessage(msg);
+                                }
                                 break;
                             }
 
-                            sendLength = 0;
                             sleep = 0;
                         }
                     }
@@ -769,6 +773,11 @@ public class TradeSocketClient {
                         // A negative count means the peer closed the stream; the loop ends.
                         if (readn < 0) {  // read 返回 < 0 服务器主动断开
                             LogUtils.error(TAG, "readsize:" + readn);
+                            closeNetThread();
+                            if (handler != null) {
+                                Message msg = handler.obtainMessage(205, 0, 0, new Integer(0));
+                                handler.sendMessage(msg);
+                            }
                             break;
                         } else if (readn <= 0) {
                         } else {
@@ -1153,7 +1162,7 @@ public class TradeSocketClient {
 
         if (head.packageNo + 1 == head.packageNum) {
             if (head.packageNum == 1) {
-                app.saveConfigFile("trade_server.ini", buf);
+                app.saveConfigFile("trade_server.ini", Arrays.copyOf(buf, size));
             } else if (configStream != null) {
                 app.saveConfigFile("trade_server.ini", configStream.toByteArray());
             }
