@@ -173,6 +173,9 @@ public class ImportantNoticeService extends Service {
     public void requestPage(int start) {
         // 设置handler
         app.mHqNet.setHandler(handler);
+        if (start == 0) {
+            totalCount = 0;
+        }
 
         BoardRequest request = new BoardRequest();
         // The start index is cast to short, so starts above 32767 wrap to negative values.
