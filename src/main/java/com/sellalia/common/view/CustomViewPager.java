@@ -52,7 +52,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         if (!canScroll) {
             checkLoginSwipe(ev);
-            return false;
+            return true;
         }
         return super.onTouchEvent(ev);
     }
