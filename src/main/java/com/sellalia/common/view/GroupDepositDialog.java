@@ -42,7 +42,8 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
     private int quantity;// 操作的数量
     /**
      * Static, so every instance shares it. newInstance must run before the dialog is shown, and
-     * only one dialog can be open at a time. onDestroy clears it.
+     * only one dialog can be open at a time. onDestroy clears it unless the activity is changing
+     * configuration.
      */
     private static CombinationItem depositInfo;// 组合信息
 
@@ -138,7 +139,11 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
                         Toast.makeText(getContext(), "委托数量大于可报数量!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    quantity = Integer.parseInt(quantityEdit.getText().toString());
+                    if (compareValue.remainder(BigDecimal.ONE).signum() != 0) {
+                        Toast.makeText(getContext(), "委托数量必须为整数!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    quantity = compareValue.intValue();
                     listener.onConfirm(quantity);
                 }
                 dismiss();
@@ -149,7 +154,9 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        depositInfo = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            depositInfo = null;
+        }
     }
 
     public void setListener(OnConfirmListener listener) {
@@ -161,7 +168,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
     }
 
     private boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
     }

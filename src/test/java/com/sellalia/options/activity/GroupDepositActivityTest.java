@@ -40,6 +40,7 @@ public class GroupDepositActivityTest {
                 && phone.shows("50ETF购12月2850") && phone.shows("50ETF购12月2650")));
         assertTrue(phone.tap("50ETF购12月2850"));
         check(phone, phone.waitFor(10000, () -> phone.shows("构建组合") && phone.shows("CNSJC") && phone.shows("申报后保证金")));
+        refusesPartLots(phone, "构建组合");
         assertTrue(phone.tap("btn_confirm"));
         check(phone, phone.waitFor(10000, () -> phone.shows("委托编号")));
         assertTrue(phone.tap("确定"));
@@ -56,12 +57,22 @@ public class GroupDepositActivityTest {
         check(phone, phone.waitFor(10000, () -> phone.shows("认购牛市价差") && phone.shows("策略代码") && rows(phone)));
         assertTrue(phone.tap("认购牛市价差"));
         check(phone, phone.waitFor(10000, () -> phone.shows("解除组合") && phone.shows("组合编号")));
+        refusesPartLots(phone, "解除组合");
         assertTrue(phone.tap("btn_confirm"));
         check(phone, phone.waitFor(10000, () -> phone.shows("委托编号")));
         assertTrue(phone.tap("确定"));
         check(phone, phone.waitFor(10000, () -> !rows(phone)));
         phone.back();
         check(phone, phone.waitFor(10000, () -> Math.abs(margin(phone) - apart) < 1));
+    }
+
+    /** A lot count that is no whole number is refused and the dialog stays; then the 3 lots are put back. */
+    private static void refusesPartLots(Phone phone, String dialog) throws Exception {
+        assertTrue(phone.type("et_wtnum", "1.5"));
+        assertTrue(phone.tap("btn_confirm"));
+        check(phone, phone.waitFor(8000, () -> "委托数量必须为整数!".equals(phone.toast())));
+        check(phone, phone.shows(dialog) && !phone.shows("委托编号"));
+        assertTrue(phone.type("et_wtnum", "3"));
     }
 
     /** The 已用保证金 figure of the account overview (0 when not shown). */
