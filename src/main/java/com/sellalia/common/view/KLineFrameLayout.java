@@ -3,6 +3,7 @@ package com.sellalia.common.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,11 +45,12 @@ public class KLineFrameLayout extends FrameLayout {
     private KLineView kLineView;
 
     /**
-     * This constructor skips init, so no chart, buttons or kLineView are created.
+     * This constructor also runs init, so the chart, buttons and kLineView are created.
      */
     public KLineFrameLayout(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     public KLineFrameLayout(Context context, AttributeSet attrs) {
@@ -158,7 +160,7 @@ public class KLineFrameLayout extends FrameLayout {
         FrameLayout.LayoutParams lp = new LayoutParams(width, height);
         view.setText(text);
         view.setGravity(Gravity.CENTER);
-        view.setTextSize(DisplayUtils.spToPx(context, textSizeDp));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDp);
         view.setBackgroundResource(backgroundRes);
         view.setTextColor(context.getResources().getColorStateList(color));
         view.setLayoutParams(lp);
@@ -174,7 +176,7 @@ public class KLineFrameLayout extends FrameLayout {
 
         int cw0 = periodButton.getMeasuredWidth();
         int ch0 = periodButton.getMeasuredHeight();
-        int cl0 = (int) kLineView.leftMargin + l;
+        int cl0 = (int) kLineView.leftMargin;
         // Centred vertically within the top margin: (topMargin - height) / 2.
         int ct0 = ((int) kLineView.topMargin - ch0) / 2;
         periodButton.layout(cl0, ct0, cl0 + cw0, ct0 + ch0);
@@ -182,7 +184,7 @@ public class KLineFrameLayout extends FrameLayout {
 
         int cw1 = indicatorButton.getMeasuredWidth();
         int ch1 = indicatorButton.getMeasuredHeight();
-        int cl1 = (int) kLineView.leftMargin + l;
+        int cl1 = (int) kLineView.leftMargin;
         // Centred in the gap just below the main chart.
         int ct1 = (int) KLineBgView.mainChartBottom + ((int) kLineView.gapHeight - ch1) / 2;
         indicatorButton.layout(cl1, ct1, cl1 + cw1, ct1 + ch1);
