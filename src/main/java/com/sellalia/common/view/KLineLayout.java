@@ -3,6 +3,7 @@ package com.sellalia.common.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,11 +38,12 @@ public class KLineLayout extends FrameLayout {
     private OnPeriodClickListener periodListener;
 
     /**
-     * This constructor skips init, so no chart or buttons are created.
+     * This constructor also runs init, so the chart and buttons are created.
      */
     public KLineLayout(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     public KLineLayout(Context context, AttributeSet attrs) {
@@ -143,7 +145,7 @@ public class KLineLayout extends FrameLayout {
         FrameLayout.LayoutParams lp = new LayoutParams(width, height);
         view.setText(text);
         view.setGravity(Gravity.CENTER);
-        view.setTextSize(DisplayUtils.spToPx(context, textSizeDp));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDp);
         view.setBackgroundResource(backgroundRes);
         view.setTextColor(context.getResources().getColorStateList(color));
         view.setLayoutParams(lp);
@@ -161,7 +163,7 @@ public class KLineLayout extends FrameLayout {
 
             int cw0 = periodButton.getMeasuredWidth();
             int ch0 = periodButton.getMeasuredHeight();
-            int cl0 = (int) chartView.leftMargin + l;
+            int cl0 = (int) chartView.leftMargin;
             // Centred vertically within the top margin: (topMargin - height) / 2.
             int ct0 = ((int) chartView.topMargin - ch0) / 2;
             periodButton.layout(cl0, ct0, cl0 + cw0, ct0 + ch0);
@@ -169,7 +171,7 @@ public class KLineLayout extends FrameLayout {
 
             int cw1 = indicatorButton.getMeasuredWidth();
             int ch1 = indicatorButton.getMeasuredHeight();
-            int cl1 = (int) chartView.leftMargin + l;
+            int cl1 = (int) chartView.leftMargin;
             // This reads the shared static value, which comes from the latest computeLayout of any
             // KLineBgView.
             int ct1 = (int) KLineBgView.mainChartBottom + ((int) chartView.gapHeight - ch1) / 2;
