@@ -481,15 +481,15 @@ public class KLineView extends KLineBgView {
                 }
                 // If this read throws, rsiMax and rsiMin keep the values from the last run.
                 try {
-                    rsiMax = rsiValues[0][startPos + 1];
+                    rsiMax = rsiValues[0][startPos];
                     rsiMin = rsiMax;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 for (int n = 0; n < 2; n++) {
-                    // The loop starts at 1, so the first visible bar is not part of the range.
-                    for (int i = 1; i < visibleCount; ++i) {
+                    // The loop starts at 0, so the first visible bar is part of the range.
+                    for (int i = 0; i < visibleCount; ++i) {
                         double f = rsiValues[n][startPos + i];
                         rsiMax = Math.max(rsiMax, f);
                         rsiMin = Math.min(rsiMin, f);
@@ -648,7 +648,7 @@ public class KLineView extends KLineBgView {
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);
         paint.setStyle(Paint.Style.FILL);
-        int mClosePxdiff = maxPrice - minPrice;// 一屏K线的价格区间
+        int mClosePxdiff = Math.max(maxPrice - minPrice, 1);// 一屏K线的价格区间
         int i = 0;// 画蜡烛的第i个,包括阳烛`阴烛
 
         float starY;// 蜡烛矩形的上边的高度
@@ -673,7 +673,7 @@ public class KLineView extends KLineBgView {
             float candleLeft = leftMargin + candleWidth * i + candleGap * (i + 1); // 蜡烛的左边
             float candleRight = leftMargin + (candleWidth * (i + 1)) + (candleGap * (i + 1)); // 蜡烛的右边
             // 蜡烛矩形的高度较短时,改成线
-            if (pi.open == pi.close || mClosePxdiff / (pi.open - pi.close) > 100) {
+            if (pi.open == pi.close || mClosePxdiff / Math.abs(pi.open - pi.close) > 100) {
                 canvas.drawLine(candleLeft, starY, candleRight, starY, paint);
             } else {
                 canvas.drawRect(candleLeft, starY, candleRight, endY, paint);
@@ -697,7 +697,7 @@ public class KLineView extends KLineBgView {
         Path maPath = new Path();
         boolean notStarted = true;
         int start = 0;
-        int mClosePxdiff = maxPrice - minPrice;
+        int mClosePxdiff = Math.max(maxPrice - minPrice, 1);
         for (MaPoint fl : ma) {
             float closePirce_x = leftMargin + candleWidth
                     * (start + 1) + candleGap * (start + 1)
@@ -897,7 +897,7 @@ public class KLineView extends KLineBgView {
                 break;
             }
             case 2: { // 画KDJ
-                float x = leftMargin;
+                float x = leftMargin + candleWidth/2;
                 float y = subChartBottom - (int) (((kValues[startPos] - minValue) * ratio) + 0.5);
                 Path kPath = new Path();
                 kPath.moveTo(x, y);
