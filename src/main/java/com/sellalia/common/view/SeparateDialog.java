@@ -35,7 +35,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
 
     /**
      * This is a static field rather than an argument, so every instance sees the value from the
-     * latest newInstance call. onDestroy clears it.
+     * latest newInstance call. onDestroy clears it unless the activity is changing configuration.
      */
     private static CombineOrderInfo combineInfo;
 
@@ -112,7 +112,11 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
                             Toast.makeText(getContext(), "委托数量大于可报数量!", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        orderCount = Integer.parseInt(amountInput.getText().toString());
+                        if (userValue.remainder(BigDecimal.ONE).signum() != 0) {
+                            Toast.makeText(getContext(), "委托数量必须为整数!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        orderCount = userValue.intValue();
                         // The copy carries every identifying field of the combination but with the
                         // user's count. combineInfo itself is not modified.
                         CombineOrderInfo mlow = new CombineOrderInfo();
@@ -139,7 +143,9 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        combineInfo = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            combineInfo = null;
+        }
     }
 
     /**
@@ -155,7 +161,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
 
     private boolean isNumeric(String str) {
         // Requires at least one leading digit, so empty text does not match.
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
     }
