@@ -223,6 +223,11 @@ public class TrendView extends TrendGridChart {
         if (amountLabels != null && amountLabels.size() == 3 && !TextUtils.equals(amountLabels.get(0), "0")) {
             // 指标颜色
             paint.setColor(cn.feng.skin.manager.d.b.b().a(R.color.ql_text_main));
+            for (int i = 0; i < 3; i++) {
+                float textX = (float)getWidth() - rightPad - this.measureTextWidth(paint, amountLabels.get(i)) - 6;
+                float textY = lowerTop + rowHeight * i + getTextHeight(paint) + 6;
+                canvas.drawText(amountLabels.get(i), textX, textY, paint);
+            }
         }
     }
 
@@ -431,7 +436,7 @@ public class TrendView extends TrendGridChart {
             x = 2 + (leftPad + columnWidth / 60F * tk);
             // Y点位置
             y = lowerTop + (midHeight / volBase) * (volBase - ka.volume);
-            if (tk > 1) {
+            if (tk > 0) {
                 if (trendData.bars.get(tk - 1).volume < ka.volume) {
                     paint.setColor(resources2.getColor(R.color.ql_price_up));
                 } else {
