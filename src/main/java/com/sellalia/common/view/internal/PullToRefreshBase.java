@@ -289,6 +289,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         stopAnimation();
         scrollTo(0, value);
         if (value == 0) {
+            state = State.RESET;
             return;
         }
         LoadingLayout layout = currentMode == Mode.PULL_FROM_START ? headerLayout : footerLayout;
