@@ -224,7 +224,7 @@ public class FuturesHqPresenter {
     }
 
     /**
-     * selectedIndex comes from the item id, which is its config slot number.
+     * selectedIndex is the position of the tapped item in titleList.
      */
     public void onTitleClick(View v, Object object) {
         SubtitleItem item = (SubtitleItem) object;
@@ -233,7 +233,7 @@ public class FuturesHqPresenter {
         for (int i = 0; i < tempList.size(); i++)
             if (item.getId().equals(tempList.get(i).getId())) {// 更新选择状态
                 tempList.get(i).setSelected(1);// 选中
-                selectedIndex = Integer.parseInt(tempList.get(i).getId());
+                selectedIndex = i;
             } else
                 tempList.get(i).setSelected(0);
         titleList = tempList;
@@ -248,7 +248,7 @@ public class FuturesHqPresenter {
         for (int i = 0; i < tempList.size(); i++)
             if (item.getId().equals(tempList.get(i).getId())) {// 更新选择状态
                 tempList.get(i).setSelected(1);//选中
-                selectedIndex = Integer.parseInt(tempList.get(i).getId());
+                selectedIndex = i;
             } else
                 tempList.get(i).setSelected(0);
         bottomSelectList = tempList;
