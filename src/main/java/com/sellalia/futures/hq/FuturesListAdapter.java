@@ -122,10 +122,12 @@ public class FuturesListAdapter extends BaseAdapter {
                         ColoredText coloredText = cellCache.get(position).get(index);
                         textView.setText(coloredText.text);
                         textView.setTextColor(coloredText.textColor);
-                        // -1 leaves the background as it is. Since -1 is opaque white as an ARGB
+                        // -1 clears the background. Since -1 is opaque white as an ARGB
                         // int, white is never applied here.
                         if (coloredText.backgroundColor != -1) {
                             textView.setBackgroundColor(cellCache.get(position).get(index).backgroundColor);
+                        } else {
+                            textView.setBackgroundResource(0);
                         }
                     }
                 }
