@@ -111,7 +111,7 @@ public abstract class FuturesBaseQueryFragment extends BaseFragment implements L
     public void bindScrollView(LinkageHScrollView scrollView) {
         // This fragment receives scroll events from every linked view.
         scrollView.setOnScrollViewListener(this);
-        scrollViews.add(scrollView);
+        if (!scrollViews.contains(scrollView)) scrollViews.add(scrollView);
     }
 
     /* 实现滚动监听的函数 */
