@@ -24,7 +24,7 @@ public class HoldingPresenter extends BaseEventSubscriber {
     }
 
     public void queryAccount() {
-        // Loading shown here is hidden on a successful arg2 54 reply.
+        // Loading shown here is hidden on an arg2 54 reply, success or failure.
         view.showLoading();
         QueryParams params = new QueryParams();
         params.branchNo = "012873";
@@ -51,6 +51,7 @@ public class HoldingPresenter extends BaseEventSubscriber {
                         switch (arg2) {
                             case 54:
                                 // The failure object must be a String.
+                                view.hideLoading();
                                 view.showMessage((String) object);
                                 break;
                         }
