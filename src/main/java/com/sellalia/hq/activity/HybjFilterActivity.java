@@ -98,7 +98,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         titleView.setText(R.string.ql_title_sxtj);
 
         // Falls back to the cached menu when none is loaded; the first entry is the default stock.
-        if (app.mTMenu.pendingOrders.size() == 0) {
+        if (app.mTMenu.pendingOrders.size() == 0 && !TextUtils.isEmpty(app.spUtils.getString("txbj_menu"))) {
             app.mTMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
         }
         if (app.mTMenu.pendingOrders.size() != 0) {
@@ -125,7 +125,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         // The stock list is limited to the selected stock's market.
         stockList.clear();
         for (MenuItem menuItem : app.mTMenu.pendingOrders) {
-            if (menuItem.market == selectedStock.market) {
+            if (selectedStock != null && menuItem.market == selectedStock.market) {
                 stockList.add(menuItem);
             }
         }
@@ -233,6 +233,9 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
+                if (stockList.size() == 0) {
+                    return;
+                }
                 marketView.setText(TextUtils.isEmpty(market) ? "" : market);
                 // Switching market selects the first stock in the new list.
                 selectedStock = stockList.get(0);
