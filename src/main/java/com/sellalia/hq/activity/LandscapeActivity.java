@@ -319,8 +319,10 @@ public class LandscapeActivity extends BaseActivity {
 
     //最新成交
     private void updateLatestTrade(SecurityInfo response) {
-        if (detailList == null || detailList.size() == 0 || detailAdapter == null)
+        if (detailList == null || detailList.size() == 0 || detailAdapter == null) {
+            lastVolume = response.totalVolume;
             return;
+        }
         //比较前后两次返回的总量，判断是否有新成交
         if (lastVolume != response.totalVolume) {
             DetailRecord info = new DetailRecord();
@@ -697,6 +699,7 @@ public class LandscapeActivity extends BaseActivity {
                 // Dialog positions 0 to 3 map to types 4, 6, 7 and 5 for the four minute periods
                 // listed.
                 periodType = toPeriodType(position);
+                periodId = position;
                 requestKLine();
                 klineView.setPeriodId(position);
                 klineView.setVisibility(View.VISIBLE);
@@ -802,6 +805,7 @@ public class LandscapeActivity extends BaseActivity {
                 // A period type of -1 marks trend mode. It is never sent, because requestKLine is
                 // not called on this path.
                 periodType = -1;
+                periodId = -1;
                 klineView.setVisibility(View.GONE);
                 trendLayout.setVisibility(View.VISIBLE);
                 requestTrend();
@@ -812,6 +816,7 @@ public class LandscapeActivity extends BaseActivity {
                 requestKLine();
                 // Day K uses type 1, which toPeriodId turns into period id 4. Week K uses type 2,
                 // which becomes id 5.
+                periodId = toPeriodId(1);
                 klineView.setPeriodId(toPeriodId(1));
                 klineView.setVisibility(View.VISIBLE);
                 trendLayout.setVisibility(View.GONE);
@@ -819,6 +824,7 @@ public class LandscapeActivity extends BaseActivity {
                 selectTab(v);
                 periodType = 2;
                 requestKLine();
+                periodId = toPeriodId(2);
                 klineView.setPeriodId(toPeriodId(2));
                 klineView.setVisibility(View.VISIBLE);
                 trendLayout.setVisibility(View.GONE);
