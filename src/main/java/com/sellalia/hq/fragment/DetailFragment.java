@@ -36,6 +36,8 @@ public class DetailFragment extends BaseFragment {
     private static final String TAG8 = DetailFragment.class.getSimpleName();
 
     private List<DetailRecord> details;
+    // Whether the running sums have already been applied to the current details list.
+    private boolean detailsRebuilt = false;
     private CommonListAdapter<DetailRecord> detailAdapter;
     private boolean isFutures = false;
 
@@ -75,7 +77,7 @@ public class DetailFragment extends BaseFragment {
         ZxStockInfo hyInfo = getHyInfo();
         // market 1 or 2 relabels the columns, hides the third one and switches the row layout in
         // the adapter.
-        isFutures = hyInfo.market == 1 || hyInfo.market == 2;
+        isFutures = hyInfo != null && (hyInfo.market == 1 || hyInfo.market == 2);
         if (isFutures) {
             labelXl.setText("涨跌");
             labelCangcha.setText("手数");
@@ -121,6 +123,7 @@ public class DetailFragment extends BaseFragment {
                     if (msg.obj instanceof ListResponse) {
                         ListResponse mStockListAck = (ListResponse) msg.obj;
                         details = mStockListAck.records;
+                        detailsRebuilt = false;
                         requestDetailData(getHyInfo());
                     }
                 } else if (msg.arg1 == 10) {
@@ -146,6 +149,9 @@ public class DetailFragment extends BaseFragment {
     }
 
     private void requestDetailPage(ZxStockInfo info) {
+        if (info == null) {
+            return;
+        }
         // The shared network object's handler is pointed at this fragment before each request.
         app.mHqNet.setHandler(handler);
         AccountBean bean = new AccountBean();
@@ -167,6 +173,7 @@ public class DetailFragment extends BaseFragment {
         // Running sums are written into the records themselves, so they must be applied once per
         // page. For example, time deltas 100, 3, 2 become 100, 103, 105.
         for (DetailRecord detail : details) {
+            if (detailsRebuilt) break;
             preTime += detail.time;
             preLots += detail.price;
             detail.time = preTime;
@@ -175,6 +182,7 @@ public class DetailFragment extends BaseFragment {
             detail.holdingDelta = detail.price - info.digits;
             detail.lots = detail.volume / info.flags;
         }
+        detailsRebuilt = true;
         detailAdapter = new CommonListAdapter<DetailRecord>(context, R.layout.ql_item_listview_qq_detail, details) {
             @Override
             public void convert(ViewHolder holder, DetailRecord detailRecord) {
@@ -238,7 +246,7 @@ public class DetailFragment extends BaseFragment {
     }
 
     private void appendPushData(SecurityInfo info) {
-        if (details == null || details.size() == 0 || detailAdapter == null) return;
+        if (details == null || details.size() == 0 || detailAdapter == null || !detailsRebuilt) return;
         LogUtils.info(TAG8, "价格：" + info.tradeDate + "现量：" + info.sequenceNo + "性质：" + info.suspendFlag + "内外盘标志：" +
                 info.currency + "时间：" + info.bidPrice1 + info.askPrice1 + "总量：" + info.sessionStart);
         // Only a change in sessionStart counts as a new trade.
