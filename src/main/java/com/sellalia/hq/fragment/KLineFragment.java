@@ -78,6 +78,9 @@ public class KLineFragment extends BaseFragment {
                 Intent intent = new Intent(context, LandscapeActivity.class);
                 Bundle bundle = new Bundle();
                 ZxStockInfo stock = getHyInfo();
+                if (stock == null) {
+                    return;
+                }
                 bundle.putByte("market", stock.market);
                 bundle.putString("zqdm", stock.code);
                 // The period position and indicator id go to the landscape screen so it can open
@@ -97,7 +100,9 @@ public class KLineFragment extends BaseFragment {
                 periodType = toKLineType(periodPos);
                 periodId = periodPos;
                 ZxStockInfo stock = getHyInfo();
-                requestKLineData(stock);
+                if (stock != null) {
+                    requestKLineData(stock);
+                }
             }
 
             @Override
@@ -118,6 +123,9 @@ public class KLineFragment extends BaseFragment {
         // not hidden. setUserVisibleHint applies the same check.
         if (functionActivity.checkedId == 3 && !functionActivity.drawerOpen && !isHidden()) {
             ZxStockInfo stock = getHyInfo();
+            if (stock == null) {
+                return;
+            }
             LogUtils.info(TAG, "期权合约代码：" + stock.code + "市场：" + stock.market);
             requestStockData(stock.code, stock.market);
             requestKLineData(stock);
@@ -304,6 +312,9 @@ public class KLineFragment extends BaseFragment {
         // pushes may have been missed while it was hidden.
         if (!hidden){
             ZxStockInfo stock = getHyInfo();
+            if (stock == null) {
+                return;
+            }
             requestStockData(stock.code, stock.market);
             requestKLineData(stock);
         }
@@ -362,9 +373,11 @@ public class KLineFragment extends BaseFragment {
             if (functionActivity.checkedId == 3
                     && !functionActivity.drawerOpen && !isHidden()) {
                 ZxStockInfo stock = getHyInfo();
-                LogUtils.info(TAG, "期权合约代码：" + stock.code + "市场：" + stock.market);
-                requestStockData(stock.code, stock.market);
-                requestKLineData(stock);
+                if (stock != null) {
+                    LogUtils.info(TAG, "期权合约代码：" + stock.code + "市场：" + stock.market);
+                    requestStockData(stock.code, stock.market);
+                    requestKLineData(stock);
+                }
             }
         }
         // The superclass call runs after the request so that the request path does not depend on
