@@ -860,8 +860,8 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             if (selectedStock != null) {
                 openStockPage(false, 4, selectedStock);
             }
-            // Returns false, so the long press is not consumed.
-            return false;
+            // Returns true, so the long press is consumed.
+            return true;
         }
     };
 
@@ -1014,7 +1014,9 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             refreshTimer.cancel();
         }
         LogUtils.info(TAG10, "onPause:取消[145,27]推送");
-        requestTypeQuotes(false); // 取消推送
+        if (subInfo != null) {
+            requestTypeQuotes(false); // 取消推送
+        }
     }
 
     public void setStockClickListener(QLMTxbjFragment.StockClickListener stockClickListener) {
