@@ -298,6 +298,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
         int accountType;
 
         String[] arrTypes = strAccTypes.split("\\|");
+        accountTypes.clear();
         if (arrTypes.length > 0) {
             for (int i = 0; i < arrTypes.length; i++) {
                 AccountTypeItem item = new AccountTypeItem();
@@ -450,7 +451,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
             case R.id.iv_user:
                 Intent intentt = new Intent(this, AccountManageActivity.class);
                 intentt.putExtra("from_which_page_account", 14);
-                startActivityForResult(intentt, 1);
+                startActivityForResult(intentt, 2);
                 break;
             case R.id.iv_authCode:
                 refreshAuthCode();
@@ -692,6 +693,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
     }
 
     private void connectTradeServer(List<String> addresses) {
+        dialogShowing = false;
         showLoading("登录中，请稍侯...");
         app.initGpTradeNet(addresses);
         if (app.mTradegpNet == null) {
@@ -844,7 +846,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             userEdit.setText(data.getStringExtra("account_gp_zjzh"));
@@ -887,10 +889,12 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            yybInfo = yybEntries[position];
-            yybIndex = position;
-            final String[] items = yybInfo.split(",");
-            app.yybCode = items[1]; //营业部代码
+            final String[] items = (yybEntries[position] == null ? "," : yybEntries[position]).split(",", -1);
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybInfo = yybEntries[position];
+                yybIndex = position;
+                app.yybCode = items[1]; //营业部代码
+            }
             vh.textView.setText("" + items[0]);
             return convertView;
 
@@ -1079,6 +1083,7 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
             LogUtils.info(TAG12, "Final addr--->" + address);
         }
         app.spUtils.putList(addresses, "addr_trade_gp");
+        this.addrList = filterAddrs(addresses, app.spUtils.getString("select_addr_trade_gp"));
 
         //根据券商号，读取对应的配置文件
         LogUtils.info(TAG12, "读取配置文件:trade_server" + brokerInfo.code + ".ini");
