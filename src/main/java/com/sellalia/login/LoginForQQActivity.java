@@ -505,6 +505,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
         String[] items = typeString.split("\\|");
         int i;
         authTypes.clear();
+        accountTypes.clear();
         if (items.length > 0) {
             for (i = 0; i < items.length; i++) {
                 AccountType accountType = new AccountType();
@@ -599,6 +600,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
     /** 连接服务器
      */
     private void connectTradeServer(List<String> addresses) {
+        addressDialogShowing = false;
         showLoading("登录中，请稍侯...");
         app.initQqTradeNet(addresses);
         if (app.mTradeqqNet == null) {
@@ -723,7 +725,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             this.finish();
         } else if (resultCode == 577) {
             accountEdit.setText(data.getStringExtra("account_qq_zjzh"));
@@ -865,6 +867,7 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
             LogUtils.info(logTag, "Final addr--->" + address);
         }
         app.spUtils.putList(addressList, "addr_trade_qq");
+        tradeAddresses = filterAddresses(addressList, app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
