@@ -53,7 +53,8 @@ public class LoginPresenter {
                     break;
                 /** 连接服务器失败 */
                 case 204:
-                    // Unlike 102 and 106, this case leaves the progress indicator showing.
+                    // Like 102 and 106, this case hides the progress indicator.
+                    listener.hideProgress();
                     listener.showMessage("连接服务器失败");
                     break;
                 /** 出错提示 */
@@ -72,13 +73,14 @@ public class LoginPresenter {
 
     /**
      * Rebuilds the link from the stored "addr_trade_qq" list on every call. If it ends up null,
-     * only a message is shown and the progress from start() stays up.
+     * the progress from start() is hidden and a message is shown.
      */
     public void connectTrade() {
         app = listener.getApp();
         app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
         // 如果连交易的IP都没有则返回
         if (app.mTradeqqNet == null) {
+            listener.hideProgress();
             listener.showMessage("无期权交易连接地址");
             return;
         }
