@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -312,6 +313,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
         // 设置版本号
         app2.fileVersion = tradeCfg.getValue("base", "ver", "");
         String[] accountTypes = accList.split("\\|");
+        accountTypeOptions.clear();
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 AccountTypeItem accountType = new AccountTypeItem();
@@ -378,6 +380,20 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
             yybAdapter = new YybAdapter();
             yybSpinner.setAdapter(yybAdapter);
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedYybCode = depItems[position];
+                    selectedYybIndex = position;
+                    if (selectedYybCode != null) {
+                        app2.yybCode = selectedYybCode.split(",")[1]; //营业部代码
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             // 显示上次的选择
             yybSpinner.setSelection(getSavedBusinessCode());
         } else {
@@ -437,7 +453,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
             Intent intent = new Intent(getActivity(), AccountManageActivity.class);
             intent.putExtra("from_which_page_account", 14);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, 2);
 
         } else if (id == R.id.iv_authCode) {
             //  更换验证码
@@ -523,6 +539,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
 
     //   连接和登陆
     private void connectAndLogin(List<String> addressItems) {
+        dialogShowing = false;
         showLoading("登录中，请稍侯...");
         app2.initGpTradeNet(addressItems);
         if (app2.mTradegpNet == null) {
@@ -792,7 +809,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         getActivity();
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
 
             getActivity().finish();
         } else if (resultCode == 577) { // 从账户管理返回
@@ -840,14 +857,13 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
             } else {
                 holder = (YybViewHolder) convertView.getTag();
             }
-            selectedYybCode = depItems[position];
-            selectedYybIndex = position;
-
-            String[] str = selectedYybCode.split(",");
-
-            app2.yybCode = str[1]; //营业部代码
-
-            holder.textView.setText("" + str[0]);
+            String yybItem = depItems[position];
+            if (yybItem != null) {
+                String[] str = yybItem.split(",");
+                holder.textView.setText("" + str[0]);
+            } else {
+                holder.textView.setText("");
+            }
             return convertView;
         }
 
@@ -1009,6 +1025,7 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
             LogUtils.info(TAG13, "Final addr--->" + s);
         }
         app2.spUtils.putList(list, "addr_trade_gp");
+        this.addressList = filterAddresses(list, app2.spUtils.getString("select_addr_trade_gp"));
 
         LogUtils.info(TAG13, "读取配置文件:trade_server" + mBrokersInfo.code + ".ini");
 
