@@ -464,6 +464,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
         LogUtils.info(TAG, "安全方式:" + accountAuth);
 
         String[] account = accountTypeStr.split("\\|");
+        accountTypes.clear();
         if (account.length > 0) {
             for (int i = 0; i < account.length; i++) {// 储存账号类型
                 AccountType ac = new AccountType();
@@ -565,6 +566,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
      * 会去连接地址tradeAddresses
      */
     private void connectAndLogin(List<String> tradeAddresses) {
+        addressDialogShowing = false;
         showLoading("登录中，请稍侯...");
         app.initQqTradeNet(tradeAddresses);//地址,进行连接
         if (app.mTradeqqNet == null) {
@@ -665,7 +667,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 577) {
             accountInput.setText(data.getStringExtra("account_qq_zjzh"));
@@ -806,6 +808,7 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
             LogUtils.info(TAG, "Final addr--->" + server);
         }
         app.spUtils.putList(servers, "addr_trade_qq");//保存连接地址，实现切换对应的连接地址。
+        tradeAddresses = filterAddresses(servers, app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         iniConfig = app.getTradeCfg();
         loadAccountConfig();
