@@ -19,6 +19,8 @@ public class ReLoginManager {
 
     private static ReLoginManager instance = null;
 
+    private boolean isReLogging = false;
+
     /**
      * Creating the instance also registers it on EventBus, so events are handled only after the
      * first call.
@@ -40,6 +42,7 @@ public class ReLoginManager {
      */
     public void reLogin() {
         LogUtils.info("ReLoginForQq", "期权登陆重连");
+        isReLogging = true;
         if (app.isTradeLogin) {
             app.isTradeLogin = false;
             // 注销
@@ -86,13 +89,15 @@ public class ReLoginManager {
             case 1:
                 // Same [100,0] and [100,1] codes that LoginPresenter's handler reacts to.
                 if (val1 == 100) {// 连接
-                    if (val2 == 0) {// 链接成功
+                    if (val2 == 0 && isReLogging) {// 链接成功
+                        isReLogging = false;
                         LogUtils.info("ReLoginForQq", "onEvent--->type:" + type + "--->[" + val1 + "," + val2 + "]");
                         // 启动登录的流程
                         restoreLoginInfo();
                     } else if (val2 == 1) {
                         LogUtils.info("ReLoginForQq", "onEvent--->type:" + type + "--->[" + val1 + "," + val2 + "]");
                         // 登陆成功
+                        isReLogging = false;
                         app.isTradeLogin = true;
                         app.isReLoginFinish = true;
                     }
