@@ -76,12 +76,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(View v) {
                         Date date = new Date();
                         // firstClickTime marks the first counted tap; 0 means none yet.
-                        if (firstClickTime == 0) {
+                        if (firstClickTime == 0 || date.getTime() - firstClickTime >= 1000 * 100) {
                             firstClickTime = date.getTime();
+                            clickCount = 0;
                         }
 
-                        // 1000 * 100 ms = 100 s, measured from the first tap. Later taps are not
-                        // counted, and both counters reset only on reaching six.
+                        // 1000 * 100 ms = 100 s, measured from the first tap. A later tap starts
+                        // a new window, and both counters also reset on reaching six.
                         if (date.getTime() - firstClickTime < 1000 * 100) {
                             clickCount++;
 
