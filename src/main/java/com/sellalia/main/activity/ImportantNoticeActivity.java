@@ -379,7 +379,7 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
             showList();
             break;
         case 1:
-            // The list becomes visible later, when showResult or onHoldingList runs.
+            // The list becomes visible later, when refresh, showResult or onHoldingList shows it.
             bufferLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -506,6 +506,9 @@ if(QlMobileApp.getInstance().IsShowImportNotice) {
         // from the trade server.
         if(app!=null&&!app.isTradeLogin){
             noticeList = dataManager.getLoginReminders(false);
+            bufferLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             showList();
         }else{
             requestHoldings();
