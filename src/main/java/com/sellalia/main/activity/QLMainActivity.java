@@ -164,7 +164,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         switch (msg.what) {
             case -18:
                 // RadioGroup fires its listener only when the checked id changes, so re-checking
-                // currentIndex just realigns the buttons. With currentIndex -1, getChildAt returns
+                // currentIndex just realigns the buttons. With currentIndex -1, findViewById returns
                 // null and nothing happens.
                 selectTab(currentIndex);
                 break;
@@ -175,14 +175,16 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 if (msg.arg1 == 36) {
                     LogUtils.debug(TAG, "T型数据获取成功");
                     int i = 0;
-                    // Stocks are matched to menu entries by position, so the response must not
-                    // hold more items than menuList.
+                    // Stocks are matched to menu entries by position; stocks beyond menuList
+                    // (all of them while it is still empty) name no entry.
                     List<SecurityInfo> stocks = (List<SecurityInfo>) msg.obj;
                     for (SecurityInfo stock : stocks) {
-                        app.mTMenu.pendingOrders.get(i).name = stock.securityCode;
-                        // The price (field 5 of the menu's [145,36]) is stored as a scaled
-                        // integer, for example 2345 with state 3 gives 2.345.
-                        app.mTMenu.pendingOrders.get(i).price = (stock.tradeDate * 1.0) / Math.pow(10, stock.state);
+                        if (i < app.mTMenu.pendingOrders.size()) {
+                            app.mTMenu.pendingOrders.get(i).name = stock.securityCode;
+                            // The price (field 5 of the menu's [145,36]) is stored as a scaled
+                            // integer, for example 2345 with state 3 gives 2.345.
+                            app.mTMenu.pendingOrders.get(i).price = (stock.tradeDate * 1.0) / Math.pow(10, stock.state);
+                        }
                         // Once the flag is stored, no default watchlist entry is added again. In
                         // the first run, only whichever of the two codes arrives first is added.
                         if (!app.spUtils.getBoolean("is_add")) {
@@ -219,7 +221,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
 
     public void selectTab(int position) {
         if (bottomRadioGroup != null) {
-            View view = bottomRadioGroup.getChildAt(position);
+            View view = bottomRadioGroup.findViewById(position);
             if (view instanceof RadioButton) {
                 ((RadioButton) view).setChecked(true);
             }
@@ -342,7 +344,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // A saved -1 restores no selection, because selectTab ignores a missing child.
+        // A saved -1 restores no selection, because selectTab ignores a missing button id.
         outState.putInt("position", currentIndex);
     }
 
