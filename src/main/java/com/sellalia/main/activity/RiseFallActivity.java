@@ -119,7 +119,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 if (selectedEntry != null) {
                     openSubMain(false, 4, selectedEntry);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -428,7 +428,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             riseUnitMargin = riseData.getUnitAmount();
             riseUnitMargin = riseUnitMargin * priceUnit;
             breachHintPrice = basePrice;
-            fallHintPrice = riseData.getRatio();
+            fallHintPrice = fallData.getRatio();
             fallUnitMargin = fallData.getUnitAmount();
             fallUnitMargin = fallUnitMargin * priceUnit;
 
@@ -637,26 +637,31 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         order.price = String.format(Locale.CHINA, "%.4f", info.getUnitAmount() * priceUnit);
         order.priceType = 1;
         order.fokFlag = 0;
-        // This split does not check "dp_is_divide". Any quantity above splitNumber is sent in
-        // batches.
-        if (quantity > splitNumber) {
+        // When "dp_is_divide" is set, any quantity above splitNumber is sent in batches.
+        if (app.spUtils.getBoolean("dp_is_divide", false) && quantity > splitNumber) {
             //下单次数
-            int number = (quantity % splitNumber) > 0
+            final int number = (quantity % splitNumber) > 0
                     ? quantity / splitNumber + 1
                     : quantity / splitNumber;
             int time = Integer.valueOf(getString(R.string.txt_split_interval_time));
             // The interval is in milliseconds and is shared by the timer length and the tick
-            // period. The timer runs number intervals: a tick each, the last partial one included.
+            // period. The timer runs one interval more than there are batches, so every batch
+            // gets a tick.
             final int interval = app.spUtils.getInt("dp_time", time);
-            CountDownTimer timer = new CountDownTimer(number * interval, interval) {
+            CountDownTimer timer = new CountDownTimer(number * interval + interval, interval) {
+                // the batches sent so far: the timer may tick once more than there are batches
+                int sent = 0;
+
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (sent == number) {
+                        return;
+                    }
                     // The same order object is reused for every tick, so only the quantity changes
-                    // between sends. It is splitNumber, except on the tick where
-                    // millisUntilFinished / interval is 1 and a remainder exists, which sends the
-                    // remainder.
+                    // between sends. It is splitNumber, except for the last batch when a remainder
+                    // exists, which sends the remainder.
                     order.quantity = splitNumber;
-                    if (millisUntilFinished / interval == 1 && (quantity % splitNumber) != 0) {
+                    if (++sent == number && (quantity % splitNumber) != 0) {
                         order.quantity = quantity % splitNumber;
                     }
                     app.mTradeqqNet.sendOrder(order);
