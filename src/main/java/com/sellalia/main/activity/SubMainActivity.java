@@ -100,7 +100,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // Holds the saved selectedIndex, so -1 comes back if no tab had been selected.
+            // Holds the saved position, the last selected tab or the starting tab.
             position = savedInstanceState.getInt("position");
             LogUtils.debug(TAG, "savedInstanceState index:" + position);
         }
@@ -145,7 +145,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         // position picks the starting tab. An index out of range gives null, and no tab is
         // checked.
-        View tabView = tabGroup.getChildAt(position);
+        View tabView = tabGroup.findViewById(position);
         if (tabView instanceof RadioButton) {
             ((RadioButton) tabView).setChecked(true);
         }
@@ -324,7 +324,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     public void showDishPrice(String price) {
         // Checking tab 4 goes through onCheckedChanged, including its login checks. The price is
         // shared through app.dishPrice.
-        View tabView = tabGroup.getChildAt(4);
+        View tabView = tabGroup.findViewById(4);
         if (tabView instanceof RadioButton) {
             ((RadioButton) tabView).setChecked(true);
         }
@@ -338,10 +338,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         switch (msg.what) {
             // After a cancelled login, this re-checks the last completed tab. With selectedIndex
-            // -1, getChildAt returns null and nothing is checked.
+            // -1, findViewById returns null and nothing is checked.
             case -18: {
                 //取消
-                View tabView = tabGroup.getChildAt(selectedIndex);
+                View tabView = tabGroup.findViewById(selectedIndex);
                 if (tabView instanceof RadioButton) {
                     ((RadioButton) tabView).setChecked(true);
                 }
@@ -354,7 +354,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 break;
             case 101: {
                 // Forwarded to the page at position, the last selected index.
-                BaseFragment frag = fragments.get(position);
+                BaseFragment frag = position >= 0 && position < fragments.size() ? fragments.get(position) : null;
                 if (frag != null) {
                     frag.handleUiMessage(msg);
                 }
@@ -376,7 +376,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                     }
 
                 } else {
-                    BaseFragment frag = fragments.get(position);
+                    BaseFragment frag = position >= 0 && position < fragments.size() ? fragments.get(position) : null;
                     if (frag != null) {
                         frag.handleUiMessage(msg);
                     }
@@ -452,7 +452,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             }
         } else {
             //无任何合约信息 切换到交易页面
-            View tabView = tabGroup.getChildAt(4);
+            View tabView = tabGroup.findViewById(4);
             // Setting the check re-enters onCheckedChanged with checkedId 4 unless tab 4 is
             // already checked.
             if (tabView instanceof RadioButton) {
@@ -524,7 +524,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         @Override
         public void onPageSelected(int position) {
-            View tabView = tabGroup.getChildAt(position);
+            View tabView = tabGroup.findViewById(position);
             if (tabView instanceof RadioButton) {
                 ((RadioButton) tabView).setChecked(true);//自动更新checkedId
             }
@@ -615,8 +615,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
         } else if (resultCode == 989) {
             handler.sendEmptyMessage(-19);
-            BaseFragment fragment = fragments.get(position);
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (position >= 0 && position < fragments.size()) {
+                BaseFragment fragment = fragments.get(position);
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
 
         } else if (resultCode == 988 && requestCode == 1) {//接收到988信息，关闭页面
             finish();
@@ -719,8 +721,8 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saves selectedIndex, not position; initData restores it into position.
-        outState.putInt("position", selectedIndex);
+        // Saves position; initData restores it into position.
+        outState.putInt("position", position);
     }
 
     /**
