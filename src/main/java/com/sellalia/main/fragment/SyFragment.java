@@ -150,10 +150,10 @@ public class SyFragment extends BaseFragment {
         if (tradeConfig == null) {
             tradeConfig = app.getTradeCfg();
         }
-        // "cn" gives the banner count. When it is 0 or absent, one banner is built per icon in
-        // IconResIds.tabIconIds. Banner i reads key "c(i+1)", e.g. "c1" for the first.
+        // "cn" gives the banner count. When it is 0, absent or above the icon count, one banner is
+        // built per icon in IconResIds.tabIconIds. Banner i reads key "c(i+1)", e.g. "c1" for the first.
         int total = tradeConfig.getInt("opt_首页图片", "cn", 0);
-        if (total == 0) {
+        if (total == 0 || total > IconResIds.tabIconIds.length) {
             total = IconResIds.tabIconIds.length;
         }
         for (int i = 0; i < total; i++) {
@@ -295,7 +295,7 @@ public class SyFragment extends BaseFragment {
             int iconId = getResources().getIdentifier(icon, "mipmap", context.getPackageName());
             menuItems.add(new MenuItem2(iconId, name));
         }
-        switch (position) {
+        switch (Math.min(position, 1)) {
             case 0: {
                 int icomSize = 0;
                 List<MenuItem2> firstPages = new ArrayList<>();
@@ -323,6 +323,7 @@ public class SyFragment extends BaseFragment {
                             isFirstLayout = false;
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) menuPager.getLayoutParams();
                             params.height = topMenuGrid.getMeasuredHeight();
+                            menuPager.setLayoutParams(params);
                         }
                     }
                 });
@@ -341,13 +342,8 @@ public class SyFragment extends BaseFragment {
                 break;
             }
             case 1: {
-                // Page 1 takes every item from index pageSize onward, e.g. items 8 and 9 out of
-                // 10.
-                List<MenuItem2> secondPages = new ArrayList<>();
-                int icomSize = menuItems.size();
-                for (int i = pageSize; i < icomSize; i++) {
-                    secondPages.add(menuItems.get(i));
-                }
+                // Each later page takes the next pageSize items after those shown on earlier pages.
+                List<MenuItem2> secondPages = getPageItems(position);
                 bottomMenuGrid.setAdapter(new CommonListAdapter<MenuItem2>(getActivity(),
                         R.layout.ql_item_gridview_menu, secondPages) {
                     @Override
@@ -367,8 +363,26 @@ public class SyFragment extends BaseFragment {
     }
 
     /**
-     * Maps a tap back to menuItems as pageIndex * pageSize + position. For example, position 1 on
-     * page 1 is index 9.
+     * Returns the items shown on the given page, in the same order as its grid. The first page
+     * skips "股票交易" when hasStock is set, without counting it.
+     */
+    private List<MenuItem2> getPageItems(int page) {
+        List<MenuItem2> pageItems = new ArrayList<>();
+        int counted = 0;
+        for (MenuItem2 item : menuItems) {
+            if (counted < pageSize && hasStock && item.name.equals("股票交易")) {
+                continue;
+            }
+            if (counted / pageSize == page) {
+                pageItems.add(item);
+            }
+            counted++;
+        }
+        return pageItems;
+    }
+
+    /**
+     * Maps a tap back to the item at that position in the list shown on page pageIndex.
      */
     private class MenuItemClickListener implements AdapterView.OnItemClickListener {
         private int pageIndex = 0;
@@ -382,7 +396,7 @@ public class SyFragment extends BaseFragment {
             // Any failure, such as an index outside menuItems, is logged instead of crashing the
             // tap.
             try {
-                MenuItem2 item = menuItems.get(pageIndex * pageSize + position);
+                MenuItem2 item = getPageItems(pageIndex).get(position);
                 if (TextUtils.equals(item.name, "行情报价")) {
                     startActivity(new Intent(getActivity(), QQBDActivity.class));
                 } else if (TextUtils.equals(item.name, "合约筛选")) {
