@@ -222,6 +222,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
 
     @Override
     public void showItems(List<NewsInfo> newsItems) {
+        listView.onRefreshComplete();
         // A page shorter than pageSize is taken as the last one and turns off further pull-up
         // loading.
         if (newsItems.size() < pageSize) {
