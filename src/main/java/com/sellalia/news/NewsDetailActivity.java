@@ -42,7 +42,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
     @Override
     protected void initListeners() {
         ZxStockInfo zxStockInfo = initApp();
-        titleView.setText(TextUtils.isEmpty(zxStockInfo.name) ? "" : zxStockInfo.name);
+        titleView.setText(zxStockInfo == null || TextUtils.isEmpty(zxStockInfo.name) ? "" : zxStockInfo.name);
 
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
 
         Intent intent = getIntent();
         String bh_name = intent.getStringExtra("bh_name");
-        // Without bh_name no request is sent and presenter stays null, which is why onPause checks
+        // Without bh_name no request is sent and presenter stays null, which is why onDestroy checks
         // it.
         if (!TextUtils.isEmpty(bh_name)) {
             this.presenter = new NewsPresenter<>(this);
@@ -73,8 +73,8 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (this.presenter != null) {
             this.presenter.unregister2();
         }
