@@ -53,7 +53,7 @@ public class NewsTitlesActivity extends BaseActivity implements NewsTitlesView {
     @Override
     protected void initListeners() {
         ZxStockInfo zxStockInfo = initApp();
-        titleView.setText(TextUtils.isEmpty(zxStockInfo.name) ? "" : zxStockInfo.name);
+        titleView.setText(zxStockInfo == null || TextUtils.isEmpty(zxStockInfo.name) ? "" : zxStockInfo.name);
 
         titleAdapter = new CommonListAdapter<NewsTitle>(appContext, R.layout.ql_item_listview_news_title) {
             @Override
