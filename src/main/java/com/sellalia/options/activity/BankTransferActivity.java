@@ -396,6 +396,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 			setBankName(ersultList.get(0).bankName);
 			bankCode = ersultList.get(0).bankCode;
 			bankAccount = ersultList.get(0).bankAccount;
+			currency = ersultList.get(0).currency;
 			mBankBean = ersultList.get(0);
 		}
 	}
