@@ -240,7 +240,13 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // intValue truncates: with a minimum of 500, "300" is rejected and "500.9" is
                     // stored as 500.
-                    BigDecimal bigDecimal = new BigDecimal(text);
+                    BigDecimal bigDecimal;
+                    try {
+                        bigDecimal = new BigDecimal(text);
+                    } catch (NumberFormatException e) {
+                        showError("最小间隔应大于" + defaultTime + "毫秒");
+                        return;
+                    }
                     if (bigDecimal.intValue() < defaultTime) {
                         showError("最小间隔应大于" + defaultTime + "毫秒");
                     } else {
