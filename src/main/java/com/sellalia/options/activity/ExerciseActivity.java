@@ -96,10 +96,16 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (currentIndex != -1) {
                 fragmentTransaction.hide(fragments.get(currentIndex));
+            } else {
+                for (BaseFragment fragment : fragments) {
+                    if (fragment != fragments.get(index) && fragment.isAdded()) {
+                        fragmentTransaction.hide(fragment);
+                    }
+                }
             }
             // Each fragment is added to fl_content once. Later switches reuse the same instance.
             if (!fragments.get(index).isAdded()) {
-                fragmentTransaction.add(R.id.fl_content, fragments.get(index));
+                fragmentTransaction.add(R.id.fl_content, fragments.get(index), "tab" + index);
             }
             fragmentTransaction.show(fragments.get(index)).commit();
             // Recorded so the next switch hides this fragment.
@@ -110,9 +116,21 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
     private void initApp() {
         fragments = new ArrayList<>();
-        ExerciseFragment exerciseFragment = new ExerciseFragment();
-        AutoExerciseFragment autoExerciseFragment = new AutoExerciseFragment();
-        ExerciseCancelFragment exerciseCancelFragment = new ExerciseCancelFragment();
+        ExerciseFragment exerciseFragment =
+                (ExerciseFragment) getSupportFragmentManager().findFragmentByTag("tab0");
+        if (exerciseFragment == null) {
+            exerciseFragment = new ExerciseFragment();
+        }
+        AutoExerciseFragment autoExerciseFragment =
+                (AutoExerciseFragment) getSupportFragmentManager().findFragmentByTag("tab2");
+        if (autoExerciseFragment == null) {
+            autoExerciseFragment = new AutoExerciseFragment();
+        }
+        ExerciseCancelFragment exerciseCancelFragment =
+                (ExerciseCancelFragment) getSupportFragmentManager().findFragmentByTag("tab1");
+        if (exerciseCancelFragment == null) {
+            exerciseCancelFragment = new ExerciseCancelFragment();
+        }
 
         // The list order, not the creation order above, decides which radio button shows which
         // fragment.
