@@ -126,6 +126,7 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                     app.mHqNet.setHandler(handler);
                     QuoteRequests.sendCodeMarketQuery11(app.mHqNet, s.toString(), ByteCodes.secondCodes);
                 } else {
+                    selectedStock = null;
                     stockNameView.setText("");
                     availableCountView.setText("0");
                     quantityEdit.setText("0");
@@ -296,6 +297,9 @@ public class LockUnlockActivity extends BaseActivity implements View.OnClickList
                         }
                         // The volume is stored under the mode that is active when the reply
                         // arrives.
+                        if (selectedStock == null) {
+                            break;
+                        }
                         if (isLockMode) {
                             selectedStock.lockableVolume = sdsl;
                         } else {

@@ -1,6 +1,7 @@
 package com.sellalia.options.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -51,6 +52,12 @@ public class LockUnlockActivityTest {
         assertTrue(phone.waitFor(10000, () -> "20000".equals(text(phone, "et_kssl"))));
         order(phone, "5000", "操作类别:解锁");
         assertTrue(phone.waitFor(10000, () -> "15000".equals(text(phone, "et_kssl")) && "15000".equals(text(phone, "tv_locked"))));
+        // a code cut short names no stock: nothing to confirm
+        phone.type("et_zqdm", "51005");
+        phone.type("et_sdsl", "5000");
+        assertTrue(phone.tap("btn_perform"));
+        phone.settle(2000);
+        assertFalse(phone.shows("操作类别:解锁"));
 
         // a covered write of one lot (10000 shares): no margin held, listed as 备兑
         Accounts.Account account = Accounts.get().find("200001");
