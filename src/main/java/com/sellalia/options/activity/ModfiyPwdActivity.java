@@ -76,17 +76,19 @@ public class ModfiyPwdActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 100:
-                // Reply 25 means the change succeeded. The cached password is replaced so that
-                // later old-password checks and requests use the new value.
+                // Reply 25 means the change succeeded. For the trade password, the cached password
+                // is replaced so that later old-password checks and requests use the new value.
                 if (msg.arg1 == 25) {
                     showToast("修改成功");
                     // This is read before the fields are cleared below, because the input box is
                     // the only place the new password is held.
                     String newPwd = et_newPwd.getText().toString().trim();
-                    if (isQqAccount)
-                        app.qqAccountInfo.account.password = newPwd;
-                    else
-                        app.gpAccountInfo.account.password = newPwd;
+                    if (pwdType == 1) {
+                        if (isQqAccount)
+                            app.qqAccountInfo.account.password = newPwd;
+                        else
+                            app.gpAccountInfo.account.password = newPwd;
+                    }
 
                     et_pwd.setText("");
                     et_newPwd.setText("");
@@ -114,9 +116,9 @@ public class ModfiyPwdActivity extends BaseActivity {
             showToast("请输入原密码");
             return;
         }
-        // The old password is verified locally against the cached login password before the server
-        // is contacted.
-        if (!temp.equals(isQqAccount ? app.qqAccountInfo.account.password : app.gpAccountInfo.account.password)) {
+        // For the trade password, the old password is verified locally against the cached login
+        // password before the server is contacted.
+        if (pwdType == 1 && !temp.equals(isQqAccount ? app.qqAccountInfo.account.password : app.gpAccountInfo.account.password)) {
             showToast("原密码输入错误");
             return;
         }
@@ -155,8 +157,8 @@ public class ModfiyPwdActivity extends BaseActivity {
             app.mTradeqqNet.setHandler(handler);
             ModifyPwdRequest bean = new ModifyPwdRequest();
             bean.fundAccount = app.qqAccountInfo.account.fundAccount;
-            // This equals oldPwd here, because modfiyPwd only calls this method after the typed
-            // old password matches the cached one.
+            // For the trade password this equals oldPwd here, because modfiyPwd only calls this
+            // method after the typed old password matches the cached one.
             bean.password = app.qqAccountInfo.account.password;
             bean.oldPwd = temp;
             bean.newPwd = newPwd;
