@@ -395,7 +395,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 // A previous close of zero yields 0 instead of dividing by it. The result is
                 // rounded to one decimal and shown with "%".
                 double rate = Double.parseDouble(preClose) == 0d || Double.parseDouble(price) == Double.parseDouble(preClose) ? 0d :
-                        new BigDecimal(Double.parseDouble(price) / Double.parseDouble(preClose) * 100)
+                        new BigDecimal((Double.parseDouble(price) - Double.parseDouble(preClose)) / Double.parseDouble(preClose) * 100)
                                 .setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();//涨幅(%)
                 rowVector.add(rate + "%");
             } else {
@@ -425,9 +425,9 @@ public class OptionsOpenActivity extends BaseActivity {
             position.sellAvgPrice = TextUtils.isEmpty(position.sellAvgPrice) ? "0.0" : position.sellAvgPrice;//卖出均价
             position.availableQty = TextUtils.isEmpty(position.availableQty) ? "0" : position.availableQty;//可用数量
             if (position.direction == 0) {
-                totalFsyk += (Double.parseDouble(position.buyAvgPrice) - Double.parseDouble(position.sellAvgPrice)) * Integer.parseInt(position.availableQty) * securities.get(i).multiplier.shortValue();
+                totalFsyk += (Double.parseDouble(position.buyAvgPrice) - Double.parseDouble(position.sellAvgPrice)) * Double.parseDouble(position.availableQty) * securities.get(i).multiplier.shortValue();
             } else {
-                totalFsyk += (Double.parseDouble(position.sellAvgPrice) - Double.parseDouble(position.buyAvgPrice)) * Integer.parseInt(position.availableQty) * securities.get(i).multiplier.shortValue();
+                totalFsyk += (Double.parseDouble(position.sellAvgPrice) - Double.parseDouble(position.buyAvgPrice)) * Double.parseDouble(position.availableQty) * securities.get(i).multiplier.shortValue();
             }
             i++;
         }
@@ -770,7 +770,9 @@ public class OptionsOpenActivity extends BaseActivity {
                 // Input longer than the limit is rejected before parseInt. Numbers longer than int
                 // range therefore never reach the parse.
                 if (val.length() <= maxCount.length()) {
-                    if (Integer.parseInt(val) <= Integer.parseInt(maxCount)) {
+                    if (Integer.parseInt(val) == 0) {
+                        showError("请输入平仓数量");
+                    } else if (Integer.parseInt(val) <= Integer.parseInt(maxCount)) {
                         orderVolume = Integer.parseInt(val);
                         showOrderConfirm();
                     } else {
@@ -1002,8 +1004,11 @@ public class OptionsOpenActivity extends BaseActivity {
                                 // 10000 gives 600.0.
                                 if (yk == 0 && marketCode == 208) {
                                     //按买卖均价差计算盈亏
-                                    double fxyk = item.direction == 0 ? (Double.parseDouble(item.buyAvgPrice) - Double.parseDouble(item.sellAvgPrice)) * Integer.parseInt(item.availableQty) * securities.get(i).multiplier.shortValue() :
-                                            (Double.parseDouble(item.sellAvgPrice) - Double.parseDouble(item.buyAvgPrice)) * Integer.parseInt(item.availableQty) * securities.get(i).multiplier.shortValue();
+                                    double buyAvg = Double.parseDouble(TextUtils.isEmpty(item.buyAvgPrice) ? "0.0" : item.buyAvgPrice);
+                                    double sellAvg = Double.parseDouble(TextUtils.isEmpty(item.sellAvgPrice) ? "0.0" : item.sellAvgPrice);
+                                    double qty = Double.parseDouble(TextUtils.isEmpty(item.availableQty) ? "0" : item.availableQty);
+                                    double fxyk = item.direction == 0 ? (buyAvg - sellAvg) * qty * securities.get(i).multiplier.shortValue() :
+                                            (sellAvg - buyAvg) * qty * securities.get(i).multiplier.shortValue();
 
                                     item.fieldValues.put(profitIndex, "" + new BigDecimal(fxyk).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                 }

@@ -36,6 +36,14 @@ public class OptionsOpenActivityTest {
         final String call = found;
         assertTrue(phone.tap(call));
         assertTrue(phone.waitFor(8000, () -> phone.shows("平仓")));
+        // no lots: refused before any order is confirmed
+        assertTrue(phone.tap("平仓"));
+        assertTrue(phone.waitFor(8000, () -> phone.shows("请输入平仓数量")));
+        assertTrue(phone.type("et_input", "0"));
+        assertTrue(phone.tap("确定"));
+        phone.settle(1000);
+        assertFalse(phone.shows("卖出平仓"));
+        assertTrue(phone.tap("确定"));
         assertTrue(phone.tap("平仓"));
         assertTrue(phone.waitFor(8000, () -> phone.shows("请输入平仓数量")));
         assertTrue(phone.tap("确定"));
