@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -317,7 +318,13 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             // The minimum strategy value of 5 applies only when qsdm is 31. The value is checked
             // before the quantity, so only the first missing field is reported.
             if (tradeConfig.getInt("login", "qsdm", 0) == 31) {
-                float clValue_J = Float.parseFloat(clValue);
+                float clValue_J;
+                try {
+                    clValue_J = Float.parseFloat(clValue);
+                } catch (NumberFormatException e) {
+                    showToast("请输入大于等于5的策略值");
+                    return;
+                }
                 if (clValue_J < 5) {
                     showToast("请输入大于等于5的策略值");
                     return;
@@ -335,21 +342,21 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             // Tapping the same row again closes an open popup instead of reopening it.
             if (settingWayPopup != null && settingWayPopup.isShowing()) {
                 settingWayPopup.dismiss();
-            } else {
+            } else if (settingWayPopup != null) {
                 settingWayPopup.showAsDropDown(settingWayLayout);
             }
 
         } else if (i == R.id.ll_operType) {
             if (operTypePopup != null && operTypePopup.isShowing()) {
                 operTypePopup.dismiss();
-            } else {
+            } else if (operTypePopup != null) {
                 operTypePopup.showAsDropDown(operTypeLayout);
             }
 
         } else if (i == R.id.ll_clType) {
             if (clTypePopup != null && clTypePopup.isShowing()) {
                 clTypePopup.dismiss();
-            } else {
+            } else if (clTypePopup != null) {
                 clTypePopup.showAsDropDown(clTypeLayout);
             }
         }
@@ -409,6 +416,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < clTypeItems.size(); i++) {
             if (TextUtils.equals(String.valueOf(clTypeItems.valueAt(i).optionValue), row.strategyType)) {
                 clTypeText.setText(clTypeItems.valueAt(i).label);
+                percentText.setVisibility(clTypeItems.valueAt(i).label.contains("%") ? View.VISIBLE : View.GONE);
                 clTypeIndex = i;
                 break;
             }
@@ -519,12 +527,16 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             cursorImage.startAnimation(animation);
 
             // currentTab starts at -1. On the first check the animation therefore starts one tab
-            // width to the left, and no earlier fragment is touched.
+            // width to the left, and only children restored with a recreated activity are removed.
             if (currentTab != tabIndex) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
                     // 不是第一次显示，那么直接隐藏上次的fragment就行了
                     transaction.hide(fragments.get(currentTab));
+                } else {
+                    for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                        transaction.remove(fragment);
+                    }
                 }
                 if (!fragments.get(tabIndex).isAdded()) {
                     transaction.add(R.id.fl_query, fragments.get(tabIndex));
