@@ -292,6 +292,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         info.branch = orderList.get(position).strategyValue;
         info.controlSwitch = 0;
         info.hyType = orderList.get(position).contractType;
+        info.sector = orderList.get(position).contractCode;
         info.settingWay = settingModes.keyAt(0);
         LogUtils.debug(logTag, "资金账号:" + info.fundAccount + " 交易密码:" + "******" + " 股东账户:" + info.shareholderAccount +
                 "  合约代码:" + info.sector + " 市场:" + info.market + " 设置方式:" + info.settingWay + " 合约类型:" + info.hyType);
