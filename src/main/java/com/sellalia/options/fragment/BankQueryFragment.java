@@ -147,6 +147,7 @@ public class BankQueryFragment extends BaseFragment implements LinkageHScrollVie
     }
 
     public void refreshAdapter(List<BankQueryItem> bankList) {
-        queryAdapter.setData(this.bankList);
+        this.bankList = bankList;
+        queryAdapter.setData(bankList);
     }
 }
