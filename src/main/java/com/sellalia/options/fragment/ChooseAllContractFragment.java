@@ -94,7 +94,7 @@ public class ChooseAllContractFragment extends BaseFragment {
         DatePopup.setNeedRefresh(true);
         // The saved "txbj_menu" JSON is read only when the in-memory menu is missing or empty. It
         // replaces the in-memory menu only if it holds at least one entry. The loop below reads
-        // app.mTMenu.pendingOrders, so app.mTMenu must be non-null by then.
+        // app.mTMenu.pendingOrders only when app.mTMenu is non-null.
         if(app.mTMenu == null || app.mTMenu.pendingOrders.size() == 0) {
             OrderCache orderCache = new Gson().fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
             if(orderCache != null && orderCache.pendingOrders.size()>0){
@@ -112,7 +112,7 @@ public class ChooseAllContractFragment extends BaseFragment {
         itemAll.market = 0;
         menuList.add(itemAll);
         selectedMenu = itemAll;
-        for (MenuItem menuItem : app.mTMenu.pendingOrders) {
+        if (app.mTMenu != null) for (MenuItem menuItem : app.mTMenu.pendingOrders) {
             menuList.add(menuItem);
         }
 
