@@ -188,7 +188,7 @@ public class CombinationFragment extends BaseFragment {
                         for (PositionItem pi : holdings) {
                             // Names already set by the per-holding reply are kept. Only empty
                             // ones are filled, and the first code match in tradeMenu wins.
-                            if (TextUtils.isEmpty(pi.underlyingName)) {
+                            if (TextUtils.isEmpty(pi.underlyingName) && tradeMenu != null) {
                                 for (MenuItem menuItem : tradeMenu.pendingOrders) {
                                     if (TextUtils.equals(menuItem.code, pi.underlyingCode)) {
                                         pi.underlyingName = menuItem.name;
@@ -533,6 +533,9 @@ public class CombinationFragment extends BaseFragment {
             orderRequests.add(orderRequest);
             queryByCode(pi.market, pi.contractCode, pi.accountCode);
         }
+        if (count == 0) {
+            buildCombinations(holdings);
+        }
     }
 
     @Override
@@ -757,9 +760,9 @@ public class CombinationFragment extends BaseFragment {
                             comb.second = callB;
                             // Sum of both legs' per-lot margins, e.g. 6000/3 + 4000/2 = 4000.00.
                             comb.unitValue = DecimalUtils.addStrings((DecimalUtils.divideStrings(callA.margin, callA.availableCount, 2)), (DecimalUtils.divideStrings(callB.margin, callB.availableCount, 2)), 2);
-                            String maxBZJ = DecimalUtils.maxString(callA.margin, callA.margin);
+                            String maxBZJ = DecimalUtils.maxString(callA.margin, callB.margin);
                             if (Double.parseDouble(callA.margin) == Double.parseDouble(callB.margin)) {
-                                String currentMarketValue = DecimalUtils.multiplyFormatted(DecimalUtils.maxString(callA.preSettlePrice, callA.preSettlePrice), callA.contractUnit + "", 2);
+                                String currentMarketValue = DecimalUtils.multiplyFormatted(DecimalUtils.maxString(callA.preSettlePrice, callB.preSettlePrice), callA.contractUnit + "", 2);
                                 comb.offsetValue = DecimalUtils.addStrings(maxBZJ, currentMarketValue, 2);
                             } else {
                                 String currentMarketValue = TextUtils.equals(callA.margin, maxBZJ) ? DecimalUtils.multiplyFormatted(callB.preSettlePrice, callB.contractUnit + "", 2) : DecimalUtils.multiplyFormatted(callA.preSettlePrice, callA.contractUnit + "", 2);
@@ -769,7 +772,7 @@ public class CombinationFragment extends BaseFragment {
                             comb.strategyName = "跨式空头";
                             comb.orderFlag = 45;
                             comb.underlyingName = callA.underlyingName;
-                            comb.maxCount = DecimalUtils.getIntegerPart(DecimalUtils.minString(callA.availableCount, callA.availableCount));
+                            comb.maxCount = DecimalUtils.getIntegerPart(DecimalUtils.minString(callA.availableCount, callB.availableCount));
                             comb.totalValue = DecimalUtils.multiplyFormatted(comb.unitValue, comb.maxCount, 2);
                             shortStraddles.add(comb);
                             continue;
@@ -780,9 +783,9 @@ public class CombinationFragment extends BaseFragment {
                             comb.first = callA;
                             comb.second = callB;
                             comb.unitValue = DecimalUtils.addStrings((DecimalUtils.divideStrings(callA.margin, callA.availableCount, 2)), (DecimalUtils.divideStrings(callB.margin, callB.availableCount, 2)), 2);
-                            String maxBZJ = DecimalUtils.maxString(callA.margin, callA.margin);
+                            String maxBZJ = DecimalUtils.maxString(callA.margin, callB.margin);
                             if (Double.parseDouble(callA.margin) == Double.parseDouble(callB.margin)) {
-                                String currentMarketValue = DecimalUtils.multiplyFormatted(DecimalUtils.maxString(callA.preSettlePrice, callA.preSettlePrice), callA.contractUnit + "", 2);
+                                String currentMarketValue = DecimalUtils.multiplyFormatted(DecimalUtils.maxString(callA.preSettlePrice, callB.preSettlePrice), callA.contractUnit + "", 2);
                                 comb.offsetValue = DecimalUtils.addStrings(maxBZJ, currentMarketValue, 2);
                             } else {
                                 String currentMarketValue = TextUtils.equals(callA.margin, maxBZJ) ? DecimalUtils.multiplyFormatted(callB.preSettlePrice, callB.contractUnit + "", 2) : DecimalUtils.multiplyFormatted(callA.preSettlePrice, callA.contractUnit + "", 2);
@@ -792,7 +795,7 @@ public class CombinationFragment extends BaseFragment {
                             comb.strategyName = "宽跨式空头";
                             comb.underlyingName = callA.underlyingName;
                             comb.orderFlag = 45;
-                            comb.maxCount = DecimalUtils.getIntegerPart(DecimalUtils.minString(callA.availableCount, callA.availableCount));
+                            comb.maxCount = DecimalUtils.getIntegerPart(DecimalUtils.minString(callA.availableCount, callB.availableCount));
                             comb.totalValue = DecimalUtils.multiplyFormatted(comb.unitValue, comb.maxCount, 2);
                             shortStrangles.add(comb);
                         }
@@ -841,7 +844,7 @@ public class CombinationFragment extends BaseFragment {
         Collections.sort(list, new Comparator<CombinationItem>() {
             @Override
             public int compare(CombinationItem o1, CombinationItem o2) {
-                return ((Double.parseDouble(o1.totalValue) - Double.parseDouble(o2.totalValue)) > 0) ? -1 : 1;
+                return Double.compare(Double.parseDouble(o2.totalValue), Double.parseDouble(o1.totalValue));
             }
         });
         return list;
