@@ -181,6 +181,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             // Each reply replaces the whole list. Rows are new objects, so earlier selection flags
             // are not carried over.
             items.clear();
+            selectedRow = -1;
             int rowCount = respPacket.getRowCount();
             for (int row = 0; row < rowCount; row++) {
                 // The packet's read position must be moved to the row before any getString/getInt.
