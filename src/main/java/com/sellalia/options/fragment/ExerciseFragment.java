@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -87,6 +88,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             String menu = app.spUtils.getString("txbj_menu");
             Gson gson = new Gson();
             tradeMenu = gson.fromJson(menu, OrderCache.class);
+            if (tradeMenu == null) {
+                tradeMenu = app.mTMenu;
+            }
         } else {
             tradeMenu = app.mTMenu;
         }
@@ -263,6 +267,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 // here and shows the same message.
                 try {
                     num = Integer.parseInt(numStr);
+                    if (selectedOrder == null) {
+                        Toast.makeText(context, "请选择行权合约", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 行权
                     confirmExercise(num);
                 } catch (Exception e) {
@@ -420,6 +428,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
                 if (currentTab != -1) { // 隐藏当前页，首次选中除外
                     transaction.hide(tabFragments.get(currentTab));
+                } else { // children restored with a recreated activity give way to the new ones
+                    for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                        transaction.remove(fragment);
+                    }
                 }
 
                 // The isAdded check means this branch runs only the first time a tab is selected.
