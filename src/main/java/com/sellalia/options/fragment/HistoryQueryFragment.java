@@ -70,7 +70,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     private int queryResultId = 0;
     private String queryType = "";
     /**
-     * startOffset counts the rows received by load-more. loadingMore decides whether the next
+     * startOffset counts the rows currently loaded. loadingMore decides whether the next
      * reply is appended or replaces the list.
      */
     private int pageSize = 20;
@@ -195,11 +195,13 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     }
 
     /**
-     * Stores the range so later pulls reuse it, and queries from the current startOffset.
+     * Stores the range so later pulls reuse it, and queries its first page, replacing the list.
      */
     protected void requestByDate(String startDate, String endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
+        startOffset = 0;
+        loadingMore = false;
         app.mTradegpNet.setHandler(handler);
         AccountInfo tradeAccountInfo = new AccountInfo();
         tradeAccountInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
@@ -223,18 +225,18 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     /**
      * Pull-down clears loadingMore so the reply replaces the list, and pull-up sets it so the
      * reply is appended. With startOffset 40 and pageSize 20, pull-down sends startIndex 0 with
-     * count 40, and pull-up sends startIndex 40 with count 60. Before any load-more, pull-down
-     * sends count 0.
+     * count 40, and pull-up sends startIndex 40 with count 20. Pull-down never asks for fewer
+     * than pageSize rows.
      */
     PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 loadingMore = false;
-                requestPage(0, startOffset);
+                requestPage(0, Math.max(startOffset, pageSize));
             } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 loadingMore = true;
-                requestPage(startOffset, startOffset + pageSize);
+                requestPage(startOffset, pageSize);
             }
         }
     };
@@ -300,7 +302,8 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     }
 
     /**
-     * Replaces all rows. Only this method turns field 7 and field 20 into text: field 7 becomes an
+     * Replaces all rows and sets startOffset to their count. This method and appendDataList turn
+     * field 7 and field 20 into text: field 7 becomes an
      * exchange name, and field 20 becomes 买入 for 1 and 卖出 otherwise.
      */
     private void fillDataList(RecordSet rs) {
@@ -309,6 +312,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         dataList.clear();
 
         int count = rs.getRowCount();
+        startOffset = count;
         for (int i = 0; i < count; i++) {
             rs.seek(i);
             QueryRow row = new QueryRow();
@@ -412,8 +416,8 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
 
     /**
      * With no rows, shows a toast and turns off pull-up. Otherwise startOffset advances by the
-     * rows received, for example from 20 to 40 after a 20-row page. Appended rows keep every field
-     * as a raw string.
+     * rows received, for example from 20 to 40 after a 20-row page. Appended rows convert fields 7
+     * and 20 as fillDataList does.
      */
     private void appendDataList(RecordSet rs) {
         if (getActivity() == null) return;
@@ -431,7 +435,13 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
 
                 for (int j = 0; j < columnIds.size(); j++) {
                     int filedId = columnIds.get(j);
-                    row.fieldValues.put(filedId, rs.getString(filedId));
+                    if (filedId == 7) {//交易所
+                        row.fieldValues.put(filedId, getExchangeName(rs.getInt(filedId)));
+                    } else if (filedId == 20) {//买卖方向
+                        row.fieldValues.put(filedId, rs.getInt(filedId) == 1 ? "买入" : "卖出");
+                    } else {
+                        row.fieldValues.put(filedId, rs.getString(filedId));
+                    }
                 }
 
                 dataList.add(row);
