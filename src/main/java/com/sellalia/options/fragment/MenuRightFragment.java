@@ -106,7 +106,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
      */
     public void setMenuItems(boolean qqLoginSuccess) {
         List<String> items = new ArrayList<>();
-        items.add("加入自选");//0，所有状态都有的
+        items.add(selfSelected ? "删除自选" : "加入自选");//0，所有状态都有的
         if (qqLoginSuccess) {//登录状态
             items.add("委托风格");//1
             items.add("行权");//2
