@@ -141,11 +141,17 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 textView.setText(item.time);
             }
         }
-        item.shareholderAccount = cancelRequest.shareholderAccount;
+        if (TextUtils.isEmpty(item.shareholderAccount)) {
+            item.shareholderAccount = cancelRequest.shareholderAccount;
+        }
         item.marketAccount = cancelRequest.priceText;
         item.remark = "";
-        item.accountKey = cancelRequest.exchangeName;
-        item.stockCode = cancelRequest.direction;
+        if (TextUtils.isEmpty(item.accountKey)) {
+            item.accountKey = item.contractName;
+        }
+        if (TextUtils.isEmpty(item.stockCode)) {
+            item.stockCode = item.direction;
+        }
         // The position is captured at bind time and indexes items when clicked.
         holder.findView(R.id.tv_name).setOnClickListener(new OrderRowClickListener(holder.getPosition()));
         groupLayout.setOnClickListener(new OrderRowClickListener(holder.getPosition()));
@@ -242,7 +248,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         @Override
         public void onClick(View v) {
             // Stored before the dialog opens, because confirmListener reads selectedOrder when the
-            // user confirms; cancelOrder takes the row at selectedPosition, so it is this row.
+            // user confirms; cancelOrder is given this row. A single cancel ends cancel-all mode.
+            cancelAll = false;
             selectedOrder = order;
             selectedPosition = items.indexOf(order);
             ArrayList<String> order_content = new ArrayList<String>();
@@ -389,8 +396,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             order.accountKey = rs.getString(24);// 账户KEY
             items.add(order);
         }
-        // groupedOrders is filled only on this path. The group cancel in confirmListener depends
-        // on it.
+        // groupedOrders is filled here and in parseOrderListV2. The group cancel in confirmListener
+        // depends on it.
         if (app.getQSIDFromMIniFile() == 31 && !directCancel ) {
             groupOrders();
         }
@@ -476,9 +483,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     }
 
     private void cancelOrder(QueryRow order) {
-        // Outside cancel-all mode the argument is replaced by the row at selectedPosition, so that
-        // position must be a valid index.
-        if (!cancelAll) {
+        // Outside cancel-all mode a missing argument is replaced by the row at selectedPosition, so
+        // that position must then be a valid index.
+        if (!cancelAll && order == null) {
             order = items.get(selectedPosition);
         }
         app.mTradeqqNet.setHandler(handler);
@@ -493,8 +500,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             cancelRequest.entrustNo = order.entrustNo;
         }
         cancelRequest.shareholderAccount = order.shareholderAccount;
-        cancelRequest.contractCode = order.accountKey;
-        cancelRequest.direction = order.stockCode;
+        cancelRequest.contractCode = order.contractCode;
+        cancelRequest.direction = order.direction;
         cancelRequest.offsetFlag = order.offsetFlag;
         cancelRequest.midKey = order.midKey;
         cancelRequest.cancelFlag = order.cancelFlag;
@@ -571,6 +578,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         // Once the fragment is detached, the reply is dropped and the list is left unchanged.
         if (getActivity() != null) {
             items.clear();
+            selectedPosition = -1;
             int maxLines = rs.getRowCount();
             for (int i = 0; i < maxLines; i++) {
                 rs.seek(i);
@@ -602,6 +610,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 order.exchangeType = rs.getString(1534);
                 order.exchangeId = rs.getString(1694);
                 order.contractCode = rs.getString(736);//合约代码
+                order.innerKey = order.contractCode;
+                order.accountKey = rs.getString(737);
                 order.direction = rs.getString(183);
                 order.offsetFlag = rs.getString(219);
                 order.secondaryCode = rs.getString(185);
@@ -632,6 +642,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 cancelRequest.cancelFlag = rs.getString(241);
                 cancelRequest.entrustStatus = rs.getString(242);//委托状态
                 items.add(order);
+            }
+            if (app.getQSIDFromMIniFile() == 31 && !directCancel ) {
+                groupOrders();
             }
             adapter.setData(items);
 
