@@ -312,6 +312,9 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         // An empty in-memory menu falls back to the copy saved as JSON under "txbj_menu".
         if (app.mTMenu.pendingOrders.size() <= 0) {
             tradeMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
+            if (tradeMenu == null) {
+                tradeMenu = app.mTMenu;
+            }
         } else {
             tradeMenu = app.mTMenu;
         }
@@ -621,7 +624,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 // The ratio is zc / ky × 100, rounded half-up to one decimal. Example: 5000 / 4000
                 // gives 125.0%. A zero ky shows 0.0%. This loop needs at least three configured
                 // names.
-                if (Double.parseDouble(kyStr) != 0.0 && Double.parseDouble(zcStr) != Double.parseDouble(kyStr)) {
+                if (Double.parseDouble(kyStr) != 0.0) {
                     d = new BigDecimal(Double.parseDouble(zcStr) / Double.parseDouble(kyStr) * 100).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 }
                 fiveValues.add(d + "%");
@@ -670,8 +673,8 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                         // A tie between the two risk degrees goes to the real-time one.
                         if (i >= availableViews.size() - 1) {
                             // The last slot shows whichever risk degree is higher
-                            if (Float.parseFloat(fiveValues.get(riskDIndex).split("%")[0])
-                                    <= Float.parseFloat(fiveValues.get(realRiskDIndex).split("%")[0])) {
+                            if (parseRiskPercent(fiveValues.get(riskDIndex))
+                                    <= parseRiskPercent(fiveValues.get(realRiskDIndex))) {
                                 availableViews.get(i).setText(fiveKeyNames.get(realRiskDIndex) + fiveValues.get(realRiskDIndex));
                             } else {
                                 availableViews.get(i).setText(fiveKeyNames.get(riskDIndex) + fiveValues.get(riskDIndex));
@@ -956,6 +959,15 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         }
     }
 
+    private float parseRiskPercent(String text) {
+        try {
+            return Float.parseFloat(text.split("%")[0]);
+        } catch (NumberFormatException e) {
+            LogUtils.error(TAG, e.toString());
+            return 0f;
+        }
+    }
+
     private String buildRiskText() {
         String riskText = "";
         double availableAmount = 0;
@@ -982,13 +994,10 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
                 riskText = context.getResources().getString(R.string.order_risk_xs);
             }
         }
-        // expireDate and DateUtils.today() are parsed as integers and subtracted. A difference of
-        // 5 or less warns, with separate text when it is 0. Integer.parseInt throws if expireDate
-        // is not numeric.
+        // expireDate and DateUtils.today() are yyyyMMdd dates and the calendar days between them
+        // are counted. A difference of 5 or less warns, with separate text when it is 0.
         if (!TextUtils.isEmpty(expireDate)) {
-            int expireInt = Integer.parseInt(expireDate);
-            int todayDate = Integer.parseInt(DateUtils.today());
-            int diffDays = expireInt - todayDate;
+            int diffDays = DateUtils.daysBetween(expireDate, DateUtils.today());
             if (diffDays <= 5) {
                 if (diffDays == 0) {
                     riskText = riskText + context.getResources().getString(R.string.order_risk_today_dq);
@@ -1151,7 +1160,7 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     }
 
     private boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         return pattern.matcher(str).matches();
     }
 
@@ -1285,15 +1294,17 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
     private void loadContractAndQuote() {
         boolean isFavorited = false;
         ZxStockInfo confirmedContract = getConfirmedContract();
-        contractCode = confirmedContract.name;
-        contractId = confirmedContract.code;
-        hqMarket = confirmedContract.market;
-        // Quote market 18 maps to trading market 1, and any other value maps to 2.
-        // onPositionChanged applies the reverse mapping (1 to 18, otherwise 19). The two must stay
-        // consistent.
-        marketId = confirmedContract.market == 18 ? 1 : 2;
-        contractType = confirmedContract.callPut;
-        shareholderAccount = app.qqAccountInfo.findAccountById(marketId);
+        if (confirmedContract != null) {
+            contractCode = confirmedContract.name;
+            contractId = confirmedContract.code;
+            hqMarket = confirmedContract.market;
+            // Quote market 18 maps to trading market 1, and any other value maps to 2.
+            // onPositionChanged applies the reverse mapping (1 to 18, otherwise 19). The two must stay
+            // consistent.
+            marketId = confirmedContract.market == 18 ? 1 : 2;
+            contractType = confirmedContract.callPut;
+            shareholderAccount = app.qqAccountInfo.findAccountById(marketId);
+        }
         LogUtils.debug(TAG, "交易市场:" + marketId + " 股东账号:" + shareholderAccount);
         contractText.setText(TextUtils.isEmpty(contractCode) ? "点击选择合约" : contractCode);
         if (TextUtils.isEmpty(contractCode)) {
@@ -1924,11 +1935,11 @@ public class OrderOptionsFragment extends BaseFragment implements SubMainActivit
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R.id.ll_price_now) {
+            if (id == R.id.ll_price_now && priceNowInfo != null) {
                 priceText.setText(priceNowInfo.text);
-            } else if (id == R.id.tv_price_up) {
+            } else if (id == R.id.tv_price_up && priceUpInfo != null) {
                 priceText.setText(priceUpInfo.text);
-            } else if (id == R.id.tv_price_down) {
+            } else if (id == R.id.tv_price_down && priceDownInfo != null) {
                 priceText.setText(priceDownInfo.text);
             }
         }
