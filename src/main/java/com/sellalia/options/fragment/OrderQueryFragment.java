@@ -206,7 +206,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 // Ends loading without new data, so the list keeps whatever adapter it had.
                 bufferLayout.setVisibility(View.GONE);//隐藏缓冲条
                 listView.setVisibility(View.VISIBLE);//显示列表
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 break;
         }
     }
