@@ -408,7 +408,18 @@ public class PositionsFragment extends BaseFragment {
                 // A 102 for 213 during the reverse flow also advances onLocalEntrustResult, so the
                 // open leg is still sent, or the flow still ends.
                 if (message.arg1 == 213 && Orderaction == 1) {
-                    onLocalEntrustResult();
+                    closeDpNum--;
+                    if (closeDpNum == 0) {
+                        dismissLoading();
+                        onLocalEntrustResult();
+                    }
+                } else if (message.arg1 == 213 && Orderaction == 0) {
+                    closeDpNum--;
+                    if (closeDpNum == 0) {
+                        dismissLoading();
+                        Orderaction = -1;
+                        queryPositions();
+                    }
                 } else {
                     pb.setVisibility(View.GONE);
                     if (callback != null)
@@ -429,6 +440,9 @@ public class PositionsFragment extends BaseFragment {
         // fillPositions compares rows against zxStockInfo, so it is reloaded from preferences
         // before each request.
         zxStockInfo = getSavedStock();
+        if (zxStockInfo == null) {
+            zxStockInfo = new ZxStockInfo();
+        }
         app.mTradeqqNet.setHandler(super.handler);
         AccountParams accountParams = new AccountParams();
         accountParams.fundAccount = app.qqAccountInfo.account.fundAccount;
@@ -577,12 +591,12 @@ public class PositionsFragment extends BaseFragment {
     public void onEvent(PayloadHolder event) {
         super.onEvent(event);
         if (event.getCode() == 3 && event.getPayload() instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) event.getPayload())) {
-            // The condition only gates the log. Positions are re-queried on every such disconnect
-            // event.
+            // Positions are re-queried on such a disconnect event only while trading is logged in
+            // and the fragment is visible and resumed.
             if (app.isTradeLogin &&(!isHidden())&&isResumed) {
                 LogUtils.error(TAG33, "--->持仓");
+                queryPositions();
             }
-            queryPositions();
         }
     }
 
