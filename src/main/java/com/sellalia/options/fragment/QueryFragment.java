@@ -131,6 +131,9 @@ public class QueryFragment extends BaseFragment {
         if (app.mTMenu.pendingOrders.size() <= 0) {
             Gson gson = new Gson();
             tradeMenu = gson.fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
+            if (tradeMenu == null) {
+                tradeMenu = app.mTMenu;
+            }
         } else {
             tradeMenu = app.mTMenu;
         }
@@ -570,6 +573,7 @@ public class QueryFragment extends BaseFragment {
                     String matchStr = rows.get(i).values.get(id);
                     if (TextUtils.isEmpty(matchStr.trim())) {
                         // 首列为空时按代码从菜单中取名称
+                        titleText.setText(matchStr);
                         for (MenuItem m : tradeMenu.pendingOrders) {
                             // The first menu item whose code equals statusCode supplies the name.
                             if (m.code.equals(rows.get(i).statusCode)) {
