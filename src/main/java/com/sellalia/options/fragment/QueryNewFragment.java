@@ -119,6 +119,9 @@ public class QueryNewFragment extends BaseFragment {
         // pending orders. The adapter uses menuConfig to label rows whose first column is empty.
         if (app.mTMenu.pendingOrders.size() <= 0) {
             menuConfig = new Gson().fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
+            if (menuConfig == null) {
+                menuConfig = app.mTMenu;
+            }
         } else {
             menuConfig = app.mTMenu;
         }
@@ -425,6 +428,7 @@ public class QueryNewFragment extends BaseFragment {
                         textView.setText(dataRows.get(position).values.get(key));
                     } else {
                         // empty first column: show the menu name matching the row's status code
+                        textView.setText(dataRows.get(position).values.get(key));
                         for (MenuItem item : menuConfig.pendingOrders) {
                             if (item.code.equals(dataRows.get(position).statusCode)) {
                                 textView.setText(item.name);
