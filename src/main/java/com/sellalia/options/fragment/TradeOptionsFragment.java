@@ -577,6 +577,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (!tipFlag && tipRisk > 100) {
                 showError2("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                 PreferenceHelper.getInstance(context).putBoolean("ssfxd_tip", true);
+                PreferenceHelper.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
             }
         }
     }
@@ -594,10 +595,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         for (Integer key : keys) {
             if (key == 53) {
                 // The ratio is column 46 over column 23 as a percentage with one decimal, e.g. 30
-                // over 200 gives "15.0" and then "15.0%". It is "0.0" both when column 23 is zero
-                // and when the two columns are equal.
-                String str = (double) Double.parseDouble(str2) == 0 ||
-                        (double) Double.parseDouble(str1) == (double) Double.parseDouble(str2) ? "0.0" :
+                // over 200 gives "15.0" and then "15.0%". It is "0.0" when column 23 is zero.
+                String str = (double) Double.parseDouble(str2) == 0 ? "0.0" :
                         new BigDecimal(Double.parseDouble(str1) / Double.parseDouble(str2) * 100).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
                 vals.add(str + "%");
             } else {
