@@ -48,11 +48,11 @@ public class TradeQqActivity extends BaseActivity {
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        // Checks the tab at child position arg0. Child position equals the tab id only while no
+        // Checks the tab whose id is arg0. Tab ids are the menu index, so this holds even when a
         // menu entry was skipped as blank.
         @Override
         public void onPageSelected(int arg0) {
-            View view = tabGroup.getChildAt(arg0);
+            View view = tabGroup.findViewById(arg0);
             if (view instanceof RadioButton) {
                 ((RadioButton) view).setChecked(true);
             }
