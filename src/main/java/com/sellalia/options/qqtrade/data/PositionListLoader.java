@@ -102,7 +102,9 @@ public class PositionListLoader {
         LogUtils.debug(TAG, "开始加载持仓列表");
 
         holdingInfo = readSavedHoldingInfo();
-        LogUtils.debug(TAG, "选中的market:" + (int) holdingInfo.market + "hydm:" + holdingInfo.code);
+        if (holdingInfo != null) {
+            LogUtils.debug(TAG, "选中的market:" + (int) holdingInfo.market + "hydm:" + holdingInfo.code);
+        }
 
         holdings.clear();
         selectedIndex = -1;
@@ -149,14 +151,14 @@ public class PositionListLoader {
             // 1, and any other saved market matches 2. When the saved coveredFlag and direction are
             // both -1, code and market are enough; when both are set, they must also match the
             // row.
-            if (TextUtils.equals(holdingInfo.code, item.contractCode)
+            if (holdingInfo != null && TextUtils.equals(holdingInfo.code, item.contractCode)
                     && (holdingInfo.market == 0x12 ? 1 : 2) == item.market
                     && selectedIndex == -1
                     && holdingInfo.coveredFlag == -1 && holdingInfo.direction == -1) {
                 item.selected = true;
                 selectedIndex = i;
                 selectedItem = item;
-            } else if (TextUtils.equals(holdingInfo.code, item.contractCode)
+            } else if (holdingInfo != null && TextUtils.equals(holdingInfo.code, item.contractCode)
                     && (holdingInfo.market == 0x12 ? 1 : 2) == item.market
                     && selectedIndex == -1
                     && holdingInfo.coveredFlag != -1 && holdingInfo.direction != -1
@@ -188,6 +190,7 @@ public class PositionListLoader {
     public List<PositionItem> fillComputedFields(List<SecurityInfo> stockList) {
         int index = 0;
         for (SecurityInfo stock : stockList) {
+            if (index >= holdings.size()) break;
             PositionItem item = holdings.get(index);
 
             item.lastPrice = DecimalUtils.divideFloatByPow10((float) stock.tradeDate, (int) stock.state, (int) stock.state);
