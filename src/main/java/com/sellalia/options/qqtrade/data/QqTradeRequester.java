@@ -199,6 +199,7 @@ public class QqTradeRequester {
         // marketName is filled, and it is filled from spellCode.
         int index = 0;
         for (SecurityInfo stock : stockList) {
+            if (index >= cachedItems.size()) break;
             StockHolding holding = cachedItems.get(index);
             if (TextUtils.isEmpty(holding.marketName)) {
                 holding.marketName = stock.securityCode;
