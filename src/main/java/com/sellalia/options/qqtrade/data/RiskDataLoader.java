@@ -100,8 +100,8 @@ public class RiskDataLoader {
             int index = 0;
             for (String str : temps) {
                 if (index == 2) {
-                    float s1 = Float.parseFloat(temps.get(index1).split("%")[0]);
-                    float s2 = Float.parseFloat(temps.get(index2).split("%")[0]);
+                    float s1 = parseRiskPercent(temps.get(index1));
+                    float s2 = parseRiskPercent(temps.get(index2));
                     if (s1 <= s2) {
                         positions.add(labels.get(index2) + temps.get(index2));
                         return positions;
@@ -122,5 +122,14 @@ public class RiskDataLoader {
             index++;
         }
         return positions;
+    }
+
+    private static float parseRiskPercent(String text) {
+        try {
+            return Float.parseFloat(text.split("%")[0]);
+        } catch (NumberFormatException e) {
+            LogUtils.error(TAG, e.toString());
+            return 0f;
+        }
     }
 }
