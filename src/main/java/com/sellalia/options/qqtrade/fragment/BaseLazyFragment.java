@@ -46,6 +46,7 @@ public abstract class BaseLazyFragment extends Fragment {
 
     // 第一次调用lazyLoad()后置为true，第二次调用时才触发onFirstUserVisible()
     private boolean isLazyLoaded;
+    private boolean isFirstUserVisibleDone;
     private boolean isFirstVisible = true;
     private boolean isFirstInvisible = true;
     private boolean isFirstResume = true;
@@ -179,10 +180,12 @@ public abstract class BaseLazyFragment extends Fragment {
      * 懒加载：第一次调用只做标记，第二次调用时触发onFirstUserVisible()
      */
     public synchronized void lazyLoad() {
-        // isLazyLoaded is never reset, so every call after the first runs onFirstUserVisible
-        // again.
+        // isLazyLoaded is never reset; onFirstUserVisible runs only once per instance.
         if (isLazyLoaded) {
-            onFirstUserVisible();
+            if (!isFirstUserVisibleDone) {
+                isFirstUserVisibleDone = true;
+                onFirstUserVisible();
+            }
         } else {
             isLazyLoaded = true;
         }
