@@ -191,7 +191,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
                 if (hyperspaceJumpAnimation != null) {    //开始动画
                     refreshView.startAnimation(hyperspaceJumpAnimation);
                 }
-                // Nothing but showAvailableAmount clears the spinning refresh icon.
+                // showAvailableAmount or showErrorMessage clears the spinning refresh icon.
                 presenter.queryAvailableAmount(isLockMode);
             }
         } else if (id == R.id.btn_sub_delete) {   //减
@@ -324,6 +324,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
 
     @Override
     public void showErrorMessage(String errStr) {
+        refreshView.clearAnimation();
         showMessageDialog(errStr);
     }
     @Override
@@ -333,8 +334,17 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
 
     @Override
     public void showStockList(List<StockHolding> positions) {
-        // A null or empty list leaves the previous rows and selection in place.
-        if (positions == null || positions.size() == 0) return;
+        // A null list leaves the previous rows and selection in place; an empty list clears them.
+        if (positions == null) return;
+        if (positions.size() == 0) {
+            adapter.setData(positions);
+            selectedStock = null;
+            codeView.setText("");
+            stockNameView.setText("");
+            availableView.setText("");
+            amountEdit.setText("");
+            return;
+        }
         adapter.setData(positions);
         // The first row becomes the selection.
         selectedStock = positions.get(0);
@@ -343,12 +353,14 @@ public class LockUnlockFragment extends BaseLazyFragment implements View.OnClick
 
     @Override
     public void showAvailableAmount(String amount) {
-        // selectedStock must be non-null here. Writing the amount back into it lets the add-button
+        // When a stock is selected, writing the amount back into it lets the add-button
         // cap use the fresh value.
-        if (isLockMode) {
-            selectedStock.availableVolume = amount;
-        } else {
-            selectedStock.totalVolume = amount;
+        if (selectedStock != null) {
+            if (isLockMode) {
+                selectedStock.availableVolume = amount;
+            } else {
+                selectedStock.totalVolume = amount;
+            }
         }
         availableView.setText(amount);
         refreshView.clearAnimation();
