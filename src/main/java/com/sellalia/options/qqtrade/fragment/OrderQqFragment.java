@@ -220,6 +220,9 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         // getRiskWarning reads its items.
         if (app.mTMenu.pendingOrders.size() <= 0) {
             tradeMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), OrderCache.class);
+            if (tradeMenu == null) {
+                tradeMenu = app.mTMenu;
+            }
         } else {
             tradeMenu = app.mTMenu;
         }
@@ -230,21 +233,25 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         // below are read.
         ZxStockInfo stockInfo = getZxStockInfo();
 
-        contractName = stockInfo.name;
-        contractCode = stockInfo.code;
-        marketCode = stockInfo.market;
-        // Market code 18 maps to account market 1, and every other code maps to 2. The shareholder
-        // account is looked up by the account market.
-        accountMarket = (stockInfo.market == 18) ? 1 : 2;
-        holdType = stockInfo.optionType;
-        shareholderAccount = app.qqAccountInfo.findAccountById(accountMarket);
+        if (stockInfo != null) {
+            contractName = stockInfo.name;
+            contractCode = stockInfo.code;
+            marketCode = stockInfo.market;
+            // Market code 18 maps to account market 1, and every other code maps to 2. The shareholder
+            // account is looked up by the account market.
+            accountMarket = (stockInfo.market == 18) ? 1 : 2;
+            holdType = stockInfo.optionType;
+            shareholderAccount = app.qqAccountInfo.findAccountById(accountMarket);
 
-        contractNameText.setText(contractName);
-        contractText.setText(contractCode);
+            contractNameText.setText(contractName);
+            contractText.setText(contractCode);
+        }
         presenter.register2();
         presenter.loadCodes();
         //首次进入加载一下行情信息
-        presenter.queryQuote(marketCode, contractCode);
+        if (stockInfo != null) {
+            presenter.queryQuote(marketCode, contractCode);
+        }
     }
 
     @Override
@@ -948,6 +955,9 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         @Override
         public void onClick(View v) {
             int id = v.getId();
+            if (priceNowValue == null || priceUpValue == null || priceDownValue == null) {
+                return;
+            }
             if (id == R.id.ll_price_now) {//当前价格
                 priceText.setText(priceNowValue.text);
             } else if (id == R.id.tv_price_up) {//涨停价
@@ -1032,7 +1042,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         LogUtils.debug(TAG, "----开始加载仓位信息-----" + info.optionType);
         updateOrderButtons(info.enabled, info.direction);
         updateCoveredCheck(holdType);
-        presenter.queryTradeData(marketCode, contractCode, shareholderAccount);
+        presenter.queryTradeData(accountMarket, contractCode, shareholderAccount);
     }
 
     @Override
@@ -1445,12 +1455,12 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         }
         if (!TextUtils.isEmpty(expireDate)) {
             // Day 0 gets the same-day message, and any other difference up to 5 gets the formatted
-            // message. Both stored values must parse as integers.
-            int day = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.today());
+            // message. The difference is in calendar days between the two yyyyMMdd dates.
+            int day = DateUtils.daysBetween(expireDate, DateUtils.today());
             if (day <= 5) {
                 return (day == 0) ?
                         context.getResources().getString(R.string.order_risk_today_dq)
-                        : String.format(context.getResources().getString(R.string.order_risk_dq), 3);
+                        : String.format(context.getResources().getString(R.string.order_risk_dq), day);
             }
         }
         if (riskFlag != 0) {
@@ -1585,9 +1595,9 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
      * 是否是数字
      */
     private boolean isNumeric(String str) {
-        // Accepts digits, optionally followed by one more character and further digits, for
+        // Accepts digits, optionally followed by a dot and further digits, for
         // example "3", "0.215" or "3.". There is no sign, and the empty string fails.
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         return pattern.matcher(str).matches();
     }
 
