@@ -391,6 +391,7 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
 
     @Override
     public void showPositions(List<PositionItem> positionItems) {
+        selectedPosition = -1;
         adapter.setData(positionItems);
     }
 
@@ -464,9 +465,9 @@ public class PositionFragment extends BaseFragment implements HoldingsView {
                     if (TextUtils.equals("DisconnectQQSucceed", payloadContent)) {
                         if (app.isTradeLogin && !isHidden() && isResumed) {
                             LogUtils.error(TAG, "--->持仓");
+                            // On code 3 with this payload the positions are queried again.
+                            presenter.queryHoldings();
                         }
-                        // On code 3 with this payload the positions are queried again.
-                        presenter.queryHoldings();
                     }
                 }
                 break;
