@@ -41,8 +41,8 @@ public class HoldingsPresenter extends BaseEventSubscriber {
 
     public void queryHoldings() {
         LogUtils.info(TAG, "[146,218] 个股持仓查询");
-        // Within this class, hideLoading runs only in the type 0 branches with arg1 36. A trade
-        // error calls hideOrderLoading instead.
+        // Within this class, hideLoading runs in the type 0 branches with arg1 36 and on a trade
+        // error for query 218. An order error calls hideOrderLoading instead.
         view.showLoading();
         QlMobileApp app = QlMobileApp.getInstance();
         AccountParams params = new AccountParams();
@@ -105,6 +105,8 @@ public class HoldingsPresenter extends BaseEventSubscriber {
                             String errStr = (String) arg2;
                             view.onOrderFailed(errStr);
                             view.hideOrderLoading();
+                        } else if (arg1 == 218) {
+                            view.hideLoading();
                         }
                         break;
                 }
