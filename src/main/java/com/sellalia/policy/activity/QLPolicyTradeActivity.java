@@ -845,7 +845,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         }
         if (orderInfo2 != null) {
             orderInfoGroup.legs.add(orderInfo2);
-            orderInfo2.priceText = DecimalUtils.divideFloatByPow10((float) orderInfo2.price, orderInfo.precision, orderInfo.precision);
+            orderInfo2.priceText = DecimalUtils.divideFloatByPow10((float) orderInfo2.price, orderInfo2.precision, orderInfo2.precision);
             priceEdit2.setText(orderInfo2.priceText);
             String unit = DecimalUtils.divideFloatByPow10(1f, orderInfo2.precision, orderInfo2.precision);
             addUnitText2.setText(unit);
