@@ -64,7 +64,7 @@ public class CostUnlimitedChart {
 
 
             chart.maxProfit = "无限";
-            float big = (float) (handNum * (P - CBJ - C) * stock.flags.shortValue());
+            float big = (float) ((long) handNum * (P - CBJ - C) * stock.flags.shortValue());
             chart.maxLoss = DecimalUtils.divideFloatByPow10(big, (int) stock.state, (2));
 
             LogUtils.info(TAG, "syzK:" + KZGSY + " syzMax:" + FZGSY);

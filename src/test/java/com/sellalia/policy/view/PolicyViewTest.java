@@ -44,7 +44,7 @@ public class PolicyViewTest {
         assertEquals("max loss", maxLoss, r.maxLoss);
     }
 
-    /** 0 保险策略 (stock held at 2.5000, put bought) and 1 备兑开仓 (stock held, call sold), 2 lots. */
+    /** 0 保险策略 (stock held at 2.5000, put bought; 2 and 300 lots) and 1 备兑开仓 (stock held, call sold), 2 lots. */
     @Test
     public void stockAndOption() throws Exception {
         PolicyBhmrView bhmr = view(PolicyBhmrView.class);
@@ -52,6 +52,10 @@ public class PolicyViewTest {
         bhmr.setHandNum(2);
         bhmr.setStock(option(24500, 300));
         assertShown("2.5300", null, "无限", "-1600.00");
+        // 300 lots: the loss in ten-thousandths (-2.4e9) is past an int
+        bhmr.setHandNum(300);
+        bhmr.setStock(option(24500, 300));
+        assertShown("2.5300", null, "无限", "-240000.00");
 
         PolicyBdmcView bdmc = view(PolicyBdmcView.class);
         bdmc.setCbj("2.5000");
