@@ -240,7 +240,7 @@ public class HedgeChartBuilder {
                 float ks = DecimalUtils.divideIntsToFloat(Math.abs(incomeMax) + Math.abs(incomeMin), 8, 1);
                 percent = DecimalUtils.divideIntByFloat(Math.abs(incomeMax), ks);
                 float unitheightdown = DecimalUtils.divideIntsToFloat(Math.abs(incomeMin), 8 - percent, 1);
-                space = DecimalUtils.divideIntsToFloat(Math.abs(incomeMax), percent, 1);
+                space = percent > 0 ? DecimalUtils.divideIntsToFloat(Math.abs(incomeMax), percent, 1) : unitheightdown;
                 if (!(space >= unitheightdown)) {
                     space = unitheightdown;
                 }
