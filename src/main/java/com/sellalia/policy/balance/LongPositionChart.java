@@ -79,9 +79,9 @@ public class LongPositionChart {
                 chart.tickStep = new BigDecimal(4 * spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chart.axisMax = new BigDecimal(10 * spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chart.labels.add(String.valueOf(syzK));
-                // With syzK first, i from 3 to -5 gives nine more labels, and the empty string
+                // With syzK first, i from 2 to -5 gives eight more labels, and the empty string
                 // ends the list.
-                for (int i = 3; i >= -5; i--) {
+                for (int i = 2; i >= -5; i--) {
                     chart.labels.add(new BigDecimal(i*spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }
                 chart.labels.add("");
