@@ -60,10 +60,10 @@ public class ProfitBalanceCalculator {
         }
         
         //计算盈亏平衡点二类
-        if (unitC1 != unitC2) {
+        if (unitC1 != unitC2 && y1 != y2) {
             // Second break-even point, solved where the two legs' scaled values cross. It is only
-            // tried when the units differ; with equal units and equal decimal places y1 - y2 would
-            // be zero. A result below askC1 is discarded.
+            // tried when the units and the scaled multipliers differ, so y1 - y2 is never zero. A
+            // result below askC1 is discarded.
             chartData.breakEven2 = Math.round(((askC1 + bidC1) * y1 - (askC2 + bidC2) * y2) / (y1 - y2));
             if (chartData.breakEven2 < askC1) {
                 LogUtils.debug(TAG, "盈亏平衡点2不成立--->" + chartData.breakEven2);
@@ -184,7 +184,7 @@ public class ProfitBalanceCalculator {
             chartData.yLabels.add(String.valueOf(ykMaxTmp));
             // All values positive: the top label is the maximum, then 7 ticks down to 0. zeroY
             // covers 9 intervals.
-            spacing = ykMaxTmp / 8;
+            spacing = ykMaxTmp / 8f;
             LogUtils.debug(TAG, "spacing:" + spacing);
             for (int i = 7; i >= 0; i--) {
                 chartData.yLabels.add(new BigDecimal(i * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -207,7 +207,7 @@ public class ProfitBalanceCalculator {
             int ykMinTmp = Math.min(Math.min(ykMax2Tmp, ykMax1Tmp), ykMin1Tmp);
             // All values negative: labels go from 0 down, with the minimum last. Zero sits one
             // interval below the top row.
-            spacing = Math.abs(ykMinTmp / 8);
+            spacing = Math.abs(ykMinTmp / 8f);
             LogUtils.debug(TAG, "spacing:" + spacing);
             for (int i = 0; i >= -7; i--) {
                 chartData.yLabels.add(new BigDecimal(i * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -288,7 +288,7 @@ public class ProfitBalanceCalculator {
             if (temp == 0) {
                 temp = 1;
             }
-            spacing1 = DecimalUtils.divideIntsToFloat(ykMin1Tmp, 8 - temp, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(ykTmp, 8 - temp, 1);
             spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMinTmp), temp, 1);
             if (spacing2 >= spacing1) {
                 spacing = spacing2;
@@ -331,8 +331,8 @@ public class ProfitBalanceCalculator {
             if (temp == 0) {
                 temp = 1;
             }
-            spacing1 = DecimalUtils.divideIntsToFloat(ykMax2Tmp, 8 - temp, 1);
-            spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMaxTmp), temp, 1);
+            spacing1 = DecimalUtils.divideIntsToFloat(ykMaxTmp, 8 - temp, 1);
+            spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(ykMax2Tmp), temp, 1);
             if (spacing2 >= spacing1) {
                 spacing = spacing2;
             } else {
