@@ -68,7 +68,7 @@ public class ProfitBalancePoints {
 
         // 盈亏平衡点2
 
-        if (u1 != u2) {
+        if (u1 != u2 && y1 != y2) {
             // Zero of the below-standardP line, where both legs slope:
             // ((P-P1)*y1-(I-P2)*y2)/(y1-y2). E.g. P=2500, P1=100, y1=2, I=3000, P2=200, y2=1 gives
             // (4800-2800)/1 = 2000. Only kept when it lies between 0 and standardI.
@@ -205,9 +205,8 @@ public class ProfitBalancePoints {
             LogUtils.debug(TAG, "---全红---");
             int yAxisMax = Math.max(Math.max(tempSyzMax, tempSyzMin), iSyzMax);//找到三组坐标值中最大的值
             data.yLabels.add(String.valueOf(yAxisMax));
-            // Integer division truncates before widening. yAxisMax 100 gives 12.0, so the labels
-            // under the top run from 84 down to 0.
-            y_spacing = yAxisMax / 8;//坐标0和最大值之间的间距
+            // yAxisMax 100 gives 12.5, so the labels under the top run from 88 down to 0.
+            y_spacing = yAxisMax / 8f;//坐标0和最大值之间的间距
             LogUtils.debug(TAG, "spacing:" + y_spacing);
 
             for (int i = 7; i >= 0; i--) {
@@ -218,17 +217,17 @@ public class ProfitBalancePoints {
             // Each point list is a closed outline that starts and ends on the same point of the
             // zero line.
             data.profitPoints.add(new ChartPoint(data.chartMinX, 0));
-            data.profitPoints.add(new ChartPoint(data.chartMinX, tempSyzMin));
+            data.profitPoints.add(new ChartPoint(data.chartMinX, tempSyzMax));
             data.profitPoints.add(new ChartPoint(standardP, tempSyzMin));
             data.profitPoints.add(new ChartPoint(standardI, iSyzMax));
-            data.profitPoints.add(new ChartPoint(data.chartMaxX, yAxisMax));//y最大值
+            data.profitPoints.add(new ChartPoint(data.chartMaxX, iSyzMax));
             data.profitPoints.add(new ChartPoint(data.chartMaxX, 0));
             data.profitPoints.add(new ChartPoint(data.chartMinX, 0));
         } else if (tempSyzMax < 0 && tempSyzMin < 0 && iSyzMax < 0) {
             //--------------坐标系100%在轴线下方
             LogUtils.debug(TAG, "---全为绿---");
             int yAxisMin = Math.min(Math.min(tempSyzMax, tempSyzMin), iSyzMax);//找到三组坐标值中最小的值
-            y_spacing = Math.abs(yAxisMin / 8);//坐标0和最小值之间的间距
+            y_spacing = Math.abs(yAxisMin / 8f);//坐标0和最小值之间的间距
             LogUtils.debug(TAG, "spacing:" + y_spacing);
             for (int i = 0; i >= -7; i--) {
                 data.yLabels.add(new BigDecimal(i * y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -237,7 +236,7 @@ public class ProfitBalancePoints {
             data.yTop = (new BigDecimal(y_spacing).setScale(0, BigDecimal.ROUND_HALF_UP)).intValue();
             //折线绘制
             data.lossPoints.add(new ChartPoint(data.chartMinX, 0));
-            data.lossPoints.add(new ChartPoint(data.chartMinX, yAxisMin));//ymin
+            data.lossPoints.add(new ChartPoint(data.chartMinX, tempSyzMax));
             data.lossPoints.add(new ChartPoint(standardP, tempSyzMin));
             data.lossPoints.add(new ChartPoint(standardI, iSyzMax));
             data.lossPoints.add(new ChartPoint(data.chartMaxX, iSyzMax));//x最大
@@ -294,7 +293,7 @@ public class ProfitBalancePoints {
                 zero_index = 7;
             if (zero_index == 0)
                 zero_index = 1;
-            y_spacing1 = DecimalUtils.divideIntsToFloat(iSyzMax, 8 - zero_index, 1);//轴线上方每格间距
+            y_spacing1 = DecimalUtils.divideIntsToFloat(Math.max(iSyzMax, tempSyzMax), 8 - zero_index, 1);//轴线上方每格间距
             y_spacing2 = DecimalUtils.divideIntsToFloat(Math.abs(tempSyzMin), zero_index, 1);//轴线下方每格间距
             y_spacing = y_spacing2 >= y_spacing1 ? y_spacing2 : y_spacing1;//取较大的间距，保证两边都能容纳
             for (int i = 8 - zero_index; i >= -zero_index; i--) {
