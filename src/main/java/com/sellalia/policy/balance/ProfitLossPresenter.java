@@ -66,8 +66,8 @@ public class ProfitLossPresenter {
         int nsValue2;
         int nsValue3;
 
-        // The branch depends on the raw flags, not on the scaled units.
-        if (sharedNum_L != sharedNum_R) { //不同单位货币
+        // The branch depends on the scaled units, not on the raw flags.
+        if (situation_L != situation_R) { //不同单位货币
             // Price at which the two unit-weighted legs give the same result. The divisor is the
             // difference of the scaled units, and a float division by zero would reach Math.round
             // as infinity or NaN.
@@ -187,9 +187,8 @@ public class ProfitLossPresenter {
             // over to the text step below.
             hasYkph = false;
             LogUtils.info(TAG, "----------全为红-------------");
-            // The sum is divided as ints, so it is truncated before becoming a float; for example,
-            // 105 / 8 gives 13.
-            fValue = (Math.abs(syzMinX_Round) + Math.abs(chartData.syzMin)) / 8;
+            // For example, 105 / 8 gives 13.125.
+            fValue = (Math.abs(syzMinX_Round) + Math.abs(chartData.syzMin)) / 8f;
             syzLabelUnit = String.valueOf(syzMinX_Round);
             chartData.labels.add(syzLabelUnit);
             for (int yIndex = 7; yIndex >= 0; yIndex--) {
@@ -241,7 +240,7 @@ public class ProfitLossPresenter {
             chartData.upperLines.add(new ChartPoint(askPrice_R, chartData.syzMax));
             chartData.upperLines.add(new ChartPoint(chartData.ykphValue, 0));
             chartData.upperLines.add(new ChartPoint(chartData.minXValue, 0));
-            chartData.upperLines.add(new ChartPoint(chartData.minXValue, chartData.syzMax));
+            chartData.upperLines.add(new ChartPoint(chartData.minXValue, syzMinX_Round));
             chartData.hatchLines.add(new ChartPoint(chartData.ykphValue, 0));
             chartData.hatchLines.add(new ChartPoint(chartData.maxXValue, 0));
             chartData.hatchLines.add(new ChartPoint(chartData.maxXValue, chartData.syzMin));
@@ -253,8 +252,7 @@ public class ProfitLossPresenter {
         {
             hasYkph = false;
             LogUtils.info(TAG, "----------全为绿-------------");
-            // Also integer division, so the step is always a whole number.
-            fValue = Math.abs(chartData.syzMin) / 8;
+            fValue = Math.abs(chartData.syzMin) / 8f;
             for (int yIndex2 = 0; yIndex2 >= -7; yIndex2--) {
                 BigDecimal ybbb = new BigDecimal(yIndex2 * fValue);
                 syzLabelUnit = ybbb.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
