@@ -211,11 +211,11 @@ public class StockOpenActivity extends BaseActivity {
                             accountInfo.usableExtra = re.getInt(stockPositionColumn[5]);
                             lstStock.add(accountInfo);
                         }
-                        // The shared list is replaced as a whole. With zero rows the check below
-                        // skips showPositions, so the rows already on screen stay.
+                        // The shared list is replaced as a whole and shown, even with zero rows,
+                        // so rows that no longer exist are cleared.
                         app.lstStock = lstStock;
                     }
-                    if (app.lstStock.size() > 0) {
+                    if (re != null) {
                         showPositions(app.lstStock);
                     }
                 }
@@ -320,7 +320,7 @@ public class StockOpenActivity extends BaseActivity {
                     } else {
                         holder.getView(R.id.ll_show_stock).setVisibility(View.GONE);
                         holder.getView(R.id.ll_group).setBackgroundColor(Color.TRANSPARENT);
-                        setRowTextColor(holder,getResources().getColor(R.color.bg_red));
+                        setRowTextColor(holder,valueTextColor);
                     }
                 } else {
                     // Any row other than the selected one keeps its detail panel hidden.
@@ -374,11 +374,11 @@ public class StockOpenActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // The new row is flagged first, then the previous one is cleared. refresh rebinds all
+            // The previous row is cleared first, then the new one is flagged. refresh rebinds all
             // rows so convert applies the change.
-            positionDatas.get(index).selected = true;
             if (selectedPositionIndex != -1)
                 positionDatas.get(selectedPositionIndex).selected = false;
+            positionDatas.get(index).selected = true;
             selectedPositionIndex = index;
             positionAdapter.setData(positionDatas);
         }
