@@ -1,5 +1,6 @@
 package com.sellalia.stock.fragment;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 public class StockHkFragment extends BaseFragment {
     private static final String TAG = StockHkFragment.class.getSimpleName();
 
-    private static AccountInfo accountInfo;
+    private AccountInfo accountInfo;
 
     private TextView tvRmb;
     private TextView tvZZC;
@@ -42,7 +43,9 @@ public class StockHkFragment extends BaseFragment {
     private ArrayList<String> filedValues;
     public static StockHkFragment newInstance(AccountInfo accountInfo) {
         StockHkFragment fragment = new StockHkFragment();
-        fragment.accountInfo = accountInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("accountInfo", accountInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,6 +82,7 @@ public class StockHkFragment extends BaseFragment {
 
     @Override
     public void initData() {
+        accountInfo = (AccountInfo) getArguments().getSerializable("accountInfo");
         initFragment();
 
         // Once any entry exists, labels 0 to 5 are read in this fixed order, so the section must
