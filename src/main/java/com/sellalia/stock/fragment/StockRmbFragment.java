@@ -1,5 +1,6 @@
 package com.sellalia.stock.fragment;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 public class StockRmbFragment extends BaseFragment {
     private static final String TAG = StockRmbFragment.class.getSimpleName();
 
-    private static AccountInfo accountInfo;
+    private AccountInfo accountInfo;
 
     private TextView tvRmb;
     private TextView tvZZC;
@@ -56,7 +57,9 @@ public class StockRmbFragment extends BaseFragment {
 
     public static StockRmbFragment newInstance(AccountInfo accountInfo) {
         StockRmbFragment f = new StockRmbFragment();
-        f.accountInfo = accountInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("accountInfo", accountInfo);
+        f.setArguments(args);
         return f;
     }
 
@@ -82,6 +85,7 @@ public class StockRmbFragment extends BaseFragment {
 
     @Override
     public void initData() {
+        accountInfo = (AccountInfo) getArguments().getSerializable("accountInfo");
         initFragment();
 
         // Any entry at all makes labels 0 to 5 be read in fixed order, so the section needs at
