@@ -1,5 +1,6 @@
 package com.sellalia.stock.fragment;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  */
 public class StockUsFragment extends BaseFragment {
     private static final String TAG = StockUsFragment.class.getSimpleName();
-    private static AccountInfo accountInfo;
+    private AccountInfo accountInfo;
 
     private TextView tvRmb;
     private TextView tvZZC;
@@ -39,7 +40,9 @@ public class StockUsFragment extends BaseFragment {
     private IniConfig tradeConfig6 = null;
     public static StockUsFragment newInstance(AccountInfo accountInfo) {
         StockUsFragment f = new StockUsFragment();
-        f.accountInfo = accountInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("accountInfo", accountInfo);
+        f.setArguments(args);
         return f;
     }
 
@@ -78,6 +81,7 @@ public class StockUsFragment extends BaseFragment {
 
     @Override
     public void initData() {
+        accountInfo = (AccountInfo) getArguments().getSerializable("accountInfo");
         initFragment();
 
         // If any entry exists, labels 0 to 5 are read in fixed order, so at least six entries are
