@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.pingan.paqq.R;
 import com.sellalia.common.adapter.CommonListAdapter;
 import com.sellalia.common.adapter.ViewHolder;
@@ -171,7 +170,7 @@ public class SubPositionFragment extends BaseFragment {
 								app.lstStock = lstStock2;
 							}
 
-							if (app.lstStock.size() > 0){
+							if (app.lstStock != null){
 								showPositions(app.lstStock);
 							}
 						}
@@ -230,6 +229,7 @@ public class SubPositionFragment extends BaseFragment {
 	public void showPositions(List<AccountInfo> data) {
 		PositionItem positionItem;
 		positionList.clear();
+		selectedIndex = -1;
 		for (int i = 0; i < data.size(); i++) {
 			positionItem = new PositionItem();
 			positionItem.nameText = data.get(i).nameText;
@@ -462,7 +462,7 @@ public class SubPositionFragment extends BaseFragment {
 		accountOrderInfo.market2 = qrow.market;
 		accountOrderInfo.contractName = qrow.entrustNo;
 		accountOrderInfo.contractType = qrow.column35;
-		LogUtils.info(TAG46, "下单bean：" + new Gson().toJson(accountOrderInfo));
+		LogUtils.info(TAG46, "下单bean：" + accountOrderInfo.contractName);
 		app.mTradegpNet.sendSubtype28(accountOrderInfo);
 	}
 }
