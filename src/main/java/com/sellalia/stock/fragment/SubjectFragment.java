@@ -343,12 +343,11 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 								gpAccountInfo.useSubAmount = recordSet.getInt(holdingColumns[5]);
 								stockList.add(gpAccountInfo);
 							}
-							// Replaces the app-wide holdings list. An empty reply leaves the
-							// holdings view as it was, because showPositions runs only for a
-							// non-empty list.
+							// Replaces the app-wide holdings list; an empty reply clears the
+							// holdings view too.
 							app.lstStock = stockList;
 						}
-						if (app.lstStock.size() > 0)
+						if (app.lstStock != null)
 							positionFragment.showPositions(app.lstStock);
 					} else if (message.obj instanceof SecurityInfo) { // 请求五档数据
 						stockInfo = (SecurityInfo) message.obj;
@@ -985,7 +984,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 					} else {
 						// The code lookup fires only when the text reaches exactly six characters.
 						// The arg1 11 reply then loads the first matching security.
-						if (etContract.getText().toString().length() <= 6) {
+						if (etContract.getText().toString().length() < 6) {
 							etContract.getText().append(txt);
 							if (etContract.getText().toString().length() == 6) {
 								needRefresh = true;
@@ -1076,7 +1075,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		bean.password = app.gpAccountInfo.account.password;
 
 		bean.optionCode = stockCode;
-		if (!"---".equals(etPrice.getText().toString().trim()))
+		if (!"---".equals(etPrice.getText().toString().trim())
+				&& !"----".equals(etPrice.getText().toString().trim()))
 			bean.price = etPrice.getText().toString().trim();
 		if (app.isPurchase) {
 			bean.side = 1;
@@ -1160,9 +1160,10 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		//此处需要判断是哪种委托
 		String priceType = "0";
 		// isMarket true is the price-entry mode, in which initData shows the +/- price row. The
-		// order is sent with type "0", and a "---" price leaves bean.price unset.
+		// order is sent with type "0", and a "---" or "----" price leaves bean.price unset.
 		if (app.isMarket) {
-			if (!"---".equals(etPrice.getText().toString().trim())) {
+			if (!"---".equals(etPrice.getText().toString().trim())
+					&& !"----".equals(etPrice.getText().toString().trim())) {
 				bean.price = etPrice.getText().toString().trim();
 				priceType = "0";
 			}
@@ -1230,7 +1231,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	 */
 	public boolean isInvalidNumber(String str) {
 		// 正数,负数,小数验证
-		Pattern pattern = Pattern.compile("-?[0-9]*.?[0-9]*");
+		Pattern pattern = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)");
 		Matcher isNum = pattern.matcher(str);
 		// True means the text cannot be used as a number; empty text counts as invalid.
 		if (TextUtils.isEmpty(str) || !isNum.matches()) {
