@@ -488,6 +488,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             }
         }
 
+        if (app.mTMenu == null) return;
         // Needs at least one menu item. If both the in-memory menu and the cached "txbj_menu" JSON
         // are empty, get(0) throws.
         MenuItem item = app.mTMenu.pendingOrders.get(0);
