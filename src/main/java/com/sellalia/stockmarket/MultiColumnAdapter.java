@@ -3,6 +3,7 @@ package com.sellalia.stockmarket;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,9 +117,11 @@ public class MultiColumnAdapter extends BaseAdapter {
                         itemView.setText(coloredText.text);
                     }
                     itemView.setTextColor(coloredText.textColor);
-                    itemView.setTextSize(context.getResources().getDimension(R.dimen.font_sm6));
+                    itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_sm6));
                     if (coloredText.backgroundColor != -1) {
                         itemView.setBackgroundColor(coloredText.backgroundColor);
+                    } else {
+                        itemView.setBackgroundResource(0);
                     }
                 }
             }
