@@ -303,6 +303,7 @@ public class StockMarketActivity extends BaseActivity {
                 section, "cn", 0);
         if (sectorCount == 0) {
             secondSubtitleView.setVisibility(View.GONE);
+            sectorList.clear();
         } else {
             secondSubtitleView.setVisibility(View.VISIBLE);
             sectorList.clear();
