@@ -250,6 +250,7 @@ public class StockMarketTool {
 		groupedTypes.clear();
 
 		stockNames = null;
+		sortKeys = null;
 		marketNames = null;
 		marketKeys = null;
 
@@ -355,7 +356,7 @@ public class StockMarketTool {
 		marketLabel = config.getValue(strSection, "field_push", "");
 		LogUtils.info(TAG, "hq_cfg field_push = " + marketLabel);
 		// Splitting an absent value "" still yields one empty element, so fieldCount is never 0
-		// here. parseShort("") then throws out of loadConfig.
+		// here. Empty elements are left as 0.
 		String[] rawValues = marketLabel.split(",");
 		int fieldCount = rawValues.length;
 		int j = 0;
@@ -369,7 +370,9 @@ public class StockMarketTool {
 					pe.printStackTrace();
 					// Values outside the byte range fail parseByte and are narrowed from short, so
 					// 200 becomes -56.
-					pushFields[j] = (byte) Short.parseShort(rawValues[j]);
+					if (rawValues[j].length() > 0) {
+						pushFields[j] = (byte) Short.parseShort(rawValues[j]);
+					}
 				}
 				j++;
 			}
@@ -387,7 +390,9 @@ public class StockMarketTool {
 					fixFields[j] = Byte.parseByte(rawValues[j]);
 				} catch (Exception e) {
 					e.printStackTrace();
-					fixFields[j] = (byte) Short.parseShort(rawValues[j]);
+					if (rawValues[j].length() > 0) {
+						fixFields[j] = (byte) Short.parseShort(rawValues[j]);
+					}
 				}
 				j++;
 			}
