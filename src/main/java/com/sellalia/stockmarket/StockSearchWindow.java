@@ -58,7 +58,7 @@ public class StockSearchWindow {
 	 * Starts true so the first polling tick sends a query for the initial text.
 	 */
 	boolean pendingRequest = true;
-	SearchRequestThread requestThread;
+	volatile SearchRequestThread requestThread;
 	boolean finished = false;
 
 	private StringBuffer mInputBuffer;
@@ -399,7 +399,7 @@ public class StockSearchWindow {
 
 		@Override
 		public void run() {
-			while (!finished) {
+			while (!finished && requestThread == this) {
 				try {
 					// An interrupt is only logged; the loop keeps polling.
 					sleep(500);
@@ -407,12 +407,12 @@ public class StockSearchWindow {
 					e.printStackTrace();
 				}
 				if (pendingRequest) {
+					pendingRequest = false;
 					LogUtils.info("SearchWnd", "DelayRequestThread--->send request! txt = " +
 							searchEdit.getText().toString());
 					// The text is read at send time, so all edits made within one 500 ms window
 					// collapse into a single query for the latest text.
 					sendRequest(searchEdit.getText().toString());
-					pendingRequest = false;
 				}
 			}
 		}
