@@ -67,6 +67,9 @@ public class AssetUtils {
 			result = true;
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        try { if (toData != null) toData.close(); } catch (IOException e) { }
+	        try { if (fromAssets != null) fromAssets.close(); } catch (IOException e) { }
 	    }
 		return result;
 	}
