@@ -23,6 +23,7 @@ public class ChartModel {
     private double step;  //每个点对应的价格
     private double yScale;
     private double spread, currentValue;   //波动,当前值
+    private double sigma;  //曲线的标准差
     private double rangeMax;
     private ArrayList<Tick> ticks = new ArrayList<Tick>();
     private double minValue, maxValue; //轴上的两个值
@@ -111,6 +112,7 @@ public class ChartModel {
             }
 
             double sigma = spread * scale;
+            this.sigma = sigma;
 
             int i = 0;
 
@@ -358,19 +360,18 @@ public class ChartModel {
      */
     public double getCumulativeRatio(double value) {
         double cumulativeRatio;
-        double spread = getSpread();
         double currentValue = getCurrentValue();
         if (value == selectedTick.value) {
             cumulativeRatio = 0.5;
         } else if (currentValue < minValue) {
-            double y = gaussian(value, spread, currentValue);
+            double y = gaussian(value, sigma, currentValue);
             double difference = value - selectedTick.value;
             double area = difference * 0.5 * (y + selectedTick.ratio);
             cumulativeRatio = 0.5 + area;
             if (cumulativeRatio > 1.0)
                 cumulativeRatio = 0.9999;
         } else if (currentValue > maxValue) {
-            double y = gaussian(value, spread, currentValue);
+            double y = gaussian(value, sigma, currentValue);
             double difference = selectedTick.value - value;
             double area = difference * 0.5 * (y + selectedTick.ratio);
             cumulativeRatio = 0.5 - area;
@@ -383,12 +384,11 @@ public class ChartModel {
                 if (isNearZero(ticks.get(j).value - selectedTick.value))
                     i = j;
             }
-            // Returns 0.0 when the selected value has no tick, or when it is the first tick
-            // because the current value equals minValue.
-            if (i < 1) {
+            // Returns 0.0 when the selected value has no tick.
+            if (i < 0) {
                 cumulativeRatio = 0.0;
             } else {
-                double y = gaussian(value, spread, currentValue);
+                double y = gaussian(value, sigma, currentValue);
                 double difference;
                 double area = 0.0;
                 int k, m;
