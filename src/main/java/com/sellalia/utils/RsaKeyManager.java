@@ -61,8 +61,8 @@ public class RsaKeyManager {
 			e.printStackTrace();
 		}
 		if (keyGen != null) {
-			// 1024=number of bits in the key
-			keyGen.initialize(1024);
+			// 2048=number of bits in the key
+			keyGen.initialize(2048);
 			// 生成一对密钥，通常情况下密钥存储在系统密钥库（如：keystore），但是这里没有这样做
 			KeyPair keyPair = keyGen.generateKeyPair();
 			this.privateKey = (RSAPrivateKey) keyPair.getPrivate(); // 获取私钥
@@ -72,7 +72,7 @@ public class RsaKeyManager {
 	
 
 	/**
-	 * content is the Base64 of a single PKCS#1 v1.5 block: 128 bytes for the 1024-bit key. A null
+	 * content is the Base64 of a single PKCS#1 v1.5 block: 256 bytes for the 2048-bit key. A null
 	 * key or any failure returns "", which looks the same as an empty plaintext.
 	 */
 	public String decrypt(RSAPrivateKey privateKey, String content) {
