@@ -133,10 +133,12 @@ public final class StockUtils
                 char ch = original.charAt(valB++);
                 if (ch == '\n')
                 {
+                    valB--;
                     break;
                 }
                 else if (ch == endChar)
                 {
+                    valB--;
                     break;
                 }
                 else if (ch == fieldChar)
