@@ -99,7 +99,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
         // Each registered view reports to this fragment, which then moves every other registered
         // view.
         view.setOnScrollViewListener(this);
-        scrollViews.add(view);
+        if (!scrollViews.contains(view)) scrollViews.add(view);
     }
 
     @Override
