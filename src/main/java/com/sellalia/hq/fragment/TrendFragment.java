@@ -420,14 +420,14 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     private void updateLatestTrade(SecurityInfo security) {
         // Live trades are merged only after a detail response has built both the list and its
-        // adapter. Quotes arriving earlier are skipped, and lastVolume is not updated for them.
+        // adapter. Quotes arriving earlier only update lastVolume.
         if (this.trendItems == null
                 || this.trendItems.size() == 0
                 || this.detailAdapter == null) {
+            this.lastVolume = security.totalVolume;
             return;
         }
-        // A trade row is appended only when the total volume moves. The first quote after start
-        // appends whenever totalVolume is not 0, because lastVolume starts at 0.
+        // A trade row is appended only when the total volume moves.
         if (this.lastVolume != security.totalVolume) {
             // A live row holds the absolute price and tradeTime from the quote, not a difference.
             // It goes straight into the already restored list and is marked live so its time uses
@@ -657,7 +657,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             Intent intent = new Intent(context, LandscapeActivity.class);
             Bundle bundle = new Bundle();
             ZxStockInfo hyInfo = getHyInfo();
-            // This needs stored market info. getHyInfo returns null when nothing is saved.
+            if (hyInfo == null) {
+                return;
+            }
             bundle.putByte("market", hyInfo.market);
             bundle.putString("zqdm", hyInfo.code);
             intent.putExtra("bundle", bundle);
