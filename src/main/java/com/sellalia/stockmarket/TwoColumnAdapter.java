@@ -105,6 +105,8 @@ public class TwoColumnAdapter extends BaseAdapter {
                 // -1 means the cell sets no background of its own.
                 if (coloredText.backgroundColor != -1) {
                     itemView.setBackgroundColor(coloredText.backgroundColor);
+                } else {
+                    itemView.setBackgroundResource(0);
                 }
             }
         }
