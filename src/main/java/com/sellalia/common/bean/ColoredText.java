@@ -11,7 +11,7 @@ public class ColoredText {
     public int textColor;
 
     /**
-     * -1 leaves the view's background as it is
+     * -1 means no background colour of its own; the cell's background is cleared
      */
     public int backgroundColor = -1;
 
