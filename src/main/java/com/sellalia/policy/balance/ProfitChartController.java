@@ -49,9 +49,9 @@ public class ProfitChartController {
         // 横轴中点及左右价位
         int midX;
         int minX,maxX;
-        // The ykph2 formula divides by (y1 - y2), so this branch is only entered when the unit
-        // values differ. The equal-unit branch skips ykph2.
-        if (unitA != unitB) {
+        // The ykph2 formula divides by (y1 - y2), so this branch is only entered when the units
+        // and the scaled units y1, y2 differ. The equal-unit branch skips ykph2.
+        if (unitA != unitB && y1 != y2) {
             // ykph is the price between askPrice5A and askPrice5B where the payoff line crosses
             // zero. It solves (x - askPrice5A - newPriceA) * y1 + newPriceB * y2 = 0. ykph2 is the
             // same crossing on the segment beyond askPrice5B.
@@ -154,9 +154,8 @@ public class ProfitChartController {
             hasYkph = false;
             LogUtils.info(TAG, "----------全为红-------------");
             chartData.labels.add(String.valueOf(MaxX));
-            // The sum is integer-divided before becoming a float. For example, 105 / 8 gives step
-            // 13.0, and a sum below 8 gives step 0.
-            step = (Math.abs(MaxX) + Math.abs(chartData.syzMin)) / 8;
+            // For example, 105 / 8 gives step 13.125.
+            step = (Math.abs(MaxX) + Math.abs(chartData.syzMin)) / 8f;
             for (y = 7; y >= 0; y--) {
                 chartData.labels.add(new BigDecimal(y * step).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
@@ -211,8 +210,7 @@ public class ProfitChartController {
             // Every sampled value is negative, so the labels run from 0 down to syzMin.
             hasYkph = false;
             LogUtils.info(TAG, "----------全为绿-------------");
-            // This is integer division, as in the all-positive case.
-            step = Math.abs(chartData.syzMin) / 8;
+            step = Math.abs(chartData.syzMin) / 8f;
             for (y = 0; y >= -7; y--) {
                 chartData.labels.add(new BigDecimal(y * step).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
