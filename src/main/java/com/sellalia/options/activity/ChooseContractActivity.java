@@ -57,8 +57,10 @@ public class ChooseContractActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         fragments = new ArrayList<Fragment>();
-        fragments.add(ChooseMineContractFragment.initFragment());
-        fragments.add(ChooseAllContractFragment.initFragment());
+        Fragment mineFragment = getSupportFragmentManager().findFragmentByTag("tab0");
+        fragments.add(mineFragment != null ? mineFragment : ChooseMineContractFragment.initFragment());
+        Fragment allFragment = getSupportFragmentManager().findFragmentByTag("tab1");
+        fragments.add(allFragment != null ? allFragment : ChooseAllContractFragment.initFragment());
         // The first tab opens only if app.mZxStockInfos has an entry of type 18 or 19. An empty
         // list opens tab 1.
         for (ZxStockInfo zxStockInfo : app.mZxStockInfos) {
@@ -105,11 +107,17 @@ public class ChooseContractActivity extends BaseActivity {
             tabViews[lastIndex].setSelected(false);
             tabViews[lastIndex].setTextSize(16);
             fragmentTransaction.hide(fragments.get(lastIndex));
+        } else {
+            for (Fragment fragment : fragments) {
+                if (fragment != fragments.get(selectedIndex) && fragment.isAdded()) {
+                    fragmentTransaction.hide(fragment);
+                }
+            }
         }
 
         // Each fragment is added to fl_content once. Later switches reuse the same instance.
         if (!fragments.get(selectedIndex).isAdded()) {
-            fragmentTransaction.add(R.id.fl_content, fragments.get(selectedIndex));
+            fragmentTransaction.add(R.id.fl_content, fragments.get(selectedIndex), "tab" + selectedIndex);
         }
         fragmentTransaction.show(fragments.get(selectedIndex)).commit();
         lastIndex = selectedIndex;
