@@ -88,10 +88,16 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (currentIndex != -1) {
                 fragmentTransaction.hide(fragments.get(currentIndex));
+            } else {
+                for (BaseFragment fragment : fragments) {
+                    if (fragment != fragments.get(index) && fragment.isAdded()) {
+                        fragmentTransaction.hide(fragment);
+                    }
+                }
             }
             // Each fragment is added to fl_content once. Later switches reuse the same instance.
             if (!fragments.get(index).isAdded()) {
-                fragmentTransaction.add(R.id.fl_content, fragments.get(index));
+                fragmentTransaction.add(R.id.fl_content, fragments.get(index), "tab" + index);
             }
             fragmentTransaction.show(fragments.get(index)).commit();
             // Recorded so the next switch hides this fragment.
@@ -102,8 +108,16 @@ public class GroupDepositActivity extends BaseActivity implements View.OnClickLi
 
     private void initApp() {
         fragments = new ArrayList<>();
-        CombinationFragment combinationFragment = new CombinationFragment();
-        SeparateFragment separateFragment = new SeparateFragment();
+        CombinationFragment combinationFragment =
+                (CombinationFragment) getSupportFragmentManager().findFragmentByTag("tab0");
+        if (combinationFragment == null) {
+            combinationFragment = new CombinationFragment();
+        }
+        SeparateFragment separateFragment =
+                (SeparateFragment) getSupportFragmentManager().findFragmentByTag("tab1");
+        if (separateFragment == null) {
+            separateFragment = new SeparateFragment();
+        }
 
         // This order must match the radio button mapping in onCheckedChanged.
         fragments.add(combinationFragment);
