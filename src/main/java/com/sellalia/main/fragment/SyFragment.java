@@ -19,7 +19,7 @@ import com.pingan.paqq.R;
 import com.sellalia.common.adapter.CommonListAdapter;
 import com.sellalia.common.adapter.ViewHolder;
 import com.sellalia.common.base.BaseFragment;
-import com.sellalia.common.bean.MenuItem2;
+import com.sellalia.common.bean.ShortcutItem;
 import com.sellalia.futures.hq.QLFuturesMainActivity;
 import com.sellalia.futures.trade.activity.QLFuturesLoginActivity;
 import com.sellalia.hq.activity.HybjActivity;
@@ -62,7 +62,7 @@ public class SyFragment extends BaseFragment {
     private List<View> videoViews = new ArrayList<>();
     private List<ImageView> menuDotViews = new ArrayList<>();
     private List<ImageView> videoDotViews = new ArrayList<>();
-    private List<MenuItem2> menuItems = new ArrayList<>();
+    private List<ShortcutItem> menuItems = new ArrayList<>();
     private IniConfig iniConfig = null;
     /**
      * Number of shortcuts per menu page. It is also used to map a tap on a later page back to its
@@ -293,15 +293,15 @@ public class SyFragment extends BaseFragment {
             String icon = StockUtils.extractFieldByIndex(menu, 2, ',');
             // getIdentifier returns 0 when no mipmap has that name.
             int iconId = getResources().getIdentifier(icon, "mipmap", context.getPackageName());
-            menuItems.add(new MenuItem2(iconId, name));
+            menuItems.add(new ShortcutItem(iconId, name));
         }
         switch (Math.min(position, 1)) {
             case 0: {
                 int icomSize = 0;
-                List<MenuItem2> firstPages = new ArrayList<>();
+                List<ShortcutItem> firstPages = new ArrayList<>();
                 // Only the first pageSize counted items go on page 0, but the loop still runs
                 // through the rest.
-                for (MenuItem2 item : menuItems) {
+                for (ShortcutItem item : menuItems) {
                     if (icomSize < pageSize) {
                         // HaveStock开启时不显示股票交易，且不计入本页数量
                         if (item.name.equals("股票交易") && hasStock) {
@@ -328,10 +328,10 @@ public class SyFragment extends BaseFragment {
                     }
                 });
 
-                topMenuGrid.setAdapter(new CommonListAdapter<MenuItem2>(getActivity(),
+                topMenuGrid.setAdapter(new CommonListAdapter<ShortcutItem>(getActivity(),
                         R.layout.ql_item_gridview_menu, firstPages) {
                     @Override
-                    public void convert(ViewHolder holder, MenuItem2 item) {
+                    public void convert(ViewHolder holder, ShortcutItem item) {
                         TextView textView = (TextView) holder.getView(R.id.tv_label);
                         textView.setText(item.name);
                         CompoundDrawableUtils.setCompoundDrawables(SyFragment.this.context, textView, 0, item.iconId, 0, 0);
@@ -343,11 +343,11 @@ public class SyFragment extends BaseFragment {
             }
             case 1: {
                 // Each later page takes the next pageSize items after those shown on earlier pages.
-                List<MenuItem2> secondPages = getPageItems(position);
-                bottomMenuGrid.setAdapter(new CommonListAdapter<MenuItem2>(getActivity(),
+                List<ShortcutItem> secondPages = getPageItems(position);
+                bottomMenuGrid.setAdapter(new CommonListAdapter<ShortcutItem>(getActivity(),
                         R.layout.ql_item_gridview_menu, secondPages) {
                     @Override
-                    public void convert(ViewHolder holder, MenuItem2 item) {
+                    public void convert(ViewHolder holder, ShortcutItem item) {
                         TextView textView = (TextView) holder.getView(R.id.tv_label);
                         textView.setText(item.name);
                         CompoundDrawableUtils.setCompoundDrawables(SyFragment.this.context, textView, 0, item.iconId, 0, 0);
@@ -366,10 +366,10 @@ public class SyFragment extends BaseFragment {
      * Returns the items shown on the given page, in the same order as its grid. The first page
      * skips "股票交易" when hasStock is set, without counting it.
      */
-    private List<MenuItem2> getPageItems(int page) {
-        List<MenuItem2> pageItems = new ArrayList<>();
+    private List<ShortcutItem> getPageItems(int page) {
+        List<ShortcutItem> pageItems = new ArrayList<>();
         int counted = 0;
-        for (MenuItem2 item : menuItems) {
+        for (ShortcutItem item : menuItems) {
             if (counted < pageSize && hasStock && item.name.equals("股票交易")) {
                 continue;
             }
@@ -396,7 +396,7 @@ public class SyFragment extends BaseFragment {
             // Any failure, such as an index outside menuItems, is logged instead of crashing the
             // tap.
             try {
-                MenuItem2 item = getPageItems(pageIndex).get(position);
+                ShortcutItem item = getPageItems(pageIndex).get(position);
                 if (TextUtils.equals(item.name, "行情报价")) {
                     startActivity(new Intent(getActivity(), QQBDActivity.class));
                 } else if (TextUtils.equals(item.name, "合约筛选")) {
