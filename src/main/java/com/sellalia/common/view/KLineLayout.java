@@ -141,11 +141,11 @@ public class KLineLayout extends FrameLayout {
     /**
      * 设置按钮属性
      */
-    private void styleButton(TextView view, int width, int height, String text, float textSizeDp, int color, int backgroundRes) {
+    private void styleButton(TextView view, int width, int height, String text, float textSizePx, int color, int backgroundRes) {
         FrameLayout.LayoutParams lp = new LayoutParams(width, height);
         view.setText(text);
         view.setGravity(Gravity.CENTER);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDp);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         view.setBackgroundResource(backgroundRes);
         view.setTextColor(context.getResources().getColorStateList(color));
         view.setLayoutParams(lp);
