@@ -44,7 +44,7 @@ public class CapacityKLineView extends FrameLayout {
     private FrameLayout.LayoutParams popupParams;
     private KLine stockData;
     private float touchX;
-    private float touchY;
+    private float chartCenterX;
     private float touchOffsetY;
     private boolean isIndexMarket;
     public boolean isShowing;
@@ -82,14 +82,14 @@ public class CapacityKLineView extends FrameLayout {
 
         kLineView.setOnMoveListener(new KLineView.OnMoveListener() {
             @Override
-            public void onMove(boolean isShow, KLine data, float x, float y, float offsetY) {
+            public void onMove(boolean isShow, KLine data, float x, float centerX, float offsetY) {
                 // QlMobileApp.isShow mirrors the popup state app-wide, in addition to this view's
                 // own flag.
                 isShowing = isShow;
                 QlMobileApp.isShow = isShow;
                 stockData = data;
                 touchX = x;
-                touchY = y;
+                chartCenterX = centerX;
                 touchOffsetY = offsetY;
 
                 refreshPopup();
@@ -137,7 +137,7 @@ public class CapacityKLineView extends FrameLayout {
 
             // 需要设置一下手指的偏移
             popupParams.setMargins(0, (int) touchOffsetY, 0, 0);
-            if (touchX > touchY) {
+            if (touchX > chartCenterX) {
                 popupParams.gravity = Gravity.LEFT;
             } else {
                 popupParams.gravity = Gravity.RIGHT;
