@@ -38,7 +38,7 @@ public class ImportantNoticeService extends Service {
     private int lastCount;// 本次返回的个数
     private int totalCount = 0;// 已返回的总数
     private final int pageSize = 10;
-    private boolean hasMore = false;
+    private boolean lastPage = false;
 
     @Override
     public void onCreate() {
@@ -129,11 +129,11 @@ public class ImportantNoticeService extends Service {
                             totalCount += lastCount;
                             LogUtils.debug("29接口返回数据包的个数------>" + lastCount);
                             if (lastCount != pageSize) {
-                                hasMore = true;
+                                lastPage = true;
                             } else {
-                                hasMore = false;
+                                lastPage = false;
                             }
-                            noticeManager.addImportantItems(dataList, hasMore);
+                            noticeManager.addImportantItems(dataList, lastPage);
                             if (lastCount == pageSize) {// 满页，继续查下一页数据
                                 requestPage(totalCount);
                             } else {
