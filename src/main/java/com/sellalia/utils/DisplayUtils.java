@@ -18,7 +18,7 @@ public class DisplayUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
     
-    public static float spToPx(Context context, float px) {
+    public static float pxToSp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
     
