@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H10: broker news. Nothing in the app opens InformationActivity, so the test opens it over the
+ * Broker news. Nothing in the app opens InformationActivity, so the test opens it over the
  * started app as an embedding app does (the runner's `open`): the type tabs come from [145,114],
  * each tab's first page from [145,115], and an item opens its page in the web view.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H11: the stock market board lists the stand-in's Shanghai and Shenzhen A shares with their quotes,
+ * The stock market board lists the stand-in's Shanghai and Shenzhen A shares with their quotes,
  * also when opened after a contract page (whose quote pushes end when the board asks for its own).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class StockMarketActivityTest {
         assertEquals(((ViewGroup) phone.find("content_Left")).getChildAt(0).getHeight(),
                 ((ViewGroup) phone.find("content_right")).getChildAt(0).getHeight());
 
-        // H12: the search lists the codes that match (none for 6009), and a result opens its quote page
+        // The search lists the codes that match (none for 6009), and a result opens its quote page
         phone.tap("search_btn");
         phone.tap("600");
         assertTrue(phone.waitFor(10000, () -> results(phone) == 3));

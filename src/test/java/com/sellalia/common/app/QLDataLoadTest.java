@@ -15,7 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S1: a newer version on the quote server stops the start at 版本更新; 取消 goes on to home. */
+/** A newer version on the quote server stops the start at 版本更新; 取消 goes on to home. */
 @RunWith(RobolectricTestRunner.class)
 public class QLDataLoadTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H13: home -> 期货行情: the exchange titles and lower tabs from futures.ini, quotes, sorting by a column. */
+/** Home -> 期货行情: the exchange titles and lower tabs from futures.ini, quotes, sorting by a column. */
 @RunWith(RobolectricTestRunner.class)
 public class QLFuturesMainActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H3, H4: the screener lists the underlying's contracts that pass the filter (by default the very active ones); the filter changes them. */
+/** The screener lists the underlying's contracts that pass the filter (by default the very active ones); the filter changes them. */
 @RunWith(RobolectricTestRunner.class)
 public class HybjActivityTest {
 
@@ -47,7 +47,7 @@ public class HybjActivityTest {
         phone.find("lv_hybj").getLocationOnScreen(list);
         assertTrue(header[1] < list[1]);
 
-        // H4: the filter shows its save switch while off and the chosen button apart, and picks
+        // The filter shows its save switch while off and the chosen button apart, and picks
         // another underlying from a list
         phone.tap("iv_sx");
         assertTrue(phone.waitFor(8000, () -> phone.top() instanceof HybjFilterActivity));

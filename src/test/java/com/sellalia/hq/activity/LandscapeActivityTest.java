@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H8e: the 横屏 button of a contract's trend opens the landscape chart with its book; 竖屏 comes back.
+ * The 横屏 button of a contract's trend opens the landscape chart with its book; 竖屏 comes back.
  * The fund's second row names its values and shows its traded amount. Both 明细 lists show each
  * listed tick's volume in lots, as the pushed ticks.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H6: the watch list's 编辑 opens its editor: a drag on a row's handle reorders, 置顶 moves a row
+ * The watch list's 编辑 opens its editor: a drag on a row's handle reorders, 置顶 moves a row
  * up, the remind flag toggles, delete asks first; back on the watch list the edited list is shown.
  */
 @RunWith(RobolectricTestRunner.class)

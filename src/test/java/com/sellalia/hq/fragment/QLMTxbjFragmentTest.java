@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H2 and H8: the T-quote of an underlying's month, strike by strike; a row opens the contract's
+ * The T-quote of an underlying's month, strike by strike; a row opens the contract's
  * pages, a long-press its trade page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1 and H1: the start logs in through certify and quotes and loads the option underlyings with their prices. */
+/** The start logs in through certify and quotes and loads the option underlyings with their prices. */
 @RunWith(RobolectricTestRunner.class)
 public class QQBDFragmentTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H5 and H9: the watch list (50ETF, added at the first start) shows its quote; its page lists its news, a title opens the text. */
+/** The watch list (50ETF, added at the first start) shows its quote; its page lists its news, a title opens the text. */
 @RunWith(RobolectricTestRunner.class)
 public class ZxFragmentTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.TradeService;
 
 /**
- * S2: the phone activation screen, as the options login opens it when SmsSwitch is 1 and no
+ * The phone activation screen, as the options login opens it when SmsSwitch is 1 and no
  * phone is saved: the code request goes over the options trade link ([146,0], then [146,253]
  * with qsdm 0), the code that came by SMS is entered, and the phone is saved and bound [146,72].
  */

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * H15: the notice service's [145,29] flags reach the notice store (its worker saves them), so 全部
+ * The notice service's [145,29] flags reach the notice store (its worker saves them), so 全部
  * lists the newly listed contracts; 重要通告 shows the [145,116] page, and its spinner goes; 我的期权
  * logged out asks for the options login; ImportantRemindActivity shows the reminders it is handed.
  */

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H14: home -> 涨跌宝, through the options login, shows the at-the-money call (rise), put (fall) and both (breach) with the
+ * Home -> 涨跌宝, through the options login, shows the at-the-money call (rise), put (fall) and both (breach) with the
  * money a lot and the chance of profit; with order splitting on (dp_is_divide), 7 lots on the rise cell, confirmed, go
  * out as buy-to-open orders [146,213] split by the default split number 5 into 5 and 2.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H7: the title star of a contract page adds it to the watch list ([145,53]), which then quotes it. */
+/** The title star of a contract page adds it to the watch list ([145,53]), which then quotes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubMainActivityTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * O9 on the stock side: the stock home's 银证转账 (BankTrans_Stock false) works on mTradegpNet:
+ * On the stock side: the stock home's 银证转账 (BankTrans_Stock false) works on mTradegpNet:
  * the bank account [146,40] and the withdrawable cash [146,2], a transfer to the bank [146,41]
  * in the records [146,44]; 信息查询 opens the stock fund details (tra_资金信息详情, [146,2]).
  */

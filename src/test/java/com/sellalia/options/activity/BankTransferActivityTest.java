@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * O9: 银衍转账 shows the bank account [146,40] and the withdrawable cash [146,217]; a transfer
+ * 银衍转账 shows the bank account [146,40] and the withdrawable cash [146,217]; a transfer
  * from the bank (with the bank's password) and one back [146,41] appear in the records
  * [146,44]; the bank balance [146,43] and the account's cash show both. On a phone's screen
  * (the runner's), where the records list has room below the form.

@@ -21,7 +21,7 @@ import server.Accounts;
 import server.Market;
 
 /**
- * O12 and the order-splitting rule: 委托设置 -> 默认价格 挂单价 and 拆单 on, 委托风格 -> style one;
+ * The order-splitting rule: 委托设置 -> 默认价格 挂单价 and 拆单 on, 委托风格 -> style one;
  * the order page then starts at 挂单价 with the 买入开仓 / 卖出开仓 keys, and 25 lots go out as
  * three orders [146,213] of 10, 10 and 5 lots, as the confirm dialog says.
  */

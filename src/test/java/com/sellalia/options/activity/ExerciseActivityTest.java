@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O13: the account overview's 行权 opens the exercise screen; the held call is chosen with its
+ * The account overview's 行权 opens the exercise screen; the held call is chosen with its
  * exercisable lots [146,226]/[146,252]/[146,212]; an exercise order [146,213] takes lots from
  * them and is listed under 行权撤单 [16,11], where it is cancelled [16,4] and leaves the list.
  */

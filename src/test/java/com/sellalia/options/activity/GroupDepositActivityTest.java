@@ -15,7 +15,7 @@ import java.util.List;
 import server.Accounts;
 
 /**
- * O15: with the held 2650 call and a written 2850 call of one month, 组合保证金 pairs them as a
+ * With the held 2650 call and a written 2850 call of one month, 组合保证金 pairs them as a
  * bull call spread (认购牛市价差); combining them [16,112]/[16,113] frees the written leg's margin
  * on the account overview; 拆分 lists the combination [16,114] and splits it back [16,113].
  */

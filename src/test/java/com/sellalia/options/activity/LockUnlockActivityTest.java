@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Accounts;
 
 /**
- * O8 and the covered write of O3: on the order page 备兑 turns the first key into 锁定解锁, which
+ * The covered write: on the order page 备兑 turns the first key into 锁定解锁, which
  * lists the shares options are written on [146,245] and picks the first, its lockable amount
  * [146,215]; + and - step the quantity; locking [146,216] moves shares from lockable to locked,
  * unlocking moves them back. Back on the order page, 备兑开仓 writes a call on the locked shares

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O11: the stock account home's 修改交易密码 checks the old password against the login's, then
+ * The stock account home's 修改交易密码 checks the old password against the login's, then
  * changes it on the server [146,25]; the app keeps the new one for its later requests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * O10: the overview's funds open 资金信息详情 (opt_银衍资金表 fields of [146,217]); 银衍转账's
+ * The overview's funds open 资金信息详情 (opt_银衍资金表 fields of [146,217]); 银衍转账's
  * 信息查询 opens 资金信息 ([146,254] label and value pairs).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Accounts;
 
 /**
- * O5: 撤单 lists the open option orders [16,11]; the row's cancel button and 确定 cancel that
+ * 撤单 lists the open option orders [16,11]; the row's cancel button and 确定 cancel that
  * order [16,4]; 全部撤单 cancels the rest (no order number).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * O4, O6: 持仓 -> a held call -> 平仓 with its whole quantity -> confirm: the sell-to-close order
+ * 持仓 -> a held call -> 平仓 with its whole quantity -> confirm: the sell-to-close order
  * [146,213] fills at the market's price and the position leaves the list; the written put stays.
  * 查询 then shows it among today's orders [16,10] and trades [146,224].
  */

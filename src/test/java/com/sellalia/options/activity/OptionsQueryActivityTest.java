@@ -16,7 +16,7 @@ import java.time.format.DateTimeFormatter;
 import server.Accounts;
 
 /**
- * O7: the query menu (trade_server.ini opt_期权查询菜单) opens each query in the query screen:
+ * The query menu (trade_server.ini opt_期权查询菜单) opens each query in the query screen:
  * 可撤委托 (QueryNewFragment, [16,11]) lists the open order, 权益已委托
  * (QueryAuthorityEntrustedFragment, [146,237]) today's buy to open, 历史委托 ([146,225] over the
  * last month) the order of a week before as well.

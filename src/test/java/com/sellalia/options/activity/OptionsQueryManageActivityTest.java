@@ -18,7 +18,7 @@ import java.time.format.DateTimeFormatter;
 import server.Accounts;
 
 /**
- * O6: the contract page's drawer 历史查询 opens the trade history of the last month [146,224]
+ * The contract page's drawer 历史查询 opens the trade history of the last month [146,224]
  * with its date range: the call bought a week before and today's trade.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O14: 自动行权 asks for the market's protocol [146,21] and signs it [146,22]; the held call's
+ * 自动行权 asks for the market's protocol [146,21] and signs it [146,22]; the held call's
  * automatic exercise is set [146,231], listed under 查询 [146,232] and deleted there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * O3: 下单 -> a contract from 全部 -> its quote, funds and most lots -> 3 lots 买开 at 对手价
+ * 下单 -> a contract from 全部 -> its quote, funds and most lots -> 3 lots 买开 at 对手价
  * -> the confirm dialog -> the buy-to-open order [146,213] fills and shows under 委托 ([16,10]).
  * Then 涨停价 with FOK: the limit price of the whole day's range fills at once too.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 import server.Market;
 
 /**
- * O2: on the options order page a contract chosen in 全部 ([145,28]), by month, shows its last
+ * On the options order page a contract chosen in 全部 ([145,28]), by month, shows its last
  * price and five levels ([145,10]). Backing out of the chooser that 下单 opened ends the order page.
  */
 @RunWith(RobolectricTestRunner.class)

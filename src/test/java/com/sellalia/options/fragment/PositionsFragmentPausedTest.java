@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * O4b: a positions reply that reaches the order page while the chooser stands over it leaves the
+ * A positions reply that reaches the order page while the chooser stands over it leaves the
  * quote connection to the chooser, whose contract list would otherwise go to the positions.
  */
 @RunWith(RobolectricTestRunner.class)

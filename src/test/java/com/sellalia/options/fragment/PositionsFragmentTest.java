@@ -16,7 +16,7 @@ import server.Accounts;
 import server.Market;
 
 /**
- * O4: a written call chosen in the chooser is matched to its position (close key 买平); on the
+ * A written call chosen in the chooser is matched to its position (close key 买平); on the
  * order page's 持仓 tab the held call's 委托 key -> 反向开仓 -> confirm: the call is sold to close
  * and then sold to open, all its lots each time ([146,213] twice).
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O1: after the options login the trade tab shows the account overview (funds and risk
+ * After the options login the trade tab shows the account overview (funds and risk
  * [146,217]); 持仓 lists the positions [146,218], the held (权利) and the written (义务) one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * P1: home -> 策略交易 lists the strategies under the underlying and its quote; the entry opens the
+ * Home -> 策略交易 lists the strategies under the underlying and its quote; the entry opens the
  * underlying list (QLPolicyTitleActivity) and the one picked is named and quoted on return; a
  * strategy with the stock held (保险策略) asks for the stock login first, then opens its page.
  */

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * P2, P3: 牛市认购价差 picks a bought and a sold call from the T-quote; the page shows the
+ * 牛市认购价差 picks a bought and a sold call from the T-quote; the page shows the
  * break-even (the bought strike plus the net price) and the maximum gain and loss; 2 lots and
  * 下单, confirmed, send the legs one by one as [146,213], and each leg's order number is listed.
  */

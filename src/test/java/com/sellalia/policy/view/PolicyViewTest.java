@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P2 rules: each strategy view turns its contracts (strike, price, contract unit 10000, four
+ * Rules: each strategy view turns its contracts (strike, price, contract unit 10000, four
  * decimals) and the lot count into break-evens and the maximum gain and loss it shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import server.Market;
 
 /**
  * L3, L2, K1: home -> 交易 -> the title switches to the stock login -> login on mTradegpNet ->
- * the stock account home with funds [146,2]; its 期权/股票 switch, 资金详情 (O10), 撤单 (K4) and
+ * the stock account home with funds [146,2]; its 期权/股票 switch, 资金详情, 撤单 and
  * 卖出 (K3).
  */
 @RunWith(RobolectricTestRunner.class)

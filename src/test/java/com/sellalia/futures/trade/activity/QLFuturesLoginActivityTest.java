@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: home -> 期货交易 -> login over the RSA key exchange; a wrong password is refused. */
+/** Home -> 期货交易 -> login over the RSA key exchange; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class QLFuturesLoginActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Market;
 
-/** F2: orders on the futures trade page, then the order, deal and position lists. */
+/** Orders on the futures trade page, then the order, deal and position lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderFragmentTest {
 

@@ -22,7 +22,7 @@ import server.Accounts;
 import server.Market;
 
 /**
- * O16: the second trade screen, opened from the contract page's drawer (期权交易): 下单 shows the
+ * The second trade screen, opened from the contract page's drawer (期权交易): 下单 shows the
  * contract's quote, limits and most lots, places a buy-to-open [146,213] that 委托 lists and
  * closes a held call from 持仓; 锁定解锁 lists the shares [146,245] with their lockable and locked amounts and locks
  * some [146,216]; 行权 shows the exercise page.
