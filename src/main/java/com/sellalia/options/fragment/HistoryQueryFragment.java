@@ -319,20 +319,22 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             row.fieldValues.clear();
 
             for (int j = 0; j < columnIds.size(); j++) {
-                int filedId = columnIds.get(j);
-
-                if (filedId == 7) {//交易所
-                    row.fieldValues.put(filedId, getExchangeName(rs.getInt(filedId)));
-                } else if (filedId == 20) {//买卖方向
-                    row.fieldValues.put(filedId, rs.getInt(filedId) == 1 ? "买入" : "卖出");
-                } else {
-                    row.fieldValues.put(filedId, rs.getString(filedId));
-                }
+                putField(row, rs, columnIds.get(j));
             }
 
             dataList.add(row);
         }
 
+    }
+
+    private void putField(QueryRow row, RecordSet rs, int filedId) {
+        if (filedId == 7) {//交易所
+            row.fieldValues.put(filedId, getExchangeName(rs.getInt(filedId)));
+        } else if (filedId == 20) {//买卖方向
+            row.fieldValues.put(filedId, rs.getInt(filedId) == 1 ? "买入" : "卖出");
+        } else {
+            row.fieldValues.put(filedId, rs.getString(filedId));
+        }
     }
 
     /**
@@ -434,14 +436,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 row.fieldValues.clear();
 
                 for (int j = 0; j < columnIds.size(); j++) {
-                    int filedId = columnIds.get(j);
-                    if (filedId == 7) {//交易所
-                        row.fieldValues.put(filedId, getExchangeName(rs.getInt(filedId)));
-                    } else if (filedId == 20) {//买卖方向
-                        row.fieldValues.put(filedId, rs.getInt(filedId) == 1 ? "买入" : "卖出");
-                    } else {
-                        row.fieldValues.put(filedId, rs.getString(filedId));
-                    }
+                    putField(row, rs, columnIds.get(j));
                 }
 
                 dataList.add(row);
