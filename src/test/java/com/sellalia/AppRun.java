@@ -7,6 +7,9 @@ import com.sellalia.login.LoginForQQActivity;
 import device.Phone;
 import server.StandIn;
 
+import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,5 +51,12 @@ public final class AppRun {
         captcha.setAccessible(true);
         phone.type("et_authCode", (String) captcha.get(phone.top()));
         phone.tap("btn_login_trade");
+    }
+
+    /** Fails when a value the app saved in its preferences holds the text (a login's password). */
+    public static void assertNotSaved(String text) {
+        for (Object value : RuntimeEnvironment.getApplication().getSharedPreferences("qlmobile_prefs", 0).getAll().values()) {
+            Assert.assertFalse(String.valueOf(value), String.valueOf(value).contains(text));
+        }
     }
 }

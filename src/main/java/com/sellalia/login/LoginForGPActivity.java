@@ -565,8 +565,6 @@ public class LoginForGPActivity extends BaseActivity implements OnClickListener 
                     app.gpAccountInfo.account.accountType = accountType;
                     app.gpAccountInfo.account.password = password;
                     app.gpAccountInfo.account.authCode = authInput;
-                    // 将账号密码保存
-                    app.spUtils.putString("ACCOUNT" + account, password);
                     // 需要修改口令时弹出修改对话框
                     if ("1".equals(app.gpAccountInfo.account.pwdFlag)) {
                         this.showModifyPwdDialog();

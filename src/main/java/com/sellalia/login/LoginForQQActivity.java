@@ -171,7 +171,6 @@ public class LoginForQQActivity extends BaseActivity implements View.OnClickList
                         app.qqAccountInfo.account.accountType = accountType;
                         app.qqAccountInfo.account.password = password;
                         app.qqAccountInfo.account.authCode = tradePassword;
-                        app.spUtils.putString("ACCOUNT"+account, password);
                         if("1".equals(app.qqAccountInfo.account.pwdFlag)) {
                             showChangePwdDialog();
                         } else {

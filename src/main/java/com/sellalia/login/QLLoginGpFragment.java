@@ -621,7 +621,6 @@ public class QLLoginGpFragment extends BaseFragment implements View.OnClickListe
                     app2.gpAccountInfo.account.accountType = accountType;
                     app2.gpAccountInfo.account.password = password;
                     app2.gpAccountInfo.account.authCode = authCode;
-                    app2.spUtils.putString("ACCOUNT" + account, password);
 
                     if ("1".equals(app2.gpAccountInfo.account.pwdFlag)) { // 判断是否为客户修改口令，如果是，就不继续登陆
                         showModifyCommandDialog();

@@ -128,7 +128,6 @@ public class QLLoginQQFragment extends BaseFragment implements View.OnClickListe
                     app.qqAccountInfo.account.accountType = accountType;
                     app.qqAccountInfo.account.password = password;
                     app.qqAccountInfo.account.authCode = lastInput;
-                    app.spUtils.putString("ACCOUNT" + account, password);
                     if ("1".equals(app.qqAccountInfo.account.pwdFlag)) {
                         showChangePwdDialog();
                     } else {

@@ -58,12 +58,14 @@ public class ReLoginManager {
     }
 
     /**
-     * Replays the request saved as JSON under "qqlogin_info". If nothing is stored, Gson yields
-     * null and that null goes to login.
+     * Replays the request saved as JSON under "qqlogin_info", with the password of the current
+     * login, which is not saved. If nothing is stored, Gson yields null and the replay throws a
+     * NullPointerException, as building the request from that null did.
      */
     private void restoreLoginInfo() {
         String loginInfo = app.spUtils.getString("qqlogin_info");
         LoginRequest loginRequest = new Gson().fromJson(loginInfo, LoginRequest.class);
+        loginRequest.password = app.qqAccountInfo.account.password;
         app.mTradeqqNet.sendLogin(loginRequest);
     }
 

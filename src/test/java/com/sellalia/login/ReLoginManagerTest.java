@@ -3,6 +3,7 @@ package com.sellalia.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sellalia.AppRun;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.options.fragment.TradeOptionsFragmentTest;
 
@@ -27,6 +28,8 @@ public class ReLoginManagerTest {
         QlMobileApp app = QlMobileApp.getInstance();
         assertTrue(app.isTradeLogin);
         assertEquals(Integer.valueOf(1), TradeService.LOGIN_COUNT.get("200001"));
+        // the login saves no password: the replay takes it from the logged-in account
+        AppRun.assertNotSaved("111111");
 
         TradeService.dropLogins();
         assertTrue(phone.waitFor(10000, () -> TradeService.LOGIN_COUNT.get("200001") == 2));

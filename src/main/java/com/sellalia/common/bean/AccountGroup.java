@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 保存的登录账户 (saved with Gson): the account, its password and its shareholder accounts.
+ * 保存的登录账户 (saved with Gson): the account and its shareholder accounts; the password stays in
+ * memory and is not saved.
  */
 public class AccountGroup {
 
     public String account;
 
-    public String password;
+    public transient String password;
 
     public List<AccountItem> items = new ArrayList<>();
 }

@@ -1,7 +1,7 @@
 package com.sellalia.common.bean;
 
 /**
- * 交易登录请求 ([146,1]); saved with Gson
+ * 交易登录请求 ([146,1]); saved with Gson, without the password
  */
 public class LoginRequest {
 
@@ -24,7 +24,7 @@ public class LoginRequest {
     public String macAddress;
     public int occupyAccount;
     public int pageIndex;
-    public String password;
+    public transient String password;
     public String phone;
     public int platform;
     public int product;

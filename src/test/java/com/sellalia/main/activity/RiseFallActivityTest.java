@@ -33,6 +33,7 @@ public class RiseFallActivityTest {
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof LoginForQQActivity));
         AppRun.loginForQQ(phone);
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof RiseFallActivity));
+        AppRun.assertNotSaved("111111");
         assertTrue(phone.waitFor(15000, () -> phone.shows("50ETF") && phone.shows("%") && phone.shows("元")));
         phone.tap("确定"); // [146,73] product texts, where the server does not offer them
 

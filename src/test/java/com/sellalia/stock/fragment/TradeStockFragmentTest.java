@@ -67,6 +67,7 @@ public class TradeStockFragmentTest {
     public void stockLoginOpensTheAccountHomeWithItsFunds() throws Exception {
         Phone phone = stockLogin("100001", "111111");
         assertTrue(QlMobileApp.getInstance().isGpLogin);
+        AppRun.assertNotSaved("111111");
         assertEquals("A100000001", QlMobileApp.getInstance().gpAccountInfo.findAccountById(1));
         assertTrue(phone.waitFor(10000, () -> phone.shows("欢迎您,张三") && phone.shows("帐号:100001")));
         // total assets: the cash of the accounts file plus its positions at the market's price
