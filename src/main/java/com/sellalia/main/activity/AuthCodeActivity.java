@@ -242,18 +242,6 @@ public class AuthCodeActivity extends Activity {
         if (TextUtils.isEmpty(smsCode)) {
             Toast.makeText(AuthCodeActivity.this, "请输入收到的短信验证码", Toast.LENGTH_SHORT).show();
             return;
-        } else if ("13123456789".equals(phone) && "123456".equals(smsCode)) {
-            app.spUtils.putString("phone", phone);
-            Toast.makeText(AuthCodeActivity.this, "手机号码已激活", Toast.LENGTH_SHORT).show();
-
-            if (11 == brokerCode) {
-                Intent gotoAccountSetting = new Intent(AuthCodeActivity.this, QLMainActivity.class);
-                startActivity(gotoAccountSetting);
-            } else {
-                setResult(RESULT_OK);
-            }
-            finish();
-            return;
         }
 
         /**

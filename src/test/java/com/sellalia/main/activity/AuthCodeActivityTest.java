@@ -1,5 +1,6 @@
 package com.sellalia.main.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,5 +44,14 @@ public class AuthCodeActivityTest {
         phone.type("et_smsCode", code);
         assertTrue(phone.tap("激活"));
         assertTrue(phone.waitFor(10000, () -> "13800138000".equals(QlMobileApp.getInstance().spUtils.getString("phone"))));
+
+        // a phone and code that no server sent activate nothing
+        Phone other = Phone.open(AuthCodeActivity.class);
+        other.type("et_phone", "13123456789");
+        assertTrue(other.tap("btn_getVerCode"));
+        other.type("et_smsCode", "123456");
+        assertTrue(other.tap("激活"));
+        other.settle(1000);
+        assertEquals("13800138000", QlMobileApp.getInstance().spUtils.getString("phone"));
     }
 }
