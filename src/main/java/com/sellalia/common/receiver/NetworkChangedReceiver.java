@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sellalia.utils.LogUtils;
 
@@ -24,22 +26,26 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
     private ConnectivityManager connectivityManager;
     private int wifiCount = 0;
     private int mobileCount = 0;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         LogUtils.info(TAG, "action:" + intent.getAction());
-        checkNetworkState(context);
+        // 停顿一下再检测: the check runs 600 ms later on the main looper, which does not wait for it
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                checkNetworkState(context);
+            }
+        }, 600);
     }
 
     /**
      * 检测网络状态，网络连上时发送事件
      */
     private boolean checkNetworkState(Context context) {
-        // Any failure, including an interrupted sleep, is only logged, and no event is posted for
-        // this broadcast.
+        // Any failure is only logged, and no event is posted for this broadcast.
         try {
-            // 停顿一下再检测
-            Thread.sleep(600);
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 // 检查wifi

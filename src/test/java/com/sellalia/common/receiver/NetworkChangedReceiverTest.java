@@ -1,6 +1,7 @@
 package com.sellalia.common.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,13 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * M6: the app's network listener (registered by QlMobileApp at start) tells the screens once per
  * connection that the network is back: repeated broadcasts while Wi-Fi stays up say nothing more,
- * Wi-Fi going down and up again says it again.
+ * Wi-Fi going down and up again says it again. The check waits 600 ms without holding up the main
+ * thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangedReceiverTest {
@@ -61,6 +64,9 @@ public class NetworkChangedReceiverTest {
                 up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        long start = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the main thread waited", System.nanoTime() - start < 500_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }
