@@ -128,9 +128,8 @@ public class DecimalUtils {
     public static float divideIntByDouble(int i1,double i2,int round){
         BigDecimal val1 = new BigDecimal(i1);
         BigDecimal val2 = new BigDecimal(i2);
-        // intValue drops the fraction after rounding, so the result is always whole: 7, 2.0, 2
-        // gives 3.50, then 3.0.
-        float result = val1.divide(val2,round ,BigDecimal.ROUND_HALF_UP ).intValue();
+        // Rounded to round decimals: 7, 2.0, 2 gives 3.50.
+        float result = val1.divide(val2,round ,BigDecimal.ROUND_HALF_UP ).floatValue();
         return result;
     }
 

@@ -98,6 +98,12 @@ public class PolicyViewTest {
         PolicyWzView wz = view(PolicyWzView.class);
         wz.setStock(option(26000, 500), option(27000, 200));
         assertShown("2.6300", null, "700.00", "-300.00");
+        // the sold call's unit adjusted to 10265: its premium and payoff count 1.0265 times
+        SecurityInfo adjusted = option(27000, 200);
+        adjusted.flags = 10265;
+        wz.setStock(option(26000, 500), adjusted);
+        assertEquals("2.6295", shown[0].breakEven1);
+        assertEquals("705.30", shown[0].maxGain);
         // 9 bear put: buy 2.7000 put at 0.0600, sell 2.6000 put at 0.0200
         PolicyWdView wd = view(PolicyWdView.class);
         wd.setStock(option(27000, 600), option(26000, 200));
