@@ -145,7 +145,9 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                initFragment();
+                                if (isAdded()) {
+                                    initFragment();
+                                }
                             }
                         }, 1000);
                     }

@@ -294,7 +294,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    initFragment();
+                                    if (isAdded()) {
+                                        initFragment();
+                                    }
                                 }
                             }, 2000);
                         } catch (Exception e) {
@@ -324,7 +326,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    initFragment();
+                                    if (isAdded()) {
+                                        initFragment();
+                                    }
                                 }
                             }, 500);
                         } catch (Exception e) {

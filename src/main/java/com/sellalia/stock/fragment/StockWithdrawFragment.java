@@ -72,14 +72,16 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
                         RecordSet records = (RecordSet) msg.obj;
                     }
                     // After a cancel succeeds, the confirm dialog is closed and the list is
-                    // queried again 1000 ms later. The new reply refreshes the rows through the
-                    // arg1 7 branch.
+                    // queried again 1000 ms later, if the screen is still there. The new reply
+                    // refreshes the rows through the arg1 7 branch.
                     Toast.makeText(context, "撤单成功", Toast.LENGTH_SHORT).show();
                     dialog.cancel();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initFragment();
+                            if (isAdded()) {
+                                initFragment();
+                            }
 
                         }
                     }, 1000);

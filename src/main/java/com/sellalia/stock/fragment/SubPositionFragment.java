@@ -34,7 +34,7 @@ import java.util.List;
 public class SubPositionFragment extends BaseFragment {
 	private static final String TAG46 = SubPositionFragment.class.getSimpleName();
 
-	private static SubjectFragment subjectFragment = null;
+	private SubjectFragment subjectFragment = null;
 	
 	private IniConfig tradeCfg;
 
@@ -59,7 +59,7 @@ public class SubPositionFragment extends BaseFragment {
 		SubPositionFragment fragment2 = new SubPositionFragment();
 		fragment2.setArguments(bundle);
 
-		subjectFragment = fragment;
+		fragment2.subjectFragment = fragment;
 		queryType = value;
 		return fragment2;
 	}
@@ -188,7 +188,9 @@ public class SubPositionFragment extends BaseFragment {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							queryPositionsOfType(7);
+							if (isAdded()) {
+								queryPositionsOfType(7);
+							}
 						}
 					}, 1000);
 

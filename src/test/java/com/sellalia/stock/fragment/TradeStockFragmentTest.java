@@ -1,6 +1,7 @@
 package com.sellalia.stock.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 
 import com.sellalia.AppRun;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.protocol.TradeSocketClient;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.login.QLLoginForAllActivityTest;
 import com.sellalia.main.activity.QLMainActivity;
@@ -16,6 +18,7 @@ import com.sellalia.stock.activity.StockWithdrawActivity;
 
 import device.Phone;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,7 +101,16 @@ public class TradeStockFragmentTest {
         assertEquals(order.date, texts.get(value + texts.indexOf("委托日期") - heading));
         assertEquals(order.time, texts.get(value + texts.indexOf("委托时间") - heading));
         assertEquals("0", texts.get(value + texts.indexOf("成交数量") - heading));
+        // cancelled, then left at once: the list's query a second later stays with the screen
+        assertTrue(phone.tap("已报"));
+        assertTrue(phone.tap("确定"));
+        assertTrue(phone.waitFor(10000, () -> "撤单成功".equals(phone.toast())));
+        Field handler = TradeSocketClient.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Object withdrawHandler = handler.get(QlMobileApp.getInstance().mTradegpNet);
         phone.back();
+        phone.settle(1500);
+        assertNotSame(withdrawHandler, handler.get(QlMobileApp.getInstance().mTradegpNet));
 
         // 卖出 opens the order page on the sell side
         assertTrue(phone.waitFor(10000, () -> phone.top() instanceof QLMainActivity));
