@@ -632,11 +632,19 @@ public class ProtocolClient {
      * @param head 头部
      */
     private void handleSinglePacket(byte[] body, int ret, PacketHead head) {
+        if (head.packageNo == 0) {
+            stockList.clear();
+        }
         AnswerPacket answerPacket = PacketDecoder.parseRecordPacket(body, ret);
+        stockList.addAll(answerPacket.items);
         LogUtils.info(TAG,"多包 PackageNo：" + head.packageNo + "PackageNum:" + head.packageNum);
         if (head.packageNo == head.packageNum - 1) {
+            // the last packet's counts, with the records and their number of all the packets
+            answerPacket.items = new ArrayList<>(stockList);
+            answerPacket.currentNum = (short) stockList.size();
             result = answerPacket;
             responseReady = true;
+            stockList.clear();
         }
     }
 
